@@ -1,0 +1,14 @@
+/*
+ * Four login stages. Declaration order sets the ordinals, from MENU at 0 through CONFIRM at 3.
+ */
+package app.browse;
+
+public enum LoginStep {
+    MENU,
+    VERIFY,
+    NEW,
+    CONFIRM;
+
+    private LoginStep() {
+    }
+}

@@ -1,0 +1,98 @@
+/*
+ * Builds the visible channel list from a ready catalog. It reads every filter state once and drops
+ * dead, unverified, hidden and adult-restricted channels. It then groups the remaining channels by
+ * category and sorts each group. From those groups it derives the category list in catalog order,
+ * a flat list without adult categories, and a lookup map by key. ChannelListLoader runs this build
+ * off the main thread.
+ */
+package app.catalog
+
+import kotlinx.coroutines.CoroutineScope
+import l0.z0_2
+import tv.milanex.core.content.Category
+import tv.milanex.core.content.Channel
+import tv.milanex.core.content.ChannelKeys
+import tv.milanex.core.content.ChannelListResult
+import tv.milanex.core.content.ContentUtils
+import tv.milanex.core.content.ParentalControl
+import tv.milanex.core.content.Ready
+
+class ChannelListBuilder(
+     private val source: Ready,
+     private val verifiedOnly: Boolean,
+     private val showAllCategories: Boolean,
+     private val adultKeys: Set<String>,
+     private val deadKeys: z0_2<Set<String>>,
+     private val verifiedKeys: z0_2<Set<String>>,
+     private val hiddenKeys: z0_2<Set<String>>,
+     private val adultAllowed: z0_2<Boolean>,
+     private val sort: z0_2<String>,
+     private val hiddenChannelKeys: z0_2<Set<String>>
+) {
+    suspend operator fun invoke(scope: CoroutineScope): ChannelListResult {
+        // Each state is read once here, so every filter below uses the same snapshot of values.
+        val catalog = source.catalog
+        val dead = deadKeys.value as Set<String>
+        val verified = verifiedKeys.value as Set<String>
+        val hidden = hiddenKeys.value as Set<String>
+        val allowAdult = adultAllowed.value as Boolean
+        val sortType = sort.value as String
+        val hiddenChannels = hiddenChannelKeys.value as Set<String>
+        val adultKeySet = adultKeys
+
+        // A category counts as adult only when its name passes ParentalControl's word check. Its
+        // id then controls the per-channel rule and its removal from the flat list.
+        val adultCats = catalog.categories
+            .filter { ParentalControl.containsAdultWord(it.name) }
+        val adultCatIds = adultCats.map { it.id }.toHashSet()
+
+        val groupedByCat = catalog.channels
+            .filter { ch -> ch.id !in dead }
+            .filter { ch -> !verifiedOnly || ch.id in verified }
+            .filter { ch -> ch.categoryId !in hidden }
+            .filter { ch ->
+                if (hiddenChannels.isEmpty() && adultKeySet.isEmpty()) {
+                    true
+                } else {
+                    val key = ChannelKeys.keyOf(ch)
+                    key !in hiddenChannels && key !in adultKeySet
+                }
+            }
+            .filter { ch ->
+                // A channel from an adult category follows the category rule: visible when showAllCategories is on.
+                val fromAdultCat = ch.categoryId in adultCatIds
+                // return@filter exits only this lambda. A channel in an adult category depends on
+                // showAllCategories alone. Any other channel whose name has an adult word needs
+                // both showAllCategories and allowAdult to stay. For example, showAllCategories
+                // true with allowAdult false drops it.
+                if (fromAdultCat) return@filter showAllCategories
+                // Otherwise, filter out channels with adult-name keywords unless overridden
+                !ParentalControl.containsAdultWord(ch.name) || showAllCategories && allowAdult
+            }
+            .groupByTo(HashMap()) { it.categoryId }
+            .mapValues { (_, room) -> ContentUtils.sortList(sortType, room) }
+
+        // Categories sorted by catalog order
+        val categories: List<Category> = catalog.categories.filter { cat -> groupedByCat.containsKey(cat.id) }
+
+        // Build flattened all-channels list (without adult-category contents)
+        val flat = groupedByCat
+            .filterKeys { it !in adultCatIds }
+            .flatMap { it.value }
+            .let { ContentUtils.sortList(sortType, it) }
+
+        // Channels by key
+        val forward: Map<String, Channel> = flat.associateBy { ChannelKeys.keyOf(it) }
+
+        // groupedByCat still holds the channels of adult categories, but flatAll and forward leave
+        // them out. categories lists only categories that kept at least one channel. If two
+        // channels share a key, associateBy keeps the later one in flat order.
+        return ChannelListResult(
+            categories = categories,
+            adultCats = adultCatIds,
+            groupedByCat = groupedByCat,
+            flatAll = flat,
+            forward = forward
+        )
+    }
+}

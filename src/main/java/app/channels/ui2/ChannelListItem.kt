@@ -1,0 +1,111 @@
+/*
+ * Draws one row of a lazy channel list, showing its one-based number, a badge and the normalized
+ * name. The row whose position equals channelList.index gets the highlight colors and the focus
+ * requester, so focus can be sent to that row. Each row's click behavior comes from a
+ * ChannelAction, which receives the second focus requester and the shared selectedIndexState. The
+ * lazy list calls this with each position, and that position must be a valid index into channels.
+ */
+package app.channels.ui2
+
+import android.content.Context
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.unit.dp
+import app.ui2.ComposeComponents
+import ha.AppColors
+import ha.AppTypography
+import app.channels.ui.ChannelAction
+import tv.milanex.core.content.Channel
+import tv.milanex.core.content.ChannelQueue
+import tv.milanex.core.content.TitleNormalizer
+import androidx.compose.material3.Text
+
+/**
+ * The two FocusRequester parameters have different roles. focusRequester is attached only to the
+ * current row, while focusModifier is handed to every row's action.
+ */
+class ChannelListItem(
+    private val channels: List<Channel>,
+    private val channelList: ChannelQueue,
+    private val context: Context,
+    private val focusRequester: FocusRequester,
+    private val focusModifier: FocusRequester,
+    private val selectedIndexState: MutableState<Int>,
+) : @Composable (LazyItemScope, Int) -> Unit {
+
+    @Composable
+    override fun invoke(receiver: LazyItemScope, index: Int) {
+        val channel = channels[index]
+        // The highlight comes from comparing the list position with channelList.index, not from
+        // any property of the channel itself.
+        val background = if (index == channelList.index) {
+            AppColors.selectedBackground
+        } else {
+            AppColors.unselectedBackground
+        }
+
+        // Only the currently playing channel takes the focus requester
+        var modifier =
+            Modifier
+                .fillMaxWidth(1.0f)
+                .height(46.dp)
+                .let { currentModifier ->
+                    if (index == channelList.index) currentModifier.focusRequester(focusRequester) else currentModifier
+                }
+
+        // The action is keyed on context and index, so recomposition reuses it. Because
+        // focusModifier and selectedIndexState are not keys, a new holder passed in is not picked
+        // up until one of the keys changes.
+        val action =
+            remember(context, index) {
+                ChannelAction(context, index, focusModifier, selectedIndexState)
+            }
+
+        ComposeComponents.ActionButton(action, modifier, background, null, false, false) {
+            val labelTypography = AppTypography.labelStyle
+            val nameTypography = AppTypography.nameStyle
+            Row(
+                Modifier.fillMaxSize().padding(horizontal = 10.dp),
+                horizontalArrangement = Arrangement.spacedBy(10.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                // The displayed number is one-based, so position 0 shows "1".
+                Text(
+                    text = (index + 1).toString(),
+                    modifier = Modifier.width(34.dp),
+                    color = AppColors.indexText,
+                    style = labelTypography,
+                )
+                ComposeComponents.drawChannelBadge(
+                    name = channel.name,
+                    logoUrl = channel.logo,
+                    boxModifier = Modifier.size(30.dp),
+                    cornerRadiusDp = 6,
+                    textStyle = labelTypography,
+                )
+                // The badge above gets the raw channel name, while the label shows the name after
+                // TitleNormalizer, limited to one line.
+                Text(
+                    text = TitleNormalizer.normalizeName(channel.name),
+                    color = if (index == channelList.index) AppColors.selectedText else AppColors.unselectedText,
+                    maxLines = 1,
+                    style = nameTypography,
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,215 @@
+package app.home
+
+import android.content.Context
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import app.device2.DeviceManager
+import app.favorites.favoriteItems
+import app.prefs.CategoryPreferences
+import app.theme.AppColors
+import app.theme.AppDimens
+import app.theme.AppTypography
+import app.ui.ActionButton
+import app.ui.ScreenHeader
+import tv.milanex.R
+import tv.milanex.core.content.ContentFilter
+import tv.milanex.core.content.ContentRepository
+import tv.milanex.core.content.ContentType
+import tv.milanex.core.content.LoadedCatalog
+import tv.milanex.core.content.UserLibrary
+
+@Composable
+fun NavItem(label: String, color: Color, modifier: Modifier, onClick: Task) {
+    ActionButton(onClick, modifier.fillMaxHeight(), color) { Text(label) }
+}
+
+@Composable
+fun DeviceStatus() {
+    val st = DeviceManager.stateFlow.collectAsState().value
+    if (st == null) {
+        Text("", color = AppColors.mutedText, style = AppTypography.body)
+        return
+    }
+    // Expiry shown as d/m/y, built from the first ten characters of the raw value.
+    val expiryShort = st.expiry?.let { raw ->
+        raw.take(10).split(*charArrayOf())
+            .takeIf { it.size == 3 }?.let { "${it[2]}/${it[1]}/${it[0]}" }
+    }
+    val (verdict, verdictColor) = when (st.status) {
+        "active" -> {
+            val life = if (st.free) stringResource(R.string.dev_free)
+                       else if (expiryShort != null && !expiryShort.endsWith("2099")) stringResource(R.string.dev_active, expiryShort)
+                       else stringResource(R.string.dev_lifetime)
+            life to AppColors.success
+        }
+        "expired" -> stringResource(R.string.dev_expired) to AppColors.alert
+        "blocked" -> stringResource(R.string.dev_blocked) to AppColors.alert
+        "trial" -> stringResource(R.string.dev_trial, expiryShort ?: "") to AppColors.warning
+        else -> stringResource(R.string.dev_offline) to AppColors.mutedText
+    }
+    Row(horizontalArrangement = Arrangement.spacedBy(14.dp), verticalAlignment = Alignment.CenterVertically) {
+        Text("MAC  " + st.mac, color = AppColors.secondaryText, style = AppTypography.body)
+        Text(stringResource(R.string.dev_key) + "  " + st.key, color = AppColors.secondaryText, style = AppTypography.body)
+        Text(verdict, color = verdictColor, style = AppTypography.body)
+        st.note?.let { Text(it, color = AppColors.mutedText, style = AppTypography.body) }
+        Text("", color = AppColors.hintText, style = AppTypography.body)
+    }
+}
+
+/** Home screen: navigation tiles, then the continue-watching, favorites and latest shelves. */
+@Composable
+fun HomeContent(onOpen: ItemAction) {
+    val focusArt = remember { FocusRequester() }
+    LaunchedEffect(Unit) { runCatching { focusArt.requestFocus() } }
+    LaunchedEffect(Unit) { ContentRepository.refresh() }
+    Column(
+        Modifier
+            .fillMaxSize()
+            .background(AppColors.screenBackground)
+            .padding(horizontal = AppDimens.horizontalPadding, vertical = AppDimens.verticalPadding),
+        verticalArrangement = Arrangement.spacedBy(18.dp)
+    ) {
+        ScreenHeader(stringResource(R.string.app_name)) { HeaderActions(onOpen) }
+        Row(modifier = Modifier.fillMaxWidth().height(214.dp), horizontalArrangement = Arrangement.spacedBy(14.dp)) {
+            ActionButton({ onOpen(Screen.Live) }, Modifier.weight(1.35f).fillMaxHeight().focusRequester(focusArt), AppColors.featuredTile) { LiveTvTile() }
+            Column(Modifier.weight(2f).fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(14.dp)) {
+                Row(Modifier.weight(1.6f), horizontalArrangement = Arrangement.spacedBy(14.dp)) {
+                    NavItem(stringResource(R.string.nav_movies), AppColors.moviesTile, Modifier.weight(1f), onClick = { onOpen(Screen.Category(ContentType.VOD)) })
+                    NavItem(stringResource(R.string.nav_series), AppColors.seriesTile, Modifier.weight(1f), onClick = { onOpen(Screen.Category(ContentType.SERIES)) })
+                }
+                Row(Modifier.weight(1f), horizontalArrangement = Arrangement.spacedBy(14.dp)) {
+                    NavBadgeButton(stringResource(R.string.nav_catchup), Modifier.weight(1f), onClick = { onOpen(Screen.CatchUp) })
+                    NavBadgeButton(stringResource(R.string.nav_favorites), Modifier.weight(1f), onClick = { onOpen(Screen.Favorites) })
+                    NavBadgeButton(stringResource(R.string.nav_guide), Modifier.weight(1f), onClick = { onOpen(Screen.Guide) })
+                    NavBadgeButton(stringResource(R.string.nav_free), Modifier.weight(1f), stringResource(R.string.badge_free), onClick = { onOpen(Screen.Free) })
+                }
+            }
+        }
+        Column(
+            Modifier.weight(1f).fillMaxWidth().verticalScroll(rememberScrollState()),
+            verticalArrangement = Arrangement.spacedBy(10.dp)
+        ) {
+            Text(stringResource(R.string.home_continue), style = AppTypography.title)
+            val ctx = LocalContext.current
+            LaunchedEffect(ctx) { UserLibrary.load(ctx) }
+            val history = UserLibrary.history.collectAsState()
+            val unlocked = ContentFilter.unlocked.collectAsState()
+            // Live entries are always listed; other entries only with a saved resume position.
+            val cont = history.value.filter { entry ->
+                if (entry.adult && !unlocked.value) return@filter false
+                if (entry.kind != "live") {
+                    val saved = ctx.applicationContext.getSharedPreferences("resume", Context.MODE_PRIVATE)
+                        .getString(entry.id, null)
+                    val resume = if (saved != null) {
+                        val parts = saved.split(*charArrayOf())
+                        parts[0].toLong() to parts[1].toLong()
+                    } else {
+                        null
+                    }
+                    if (resume == null) return@filter false
+                }
+                true
+            }.take(10)
+            if (cont.isEmpty()) {
+                Text(stringResource(R.string.home_continue_empty), color = AppColors.hintText, style = AppTypography.body)
+            }
+            LazyRow(contentPadding = PaddingValues(horizontal = 4.dp, vertical = 6.dp), horizontalArrangement = Arrangement.spacedBy(14.dp)) { items(cont) { ContentItem(it, ctx, onOpen) } }
+            MyListRow(onOpen)
+            ContentRow(ContentType.VOD, R.string.home_latest_movies, onOpen = onOpen)
+            ContentRow(ContentType.SERIES, R.string.home_latest_series, onOpen = onOpen)
+        }
+    }
+}
+
+/** One horizontal shelf of items of a content type. */
+@Composable
+fun ContentRow(type: ContentType, titleRes: Int, onOpen: ItemAction) {
+    val ctx = LocalContext.current
+    val state = ContentRepository.catalogState(type).collectAsState()
+    LaunchedEffect(type) {
+        if (state.value !is LoadedCatalog) ContentRepository.load(ctx, type)
+    }
+    val list = remember(state.value) {
+        val catalog = (ContentRepository.catalogs.getValue(type).value as? LoadedCatalog)?.catalog
+        if (catalog != null) {
+            // Ids of the categories the content filter lets through.
+            val allowedIds = catalog.categories
+                .filter { ContentFilter.isCategoryAllowed(it.name) }
+                .mapTo(HashSet()) { it.id }
+            val hidden = CategoryPreferences.instance.hiddenCategories.value
+            catalog.items.asSequence()
+                .filter { it.categoryId in allowedIds && it.categoryId !in hidden }
+                .sortedByDescending { it.addedAt }
+                .take(12)
+                .toList()
+        } else {
+            emptyList()
+        }
+    }
+    if (list.isEmpty()) return
+    Text(stringResource(titleRes), style = AppTypography.title)
+    LazyRow(contentPadding = PaddingValues(horizontal = 4.dp, vertical = 6.dp), horizontalArrangement = Arrangement.spacedBy(14.dp)) {
+        items(list) { ContentItem(it, ctx, onOpen) }
+    }
+}
+
+@Composable
+fun SectionTitle(text: String) {
+    Text(
+        text,
+        modifier = Modifier
+            .background(AppColors.alert, RoundedCornerShape(50))
+            .padding(horizontal = 8.dp, vertical = 3.dp),
+        color = Color.White,
+        style = AppTypography.body
+    )
+}
+
+/** Favorite movies and series; hidden when there are none. */
+@Composable
+fun MyListRow(onOpen: ItemAction) {
+    val ctx = LocalContext.current
+    val favorites = UserLibrary.favorites.collectAsState()
+    if (favorites.value.isEmpty()) return
+    val items = favoriteItems(ContentType.VOD, favorites.value) + favoriteItems(ContentType.SERIES, favorites.value)
+    if (items.isEmpty()) return
+    Text(stringResource(R.string.home_my_list), style = AppTypography.title)
+    LazyRow(contentPadding = PaddingValues(horizontal = 4.dp, vertical = 6.dp), horizontalArrangement = Arrangement.spacedBy(14.dp)) {
+        items(items) { ContentItem(it, ctx, onOpen) }
+    }
+}
+
+/** Top-nav entry with an optional badge shown next to its label. */
+@Composable
+fun NavBadgeButton(text: String, modifier: Modifier, badge: String? = null, onClick: Task) {
+    ActionButton(onClick, modifier.fillMaxHeight()) {
+        Text(text)
+        if (badge != null) SectionTitle(badge)
+    }
+}

@@ -1,0 +1,84 @@
+/*
+ * Renders one card in a home row. Variant 0 shows a LibEntry with its normalized title, logo, a
+ * live badge for live entries and a resume progress value read from the "resume" preferences. Any
+ * other variant shows a VodItem's name and poster. Each card's click handler is remembered per
+ * item, context and callback, so recomposition reuses the same object.
+ */
+package app.home
+
+import android.content.Context
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import app.ui2.CardLayouts
+import app.vod.ResumePlaybackTask
+import tv.milanex.core.content.LibEntry
+import tv.milanex.core.content.TitleNormalizer
+import tv.milanex.core.content.VodItem
+
+class RowItemContent(
+    private val items: List<Any>,
+    private val context: Context,
+    private val itemContent: (Any?) -> Unit,
+    private val variant: Int
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        when (variant) {
+            0 -> {
+                val libEntry = items[index] as LibEntry
+                // isMovie receives true for every kind other than "live".
+                val isSeries = libEntry.kind != "live"
+                val title = TitleNormalizer.displayTitle(libEntry.name)
+                val poster = libEntry.logo
+                // Only live entries receive CastMember.liveBadge, and other kinds pass null.
+                val quality = if (libEntry.kind == "live") CastMember.liveBadge else null
+                val ctx = context.getApplicationContext()
+                val pref = ctx.getSharedPreferences("resume", 0)
+                // Progress is stored per entry under the entry's own key.
+                val pos = pref.getString(libEntry.key, null)
+                // The stored value holds two numbers separated by '/'
+                val progress = if (pos != null) {
+                    val parts = pos.split("/")
+                    Pair(parts[0].toLong(), parts[1].toLong())
+                } else {
+                    null
+                }
+                // For a stored "30/120" this gives 30 / 120f = 0.25. A missing value or a zero
+                // total yields null, and the card gets no progress value.
+                val progressRatio = if (progress != null && progress.second > 0) {
+                    progress.first / progress.second.toFloat()
+                } else {
+                    null
+                }
+                val click = remember(libEntry, context, itemContent) {
+                    ResumePlaybackTask(libEntry, context, itemContent, 2)
+                }
+                CardLayouts.TitledCard(
+                    title = title,
+                    poster = poster,
+                    clickLambda = click,
+                    isMovie = isSeries,
+                    showProgress = progressRatio,
+                    qualityBadge = quality
+                )
+            }
+            else -> {
+                val vod = items[index] as VodItem
+                val title = vod.name
+                val poster = vod.poster
+                val click = remember(vod, context, itemContent) {
+                    // VOD cards use ReelTracker with variant 0, while library cards use
+                    // ResumePlaybackTask with variant 2.
+                    ReelTracker(vod, context, itemContent, 0)
+                }
+                CardLayouts.TitledCard(
+                    title = title,
+                    poster = poster,
+                    clickLambda = click,
+                    isMovie = true
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,350 @@
+/*
+ * Holds one shared media player and the playback state around it, as a singleton worked from the
+ * main-looper handler. The entry points playUrl, playChannelGroup and prepareChannel reset state
+ * and funnel into startPlayback. startPlayback either sends a blocked-host URL off to a
+ * ResolveTask thread, or writes per-stream headers into the shared HTTP factory and loads the
+ * source. scheduleRetry posts backed-off ResolveRetry tasks on the same handler, and a new stream
+ * or stop clears every pending post. Observers read the read-only StateFlow views of the mutable
+ * flows.
+ */
+package app.stream
+
+import app.util.o_2
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.os.SystemClock
+import androidx.media3.exoplayer.ExoPlayer
+import app.playback.PlayerListener
+import app.tasks.IndexedLambda
+import app.tasks.ResolveRetry
+import f4.n_2
+import i4.b0_2
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import n7.g0_2
+import tv.milanex.core.content.Channel
+import tv.milanex.core.content.ChannelQueue
+import tv.milanex.core.content.ContentRepository
+import tv.milanex.core.content.ContentUtils
+import tv.milanex.core.content.Favorites
+import z3.x
+import java.net.URI
+import java.util.concurrent.ConcurrentHashMap
+
+public object StreamPlayer {
+   /**
+    * Created lazily by getOrCreatePlayer and reused afterwards. While it is null, getProgress
+    * returns zeros and scheduleRetry does nothing.
+    */
+   public var player: b0_2? = null
+   /**
+    * Set together with the player. startPlayback writes headers into its j properties only when it
+    * is non-null.
+    */
+   public var httpFactory: n_2? = null
+   public var appContext: Context? = null
+   public var errorCount: Int = 0
+   public var stalled: Boolean = false
+   /**
+    * Counts attempts in the current round, is compared with 2 or 6 in scheduleRetry, and is reset
+    * by each new stream.
+    */
+   public var retryCount: Int = 0
+   public var active: Boolean = false
+   public var currentUrl: String? = null
+
+   /**
+    * Elapsed-realtime milliseconds of the last retry. A value of 0 disables the stale-round reset
+    * in scheduleRetry.
+    */
+   @Volatile
+   public var lastRetryTime: Long = 0L
+
+   public var resolveLogCount: Int = 0
+
+   /**
+    * Main-looper handler shared by retries and pending plays, so a single
+    * removeCallbacksAndMessages(null) cancels all of them.
+    */
+   public val handler: Handler = Handler(Looper.getMainLooper())
+
+   public val channelGroupState: MutableStateFlow<ChannelQueue?> = MutableStateFlow(null)
+   public val channelGroupFlow: StateFlow<ChannelQueue?> = channelGroupState.asStateFlow()
+
+   public val currentChannelState: MutableStateFlow<Channel?> = MutableStateFlow(null)
+   public val currentChannelFlow: StateFlow<Channel?> = currentChannelState.asStateFlow()
+
+   /**
+    * Raised each time scheduleRetry gives up on a channel and moves to the next one in the queue.
+    */
+   public val retryAttemptsState: MutableStateFlow<Int> = MutableStateFlow(0)
+   public val retryAttemptsFlow: StateFlow<Int> = retryAttemptsState.asStateFlow()
+
+   public val bufferingState: MutableStateFlow<Boolean> = MutableStateFlow(false)
+
+   public val autoplayState: MutableStateFlow<Boolean> = MutableStateFlow(false)
+   public val autoplayFlow: StateFlow<Boolean> = autoplayState.asStateFlow()
+
+   public val retryCountState: MutableStateFlow<Int> = MutableStateFlow(0)
+   public val retryCountFlow: StateFlow<Int> = retryCountState.asStateFlow()
+
+   public val serialExecutor: IndexedLambda = IndexedLambda(2)
+
+   /**
+    * Maps a blocked-host URL to its redirect target or to itself. A URL is looked up again only
+    * while it has no entry.
+    */
+   public val resolvedUrls: ConcurrentHashMap<String, String> = ConcurrentHashMap()
+
+   /**
+    * Extra headers from playUrl, applied only when a stream plays without a channel.
+    */
+   @Volatile
+   public var requestHeaders: Map<String, String> = emptyMap()
+
+   @Volatile
+   public var retryLimit: Int = 3
+
+   public fun startPlayback(position: Long, player: ExoPlayer, url: String, channel: Channel?) {
+      // Streams on the blocked host are resolved through the server first.
+      val blockedHost = ContentRepository.blockedHost
+      if (blockedHost != null) {
+         // An unparseable URL gives a null host and skips resolution.
+         val host = runCatching { URI(url).host }.getOrNull()
+         // Once ResolveTask has cached an entry, the re-entry from PendingPlayTask falls through
+         // to the normal load below.
+         if (host == blockedHost && !resolvedUrls.containsKey(url)) {
+            val userAgent = channel?.userAgent ?: ContentRepository.workingUserAgent
+            Thread(ResolveTask(url, userAgent, player, channel, position)).start()
+            return
+         }
+      }
+
+      // A URL cached with a redirect loads that target, and any other URL loads unchanged.
+      val source = resolvedUrls.get(url) ?: url
+      val factory = httpFactory
+      if (factory != null) {
+         // Referer comes only from a channel, and User-Agent from the channel or the working
+         // default. playUrl headers apply only without a channel, and because putAll runs last
+         // they can overwrite User-Agent.
+         val headers = buildMap<String, String>(8) {
+            if (channel != null) {
+               val referrer = channel.referrer
+               if (referrer != null) {
+                  put("Referer", referrer)
+               }
+            }
+            put("User-Agent", channel?.userAgent ?: ContentRepository.workingUserAgent)
+            if (channel == null) {
+               putAll(requestHeaders)
+            }
+         }
+         val properties: o_2 = factory.j
+         // The header map is cleared and refilled under the object's lock, so headers from the
+         // previous stream are never kept.
+         synchronized(properties) {
+            properties.l = null
+            (properties.k_2 as HashMap<String, String>).clear()
+            (properties.k_2 as HashMap<String, String>).putAll(headers)
+         }
+      }
+
+      // The player must be the b0_2 built by getOrCreatePlayer, or this cast throws.
+      val impl = player as b0_2
+      impl.b0()
+      impl.a()
+      val mediaItems = g0_2.n(x.a(source))
+      impl.h0()
+      val sources = impl.v(mediaItems)
+      impl.h0()
+      impl.U(sources, 0, position, false)
+      impl.P()
+      impl.k()
+   }
+
+   /**
+    * Clears pending posts and retry state, records history, then starts the channel at position 0.
+    * scheduleRetry also calls this to advance to the next channel in the queue.
+    */
+   public fun prepareChannel(player: ExoPlayer, channel: Channel) {
+      autoplayState.value = false
+      handler.removeCallbacksAndMessages(null)
+      currentChannelState.value = channel
+      stalled = false
+      retryCount = 0
+      bufferingState.value = false
+      val context = appContext
+      if (context != null) {
+         // History is recorded only once getOrCreatePlayer has stored appContext.
+         Favorites.addToHistory(context, ContentUtils.toLibEntry(channel))
+      }
+
+      startPlayback(0L, player, channel.url, channel)
+   }
+
+   /**
+    * Plays a bare URL with no channel or queue. A negative position is clamped, so -1 starts at 0.
+    */
+   public fun playUrl(ctx: Context, url: String, position: Long, headers: Map<String, String> = emptyMap()) {
+      requestHeaders = headers
+      retryLimit = 3
+      (getOrCreatePlayer(ctx) as b0_2).Y(0)
+      handler.removeCallbacksAndMessages(null)
+      active = true
+      currentUrl = url
+      retryCount = 0
+      stalled = false
+      // With no channel set, scheduleRetry does nothing and PendingPlayTask compares against
+      // currentUrl.
+      channelGroupState.value = null
+      currentChannelState.value = null
+      bufferingState.value = false
+      startPlayback(if (position < 0L) 0L else position, getOrCreatePlayer(ctx), url, null)
+   }
+
+   /**
+    * Returns the position and duration. A negative duration is reported as 0, and with no player
+    * both values are 0.
+    */
+   public fun getProgress(): Pair<Long, Long> {
+      val current = player
+      if (current != null) {
+         val position = current.B()
+         val duration = current.G()
+         return Pair(position, if (duration >= 0L) duration else 0L)
+      }
+      return Pair(0L, 0L)
+   }
+
+   /**
+    * Needs both a player and a current channel, so playUrl streams are never retried here.
+    */
+   public fun scheduleRetry() {
+      val current = player
+      if (current != null) {
+         val channel = currentChannelState.value
+         if (channel != null) {
+            // A stall long ago starts a fresh round of retries.
+            if (stalled && lastRetryTime > 0L && SystemClock.elapsedRealtime() - lastRetryTime > 15000L) {
+               retryCount = 0
+            }
+
+            // An unstalled channel in group main gets 2 attempts when limitRetries is set,
+            // otherwise 6. Every other case gets 6.
+            val maxAttempts: Int = if (!stalled && channel.group == "main") {
+               if (ContentRepository.limitRetries) 2 else 6
+            } else {
+               6
+            }
+
+            if (retryCount < maxAttempts) {
+               retryCount++
+               bufferingState.value = true
+               // Back-off delays per attempt.
+               val delay = listOf(0L, 1000L, 2000L, 4000L, 8000L, 15000L)[(retryCount - 1).coerceIn(0, 5)]
+               handler.postDelayed(ResolveRetry(channel, 15, current), delay)
+               return
+            }
+
+            bufferingState.value = false
+            // main channels never advance; b0 is called and autoplayState is raised for observers.
+            if (channel.group == "main") {
+               current.b0()
+               autoplayState.value = true
+               return
+            }
+
+            // A stalled channel that runs out stays where it is. Otherwise its id is propagated,
+            // and inside a queue playback moves to the next channel, which resets retryCount
+            // through prepareChannel.
+            if (!stalled) {
+               ContentRepository.propagate(setOf(channel.id))
+               val queue = channelGroupState.value
+               if (queue != null) {
+                  retryAttemptsState.value = retryAttemptsState.value + 1
+                  prepareChannel(current, queue.nextChannel())
+               }
+            }
+         }
+      }
+   }
+
+   /**
+    * Cancels every pending retry or play and resets the direct-play state. The player object is
+    * kept for later reuse.
+    */
+   public fun stop() {
+      handler.removeCallbacksAndMessages(null)
+      player?.b0()
+      player?.Y(0)
+      retryLimit = 3
+      active = false
+      currentUrl = null
+      bufferingState.value = false
+   }
+
+   /**
+    * Builds the player once and wires the HTTP factory through the data and media source
+    * factories. Later calls return the same instance, whatever context they pass.
+    */
+   public fun getOrCreatePlayer(ctx: Context): ExoPlayer {
+      val existing = player
+      if (existing == null) {
+         appContext = ctx.applicationContext
+         val factory = n_2()
+         factory.k = ContentRepository.workingUserAgent
+         factory.n = true
+         factory.l = 10000
+         factory.m = 20000
+         factory.o = true
+         httpFactory = factory
+         // Buffer duration sanity checks.
+         i4.j_2.a(2500, 0, "bufferForPlaybackMs", "0")
+         i4.j_2.a(5000, 0, "bufferForPlaybackAfterRebufferMs", "0")
+         i4.j_2.a(20000, 2500, "minBufferMs", "bufferForPlaybackMs")
+         i4.j_2.a(20000, 5000, "minBufferMs", "bufferForPlaybackAfterRebufferMs")
+         i4.j_2.a(60000, 20000, "maxBufferMs", "minBufferMs")
+         val allocator = w4.e_2()
+         // These buffer values match the ones checked just above: 20000 minimum, 60000 maximum,
+         // and 2500 and 5000 as the playback thresholds.
+         val loadControl = i4.j_2(allocator, 20000, 60000, 2500, 5000, true)
+         val dataSourceFactory = o_2(factory, 12, j4.d_2(24))
+         val mediaSourceFactory = s4.o_2(dataSourceFactory)
+         mediaSourceFactory.f(d4.l_2(8))
+         val renderersFactory = c1.t_2(ctx.applicationContext)
+         renderersFactory.b = true
+         val builder = i4.o_2(ctx.applicationContext, renderersFactory)
+         c4.n_2.j(!builder.v)
+         builder.d = i4.m_2(1, mediaSourceFactory)
+         c4.n_2.j(!builder.v)
+         builder.f = i4.m_2(0, loadControl)
+         c4.n_2.j(!builder.v)
+         builder.k = 2
+         c4.n_2.j(!builder.v)
+         builder.l = true
+         c4.n_2.j(!builder.v)
+         builder.v = true
+         val created = b0_2(builder)
+         created.W(true)
+         val listener = PlayerListener(1, this)
+         created.l.a(listener)
+         // Stored only after setup is complete, so the next call returns this same instance.
+         player = created
+         return created
+      }
+      return existing
+   }
+
+   /**
+    * Starts the queue at its stored index and clears active and errorCount. This queue is the one
+    * scheduleRetry later advances through.
+    */
+   public fun playChannelGroup(ctx: Context, group: ChannelQueue) {
+      active = false
+      channelGroupState.value = group
+      errorCount = 0
+      prepareChannel(getOrCreatePlayer(ctx), group.channels.get(group.index))
+   }
+}

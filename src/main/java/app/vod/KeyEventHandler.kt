@@ -1,0 +1,40 @@
+/*
+ * Builds small lambdas for Compose effects and input. One is a disposable effect that keeps a
+ * Boolean state true only while the effect is in the composition. Another is a setter for an
+ * optional q1.t_2, and the last is a key-down filter for three native key codes.
+ */
+package app.vod
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.nativeKeyCode
+import androidx.compose.ui.input.key.type
+
+/** Sets [active] when the effect enters the composition. */
+internal fun markActive(active: MutableState<Boolean>): DisposableEffectScope.() -> DisposableEffectResult = {
+    active.value = true
+    onDispose { active.value = false }
+}
+
+/** Writes the given flag into [target], if there is one. */
+internal fun flagUpdater(target: q1.t_2?): (Boolean) -> Unit = { value ->
+    if (target != null) {
+        target.c = value
+    }
+}
+
+/** Calls [onMenuKey] on key down of key codes 185, 82 and 174 and consumes the event. */
+internal fun menuKeyHandler(onMenuKey: () -> Unit): (KeyEvent) -> Boolean = { event ->
+    if (event.type == KeyEventType.KeyDown && event.key.nativeKeyCode in setOf(185, 82, 174)) {
+        onMenuKey()
+        // Returning true consumes the event. Returning false lets other handlers receive it,
+        // including the key-up events of those same keys.
+        true
+    } else {
+        false
+    }
+}

@@ -1,0 +1,55 @@
+package app.vod
+
+import android.content.Context
+import app.stream.StreamPlayer
+import tv.milanex.core.content.ChannelQueue
+import tv.milanex.core.content.LibEntry
+import tv.milanex.core.content.LibraryStore
+import tv.milanex.core.content.VodItem
+import tv.milanex.core.content.VodRepository
+
+class ResumePlaybackTask(
+    val value: Any?,
+    val context: Context,
+    val callback: Function<*>,
+    val second: Int,
+) : () -> Unit {
+    override fun invoke() {
+        when (second) {
+            0, 1 -> {
+                val item = value as VodItem
+                VodRepository.currentItem = item
+                LibraryStore.removeRecentId(context, item.id)
+                (callback as () -> Any?).invoke()
+            }
+
+            else -> {
+                val action = callback as (String) -> Any?
+                val entry = value as LibEntry
+
+                val key = entry.key
+                if (entry.kind == "live") {
+                    StreamPlayer.playChannel(
+                        context,
+                        ChannelQueue("recent", listOf(entry.toChannel()), 0),
+                    )
+                    action.invoke("player")
+                    return
+                }
+
+                AppState.currentTitle = key
+                AppState.currentSubtitle = entry.url
+                AppState.currentImage = entry.name
+                AppState.currentUrl = entry.logo
+                // Stored resume value holds the position first, then the duration
+                AppState.lastPosition =
+                    context.applicationContext.getSharedPreferences("resume", 0)
+                        .getString(key, null)
+                        ?.split(*charArrayOf())
+                        ?.let { it[0].toLong() to it[1].toLong() }
+                        ?.first ?: 0L
+                action.invoke("vod_player")
+            }
+        }
+    }
+}

@@ -1,0 +1,124 @@
+package tv.milanex.core.content
+
+import android.content.Context
+import java.net.URI
+import java.net.URLDecoder
+import org.json.JSONArray
+import org.json.JSONObject
+
+object ContentUtils {
+    val prefsLock = Any()
+
+    fun parseEnabledLists(json: String): List<Pair<String, Boolean>> = runCatching {
+        val arr = JSONObject(json).getJSONArray("lists")
+        val rawLists = (0 until arr.length()).map { arr.getJSONObject(it) }
+        val validLists = rawLists.filter { it.optBoolean("enabled", true) && it.optString("url").startsWith("http") }
+        validLists.map { it.optString("url") to it.optBoolean("verified", false) }
+    }.getOrDefault(emptyList())
+
+    fun saveSource(ctx: Context, source: CatalogSource) {
+        ctx.getSharedPreferences("sources", 0).edit().clear().apply {
+            when (source) {
+                is M3uSource -> putString("type", "").putString("url", source.url)
+                is XtreamSource -> putString("type", "xtream").putString("host", source.host)
+                    .putString("user", source.username).putString("pass", source.password)
+            }
+        }.apply()
+    }
+
+    fun loadSource(ctx: Context): CatalogSource? {
+        val p = ctx.getSharedPreferences("sources", 0)
+        return when (p.getString("type", null)) {
+            "" -> {
+                val url = p.getString("url", null)
+                if (url != null) M3uSource(url) else null
+            }
+            "xtream" -> {
+                val host = p.getString("host", "")!!
+                val user = p.getString("user", "")!!
+                val pass = p.getString("pass", "")!!
+                XtreamSource(host, user, pass)
+            }
+            else -> null
+        }
+    }
+
+    fun normalizeSource(source: CatalogSource): CatalogSource {
+        if (source is M3uSource) {
+            val uri = runCatching { URI(source.url.trim()) }.getOrNull()
+            if (uri != null && uri.path?.endsWith("") == true) {
+                val query = uri.rawQuery.orEmpty()
+                val pairs = query.split(*charArrayOf())
+                    .map { it.split(*charArrayOf(), limit = 2) }
+                    .filter { it.size == 2 }
+                    .associate { it[0] to URLDecoder.decode(it[1], "UTF-8") }
+                val user = pairs["username"]
+                val pass = pairs["password"]
+                if (user != null && pass != null) {
+                    val port = if (uri.port > 0) ":${uri.port}" else ""
+                    val base = "${uri.scheme}://${uri.host}$port"
+                    return XtreamSource(base, user, pass)
+                }
+            }
+        }
+        return source
+    }
+
+    fun firstNonEmptyString(o: JSONObject, vararg keys: String): String? {
+        for (key in keys) {
+            val value = o.opt(key)?.let { v ->
+                if (v is JSONArray) {
+                    val arr = (0 until v.length()).map { v.optString(it) }
+                    arr.find { it.startsWith("http") }
+                } else v.toString()
+            } ?: continue
+            val clean = value
+                .replace("""""".toRegex(), "\"")
+                .replace("&quot;", "\"")
+                .replace("", "&")
+                .replace("&#39;", "'")
+                .replace("""""".toRegex(), " ")
+                .trim()
+            if (clean.isNotBlank() && clean != "null" && clean != "") return clean
+        }
+        return null
+    }
+
+    fun optNonBlankString(o: JSONObject, key: String): String? =
+        o.optString(key).takeIf { it.isNotBlank() && it != "null" }
+
+    fun parseEntry(o: JSONObject): LibEntry = LibEntry(
+        kind = o.optString(""),
+        key = o.optString("key"),
+        name = o.optString(""),
+        logo = optNonBlankString(o, ""),
+        url = o.optString(""),
+        sourceId = o.optString("", "main"),
+        category = optNonBlankString(o, ""),
+        ref = optNonBlankString(o, ""),
+        resumeId = optNonBlankString(o, ""),
+        timestamp = o.optLong(""),
+        adult = o.optBoolean("", false)
+    )
+
+    fun sortList(sort: String, list: List<LibEntry>): List<LibEntry> = when (sort) {
+        "" -> list.sortedByDescending { it.timestamp }
+        "number" -> list.sortedBy { it.name.takeWhile(Char::isDigit).toIntOrNull() ?: Int.MAX_VALUE }
+        else -> list.sortedBy { it.name.lowercase() }
+    }
+
+    fun Channel.toLibEntry(): LibEntry {
+        val isAdult = ParentalControl.isAdultChannel(this) ||
+                LibraryStore.adultLiveFlow.value.any { it.key == this.keyOf() }
+        return LibEntry("live", this.keyOf(), this.name, this.logo, this.url, this.sourceId,
+            userAgent, referrer, adult = isAdult)
+    }
+
+    fun saveResumePosition(ctx: Context, id: String, position: Long, duration: Long) {
+        if (duration <= 0) return
+        ctx.applicationContext.getSharedPreferences("resume", 0).edit().apply {
+            if (position < 15_000 || position > duration * 0.95) remove(id)
+            else putString(id, "$position/$duration/${System.currentTimeMillis()}")
+        }.apply()
+    }
+}

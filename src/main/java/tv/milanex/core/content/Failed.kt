@@ -1,0 +1,3 @@
+package tv.milanex.core.content
+
+data class Failed(val message: String) : ChannelLoadState

@@ -1,0 +1,3 @@
+package tv.milanex.core.content
+
+data class Ready(val catalog: LiveCatalog) : ChannelLoadState

@@ -1,0 +1,271 @@
+/*
+ * Keeps the catalog state for VOD and series content, and builds detail records for single items.
+ * Catalog loading runs through load, which holds a mutex. It publishes a cached catalog when a
+ * non-empty one exists on disk; otherwise it fetches one, saves it and publishes CatalogReady or
+ * CatalogFailed into that type's StateFlow. Details pass through two caches: provCache holds
+ * provider-only records and fullCache holds enriched ones. Both details and prefetch fill
+ * fullCache, so a repeated lookup returns at once.
+ */
+package tv.milanex.core.content
+
+import android.content.Context
+
+import app.device2.DeviceManager
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+
+import tv.milanex.R
+
+object VodRepository {
+    var currentItem: VodItem? = null
+
+    /**
+     * There is one flow for each supported type. Only VOD and SERIES are keys, so getValue throws
+     * for any other ContentType.
+     */
+    private val catalogFlows = mapOf(
+        ContentType.VOD to MutableStateFlow<CatalogResult>(EmptyState),
+        ContentType.SERIES to MutableStateFlow<CatalogResult>(EmptyState),
+    )
+    private val catalogFlow = MutableStateFlow(emptySet<ContentType>()).asStateFlow()
+    /**
+     * Holds the types whose catalog has been published or fetched. loadLocked returns early for
+     * these types, and reset empties the set.
+     */
+    private val loadedTypes = HashSet<ContentType>()
+    private val loadMutex = Mutex()
+
+    /**
+     * Holds provider-only details keyed by item id. Every access synchronizes on the map itself
+     * because prefetch jobs can run alongside details. The object body overrides nothing, so
+     * entries are never evicted.
+     */
+    private val provCache = object : LinkedHashMap<String, VodDetails>() {}
+
+    fun flowFor(type: ContentType): StateFlow<CatalogResult> =
+        catalogFlows.getValue(type).asStateFlow()
+
+    private val fullCache = object : LinkedHashMap<String, VodDetails>() {}
+    private var prefetchJob: Job? = null
+
+    /** Thrown while loading a catalog when no playlist is available. */
+    class NoPlaylist : Exception()
+
+    /**
+     * fullCache is checked first, so an enriched record is returned in preference to the
+     * provider-only one.
+     */
+    fun getCachedDetails(id: String): VodDetails? =
+        synchronized(fullCache) { fullCache[id] }
+            ?: synchronized(provCache) { provCache[id] }
+
+    fun prefetch(context: Context, item: VodItem) {
+        // Only the most recent prefetch stays active, and a job for a previously shown item is
+        // abandoned.
+        prefetchJob?.cancel()
+        if (getCachedDetails(item.id) != null && synchronized(fullCache) { fullCache.containsKey(item.id) }) return
+        val job = ContentCache.scope.launch {
+            val safeCtx = context.applicationContext
+            // This is checked again inside the job because details may have stored the full record
+            // between launch and start.
+            if (synchronized(fullCache) { fullCache.containsKey(item.id) }) return@launch
+            // Reuses a cached record when one exists. Otherwise it fetches the provider record and
+            // stores it in provCache, so details can reuse it later.
+            val pDetails = getCachedDetails(item.id) ?: providerDetailsRaw(safeCtx, item).also {
+                synchronized(provCache) { provCache[item.id] = it }
+            }
+            val raw = withContext(Dispatchers.IO) {
+                DeviceManager.detailsTask(context, item, pDetails)
+            } ?: return@launch
+            // A blank role or the literal "null" becomes null, and a photo is kept only when it
+            // starts with "http". For example, {"name":"A","role":"null","photo":"/p.jpg"} yields
+            // CastMember("A", null, null).
+            val castList = raw.optJSONArray("cast")?.let { arr ->
+                (0 until arr.length()).mapNotNull { arr.optJSONObject(it) }.map {
+                    CastMember(it.optString("name"),
+                        it.optString("role").ifBlank { null }?.takeIf { s -> s != "null" },
+                        it.optString("photo").takeIf { s -> s.startsWith("http") })
+                }
+            }.orEmpty()
+            // Provider values win for plot, trailer, director and rating, while the remote value
+            // wins for backdrop. Tagline and cast come only from the remote result, and cast2
+            // survives only when no cast was parsed.
+            val enriched = pDetails.copy(
+                plot = pDetails.plot ?: raw.optNonBlankString("overview"),
+                backdrop = raw.optNonBlankString("backdrop") ?: pDetails.backdrop,
+                trailer = pDetails.trailer ?: raw.optNonBlankString("trailer"),
+                director = pDetails.director ?: raw.optNonBlankString("director"),
+                rating = pDetails.rating ?: raw.optNonBlankString("rating"),
+                cast = castList,
+                tagline = raw.optNonBlankString("tagline"),
+                cast2 = if (castList.isEmpty()) pDetails.cast2 else null,
+            )
+            synchronized(fullCache) { fullCache[item.id] = enriched }
+        }
+        prefetchJob = job
+    }
+
+    /**
+     * Applies the same merge as prefetch but suspends the caller. When detailsTask returns null,
+     * the provider-only record is returned and fullCache is left untouched.
+     */
+    suspend fun details(context: Context, item: VodItem): VodDetails? {
+        synchronized(fullCache) { fullCache[item.id] }?.let { return it }
+        var details = providerDetails(context, item)
+        val raw = withContext(Dispatchers.IO) {
+            DeviceManager.detailsTask(context, item, details)
+        } ?: return details
+        val castList = raw.optJSONArray("cast")?.let { arr ->
+            (0 until arr.length()).mapNotNull { arr.optJSONObject(it) }.map { o ->
+                CastMember(
+                    name  = o.optString("name"),
+                    role  = o.optString("role").takeIf { it.isNotBlank() && it != "null" },
+                    photo = o.optString("photo").takeIf { it.startsWith("http") },
+                )
+            }
+        }.orEmpty()
+        details = details.copy(
+            plot      = details.plot ?: raw.optNonBlankString("overview"),
+            backdrop  = raw.optNonBlankString("backdrop") ?: details.backdrop,
+            trailer   = details.trailer ?: raw.optNonBlankString("trailer"),
+            director  = details.director ?: raw.optNonBlankString("director"),
+            rating    = details.rating ?: raw.optNonBlankString("rating"),
+            cast      = castList,
+            tagline   = raw.optNonBlankString("tagline"),
+            cast2     = if (castList.isEmpty()) details.cast2 else null,
+        )
+        synchronized(fullCache) { fullCache[item.id] = details }
+        return details
+    }
+
+    fun reset() {
+        loadedTypes.clear()
+        // Setting every flow back to EmptyState together with clearing loadedTypes makes the next
+        // load fetch again.
+        catalogFlows.values.forEach { it.value = EmptyState }
+    }
+
+    suspend fun load(context: Context, type: ContentType) {
+        loadMutex.withLock {
+            loadLocked(context, type, force = false)
+        }
+    }
+
+    /**
+     * Only force = false is passed here. With force, the disk cache step is skipped, and an error
+     * leaves an existing CatalogReady in place.
+     */
+    private suspend fun loadLocked(context: Context, type: ContentType, force: Boolean) {
+        if (type in loadedTypes && !force) return
+        val flow = catalogFlows.getValue(type)
+
+        // A non-null status reason fails the load before any cache or network work.
+        DeviceManager.getStatusReason()?.let {
+            flow.value = CatalogFailed(it); return
+        }
+
+        if (!force) {
+            val cached = withContext(Dispatchers.IO) { loadCached(context, type) }
+            // An empty cached catalog is treated as missing.
+            if (cached != null && cached.items.isNotEmpty()) {
+                flow.value = CatalogReady(cached)
+                loadedTypes += type
+                // The type is marked loaded before reloadLoaded is launched, so overlapping load
+                // calls return early.
+                ContentCache.scope.launch { reloadLoaded(context, type) }
+                return
+            }
+            // Replaces any earlier failure while the fetch runs.
+            flow.value = EmptyState
+        }
+
+        // The label is resolved before the switch to IO and is passed to loadCatalog.
+        val other = context.getString(R.string.category_other)
+        try {
+            val catalog = withContext(Dispatchers.IO) {
+                loadCatalog(context, type, other)
+            }
+            DeviceManager.getStatusReason()?.let {
+                flow.value = CatalogFailed(it); return
+            }
+            // The type is marked even when the catalog is empty, so a later load does not retry
+            // until reset.
+            loadedTypes += type
+            if (catalog.items.isNotEmpty()) {
+                withContext(Dispatchers.IO) { saveCached(context, type, catalog) }
+                val existing = flow.value as? CatalogReady
+                // When mergeCatalog returns true, the current CatalogReady value is kept and not
+                // replaced.
+                if (force && existing?.catalog != null &&
+                    withContext(Dispatchers.Default) { mergeCatalog(existing.catalog, catalog) }
+                ) return
+                flow.value = CatalogReady(catalog)
+            } else flow.value = CatalogFailed("EMPTY")
+        } catch (e: NoPlaylist) {
+            flow.value = CatalogFailed("NO_PLAYLIST")
+        } catch (e: Throwable) {
+            if (force && flow.value is CatalogReady) return
+            // Any other error is turned into a message by ContentErrors.classifyError and
+            // published as a failure.
+            val msg = ContentErrors.classifyError(e)
+            flow.value = CatalogFailed(msg)
+        }
+    }
+
+    private suspend fun providerDetails(context: Context, item: VodItem): VodDetails {
+        // Memoizes providerDetailsRaw per item id.
+        synchronized(provCache) { provCache[item.id] }?.let { return it }
+        val details = providerDetailsRaw(context, item)
+        synchronized(provCache) { provCache[item.id] = details }
+        return details
+    }
+
+    private suspend fun providerDetailsRaw(context: Context, item: VodItem): VodDetails = withContext(Dispatchers.IO) {
+        // The provider is queried by streamId, not by the item's id.
+        val actualId = item.streamId
+        val info = if (item.isSeries) DeviceManager.seriesInfo(context, actualId).getJSONObject("info")
+        else DeviceManager.vodInfo(context, actualId).getJSONObject("info")
+
+        val episodes = mutableListOf<VodEpisode>()
+        if (item.isSeries) {
+            val eps = DeviceManager.seriesInfo(context, actualId).optJSONObject("episodes")
+            eps?.keys()?.forEach { key ->
+                val list = eps.optJSONArray(key) ?: return@forEach
+                for (i in 0 until list.length()) {
+                    val e = list.optJSONObject(i) ?: continue
+                    // The season falls back to the map key parsed as a number, then to 1, and the
+                    // episode number falls back to its position plus one. For key "2" and an entry
+                    // at index 0 with neither field or title, the result is season 2, number 1,
+                    // titled "S02E01".
+                    val s = e.optInt("season", key.toIntOrNull() ?: 1)
+                    val n = e.optInt("episode_num", i + 1)
+                    episodes += VodEpisode(
+                        episodeId = nonBlankString(e, "id"),
+                        number = n,
+                        season = s,
+                        title = nonBlankString(e, "title") ?: "S%02dE%02d".format(s, n),
+                        plot = e.optJSONObject("info")?.let { overview(it) },
+                    )
+                }
+            }
+            // Episodes are sorted by season and then by number, so their order does not depend on
+            // the iteration order of the episode keys.
+            episodes.sortWith(compareBy({ it.season }, { it.number }))
+        }
+        // The release date is cut to its first four characters, so "2019-05-01" becomes "2019".
+        VodDetails(
+            overview(info), nonBlankString(info, "releaseDate")?.take(4), nonBlankString(info, "genre"),
+            nonBlankString(info, "duration"), episodes, nonBlankString(info, "backdrop_path"), null,
+            nonBlankString(info, "director"), nonBlankString(info, "youtube_trailer"),
+            nonBlankString(info, "country"), nonBlankString(info, "age"),
+        )
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Access-ordered LRU map of VodDetails, evicting the eldest entry beyond 150 entries.
+ */
+package tv.milanex.core.content
+
+private class VodRepositoryFullCache1 : LinkedHashMap<String, VodDetails>(64, 0.75f, true) {
+    override fun removeEldestEntry(eldest: Map.Entry<String, VodDetails>?) = size > 150
+}

@@ -1,0 +1,10 @@
+/*
+ * Reads the cached catalog for a content type from CatalogCache, keyed by the type's name.
+ */
+package tv.milanex.core.content
+
+import android.content.Context
+
+private class VodRepositoryLoadLockedCached1(private val ctx: Context, private val type: ContentType) {
+    operator fun invoke() = CatalogCache.readCache(ctx, type.name)
+}

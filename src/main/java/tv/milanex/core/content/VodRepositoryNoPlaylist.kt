@@ -1,0 +1,6 @@
+/*
+ * Exception thrown when no playlist source has been saved.
+ */
+package tv.milanex.core.content
+
+internal class VodRepositoryNoPlaylist : Exception()
