@@ -112,7 +112,7 @@ object DeviceManager {
      * Returns the status code with the body; a missing body becomes "{}" so callers can still
      * parse JSON. Network failures are thrown, and the connection is disconnected either way.
      */
-    private fun sendRequest(method: String, path: String, token: String?, json: JSONObject?): Pair<Int, String> {
+    internal fun sendRequest(method: String, path: String, token: String?, json: JSONObject?): Pair<Int, String> {
         val conn = (URL(BASE + path).openConnection() as HttpURLConnection).apply {
             requestMethod = method
             connectTimeout = 10_000

@@ -2,7 +2,7 @@
  * Keeps the process-wide proxy state and installs it into the JVM's global ProxySelector and
  * Authenticator. setProxy parses a raw proxy string, drops cached DNS answers, and either restores
  * the default selector or installs one that sends plain http traffic to non-local hosts through an
- * HTTP proxy. openConnection2 is the request entry point. It first lets resolveHost swap the host
+ * HTTP proxy. openConnection is the request entry point. It first lets resolveHost swap the host
  * for an IP from DNS-over-HTTPS when no proxy is active, then adds a Proxy-Authorization header
  * when one is. The flags, caches and retryAfter are shared across threads, hence the volatile
  * fields and concurrent maps.
@@ -177,7 +177,7 @@ object ProxyManager {
      * original name when the URL was rewritten to an IP. With a proxy active, resolveHost returns
      * null and the URL is used unchanged.
      */
-    fun openConnection2(url: String): HttpURLConnection {
+    fun openConnection(url: String): HttpURLConnection {
         val resolved = resolveHost(url)
         val actualUrl = resolved?.first ?: url
         val conn = URL(actualUrl).openConnection() as HttpURLConnection

@@ -6,6 +6,7 @@
 package tv.milanex.core.content
 
 import android.content.Context
+import prefs.AppPrefs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -48,5 +49,10 @@ internal object CatalogCache {
         }
     }
 
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    /** Deletes every cached catalog file. */
+    fun reset() {
+        AppPrefs.appContext?.cacheDir?.listFiles(CatalogFileFilter())?.forEach { it.delete() }
+    }
+
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 }

@@ -14,15 +14,15 @@ object ChannelKeys {
     private val liveIdRegex = Regex("/live/[^/]+/[^/]+/(\\d+)(?:\\.\\w+)?\$")
 
     fun keyOf(channel: Channel): String {
-        if (channel.id.startsWith("")) {
-            return channel.id.removePrefix("")
+        if (channel.id.startsWith("lib:")) {
+            return channel.id.removePrefix("lib:")
         }
         if (channel.sourceId == "main") {
             liveIdRegex.find(channel.url)?.let { return "${it.groupValues[1]}" }
         }
         if (channel.epgId != null) {
-            return "${channel.sourceId}|${channel.epgId}|${channel.name.normalizeName()}"
+            return "${channel.sourceId}|${channel.epgId}|${TitleNormalizer.normalizeName(channel.name)}"
         }
-        return "${channel.sourceId}|${channel.categoryId}|${channel.name.normalizeName()}"
+        return "${channel.sourceId}|${channel.categoryId}|${TitleNormalizer.normalizeName(channel.name)}"
     }
 }

@@ -17,7 +17,7 @@ object ChannelParser {
         val channels = mutableListOf<Channel>()
         val seenUrls = HashSet<String>()
         val seenKeys = HashSet<String>()
-        val attrRegex = Regex("")
+        val attrRegex = Regex("""([\w-]+)="([^"]*)"""")
         var pendingInf: String? = null
         var pendingEpg: String? = null
         var pendingGroup: String? = null
@@ -26,9 +26,9 @@ object ChannelParser {
         for (rawLine in lines) {
             val line = rawLine.trim()
             if (line.isEmpty()) continue
-            if (line.startsWith("", ignoreCase = true)) {
+            if (line.startsWith("#EXTM3U", ignoreCase = true)) {
                 val attrs = attrRegex.findAll(line).associate { it.groupValues[1].lowercase() to it.groupValues[2] }
-                pendingEpg = (attrs[""] ?: attrs[""])?.split(',')
+                pendingEpg = (attrs["url-tvg"] ?: attrs["x-tvg-url"])?.split(',')
                     ?.firstOrNull { it.trim().startsWith("http") }?.trim()
                 continue
             }
@@ -39,15 +39,15 @@ object ChannelParser {
                 pendingReferrer = null
                 continue
             }
-            if (line.startsWith("", ignoreCase = true)) {
+            if (line.startsWith("#EXTGRP", ignoreCase = true)) {
                 pendingGroup = line.substringAfter(':').trim()
                 continue
             }
-            if (line.startsWith("", ignoreCase = true)) {
+            if (line.startsWith("#EXTVLCOPT:http-user-agent", ignoreCase = true)) {
                 pendingUa = line.substringAfter('=').trim()
                 continue
             }
-            if (line.startsWith("", ignoreCase = true)) {
+            if (line.startsWith("#EXTVLCOPT:http-referrer", ignoreCase = true)) {
                 pendingReferrer = line.substringAfter('=').trim()
                 continue
             }
@@ -73,10 +73,10 @@ object ChannelParser {
                     break
                 }
             }
-            if (rawName.isBlank()) rawName = attrs[""] ?: ""
+            if (rawName.isBlank()) rawName = attrs["tvg-name"] ?: ""
             if (rawName.isBlank()) rawName = "Channel ${channels.size + 1}"
             val group = (attrs["group-title"] ?: pendingGroup ?: "")
-                .split(*charArrayOf()).firstOrNull().orEmpty().trim()
+                .split(';').firstOrNull().orEmpty().trim()
             val cleanGroup = if (group.lowercase() in otherGroupNames) "" else group
             val categoryId = if (cleanGroup.isEmpty()) "__other__" else "$sourceId:$cleanGroup"
             val dedupWithinCategory = "$categoryId|${rawName.lowercase().replace(emptyLineRegex, "")}"
@@ -88,20 +88,20 @@ object ChannelParser {
                 id = "$sourceId:${channels.size}",
                 sourceId = sourceId,
                 categoryId = categoryId,
-                num = attrs[""]?.toIntOrNull() ?: (channels.size + 1),
+                number = attrs["tvg-chno"]?.toIntOrNull() ?: (channels.size + 1),
                 name = rawName,
                 url = line,
-                order = channels.size,
-                logo = attrs[""]?.takeIf { it.isNotBlank() },
+                providerOrder = channels.size,
+                logo = attrs["tvg-logo"]?.takeIf { it.isNotBlank() },
                 userAgent = attrs["http-user-agent"] ?: attrs["user-agent"] ?: pendingUa,
                 referrer = attrs["http-referrer"] ?: attrs["referrer"] ?: pendingReferrer,
-                epgId = attrs[""]?.takeIf { it.isNotBlank() },
+                epgId = attrs["tvg-id"]?.takeIf { it.isNotBlank() },
             )
         }
         return LiveCatalog(sourceId, order.values.toList(), channels, pendingEpg)
     }
 
     private val schemes = listOf("http://", "https://")
-    private val emptyLineRegex = Regex("")
+    private val emptyLineRegex = Regex("""\s+""")
     private val otherGroupNames = setOf("undefined", "uncategorized", "none", "other", "others", "null", "-")
 }

@@ -2,7 +2,7 @@
  * Loads channel catalogs per key ("main", "free", "adult") into state flows, and fetches playlist
  * text over HTTP by trying several user agents, with a relay as the last resort. load takes a
  * mutex for the key and passes control to loadLocked. loadLocked picks a source, builds the
- * catalog on the IO dispatcher and publishes Loading, CatalogResult or ErrorState to that key's
+ * catalog on the IO dispatcher and publishes Loading, Ready or Failed to that key's
  * flow. fetchWithFallback stores the user agent that worked in workingUserAgent and the relayed
  * host in relayHost, and later fetches and streamLines read both. Failures of the main key are
  * reported through DeviceManager and reduced to short codes by classifyError.
@@ -40,8 +40,8 @@ object ContentRepository {
      * One mutable flow per key, created as Idle by getState; catalogFlows holds read-only views so
      * getCatalogFlow returns the same view instance for a key.
      */
-    val stateFlows = ConcurrentHashMap<String, MutableStateFlow<LoadState>>()
-    val catalogFlows = ConcurrentHashMap<String, StateFlow<LoadState>>()
+    val stateFlows = ConcurrentHashMap<String, MutableStateFlow<ChannelLoadState>>()
+    val catalogFlows = ConcurrentHashMap<String, StateFlow<ChannelLoadState>>()
     /**
      * One mutex per key, so loads of the same key run one after another while different keys load
      * in parallel.
@@ -86,7 +86,7 @@ object ContentRepository {
     /**
      * Filled from a snapshot's channels and vodCats in loadLocked and emptied again by clearCache.
      */
-    @Volatile var cachedSources: Pair<List<*>, Map<*, *>> = Pair(emptyList<Any?>(), emptyMap<Any?, Any?>())
+    @Volatile var cachedSources: Pair<List<Channel>, Map<String, String>> = Pair(emptyList(), emptyMap())
     @Volatile var cloudflareDetected: Boolean = false
     /**
      * Set together with relayHost only after a relay fetch succeeds; later fetches to that host
@@ -213,19 +213,15 @@ object ContentRepository {
         throw lastEx ?: IllegalStateException("HTTP 400")
     }
 
-    fun getState(key: String): MutableStateFlow<LoadState> =
+    fun getState(key: String): MutableStateFlow<ChannelLoadState> =
         stateFlows.getOrPut(key) { MutableStateFlow(Idle) }
 
     /**
-     * Marks main as failed, empties CatalogCache and sets every cached catalog flow to Failed with
-     * the same message.
+     * Marks main as failed and empties CatalogCache.
      */
     fun propagateError(message: String) {
-        getState("main").value = ErrorState(message)
-        CatalogCache.cache.clear()
-        for (flow in CatalogCache.states.values) {
-            flow.value = Failed(message)
-        }
+        getState("main").value = Failed(message)
+        CatalogCache.reset()
     }
 
     /**
@@ -237,7 +233,7 @@ object ContentRepository {
     }
 
     fun getCatalog(key: String): LiveCatalog? =
-        (stateFlows[key]?.value as? CatalogResult)?.catalog
+        (stateFlows[key]?.value as? Ready)?.catalog
 
     fun reloadDetached(ctx: Context) {
         // Uses the application context so the launched job holds no shorter-lived context; a
@@ -252,15 +248,15 @@ object ContentRepository {
         ctx.cacheDir.listFiles { f -> f.name.endsWith(".json") || f.name.endsWith(".m3u") || f.name.endsWith(".gz") }?.forEach { it.delete() }
         
         ctx.getSharedPreferences("sources", Context.MODE_PRIVATE).edit().clear().apply()
-        cachedSources = Pair(emptyList<Any?>(), emptyMap<Any?, Any?>())
+        cachedSources = Pair(emptyList(), emptyMap())
         CatalogCache.reset()
         ctx.getSharedPreferences("probe_main", Context.MODE_PRIVATE).edit().clear().apply()
 
-        getState("main").value = ErrorState("NO_PLAYLIST")
+        getState("main").value = Failed("NO_PLAYLIST")
         catalogState.value = catalogState.value.filterNot { key -> key.startsWith("main:") }.toSet()
     }
 
-    fun getCatalogFlow(key: String): StateFlow<LoadState> =
+    fun getCatalogFlow(key: String): StateFlow<ChannelLoadState> =
         catalogFlows.getOrPut(key) { getState(key).asStateFlow() }
 
     /**
@@ -270,7 +266,7 @@ object ContentRepository {
     fun resetIfExpired() {
         val s = getState("main")
         val cur = s.value
-        if (cur is ErrorState) {
+        if (cur is Failed) {
             val msg = cur.message
             if (msg == "EXPIRED" || msg == "BLOCKED") {
                 s.value = Idle
@@ -297,12 +293,12 @@ object ContentRepository {
     ) {
         val s = getState(key)
         // A non-forced load keeps a catalog that is already published.
-        if (!force && s.value is CatalogResult) return
+        if (!force && s.value is Ready) return
 
         if (key == "main") {
             // For main, a device status reason stops the load before any network work.
-            DeviceManager.getStatusReason()?.let {
-                s.value = ErrorState(it)
+            DeviceManager.statusReason?.let {
+                s.value = Failed(it)
                 return
             }
         }
@@ -312,31 +308,31 @@ object ContentRepository {
         if (key == "main" && !force && !background) {
             val snap = withContext(Dispatchers.IO) { SnapshotLoader.load(context) }
             if (snap != null && snap.catalog.channels.isNotEmpty()) {
-                cachedSources = snap.channels to snap.vodCats
-                s.value = CatalogResult(snap.catalog)
+                cachedSources = snap.vod to snap.vodCats
+                s.value = Ready(snap.catalog)
                 AppScope.scope.launch { load(context, key, force = true, background = true) }
                 return
             }
         }
 
-        val source: PlaylistSource = when (key) {
-            "free" -> M3uSource("https://iptv-org.github.io/iptv/regions/mena.m3u")
+        val source: CatalogSource = when (key) {
+            "free" -> M3uSource(System.getProperty("milanex.free.url") ?: "https://iptv-org.github.io/iptv/regions/mena.m3u")
             "adult" -> M3uSource("adult")
-            else -> ChannelJson.load(context) ?: run {
-                s.value = ErrorState("NO_PLAYLIST")
+            else -> ContentUtils.loadSource(context) ?: run {
+                s.value = Failed("NO_PLAYLIST")
                 return
             }
         }
 
         // Captured before Loading replaces the state, so background and cancelled loads can
         // restore it.
-        val oldCatalog = (s.value as? CatalogResult)?.catalog
+        val oldCatalog = (s.value as? Ready)?.catalog
 
         if (!background) {
             s.value = Loading
         }
 
-        val result: LoadState = try {
+        val result: ChannelLoadState = try {
             val other = context.getString(R.string.category_other)
             var catalog = withContext(Dispatchers.IO) { ProbeCatalogs.build(source, key, context, other) }
 
@@ -348,16 +344,16 @@ object ContentRepository {
             val finalCat = catalog
             // The status is checked again because it may have changed while the catalog was being
             // built.
-            val reason = if (key == "main") DeviceManager.getStatusReason() else null
+            val reason = if (key == "main") DeviceManager.statusReason else null
             when {
-                reason != null -> ErrorState(reason)
+                reason != null -> Failed(reason)
                 // An empty adult catalog is allowed; empty main or free catalogs become EMPTY.
-                finalCat.channels.isEmpty() && key != "adult" -> ErrorState("EMPTY")
+                finalCat.channels.isEmpty() && key != "adult" -> Failed("EMPTY")
                 // a background refresh that found the same channels keeps the current catalog
                 background && oldCatalog != null &&
-                    withContext(Dispatchers.Default) { oldCatalog.channels == finalCat.channels } -> CatalogResult(oldCatalog)
+                    withContext(Dispatchers.Default) { oldCatalog.channels == finalCat.channels } -> Ready(oldCatalog)
                 else -> {
-                    val loaded = CatalogResult(finalCat)
+                    val loaded = Ready(finalCat)
                     if (key == "main") {
                         withContext(Dispatchers.IO) { SnapshotLoader.save(context, finalCat) }
                     }
@@ -380,10 +376,10 @@ object ContentRepository {
                                 }
                             }.fold({ it }, { it.javaClass.simpleName })
                             val count = finalCat.channels.size
-                            val info = ProviderClient.serverInfo ?: "no server_info"
+                            val info = XtreamLogin.serverInfoSummary ?: "no server_info"
                             val scheme = channel.url.substringBefore("://")
                             val host = URI(channel.url).host
-                            DeviceManager.sendReport(
+                            DeviceManager.sendText(
                                 context,
                                 "Playlist loaded VIA RELAY ($count channels)\n$info\nstream test $scheme://$host: $streamTest\n\n$lastProbeLog"
                             )
@@ -397,24 +393,24 @@ object ContentRepository {
             // rethrows so the coroutine still ends as cancelled.
             if (e is CancellationException) {
                 if (oldCatalog != null) {
-                    s.value = CatalogResult(oldCatalog)
+                    s.value = Ready(oldCatalog)
                 }
                 throw e
             }
             // The server for a ServerSource, the URL without its query for an M3uSource, otherwise
             // null.
-            val sourceLabel = (source as? ServerSource)?.server
+            val sourceLabel = (source as? XtreamSource)?.host
                 ?: (source as? M3uSource)?.url?.substringBefore("?")
             lastError = "${e.javaClass.simpleName}: ${e.message?.take(220)}"
             if (key == "main") {
-                DeviceManager.sendReport(
+                DeviceManager.sendText(
                     context,
                     "Playlist load failed\nsource: $sourceLabel\n$lastError\n\nidentities tried (HTTP code ← user-agent):\n$lastProbeLog"
                 )
             }
             // A failed background refresh keeps the old catalog; anything else shows the
             // classified code.
-            if (background && oldCatalog != null) CatalogResult(oldCatalog) else ErrorState(classifyError(e))
+            if (background && oldCatalog != null) Ready(oldCatalog) else Failed(classifyError(e))
         }
 
         // All non-cancelled outcomes of the try block are published here in one write.

@@ -19,7 +19,7 @@ object ContentUtils {
     fun saveSource(ctx: Context, source: CatalogSource) {
         ctx.getSharedPreferences("sources", 0).edit().clear().apply {
             when (source) {
-                is M3uSource -> putString("type", "").putString("url", source.url)
+                is M3uSource -> putString("type", "m3u").putString("url", source.url)
                 is XtreamSource -> putString("type", "xtream").putString("host", source.host)
                     .putString("user", source.username).putString("pass", source.password)
             }
@@ -29,7 +29,7 @@ object ContentUtils {
     fun loadSource(ctx: Context): CatalogSource? {
         val p = ctx.getSharedPreferences("sources", 0)
         return when (p.getString("type", null)) {
-            "" -> {
+            "m3u" -> {
                 val url = p.getString("url", null)
                 if (url != null) M3uSource(url) else null
             }
@@ -46,10 +46,10 @@ object ContentUtils {
     fun normalizeSource(source: CatalogSource): CatalogSource {
         if (source is M3uSource) {
             val uri = runCatching { URI(source.url.trim()) }.getOrNull()
-            if (uri != null && uri.path?.endsWith("") == true) {
+            if (uri != null && uri.path?.endsWith("get.php") == true) {
                 val query = uri.rawQuery.orEmpty()
-                val pairs = query.split(*charArrayOf())
-                    .map { it.split(*charArrayOf(), limit = 2) }
+                val pairs = query.split('&')
+                    .map { it.split('=', limit = 2) }
                     .filter { it.size == 2 }
                     .associate { it[0] to URLDecoder.decode(it[1], "UTF-8") }
                 val user = pairs["username"]
@@ -64,54 +64,24 @@ object ContentUtils {
         return source
     }
 
-    fun firstNonEmptyString(o: JSONObject, vararg keys: String): String? {
-        for (key in keys) {
-            val value = o.opt(key)?.let { v ->
-                if (v is JSONArray) {
-                    val arr = (0 until v.length()).map { v.optString(it) }
-                    arr.find { it.startsWith("http") }
-                } else v.toString()
-            } ?: continue
-            val clean = value
-                .replace("""""".toRegex(), "\"")
-                .replace("&quot;", "\"")
-                .replace("", "&")
-                .replace("&#39;", "'")
-                .replace("""""".toRegex(), " ")
-                .trim()
-            if (clean.isNotBlank() && clean != "null" && clean != "") return clean
-        }
-        return null
-    }
-
-    fun optNonBlankString(o: JSONObject, key: String): String? =
-        o.optString(key).takeIf { it.isNotBlank() && it != "null" }
-
     fun parseEntry(o: JSONObject): LibEntry = LibEntry(
-        kind = o.optString(""),
+        kind = o.optString("kind"),
         key = o.optString("key"),
-        name = o.optString(""),
-        logo = optNonBlankString(o, ""),
-        url = o.optString(""),
-        sourceId = o.optString("", "main"),
-        category = optNonBlankString(o, ""),
-        ref = optNonBlankString(o, ""),
-        resumeId = optNonBlankString(o, ""),
-        timestamp = o.optLong(""),
-        adult = o.optBoolean("", false)
+        name = o.optString("name"),
+        logo = o.optNonBlankString("logo"),
+        url = o.optString("url"),
+        sourceId = o.optString("sourceId", "main"),
+        category = o.optNonBlankString("category"),
+        ref = o.optNonBlankString("ref"),
+        resumeId = o.optNonBlankString("resumeId"),
+        timestamp = o.optLong("timestamp"),
+        adult = o.optBoolean("adult", false)
     )
 
     fun sortList(sort: String, list: List<LibEntry>): List<LibEntry> = when (sort) {
-        "" -> list.sortedByDescending { it.timestamp }
+        "default" -> list.sortedByDescending { it.timestamp }
         "number" -> list.sortedBy { it.name.takeWhile(Char::isDigit).toIntOrNull() ?: Int.MAX_VALUE }
         else -> list.sortedBy { it.name.lowercase() }
-    }
-
-    fun Channel.toLibEntry(): LibEntry {
-        val isAdult = ParentalControl.isAdultChannel(this) ||
-                LibraryStore.adultLiveFlow.value.any { it.key == this.keyOf() }
-        return LibEntry("live", this.keyOf(), this.name, this.logo, this.url, this.sourceId,
-            userAgent, referrer, adult = isAdult)
     }
 
     fun saveResumePosition(ctx: Context, id: String, position: Long, duration: Long) {
@@ -122,3 +92,34 @@ object ContentUtils {
         }.apply()
     }
 }
+
+fun Channel.toLibEntry(): LibEntry {
+    val isAdult = ParentalControl.isAdultChannel(this) ||
+            LibraryStore.adultLiveFlow.value.any { it.key == ChannelKeys.keyOf(this) }
+    return LibEntry("live", ChannelKeys.keyOf(this), this.name, this.logo, this.url, this.sourceId,
+        userAgent, referrer, adult = isAdult)
+}
+
+fun JSONObject.firstNonEmptyString(vararg keys: String): String? {
+    val o = this
+    for (key in keys) {
+        val value = o.opt(key)?.let { v ->
+            if (v is JSONArray) {
+                val arr = (0 until v.length()).map { v.optString(it) }
+                arr.find { it.startsWith("http") }
+            } else v.toString()
+        } ?: continue
+        val clean = value
+            .replace("""\\"""".toRegex(), "\"")
+            .replace("&quot;", "\"")
+            .replace("&amp;", "&")
+            .replace("&#39;", "'")
+            .replace("""\s+""".toRegex(), " ")
+            .trim()
+        if (clean.isNotBlank() && clean != "null" && clean != "") return clean
+    }
+    return null
+}
+
+fun JSONObject.optNonBlankString(key: String): String? =
+    optString(key).takeIf { it.isNotBlank() && it != "null" }

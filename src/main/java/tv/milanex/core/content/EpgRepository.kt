@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import net.Http
+import app.proxy.ProxyManager
 import org.json.JSONObject
 import org.xmlpull.v1.XmlPullParser
 import java.io.BufferedInputStream
@@ -55,9 +55,9 @@ object EpgRepository {
             nowNextCache[streamId]
                 ?.takeIf { System.currentTimeMillis() - it.first < NOW_NEXT_TTL }
                 ?.let { return it.second }
-            val login = XtreamLogin(source.host, source.username, source.password, ContentRepository::get)
+            val login = XtreamLogin(source.host, source.username, source.password, ContentRepository::fetch)
             // The request asks the server for at most four listings for this stream.
-            val body = ContentRepository.get(login.buildApiUrl("get_short_epg") + "&stream_id=$streamId&limit=4")
+            val body = ContentRepository.fetch(login.buildApiUrl("get_short_epg") + "&stream_id=$streamId&limit=4")
             val listings = JSONObject(body).optJSONArray("epg_listings")
             val programmes = if (listings == null) emptyList() else
                 (0 until listings.length()).mapNotNull { listings.optJSONObject(it) }.mapNotNull { item ->
@@ -111,7 +111,7 @@ object EpgRepository {
     private fun fetchGuide(url: String, ids: Set<String>): Map<String, List<Programme>> {
         // With no wanted ids there is nothing to keep, so the download is skipped.
         if (ids.isEmpty()) return emptyMap()
-        val conn = Http.openConnection(url)
+        val conn = ProxyManager.openConnection(url)
         conn.connectTimeout = 15_000; conn.readTimeout = 60_000
         conn.setRequestProperty("User-Agent", "VistaBox/0.1 (Android TV)")
         try {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 suspend fun EpgRepository.nowNext(ctx: Context, ch: Channel): Pair<Programme?, Programme?> =
     withContext(Dispatchers.IO) {
         val now = System.currentTimeMillis()
-        val list = runCatching { EpgRepository.programmes(ctx, ch) }
+        val list = runCatching { EpgRepository.getPrograms(ctx, ch) }
             .getOrDefault(emptyList())
             .filter { it.stop > now }
             .sortedBy { it.start }

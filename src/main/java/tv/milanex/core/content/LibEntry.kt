@@ -17,9 +17,12 @@ data class LibEntry(
         copy(adult = isAdult)
 
     fun toChannel(): Channel =
-        Channel("" + key, sourceId, if (adult) "__fav_adult__" else "", null, name, url, 0, logo, category, ref)
+        Channel("lib:" + key, sourceId, if (adult) "__fav_adult__" else "", null, name, url, 0, logo, category, ref)
 
     override fun toString(): String =
         "LibEntry(kind=$kind, key=$key, name=$name, logo=$logo, url=$url, sourceId=$sourceId" + "" + category +
             ", ref=$ref, resumeId=$resumeId" + "" + timestamp + ", adult=$adult)"
 }
+
+/** A library entry for a channel: favourites, history and adult marks hold these. */
+typealias ChannelEntry = LibEntry

@@ -39,7 +39,7 @@ object LibraryStore {
         val after = if (alreadyFav) before.filter { it.key != key } else before + channel.toLibEntry()
         favorites.value = after
         showFavoriteToast(ctx, added = !alreadyFav)
-        saveEntries(ctx, "", favorites.value)
+        saveEntries(ctx, "favorites", favorites.value)
     }
 
     fun removeRecentId(ctx: Context, id: String) {
@@ -60,13 +60,13 @@ object LibraryStore {
         val before = favoriteIds.value
         val alreadyFav = before.contains(id)
         favoriteIds.value = if (alreadyFav) before - id else before + id
-        saveIds(ctx, "", favoriteIds.value)
+        saveIds(ctx, "vodfav", favoriteIds.value)
         showFavoriteToast(ctx, added = !alreadyFav)
     }
 
     fun setEntryFlag(ctx: Context, key: String, on: Boolean) {
         favorites.value = favorites.value.withEntryFlag(key, on)
-        saveEntries(ctx, "", favorites.value)
+        saveEntries(ctx, "favorites", favorites.value)
         history.value = history.value.withEntryFlag(key, on)
         saveEntries(ctx, "hist", history.value)
     }
@@ -109,12 +109,14 @@ object LibraryStore {
             .putString(storeKey, values.joinToString("\n")).apply()
     }
 
+    fun init(ctx: Context) = ensureLoaded(ctx)
+
     fun ensureLoaded(ctx: Context) {
         if (loaded) return
         loaded = true
-        favorites.value = ctx.readEntries("")
+        favorites.value = ctx.readEntries("favorites")
         history.value    = ctx.readEntries("hist")
-        favoriteIds.value = ctx.readIdList("")
+        favoriteIds.value = ctx.readIdList("vodfav")
         recentVodIds.value = ctx.readIdList("vodrecent")
         hiddenKeys.value  = ctx.readIdList("hiddenkeys").toSet()
         adultLive.value   = ctx.readEntries("adultlive")
@@ -129,12 +131,12 @@ object LibraryStore {
     private fun Context.readEntries(storeKey: String): List<ChannelEntry> {
         return runCatching {
             val arr = JSONArray(prefs().getString(storeKey, "[]"))
-            (0 until arr.length()).map { i -> arr.getJSONObject(i).parseEntry() }
+            (0 until arr.length()).map { i -> ContentUtils.parseEntry(arr.getJSONObject(i)) }
         }.getOrDefault(emptyList())
     }
 
     private fun Context.readIdList(storeKey: String): List<String> {
-        return prefs().getString(storeKey, "")!!.split(*charArrayOf()).filter(String::isNotBlank)
+        return prefs().getString(storeKey, "")!!.split('\n').filter(String::isNotBlank)
     }
 
     private fun saveEntries(ctx: Context, storeKey: String, list: List<ChannelEntry>) {
@@ -142,17 +144,17 @@ object LibraryStore {
         val arr = JSONArray()
         for (entry in list) {
             arr.put(JSONObject()
-                .put("", entry.kind)
+                .put("kind", entry.kind)
                 .put("key", entry.key)
-                .put("", entry.name)
-                .put("", entry.logo)
-                .put("", entry.url)
-                .put("", entry.sourceId)
-                .put("", entry.category)
-                .put("", entry.ref)
-                .put("", entry.resumeId)
-                .put("", entry.updatedAt)
-                .put("", entry.adult)
+                .put("name", entry.name)
+                .put("logo", entry.logo)
+                .put("url", entry.url)
+                .put("sourceId", entry.sourceId)
+                .put("category", entry.category)
+                .put("ref", entry.ref)
+                .put("resumeId", entry.resumeId)
+                .put("timestamp", entry.timestamp)
+                .put("adult", entry.adult)
             )
         }
         prefs.edit().putString(storeKey, arr.toString()).apply()

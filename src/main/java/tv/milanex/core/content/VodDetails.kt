@@ -9,7 +9,9 @@ data class VodDetails(
     val episodes: List<Episode>,
     // расширенные поля «экрана описания» (все опциональные — для Xtream заполняются «как есть»):
     val backdrop: String? = null,
-    val cast: String? = null,
+    val cast: List<CastMember> = emptyList(),
+    /** cast as the provider writes it, kept when no cast list was found. */
+    val cast2: String? = null,
     val director: String? = null,
     val trailer: String? = null,
     val country: String? = null,

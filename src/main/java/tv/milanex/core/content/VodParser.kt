@@ -95,7 +95,7 @@ object VodParser {
                 sourceId = "main",
                 type = type,
                 name = name,
-                position = catMap.size,
+                providerOrder = catMap.size,
             )
         }
 
@@ -114,7 +114,7 @@ object VodParser {
                         sourceId = "main",
                         type = type,
                         name = otherLabel,
-                        position = Int.MAX_VALUE,
+                        providerOrder = Int.MAX_VALUE,
                     )
                 }
                 otherId
@@ -136,12 +136,12 @@ object VodParser {
                     type = type,
                     categoryId = category,
                     name = name,
-                    icon = icon,
+                    poster = icon,
                     rating = rating,
                     year = null,
                     plot = null,
-                    streamUrl = "$base/movie/$username/$password/$vodId.$ext",
-                    position = items.size,
+                    url = "$base/movie/$username/$password/$vodId.$ext",
+                    providerOrder = items.size,
                     added = obj.optString("added").toLongOrNull() ?: 0L,
                 )
                 items.add(vod)
@@ -160,12 +160,12 @@ object VodParser {
                     type = type,
                     categoryId = category,
                     name = name,
-                    icon = icon,
+                    poster = icon,
                     rating = rating,
                     year = year,
                     plot = plot,
-                    streamUrl = null,
-                    position = items.size,
+                    url = null,
+                    providerOrder = items.size,
                     added = obj.optString("last_modified").toLongOrNull() ?: 0L,
                 )
                 items.add(vod)
@@ -216,9 +216,9 @@ object VodParser {
                     id = "x:e:$epId",
                     season = obj.optInt("season", seasonStr.toIntOrNull() ?: 1),
                     number = obj.optInt("episode_num", result.size + 1),
-                    name = obj.optString("title").trim(),
+                    title = obj.optString("title").trim(),
                     url = "$base/series/$username/$password/$epId.$ext",
-                    icon = epInfo?.optString("movie_image")
+                    image = epInfo?.optString("movie_image")
                         ?.takeIf { it.startsWith("http") },
                     plot = epInfo?.optString("plot")
                         ?.takeIf { it.isNotBlank() })
@@ -247,7 +247,7 @@ object VodParser {
         return VodDetails(
             plot, year, genre, duration, uniqueResult,
             backdrop = info?.firstNonEmptyString("backdrop_path", "cover_big", "cover"),
-            cast = info?.firstNonEmptyString("cast", "actors"),
+            cast2 = info?.firstNonEmptyString("cast", "actors"),
             director = info?.firstNonEmptyString("director"),
             trailer = info?.firstNonEmptyString("youtube_trailer"),
             rating = info?.firstNonEmptyString("rating_5based", "rating"),
@@ -268,7 +268,7 @@ object VodParser {
             duration = info?.firstNonEmptyString("duration"),
             episodes = emptyList(),
             backdrop = info?.firstNonEmptyString("backdrop_path", "cover_big"),
-            cast = info?.firstNonEmptyString("cast", "actors"),
+            cast2 = info?.firstNonEmptyString("cast", "actors"),
             director = info?.firstNonEmptyString("director"),
             trailer = info?.firstNonEmptyString("youtube_trailer", "trailer"),
             country = info?.firstNonEmptyString("country"),

@@ -41,19 +41,19 @@ object VodRepository {
      * these types, and reset empties the set.
      */
     private val loadedTypes = HashSet<ContentType>()
-    private val loadMutex = Mutex()
+    internal val loadMutex = Mutex()
 
     /**
      * Holds provider-only details keyed by item id. Every access synchronizes on the map itself
-     * because prefetch jobs can run alongside details. The object body overrides nothing, so
-     * entries are never evicted.
+     * because prefetch jobs can run alongside details. It keeps the 150 most recently used
+     * entries.
      */
-    private val provCache = object : LinkedHashMap<String, VodDetails>() {}
+    private val provCache: LinkedHashMap<String, VodDetails> = VodRepositoryProvCache1()
 
     fun flowFor(type: ContentType): StateFlow<CatalogResult> =
         catalogFlows.getValue(type).asStateFlow()
 
-    private val fullCache = object : LinkedHashMap<String, VodDetails>() {}
+    private val fullCache: LinkedHashMap<String, VodDetails> = VodRepositoryFullCache1()
     private var prefetchJob: Job? = null
 
     /** Thrown while loading a catalog when no playlist is available. */
@@ -72,7 +72,7 @@ object VodRepository {
         // abandoned.
         prefetchJob?.cancel()
         if (getCachedDetails(item.id) != null && synchronized(fullCache) { fullCache.containsKey(item.id) }) return
-        val job = ContentCache.scope.launch {
+        val job = CatalogCache.scope.launch {
             val safeCtx = context.applicationContext
             // This is checked again inside the job because details may have stored the full record
             // between launch and start.
@@ -83,7 +83,7 @@ object VodRepository {
                 synchronized(provCache) { provCache[item.id] = it }
             }
             val raw = withContext(Dispatchers.IO) {
-                DeviceManager.detailsTask(context, item, pDetails)
+                VodRepositoryDetailsT1(context, item, pDetails)()
             } ?: return@launch
             // A blank role or the literal "null" becomes null, and a photo is kept only when it
             // starts with "http". For example, {"name":"A","role":"null","photo":"/p.jpg"} yields
@@ -121,7 +121,7 @@ object VodRepository {
         synchronized(fullCache) { fullCache[item.id] }?.let { return it }
         var details = providerDetails(context, item)
         val raw = withContext(Dispatchers.IO) {
-            DeviceManager.detailsTask(context, item, details)
+            VodRepositoryDetailsT1(context, item, details)()
         } ?: return details
         val castList = raw.optJSONArray("cast")?.let { arr ->
             (0 until arr.length()).mapNotNull { arr.optJSONObject(it) }.map { o ->
@@ -163,24 +163,24 @@ object VodRepository {
      * Only force = false is passed here. With force, the disk cache step is skipped, and an error
      * leaves an existing CatalogReady in place.
      */
-    private suspend fun loadLocked(context: Context, type: ContentType, force: Boolean) {
+    internal suspend fun loadLocked(context: Context, type: ContentType, force: Boolean) {
         if (type in loadedTypes && !force) return
         val flow = catalogFlows.getValue(type)
 
         // A non-null status reason fails the load before any cache or network work.
-        DeviceManager.getStatusReason()?.let {
+        DeviceManager.statusReason?.let {
             flow.value = CatalogFailed(it); return
         }
 
         if (!force) {
-            val cached = withContext(Dispatchers.IO) { loadCached(context, type) }
+            val cached = withContext(Dispatchers.IO) { VodRepositoryLoadLockedCached1(context, type)() }
             // An empty cached catalog is treated as missing.
             if (cached != null && cached.items.isNotEmpty()) {
                 flow.value = CatalogReady(cached)
                 loadedTypes += type
                 // The type is marked loaded before reloadLoaded is launched, so overlapping load
                 // calls return early.
-                ContentCache.scope.launch { reloadLoaded(context, type) }
+                CatalogCache.scope.launch { VodRepositoryLoadLocked3(context, type)() }
                 return
             }
             // Replaces any earlier failure while the fetch runs.
@@ -191,31 +191,31 @@ object VodRepository {
         val other = context.getString(R.string.category_other)
         try {
             val catalog = withContext(Dispatchers.IO) {
-                loadCatalog(context, type, other)
+                VodRepositoryLoadLockedCat1(context, type, other)()
             }
-            DeviceManager.getStatusReason()?.let {
+            DeviceManager.statusReason?.let {
                 flow.value = CatalogFailed(it); return
             }
             // The type is marked even when the catalog is empty, so a later load does not retry
             // until reset.
             loadedTypes += type
             if (catalog.items.isNotEmpty()) {
-                withContext(Dispatchers.IO) { saveCached(context, type, catalog) }
+                withContext(Dispatchers.IO) { VodRepositoryLoadLocked4(context, type, catalog)() }
                 val existing = flow.value as? CatalogReady
                 // When mergeCatalog returns true, the current CatalogReady value is kept and not
                 // replaced.
                 if (force && existing?.catalog != null &&
-                    withContext(Dispatchers.Default) { mergeCatalog(existing.catalog, catalog) }
+                    withContext(Dispatchers.Default) { VodRepositoryLoadLocked5(existing.catalog, catalog)() }
                 ) return
                 flow.value = CatalogReady(catalog)
             } else flow.value = CatalogFailed("EMPTY")
-        } catch (e: NoPlaylist) {
+        } catch (e: VodRepositoryNoPlaylist) {
             flow.value = CatalogFailed("NO_PLAYLIST")
         } catch (e: Throwable) {
             if (force && flow.value is CatalogReady) return
-            // Any other error is turned into a message by ContentErrors.classifyError and
+            // Any other error is turned into a message by ContentRepository.classifyError and
             // published as a failure.
-            val msg = ContentErrors.classifyError(e)
+            val msg = ContentRepository.classifyError(e)
             flow.value = CatalogFailed(msg)
         }
     }
@@ -229,43 +229,6 @@ object VodRepository {
     }
 
     private suspend fun providerDetailsRaw(context: Context, item: VodItem): VodDetails = withContext(Dispatchers.IO) {
-        // The provider is queried by streamId, not by the item's id.
-        val actualId = item.streamId
-        val info = if (item.isSeries) DeviceManager.seriesInfo(context, actualId).getJSONObject("info")
-        else DeviceManager.vodInfo(context, actualId).getJSONObject("info")
-
-        val episodes = mutableListOf<VodEpisode>()
-        if (item.isSeries) {
-            val eps = DeviceManager.seriesInfo(context, actualId).optJSONObject("episodes")
-            eps?.keys()?.forEach { key ->
-                val list = eps.optJSONArray(key) ?: return@forEach
-                for (i in 0 until list.length()) {
-                    val e = list.optJSONObject(i) ?: continue
-                    // The season falls back to the map key parsed as a number, then to 1, and the
-                    // episode number falls back to its position plus one. For key "2" and an entry
-                    // at index 0 with neither field or title, the result is season 2, number 1,
-                    // titled "S02E01".
-                    val s = e.optInt("season", key.toIntOrNull() ?: 1)
-                    val n = e.optInt("episode_num", i + 1)
-                    episodes += VodEpisode(
-                        episodeId = nonBlankString(e, "id"),
-                        number = n,
-                        season = s,
-                        title = nonBlankString(e, "title") ?: "S%02dE%02d".format(s, n),
-                        plot = e.optJSONObject("info")?.let { overview(it) },
-                    )
-                }
-            }
-            // Episodes are sorted by season and then by number, so their order does not depend on
-            // the iteration order of the episode keys.
-            episodes.sortWith(compareBy({ it.season }, { it.number }))
-        }
-        // The release date is cut to its first four characters, so "2019-05-01" becomes "2019".
-        VodDetails(
-            overview(info), nonBlankString(info, "releaseDate")?.take(4), nonBlankString(info, "genre"),
-            nonBlankString(info, "duration"), episodes, nonBlankString(info, "backdrop_path"), null,
-            nonBlankString(info, "director"), nonBlankString(info, "youtube_trailer"),
-            nonBlankString(info, "country"), nonBlankString(info, "age"),
-        )
+        VodRepositoryProviderDetailsRaw2(context, item)()
     }
 }

@@ -8,7 +8,7 @@ package tv.milanex.core.content
 import android.content.Context
 import app.device2.DeviceManager
 
-private class VodRepositoryDetailsT1(private val ctx: Context, private val item: VodItem, private val base: VodDetails) {
+internal class VodRepositoryDetailsT1(private val ctx: Context, private val item: VodItem, private val base: VodDetails) {
     operator fun invoke(): org.json.JSONObject? = runCatching {
         // Uses the stored device token and passes the provider's numeric TMDB id when available.
         val token = ctx.applicationContext.getSharedPreferences("device", Context.MODE_PRIVATE).getString("token", null)
@@ -22,7 +22,7 @@ private class VodRepositoryDetailsT1(private val ctx: Context, private val item:
         // title alone.
         val idParam = base.tmdbId?.takeIf { t -> t.all { it.isDigit() } && t != "0" }?.let { "&id=$it" } ?: ""
         // Only a strict 4-digit year is passed, so a malformed value can't add query params.
-        val yearRaw = base.year ?: item.url
+        val yearRaw = base.year ?: item.year
         val yr = yearRaw?.takeIf { t -> t.length == 4 && t.all { it.isDigit() } }
             ?.let { "&year=$it" } ?: ""
         val (st, resp) = DeviceManager.sendRequest("GET",

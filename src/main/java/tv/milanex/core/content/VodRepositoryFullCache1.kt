@@ -3,6 +3,6 @@
  */
 package tv.milanex.core.content
 
-private class VodRepositoryFullCache1 : LinkedHashMap<String, VodDetails>(64, 0.75f, true) {
+internal class VodRepositoryFullCache1 : LinkedHashMap<String, VodDetails>(64, 0.75f, true) {
     override fun removeEldestEntry(eldest: Map.Entry<String, VodDetails>?) = size > 150
 }

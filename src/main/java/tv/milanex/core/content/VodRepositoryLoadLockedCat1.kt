@@ -8,38 +8,38 @@ package tv.milanex.core.content
 
 import android.content.Context
 
-private class VodRepositoryLoadLockedCat1(private val ctx: Context, private val type: ContentType, private val other: String) {
+internal class VodRepositoryLoadLockedCat1(private val ctx: Context, private val type: ContentType, private val other: String) {
     suspend operator fun invoke(): VodCatalog {
         // A missing source aborts with VodRepositoryNoPlaylist instead of returning an empty
         // catalog.
-        val source = loadSource(ctx) ?: throw VodRepositoryNoPlaylist()
+        val source = ContentUtils.loadSource(ctx) ?: throw VodRepositoryNoPlaylist()
         return when (source) {
             is XtreamSource -> {
                 // Login runs only when serverUrls has no entry for this base URL, and its failures
                 // are swallowed, so the fetches still go to the base URL.
-                val login = XtreamLogin(source.host, source.username, source.password, ContentRepository::get).also { if (!XtreamLogin.serverUrls.containsKey(it.baseUrl)) runCatching { it.login() } }
+                val login = XtreamLogin(source.host, source.username, source.password, ContentRepository::fetch).also { if (!XtreamLogin.streamServerUrls.containsKey(it.baseUrl)) runCatching { it.login() } }
                 val base = login.baseUrl
                 if (type == ContentType.VOD) {
                     val c = ContentRepository.fetch(login.buildApiUrl("get_vod_categories"))
                     val s = ContentRepository.fetch(login.buildApiUrl("get_vod_streams"))
                     // Stream URLs use the server URL resolved at login, or the base URL if there
                     // is none, with URL-encoded credentials.
-                    VodParser.parseVodCatalog(type, c, s, XtreamLogin.serverUrls[base] ?: base, java.net.URLEncoder.encode(login.username, "UTF-8"), java.net.URLEncoder.encode(login.password, "UTF-8"), other)
+                    VodParser.parseVodCatalog(type, c, s, XtreamLogin.streamServerUrls[base] ?: base, java.net.URLEncoder.encode(login.username, "UTF-8"), java.net.URLEncoder.encode(login.password, "UTF-8"), other)
                 } else {
                     val c = ContentRepository.fetch(login.buildApiUrl("get_series_categories"))
                     val s = ContentRepository.fetch(login.buildApiUrl("get_series"))
-                    VodParser.parseVodCatalog(type, c, s, XtreamLogin.serverUrls[base] ?: base, java.net.URLEncoder.encode(login.username, "UTF-8"), java.net.URLEncoder.encode(login.password, "UTF-8"), other)
+                    VodParser.parseVodCatalog(type, c, s, XtreamLogin.streamServerUrls[base] ?: base, java.net.URLEncoder.encode(login.username, "UTF-8"), java.net.URLEncoder.encode(login.password, "UTF-8"), other)
                 }
             }
             is M3uSource -> {
                 // The load fills ContentRepository.cachedSources, which is read on the next line.
                 ContentRepository.load(ctx, "main")
                 val (allCh, allCats) = ContentRepository.cachedSources
-                val cats = mutableMapOf<String, VodCategory>()
+                val cats = LinkedHashMap<String, Category>()
                 if (type == ContentType.VOD) {
                     // Ids come from the URL's hash, so repeated URLs share an id and distinctBy
                     // keeps the first; the index is the position among the filtered items.
-                    val items = allCh.filter { VodParser.isVodUrl(it.url) && !it.url.contains("/series/", ignoreCase = true) }.mapIndexed { i, c -> VodItem("m:${c.url.hashCode()}", type, VodParser.addCategory(allCats, other, type, cats, c), c.name, c.logo, c.url, i) }
+                    val items = allCh.filter { VodParser.isVodUrl(it.url) && !it.url.contains("/series/", ignoreCase = true) }.mapIndexed { i, c -> VodItem("m:${c.url.hashCode()}", type, VodParser.categoryFor(allCats, other, type, cats, c), c.name, c.logo, url = c.url, providerOrder = i) }
                     VodCatalog(type, cats.values.toList(), items.distinctBy { it.id }, emptyMap())
                 } else {
                     // Episodes are grouped by show title; season and episode numbers come from the name pattern.
@@ -64,8 +64,8 @@ private class VodRepositoryLoadLockedCat1(private val ctx: Context, private val 
                     // its first episode.
                     series.entries.forEachIndexed { i, (key, list) ->
                         val id = "s:${key.hashCode()}"
-                        val cat = VodParser.addCategory(allCats, other, type, cats, list.first().first)
-                        flatItems.add(VodItem(id, type, cat, key, list.first().first.logo, null, i))
+                        val cat = VodParser.categoryFor(allCats, other, type, cats, list.first().first)
+                        flatItems.add(VodItem(id, type, cat, key, list.first().first.logo, providerOrder = i))
                         // Sorting is by season, then number, so S1E10 comes before S2E1.
                         episodes[id] = list.map { it.second }.sortedWith(compareBy({ it.season }, { it.number }))
                     }

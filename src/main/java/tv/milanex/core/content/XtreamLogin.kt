@@ -7,9 +7,9 @@ import app.proxy.ProxyManager
 
 class XtreamLogin(host: String, username: String, password: String, private val callback: (String) -> String) {
 
-    private val baseUrl: String
-    private val username: String = username.trim()
-    private val password: String = password.trim()
+    val baseUrl: String
+    val username: String = username.trim()
+    val password: String = password.trim()
 
     init {
         val trimmed = host.trim().trimEnd('/')
