@@ -115,8 +115,8 @@ internal fun showLabeledValue(title: String, value: String) {
     Row(
         horizontalArrangement = Arrangement.spacedBy(14.dp), verticalAlignment = Alignment.CenterVertically,
     ) {
-        Text(title, Modifier.width(110.dp), color = AppColors.textSecondary, style = AppTypography.label)
-        Text(value, color = AppColors.textPrimary, style = AppTypography.display.copy(fontSize = 28.sp, letterSpacing = 2.sp))
+        Text(title, Modifier.width(110.dp), color = AppColors.TextSecondary, style = AppTypography.Label)
+        Text(value, color = AppColors.TextPrimary, style = AppTypography.display.copy(fontSize = 28.sp, letterSpacing = 2.sp))
     }
 }
 
@@ -151,13 +151,13 @@ internal fun showLanguageSettings(onBack: () -> Unit = {}, onOpen: () -> Unit = 
     val focusRequester = remember { FocusRequester() }
     LaunchedEffect(Unit) { focusRequester.requestFocus() }
     Column(
-        Modifier.fillMaxSize().background(AppColors.background)
+        Modifier.fillMaxSize().background(AppColors.ScreenBackground)
             .padding(horizontal = AppLayout.horizontalPadding, vertical = AppLayout.verticalPadding),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         ComposeComponents.drawLogoTitle(stringResource(R.string.settings_language))
-        Text(stringResource(R.string.settings_language), style = AppTypography.title)
-        Text(stringResource(R.string.settings_language_hint), color = AppColors.textSecondary, style = AppTypography.body)
+        Text(stringResource(R.string.settings_language), style = AppTypography.Title)
+        Text(stringResource(R.string.settings_language_hint), color = AppColors.TextSecondary, style = AppTypography.Body)
         languages.forEachIndexed { index, option ->
             val selected = current.startsWith(option.tag.substringBefore('-'), ignoreCase = false)
             var rowModifier = Modifier.widthIn(max = 520.dp).fillMaxWidth().height(58.dp)
@@ -184,7 +184,7 @@ internal fun showLanguageSettings(onBack: () -> Unit = {}, onOpen: () -> Unit = 
 @Composable
 internal fun showSettingsSection(title: String, content: @Composable ColumnScope.() -> Unit) {
     Column(
-        Modifier.fillMaxSize().background(AppColors.background)
+        Modifier.fillMaxSize().background(AppColors.ScreenBackground)
             .padding(horizontal = AppLayout.horizontalPadding, vertical = AppLayout.verticalPadding),
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
@@ -235,12 +235,12 @@ internal fun showParentalControl(onBack: () -> Unit) {
             }
         }, onBack)
         LoginStep.SETTINGS -> Column(
-            Modifier.fillMaxSize().background(AppColors.background)
+            Modifier.fillMaxSize().background(AppColors.ScreenBackground)
                 .padding(horizontal = AppLayout.horizontalPadding, vertical = AppLayout.verticalPadding),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             ComposeComponents.drawLogoTitle(stringResource(R.string.parental_title))
-            Text(stringResource(R.string.parental_note), color = AppColors.textSecondary, style = AppTypography.body)
+            Text(stringResource(R.string.parental_note), color = AppColors.TextSecondary, style = AppTypography.Body)
             // The local flag flips first so the label changes at once, then the new value is
             // written.
             showSettingRow(stringResource(R.string.parental_show), if (showAdult) "ON" else "OFF") {

@@ -63,7 +63,7 @@ import app.player.LivePreview
 import app.settings.AppSettings
 import app.theme.AppColors
 import app.theme.AppDimens
-import app.theme.AppType
+import app.theme.AppTypography
 import app.ui.EpgInfo
 import app.ui.FocusButton
 import app.ui.KeyHints
@@ -123,7 +123,7 @@ fun PinGate(onBack: () -> Unit, onSettings: () -> Unit, content: @Composable () 
                 Text(
                     text = stringResource(R.string.adult_off),
                     color = AppColors.TextPrimary,
-                    style = AppType.Body,
+                    style = AppTypography.Body,
                 )
                 FocusButton(
                     onClick = onSettings,
@@ -215,17 +215,17 @@ fun ChannelRow(
         ) {
             // The number is the 1-based position supplied by the caller, not a value stored on the
             // channel.
-            Text(text = "$number", color = AppColors.TextDim, style = AppType.Label)
+            Text(text = "$number", color = AppColors.TextDim, style = AppTypography.Label)
             Text(
                 text = channelDisplay,
                 modifier = Modifier.weight(1f),
                 color = if (playing) AppColors.Blue else AppColors.TextPrimary,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
-                style = AppType.Body,
+                style = AppTypography.Body,
             )
             if (favorite) {
-                Text(text = "\u2b50", style = AppType.Label)
+                Text(text = "\u2b50", style = AppTypography.Label)
             }
         }
     }
@@ -262,7 +262,7 @@ fun StatusMessage(code: String, onRetry: () -> Unit, onAddPlaylist: () -> Unit, 
     Text(
         text = stringResource(errorMessageRes(code)),
         color = if (deviceProblem) AppColors.Danger else AppColors.TextPrimary,
-        style = AppType.Title,
+        style = AppTypography.Title,
     )
     // The extra detail line appears only for these three codes. lastErrorDetail is read directly,
     // so it is not observed for changes.
@@ -273,7 +273,7 @@ fun StatusMessage(code: String, onRetry: () -> Unit, onAddPlaylist: () -> Unit, 
                 text = detail,
                 color = AppColors.TextDim,
                 maxLines = 3,
-                style = AppType.Caption,
+                style = AppTypography.Caption,
             )
         }
     }
@@ -288,7 +288,7 @@ fun StatusMessage(code: String, onRetry: () -> Unit, onAddPlaylist: () -> Unit, 
                 text = stringResource(R.string.secure_ask),
                 modifier = Modifier.weight(1f, fill = false),
                 color = AppColors.Green,
-                style = AppType.Body,
+                style = AppTypography.Body,
             )
             FocusButton(
                 onClick = { AppSettings.enableSecureMode(ctx) },
@@ -310,12 +310,12 @@ fun StatusMessage(code: String, onRetry: () -> Unit, onAddPlaylist: () -> Unit, 
                 Text(
                     text = stringResource(R.string.qr_title),
                     color = AppColors.Green,
-                    style = AppType.Heading,
+                    style = AppTypography.Heading,
                 )
                 Text(
                     text = stringResource(R.string.qr_hint),
                     color = AppColors.TextDim,
-                    style = AppType.Caption,
+                    style = AppTypography.Caption,
                 )
                 // Collected inside the branch, so the MAC and device key line appears only once
                 // device info has arrived.
@@ -323,7 +323,7 @@ fun StatusMessage(code: String, onRetry: () -> Unit, onAddPlaylist: () -> Unit, 
                 if (device != null) {
                     Text(
                         text = "MAC  ${device.mac}    ${stringResource(R.string.dev_key)}  ${device.deviceKey}",
-                        style = AppType.Body,
+                        style = AppTypography.Body,
                     )
                 }
             }
@@ -585,18 +585,18 @@ fun ColumnScope.LiveTvContent(
                     Text(
                         text = stringResource(R.string.adult_request_title),
                         color = AppColors.Gold,
-                        style = AppType.Title,
+                        style = AppTypography.Title,
                     )
                     Text(
                         text = stringResource(R.string.adult_request_hint),
                         color = AppColors.TextSecondary,
                         maxLines = 2,
-                        style = AppType.Label,
+                        style = AppTypography.Label,
                     )
                     Text(
                         text = "MAC  " + device.mac,
                         color = AppColors.TextPrimary,
-                        style = AppType.Label,
+                        style = AppTypography.Label,
                     )
                 }
             }
@@ -634,7 +634,7 @@ fun ColumnScope.LiveTvContent(
         Text(
             text = stringResource(R.string.live_checking, probeProgress.first, probeProgress.second),
             color = AppColors.Gold,
-            style = AppType.Label,
+            style = AppTypography.Label,
         )
     }
 
@@ -715,7 +715,7 @@ fun ColumnScope.LiveTvContent(
                     Text(
                         text = stringResource(R.string.live_pick_channel),
                         color = AppColors.TextHint,
-                        style = AppType.Label,
+                        style = AppTypography.Label,
                     )
                 }
             }
@@ -725,7 +725,7 @@ fun ColumnScope.LiveTvContent(
                     text = TitleNormalizer.clean(playing.name),
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 2,
-                    style = AppType.Title,
+                    style = AppTypography.Title,
                 )
                 // The source is read through value here rather than collected.
                 val source = PlaybackState.source.value
@@ -733,14 +733,14 @@ fun ColumnScope.LiveTvContent(
                     Text(
                         text = "$categoryName \u00b7 ${source.label}",
                         color = AppColors.TextSecondary,
-                        style = AppType.Label,
+                        style = AppTypography.Label,
                     )
                 }
                 EpgInfo(playing, Modifier.fillMaxWidth())
                 Text(
                     text = stringResource(R.string.live_ok_fullscreen),
                     color = AppColors.Gold,
-                    style = AppType.Label,
+                    style = AppTypography.Label,
                 )
             }
             // The provider-blocked flag on ContentRepository picks which unavailable message is
@@ -752,7 +752,7 @@ fun ColumnScope.LiveTvContent(
                         if (ContentRepository.providerBlocked) R.string.live_blocked_provider else R.string.live_unavailable
                     ),
                     color = AppColors.Red,
-                    style = AppType.Label,
+                    style = AppTypography.Label,
                 )
             }
             // Shown whenever the skipped counter is above zero.
@@ -760,7 +760,7 @@ fun ColumnScope.LiveTvContent(
                 Text(
                     text = stringResource(R.string.live_skipped),
                     color = AppColors.Red,
-                    style = AppType.Label,
+                    style = AppTypography.Label,
                 )
             }
         }
@@ -861,8 +861,8 @@ fun LiveTvScreen(
 
     Column(
         modifier = Modifier.fillMaxSize()
-            .background(AppColors.Background)
-            .padding(horizontal = AppDimens.ScreenPaddingH, vertical = AppDimens.ScreenPaddingV),
+            .background(AppColors.ScreenBackground)
+            .padding(horizontal = AppDimens.ScreenPaddingHorizontal, vertical = AppDimens.ScreenPaddingVertical),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         // Every section other than "free" and "adult" maps to the "live" tab.
@@ -874,7 +874,7 @@ fun LiveTvScreen(
                 Text(
                     text = stringResource(R.string.live_loading),
                     color = AppColors.TextDim,
-                    style = AppType.Body,
+                    style = AppTypography.Body,
                 )
             }
             is Failed -> {
@@ -924,7 +924,7 @@ fun LiveTvScreen(
                     Text(
                         text = stringResource(R.string.live_loading),
                         color = AppColors.TextDim,
-                        style = AppType.Body,
+                        style = AppTypography.Body,
                     )
                 } else {
                     // Progress is kept per section and shown only for the free section while
@@ -958,7 +958,7 @@ fun CategoryButton(title: String, count: String, selected: Boolean, modifier: Mo
     FocusButton(
         onClick,
         modifier.fillMaxWidth().height(36.dp),
-        if (selected) AppColors.Blue else AppColors.Background,
+        if (selected) AppColors.Blue else AppColors.ScreenBackground,
         null,
         false,
         false,
@@ -970,9 +970,9 @@ fun CategoryButton(title: String, count: String, selected: Boolean, modifier: Mo
                 color = if (selected) AppColors.TextPrimary else AppColors.TextSecondary,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
-                style = AppType.Label,
+                style = AppTypography.Label,
             )
-            Text(text = count, color = AppColors.TextDim, style = AppType.Label)
+            Text(text = count, color = AppColors.TextDim, style = AppTypography.Label)
         }
     }
 }

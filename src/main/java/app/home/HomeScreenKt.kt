@@ -53,7 +53,7 @@ fun NavItem(label: String, color: Color, modifier: Modifier, onClick: Task) {
 fun DeviceStatus() {
     val st = DeviceManager.stateFlow.collectAsState().value
     if (st == null) {
-        Text("", color = AppColors.mutedText, style = AppTypography.body)
+        Text("", color = AppColors.TextMuted, style = AppTypography.Body)
         return
     }
     // Expiry shown as d/m/y, built from the first ten characters of the raw value.
@@ -68,17 +68,17 @@ fun DeviceStatus() {
                        else stringResource(R.string.dev_lifetime)
             life to AppColors.success
         }
-        "expired" -> stringResource(R.string.dev_expired) to AppColors.alert
-        "blocked" -> stringResource(R.string.dev_blocked) to AppColors.alert
+        "expired" -> stringResource(R.string.dev_expired) to AppColors.Danger
+        "blocked" -> stringResource(R.string.dev_blocked) to AppColors.Danger
         "trial" -> stringResource(R.string.dev_trial, expiryShort ?: "") to AppColors.warning
-        else -> stringResource(R.string.dev_offline) to AppColors.mutedText
+        else -> stringResource(R.string.dev_offline) to AppColors.TextMuted
     }
     Row(horizontalArrangement = Arrangement.spacedBy(14.dp), verticalAlignment = Alignment.CenterVertically) {
-        Text("MAC  " + st.mac, color = AppColors.secondaryText, style = AppTypography.body)
-        Text(stringResource(R.string.dev_key) + "  " + st.key, color = AppColors.secondaryText, style = AppTypography.body)
-        Text(verdict, color = verdictColor, style = AppTypography.body)
-        st.note?.let { Text(it, color = AppColors.mutedText, style = AppTypography.body) }
-        Text("", color = AppColors.hintText, style = AppTypography.body)
+        Text("MAC  " + st.mac, color = AppColors.TextSecondary, style = AppTypography.Body)
+        Text(stringResource(R.string.dev_key) + "  " + st.key, color = AppColors.TextSecondary, style = AppTypography.Body)
+        Text(verdict, color = verdictColor, style = AppTypography.Body)
+        st.note?.let { Text(it, color = AppColors.TextMuted, style = AppTypography.Body) }
+        Text("", color = AppColors.TextHint, style = AppTypography.Body)
     }
 }
 
@@ -91,8 +91,8 @@ fun HomeContent(onOpen: ItemAction) {
     Column(
         Modifier
             .fillMaxSize()
-            .background(AppColors.screenBackground)
-            .padding(horizontal = AppDimens.horizontalPadding, vertical = AppDimens.verticalPadding),
+            .background(AppColors.ScreenBackground)
+            .padding(horizontal = AppDimens.ScreenPaddingHorizontal, vertical = AppDimens.ScreenPaddingVertical),
         verticalArrangement = Arrangement.spacedBy(18.dp)
     ) {
         ScreenHeader(stringResource(R.string.app_name)) { HeaderActions(onOpen) }
@@ -115,7 +115,7 @@ fun HomeContent(onOpen: ItemAction) {
             Modifier.weight(1f).fillMaxWidth().verticalScroll(rememberScrollState()),
             verticalArrangement = Arrangement.spacedBy(10.dp)
         ) {
-            Text(stringResource(R.string.home_continue), style = AppTypography.title)
+            Text(stringResource(R.string.home_continue), style = AppTypography.Title)
             val ctx = LocalContext.current
             LaunchedEffect(ctx) { UserLibrary.load(ctx) }
             val history = UserLibrary.history.collectAsState()
@@ -137,7 +137,7 @@ fun HomeContent(onOpen: ItemAction) {
                 true
             }.take(10)
             if (cont.isEmpty()) {
-                Text(stringResource(R.string.home_continue_empty), color = AppColors.hintText, style = AppTypography.body)
+                Text(stringResource(R.string.home_continue_empty), color = AppColors.TextHint, style = AppTypography.Body)
             }
             LazyRow(contentPadding = PaddingValues(horizontal = 4.dp, vertical = 6.dp), horizontalArrangement = Arrangement.spacedBy(14.dp)) { items(cont) { ContentItem(it, ctx, onOpen) } }
             MyListRow(onOpen)
@@ -173,7 +173,7 @@ fun ContentRow(type: ContentType, titleRes: Int, onOpen: ItemAction) {
         }
     }
     if (list.isEmpty()) return
-    Text(stringResource(titleRes), style = AppTypography.title)
+    Text(stringResource(titleRes), style = AppTypography.Title)
     LazyRow(contentPadding = PaddingValues(horizontal = 4.dp, vertical = 6.dp), horizontalArrangement = Arrangement.spacedBy(14.dp)) {
         items(list) { ContentItem(it, ctx, onOpen) }
     }
@@ -184,10 +184,10 @@ fun SectionTitle(text: String) {
     Text(
         text,
         modifier = Modifier
-            .background(AppColors.alert, RoundedCornerShape(50))
+            .background(AppColors.Danger, RoundedCornerShape(50))
             .padding(horizontal = 8.dp, vertical = 3.dp),
         color = Color.White,
-        style = AppTypography.body
+        style = AppTypography.Body
     )
 }
 
@@ -199,7 +199,7 @@ fun MyListRow(onOpen: ItemAction) {
     if (favorites.value.isEmpty()) return
     val items = favoriteItems(ContentType.VOD, favorites.value) + favoriteItems(ContentType.SERIES, favorites.value)
     if (items.isEmpty()) return
-    Text(stringResource(R.string.home_my_list), style = AppTypography.title)
+    Text(stringResource(R.string.home_my_list), style = AppTypography.Title)
     LazyRow(contentPadding = PaddingValues(horizontal = 4.dp, vertical = 6.dp), horizontalArrangement = Arrangement.spacedBy(14.dp)) {
         items(items) { ContentItem(it, ctx, onOpen) }
     }

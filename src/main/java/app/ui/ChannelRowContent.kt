@@ -20,8 +20,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import app.ui2.AppColors
-import app.ui2.AppTypography
+import app.theme.AppColors
+import app.theme.AppTypography
 import app.ui2.ComposeComponents
 import tv.milanex.core.content.Channel
 import tv.milanex.core.content.TitleNormalizer
@@ -74,7 +74,7 @@ class ChannelRowContent private constructor(
                         ch.logo,
                         Modifier.height(34.dp),
                         6,
-                        AppTypography.subtitle
+                        AppTypography.Subtitle
                     )
 
                     // The fixed 220.dp width lines names up across rows, and longer names are cut
@@ -84,7 +84,7 @@ class ChannelRowContent private constructor(
                         modifier = Modifier.width(220.dp),
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1,
-                        style = AppTypography.title)
+                        style = AppTypography.Title)
                     // Only the highlighted row calls showEpgProgress; both branches take weight
                     // 1f, so the trailing subtitle stays at the right edge either way.
                     if (highlighted) {
@@ -97,8 +97,8 @@ class ChannelRowContent private constructor(
                     title?.let {
                         Text(
                             it,
-                            color = AppColors.accent,
-                            style = AppTypography.subtitle
+                            color = AppColors.Accent,
+                            style = AppTypography.Subtitle
                         )
                     }
                 }
@@ -117,12 +117,12 @@ class ChannelRowContent private constructor(
                         color = if (highlighted) AppColors.highlight else AppColors.normal,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1,
-                        style = AppTypography.title
+                        style = AppTypography.Title
                     )
                     Text(
                         group,
-                        color = AppColors.secondary,
-                        style = AppTypography.subtitle
+                        color = AppColors.TextSecondary,
+                        style = AppTypography.Subtitle
                     )
                 }
 

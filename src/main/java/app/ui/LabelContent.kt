@@ -19,7 +19,7 @@ import x0.b_2
 class LabelContent(@JvmField val dark: Boolean, @JvmField val label: String, @JvmField val kind: Int) {
     @Composable
     fun Content() = when (kind) {
-        0 -> Box(a_2.c, contentAlignment = b_2.n) { Text(label, color = if (dark) AppColors.labelDark else AppColors.labelLight, style = AppTypography.label) }
+        0 -> Box(a_2.c, contentAlignment = b_2.n) { Text(label, color = if (dark) AppColors.labelDark else AppColors.labelLight, style = AppTypography.Label) }
         else -> Box(a_2.b.padding(horizontal = 26.dp), contentAlignment = b_2.n) { Text(label, color = if (dark) AppColors.chipDark else AppColors.chipLight, style = AppTypography.chip) }
     }
 }

@@ -118,7 +118,7 @@ fun PlaylistScreen(onSaved: () -> Unit, onBack: () -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(AppColors.Background)
+            .background(AppColors.ScreenBackground)
             .padding(horizontal = AppDimens.ScreenPaddingHorizontal, vertical = AppDimens.ScreenPaddingVertical),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
@@ -183,7 +183,7 @@ fun PlaylistScreen(onSaved: () -> Unit, onBack: () -> Unit) {
                     }
                 },
                 modifier = Modifier.width(260.dp).height(42.dp),
-                color = if (confirmClear) AppColors.Danger else AppColors.Selected
+                color = if (confirmClear) AppColors.Danger else AppColors.SelectedBackground
             ) {
                 Text(stringResource(if (confirmClear) R.string.playlist_clear_confirm else R.string.playlist_clear))
             }
@@ -245,7 +245,7 @@ fun field(
 fun sourceOption(label: String, selected: Boolean, onClick: () -> Unit) {
     // Selection changes only the colours; the size stays fixed at 170 by 36 dp, so the two options
     // line up side by side.
-    val color = if (selected) AppColors.Selected else AppColors.Surface
+    val color = if (selected) AppColors.SelectedBackground else AppColors.Surface
     appButton(
         onClick = onClick,
         modifier = Modifier.height(36.dp).width(170.dp),

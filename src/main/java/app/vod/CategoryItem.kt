@@ -16,8 +16,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import theme.AppColors
-import theme.AppTypography
+import app.theme.AppColors
+import app.theme.AppTypography
 import tv.milanex.core.content.Category
 
 /** One category row: name and item count; adult categories are marked +18, with a lock when locked. */
@@ -43,9 +43,9 @@ internal class CategoryItem(
                 } else "${category.name}  +18 ${if (locked) "🔒" else ""}",
                 modifier = Modifier.weight(1f),
                 color = if (category.id == selectedId) {
-                    AppColors.primary
+                    AppColors.TextPrimary
                 } else {
-                    AppColors.secondary
+                    AppColors.TextSecondary
                 },
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
@@ -54,7 +54,7 @@ internal class CategoryItem(
             // A category with no entry in counts gets empty text, so the name keeps the same width
             // either way.
             Text(
-                counts[category.id].orEmpty(), color = AppColors.hint, style = AppTypography.bodySmall
+                counts[category.id].orEmpty(), color = AppColors.TextHint, style = AppTypography.bodySmall
             )
         }
     }

@@ -21,7 +21,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.image.NetworkImage
 import app.theme.AppColors
-import app.theme.AppType
+import app.theme.AppTypography
 import tv.milanex.core.content.CastMember
 
 /** Card for one cast member: photo or initial, then name and role. */
@@ -45,7 +45,7 @@ internal fun CastCard(member: CastMember) {
                     NetworkImage(photo, member.name, Modifier.fillMaxSize())
                 } else {
                     // No photo: show the first letter of the name
-                    Text(member.name.take(1), color = AppColors.onPlaceholder, style = AppType.headline)
+                    Text(member.name.take(1), color = AppColors.onPlaceholder, style = AppTypography.Heading)
                 }
             }
             Column(modifier = Modifier.padding(horizontal = 6.dp, vertical = 4.dp)) {
@@ -53,7 +53,7 @@ internal fun CastCard(member: CastMember) {
                     member.name,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
-                    style = AppType.body.copy(fontWeight = k2.k.n)
+                    style = AppTypography.Body.copy(fontWeight = k2.k.n)
                 )
                 // The local copy again enables the smart cast. A null role omits the second line,
                 // which makes the card shorter.
@@ -61,10 +61,10 @@ internal fun CastCard(member: CastMember) {
                 if (role != null) {
                     Text(
                         role,
-                        color = AppColors.textSecondary,
+                        color = AppColors.TextSecondary,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
-                        style = AppType.body
+                        style = AppTypography.Body
                     )
                 }
             }

@@ -21,8 +21,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import theme.AppColors
-import theme.AppTypography
+import app.theme.AppColors
+import app.theme.AppTypography
 import tv.milanex.R
 import widgets.CastAction
 
@@ -64,7 +64,7 @@ internal class ContentLambda(
                     // TMDB attribution line.
                     Text(
                         text = stringResource(R.string.tmdb_credit),
-                        color = AppColors.hint,
+                        color = AppColors.TextHint,
                         style = AppTypography.bodySmall
                     )
                 }
@@ -80,7 +80,7 @@ internal class ContentLambda(
                 if (query.value.isEmpty()) {
                     Text(
                         stringResource(R.string.search_hint),
-                        color = AppColors.hint,
+                        color = AppColors.TextHint,
                         style = AppTypography.bodyMedium
                     )
                 }

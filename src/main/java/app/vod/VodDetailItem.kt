@@ -21,8 +21,8 @@ import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import theme.AppColors
-import theme.AppTypography
+import app.theme.AppColors
+import app.theme.AppTypography
 import tv.milanex.R
 import tv.milanex.core.content.VodDetails
 import tv.milanex.core.content.VodItem
@@ -103,7 +103,7 @@ internal class VodDetailItem(
             details?.tagline?.let { tagline ->
                 Text(
                     "“$tagline”",
-                    color = AppColors.muted,
+                    color = AppColors.TextMuted,
                     maxLines = 1,
                     style = AppTypography.bodyMedium.copy(fontStyle = FontStyle.Italic)
                 )
@@ -131,7 +131,7 @@ internal class VodDetailItem(
             descriptionText?.let { text ->
                 Text(
                     text,
-                    color = AppColors.primary.copy(alpha = 0.92f),
+                    color = AppColors.TextPrimary.copy(alpha = 0.92f),
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 6,
                     style = TextStyle(fontSize = 17.sp, lineHeight = 26.sp)
@@ -142,7 +142,7 @@ internal class VodDetailItem(
                 // This line appears exactly when the detail-only sections above are absent.
                 Text(
                     stringResource(R.string.live_loading),
-                    color = AppColors.muted,
+                    color = AppColors.TextMuted,
                     style = AppTypography.bodyMedium
                 )
             }

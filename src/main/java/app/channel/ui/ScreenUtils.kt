@@ -46,9 +46,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.tv.material3.Text
 import app.stream.StreamPlayer
-import app.ui.AppColors
-import app.ui.AppDimens
-import app.ui.AppTypography
+import app.theme.AppColors
+import app.theme.AppDimens
+import app.theme.AppTypography
 import app.ui2.ComposeComponents
 import app.ui2.showOverlayBriefly
 import java.io.Serializable
@@ -77,23 +77,23 @@ abstract class ScreenUtils {
             Column(
                 Modifier
                     .fillMaxSize()
-                    .background(AppColors.background)
+                    .background(AppColors.ScreenBackground)
                     .padding(
-                        horizontal = AppDimens.screenPaddingHorizontal,
-                        vertical = AppDimens.screenPaddingVertical
+                        horizontal = AppDimens.ScreenPaddingHorizontal,
+                        vertical = AppDimens.ScreenPaddingVertical
                     ),
                 verticalArrangement = Arrangement.spacedBy(16.dp)
             ) {
                 ComposeComponents.drawLogoTitle(title)
                 Text(
                     text = stringResource(R.string.coming_soon),
-                    color = AppColors.textSecondary,
-                    style = AppTypography.headline
+                    color = AppColors.TextSecondary,
+                    style = AppTypography.Heading
                 )
                 Text(
                     text = stringResource(R.string.back_hint),
-                    color = AppColors.textHint,
-                    style = AppTypography.caption
+                    color = AppColors.TextHint,
+                    style = AppTypography.Caption
                 )
             }
         }
@@ -186,7 +186,7 @@ abstract class ScreenUtils {
                                 .fillMaxWidth()
                                 .background(
                                     Brush.verticalGradient(
-                                        listOf(Color.Transparent, AppColors.background.copy(alpha = 0.92f))
+                                        listOf(Color.Transparent, AppColors.ScreenBackground.copy(alpha = 0.92f))
                                     )
                                 )
                                 .padding(horizontal = 48.dp, vertical = 28.dp),
@@ -201,7 +201,7 @@ abstract class ScreenUtils {
                                     current.logoUrl,
                                     Modifier.size(48.dp),
                                     10,
-                                    AppTypography.body
+                                    AppTypography.Body
                                 )
                                 Column {
                                     Row(
@@ -223,8 +223,8 @@ abstract class ScreenUtils {
                                     if (position != null) {
                                         Text(
                                             text = position.title,
-                                            color = AppColors.textSecondary,
-                                            style = AppTypography.caption
+                                            color = AppColors.TextSecondary,
+                                            style = AppTypography.Caption
                                         )
                                     }
                                 }
@@ -239,14 +239,14 @@ abstract class ScreenUtils {
                             if (favorites.any { it.key == ChannelKeys.keyOf(current) }) {
                                 Text(
                                     text = "\u2605 " + stringResource(R.string.nav_favorites),
-                                    color = AppColors.accent,
-                                    style = AppTypography.caption
+                                    color = AppColors.Accent,
+                                    style = AppTypography.Caption
                                 )
                             }
                             Text(
                                 text = stringResource(R.string.player_hint),
-                                color = AppColors.textSecondary,
-                                style = AppTypography.caption
+                                color = AppColors.TextSecondary,
+                                style = AppTypography.Caption
                             )
                             // liveUnavailable is collected as state and decides whether a warning
                             // shows, while ProviderStatus.blockedByProvider is read as a plain
@@ -258,7 +258,7 @@ abstract class ScreenUtils {
                                         else R.string.live_unavailable
                                     ),
                                     color = AppColors.warning,
-                                    style = AppTypography.body
+                                    style = AppTypography.Body
                                 )
                             }
                             // Shown whenever the skipped count is above zero; the same count is an
@@ -267,7 +267,7 @@ abstract class ScreenUtils {
                                 Text(
                                     text = stringResource(R.string.live_skipped),
                                     color = AppColors.warning,
-                                    style = AppTypography.caption
+                                    style = AppTypography.Caption
                                 )
                             }
                         }
@@ -296,14 +296,14 @@ abstract class ScreenUtils {
                                 .align(Alignment.CenterStart)
                                 .fillMaxHeight()
                                 .width(380.dp)
-                                .background(AppColors.background.copy(alpha = 0.93f))
+                                .background(AppColors.ScreenBackground.copy(alpha = 0.93f))
                                 .padding(horizontal = 18.dp, vertical = 22.dp),
                             verticalArrangement = Arrangement.spacedBy(8.dp)
                         ) {
                             Text(
                                 text = position.title,
-                                color = AppColors.textSecondary,
-                                style = AppTypography.caption
+                                color = AppColors.TextSecondary,
+                                style = AppTypography.Caption
                             )
                             LazyColumn(
                                 state = listState,

@@ -43,8 +43,8 @@ fun FavoritesScreen(
 ) {
     // The empty-state message sits outside the scrolling column, so it shows above it, and whether
     // to show it comes from the caller rather than from the lists here.
-    if (showEmpty) Text(stringResource(R.string.fav_empty), color = AppColors.textMuted,
-        style = AppTypography.body)
+    if (showEmpty) Text(stringResource(R.string.fav_empty), color = AppColors.TextMuted,
+        style = AppTypography.Body)
     Column(
         modifier = Modifier.verticalScroll(rememberScrollState()),
         verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -56,7 +56,7 @@ fun FavoritesScreen(
             // playback queue, keeping click indices aligned with the queue.
             val favChannels = favorites.map { it.channel }
             Text(stringResource(R.string.fav_channels) + "  (${favChannels.size})",
-                style = AppTypography.heading)
+                style = AppTypography.Heading)
             val rowModifier = Modifier.focusRequester(focusRequester)
             LazyRow(
                 contentPadding = PaddingValues(horizontal = 4.dp, vertical = 6.dp),
@@ -90,7 +90,7 @@ fun FavoritesScreen(
         for ((labelRes, items) in sections) {
             if (items.isNotEmpty()) {
                 Text(stringResource(labelRes) + "  (${items.size})",
-                    style = AppTypography.heading)
+                    style = AppTypography.Heading)
                 val rowModifier = if (!focusAssigned) {
                     focusAssigned = true
                     Modifier.focusRequester(focusRequester)

@@ -158,8 +158,8 @@ fun SectionHeader(title: String, content: @Composable () -> Unit) {
   Column(
     modifier = Modifier
       .fillMaxSize()
-      .background(AppColors.background)
-      .padding(horizontal = AppDimens.screenPaddingHorizontal, vertical = AppDimens.screenPaddingVertical),
+      .background(AppColors.ScreenBackground)
+      .padding(horizontal = AppDimens.ScreenPaddingHorizontal, vertical = AppDimens.ScreenPaddingVertical),
     verticalArrangement = Arrangement.spacedBy(12.dp),
   ) {
     ScreenTitle(title)
@@ -178,7 +178,7 @@ fun ChannelRow(
   FocusCard(
     onClick,
     Modifier.fillMaxWidth().height(if (focused) 64.dp else 46.dp),
-    AppColors.surface,
+    AppColors.Surface,
     null,
   ) {
     ChannelRowContent(channel, focused, subtitle)

@@ -77,11 +77,11 @@ fun SearchScreen(
             .background(AppColors.fieldBackground, RoundedCornerShape(12.dp))
             .border(
                 if (focused.value) 2.dp else 1.dp,
-                if (focused.value) AppColors.accent else AppColors.border,
+                if (focused.value) AppColors.Accent else AppColors.Border,
                 RoundedCornerShape(12.dp),
             )
             .padding(horizontal = 16.dp, vertical = 12.dp),
-        textStyle = AppTypography.heading.copy(color = AppColors.accent),
+        textStyle = AppTypography.Heading.copy(color = AppColors.Accent),
         singleLine = true,
         cursorBrush = SolidColor(AppColors.cursor),
         decorationBox = { innerTextField ->
@@ -137,7 +137,7 @@ fun SearchScreen(
             (if (searchSeries) searchVod(q, vodFavorites, hiddenKeys, seriesState.value) else emptyList())
 
     if (results.isEmpty() && vodResults.isEmpty()) Text(stringResource(R.string.search_none),
-        color = AppColors.textMuted, style = AppTypography.body)
+        color = AppColors.TextMuted, style = AppTypography.Body)
 
     LazyColumn(
         contentPadding = PaddingValues(10.dp),

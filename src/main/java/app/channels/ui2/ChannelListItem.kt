@@ -26,8 +26,8 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.unit.dp
 import app.ui2.ComposeComponents
-import ha.AppColors
-import ha.AppTypography
+import app.theme.AppColors
+import app.theme.AppTypography
 import app.channels.ui.ChannelAction
 import tv.milanex.core.content.Channel
 import tv.milanex.core.content.ChannelQueue
@@ -53,7 +53,7 @@ class ChannelListItem(
         // The highlight comes from comparing the list position with channelList.index, not from
         // any property of the channel itself.
         val background = if (index == channelList.index) {
-            AppColors.selectedBackground
+            AppColors.SelectedBackground
         } else {
             AppColors.unselectedBackground
         }
@@ -76,7 +76,7 @@ class ChannelListItem(
             }
 
         ComposeComponents.ActionButton(action, modifier, background, null, false, false) {
-            val labelTypography = AppTypography.labelStyle
+            val labelTypography = AppTypography.Label
             val nameTypography = AppTypography.nameStyle
             Row(
                 Modifier.fillMaxSize().padding(horizontal = 10.dp),
