@@ -30,35 +30,36 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.device2.DeviceManager
-import app.favorites.favoriteItems
-import app.prefs.CategoryPreferences
+import app.channels.ui.collectVodItems
 import app.theme.AppColors
 import app.theme.AppDimens
 import app.theme.AppTypography
-import app.ui.ActionButton
+import app.ui.FocusButton
 import app.ui.ScreenHeader
+import prefs.AppPrefs
 import tv.milanex.R
-import tv.milanex.core.content.ContentFilter
+import tv.milanex.core.content.CatalogReady
 import tv.milanex.core.content.ContentRepository
 import tv.milanex.core.content.ContentType
-import tv.milanex.core.content.LoadedCatalog
-import tv.milanex.core.content.UserLibrary
+import tv.milanex.core.content.LibraryStore
+import tv.milanex.core.content.ParentalControl
+import tv.milanex.core.content.VodRepository
 
 @Composable
 fun NavItem(label: String, color: Color, modifier: Modifier, onClick: Task) {
-    ActionButton(onClick, modifier.fillMaxHeight(), color) { Text(label) }
+    FocusButton(onClick, modifier.fillMaxHeight(), color, selected = true) { Text(label) }
 }
 
 @Composable
 fun DeviceStatus() {
-    val st = DeviceManager.stateFlow.collectAsState().value
+    val st = DeviceManager.state.collectAsState().value
     if (st == null) {
         Text("", color = AppColors.TextMuted, style = AppTypography.Body)
         return
     }
     // Expiry shown as d/m/y, built from the first ten characters of the raw value.
-    val expiryShort = st.expiry?.let { raw ->
-        raw.take(10).split(*charArrayOf())
+    val expiryShort = st.until?.let { raw ->
+        raw.take(10).split('-')
             .takeIf { it.size == 3 }?.let { "${it[2]}/${it[1]}/${it[0]}" }
     }
     val (verdict, verdictColor) = when (st.status) {
@@ -74,10 +75,10 @@ fun DeviceStatus() {
         else -> stringResource(R.string.dev_offline) to AppColors.TextMuted
     }
     Row(horizontalArrangement = Arrangement.spacedBy(14.dp), verticalAlignment = Alignment.CenterVertically) {
-        Text("MAC  " + st.mac, color = AppColors.TextSecondary, style = AppTypography.Body)
-        Text(stringResource(R.string.dev_key) + "  " + st.key, color = AppColors.TextSecondary, style = AppTypography.Body)
+        Text("MAC  " + st.deviceId, color = AppColors.TextSecondary, style = AppTypography.Body)
+        Text(stringResource(R.string.dev_key) + "  " + st.deviceKey, color = AppColors.TextSecondary, style = AppTypography.Body)
         Text(verdict, color = verdictColor, style = AppTypography.Body)
-        st.note?.let { Text(it, color = AppColors.TextMuted, style = AppTypography.Body) }
+        st.account?.let { Text(it, color = AppColors.TextMuted, style = AppTypography.Body) }
         Text("", color = AppColors.TextHint, style = AppTypography.Body)
     }
 }
@@ -87,7 +88,7 @@ fun DeviceStatus() {
 fun HomeContent(onOpen: ItemAction) {
     val focusArt = remember { FocusRequester() }
     LaunchedEffect(Unit) { runCatching { focusArt.requestFocus() } }
-    LaunchedEffect(Unit) { ContentRepository.refresh() }
+    LaunchedEffect(Unit) { ContentRepository.resetIfExpired() }
     Column(
         Modifier
             .fillMaxSize()
@@ -97,7 +98,7 @@ fun HomeContent(onOpen: ItemAction) {
     ) {
         ScreenHeader(stringResource(R.string.app_name)) { HeaderActions(onOpen) }
         Row(modifier = Modifier.fillMaxWidth().height(214.dp), horizontalArrangement = Arrangement.spacedBy(14.dp)) {
-            ActionButton({ onOpen(Screen.Live) }, Modifier.weight(1.35f).fillMaxHeight().focusRequester(focusArt), AppColors.featuredTile) { LiveTvTile() }
+            FocusButton({ onOpen(Screen.Live) }, Modifier.weight(1.35f).fillMaxHeight().focusRequester(focusArt), AppColors.featuredTile, selected = true) { LiveTvTile() }
             Column(Modifier.weight(2f).fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(14.dp)) {
                 Row(Modifier.weight(1.6f), horizontalArrangement = Arrangement.spacedBy(14.dp)) {
                     NavItem(stringResource(R.string.nav_movies), AppColors.moviesTile, Modifier.weight(1f), onClick = { onOpen(Screen.Category(ContentType.VOD)) })
@@ -117,17 +118,17 @@ fun HomeContent(onOpen: ItemAction) {
         ) {
             Text(stringResource(R.string.home_continue), style = AppTypography.Title)
             val ctx = LocalContext.current
-            LaunchedEffect(ctx) { UserLibrary.load(ctx) }
-            val history = UserLibrary.history.collectAsState()
-            val unlocked = ContentFilter.unlocked.collectAsState()
+            LaunchedEffect(ctx) { LibraryStore.ensureLoaded(ctx) }
+            val history = LibraryStore.historyFlow.collectAsState()
+            val unlocked = ParentalControl.pinFlow.collectAsState()
             // Live entries are always listed; other entries only with a saved resume position.
             val cont = history.value.filter { entry ->
                 if (entry.adult && !unlocked.value) return@filter false
                 if (entry.kind != "live") {
                     val saved = ctx.applicationContext.getSharedPreferences("resume", Context.MODE_PRIVATE)
-                        .getString(entry.id, null)
+                        .getString(entry.key, null)
                     val resume = if (saved != null) {
-                        val parts = saved.split(*charArrayOf())
+                        val parts = saved.split('/')
                         parts[0].toLong() to parts[1].toLong()
                     } else {
                         null
@@ -139,7 +140,7 @@ fun HomeContent(onOpen: ItemAction) {
             if (cont.isEmpty()) {
                 Text(stringResource(R.string.home_continue_empty), color = AppColors.TextHint, style = AppTypography.Body)
             }
-            LazyRow(contentPadding = PaddingValues(horizontal = 4.dp, vertical = 6.dp), horizontalArrangement = Arrangement.spacedBy(14.dp)) { items(cont) { ContentItem(it, ctx, onOpen) } }
+            LazyRow(contentPadding = PaddingValues(horizontal = 4.dp, vertical = 6.dp), horizontalArrangement = Arrangement.spacedBy(14.dp), content = LazyRowContent(cont, ctx, onOpen, 1))
             MyListRow(onOpen)
             ContentRow(ContentType.VOD, R.string.home_latest_movies, onOpen = onOpen)
             ContentRow(ContentType.SERIES, R.string.home_latest_series, onOpen = onOpen)
@@ -151,21 +152,21 @@ fun HomeContent(onOpen: ItemAction) {
 @Composable
 fun ContentRow(type: ContentType, titleRes: Int, onOpen: ItemAction) {
     val ctx = LocalContext.current
-    val state = ContentRepository.catalogState(type).collectAsState()
+    val state = VodRepository.flowFor(type).collectAsState()
     LaunchedEffect(type) {
-        if (state.value !is LoadedCatalog) ContentRepository.load(ctx, type)
+        if (state.value !is CatalogReady) VodRepository.load(ctx, type)
     }
     val list = remember(state.value) {
-        val catalog = (ContentRepository.catalogs.getValue(type).value as? LoadedCatalog)?.catalog
+        val catalog = (VodRepository.flowFor(type).value as? CatalogReady)?.catalog
         if (catalog != null) {
             // Ids of the categories the content filter lets through.
             val allowedIds = catalog.categories
-                .filter { ContentFilter.isCategoryAllowed(it.name) }
+                .filter { !ParentalControl.containsAdultWord(it.name) }
                 .mapTo(HashSet()) { it.id }
-            val hidden = CategoryPreferences.instance.hiddenCategories.value
+            val hidden = AppPrefs.hidden.value
             catalog.items.asSequence()
                 .filter { it.categoryId in allowedIds && it.categoryId !in hidden }
-                .sortedByDescending { it.addedAt }
+                .sortedByDescending { it.added }
                 .take(12)
                 .toList()
         } else {
@@ -174,9 +175,7 @@ fun ContentRow(type: ContentType, titleRes: Int, onOpen: ItemAction) {
     }
     if (list.isEmpty()) return
     Text(stringResource(titleRes), style = AppTypography.Title)
-    LazyRow(contentPadding = PaddingValues(horizontal = 4.dp, vertical = 6.dp), horizontalArrangement = Arrangement.spacedBy(14.dp)) {
-        items(list) { ContentItem(it, ctx, onOpen) }
-    }
+    LazyRow(contentPadding = PaddingValues(horizontal = 4.dp, vertical = 6.dp), horizontalArrangement = Arrangement.spacedBy(14.dp), content = LazyRowContent(list, ctx, onOpen, 0))
 }
 
 @Composable
@@ -195,21 +194,63 @@ fun SectionTitle(text: String) {
 @Composable
 fun MyListRow(onOpen: ItemAction) {
     val ctx = LocalContext.current
-    val favorites = UserLibrary.favorites.collectAsState()
+    val favorites = LibraryStore.favoriteIdsFlow.collectAsState()
     if (favorites.value.isEmpty()) return
-    val items = favoriteItems(ContentType.VOD, favorites.value) + favoriteItems(ContentType.SERIES, favorites.value)
+    val items = collectVodItems(ContentType.VOD, favorites.value) + collectVodItems(ContentType.SERIES, favorites.value)
     if (items.isEmpty()) return
     Text(stringResource(R.string.home_my_list), style = AppTypography.Title)
-    LazyRow(contentPadding = PaddingValues(horizontal = 4.dp, vertical = 6.dp), horizontalArrangement = Arrangement.spacedBy(14.dp)) {
-        items(items) { ContentItem(it, ctx, onOpen) }
-    }
+    LazyRow(contentPadding = PaddingValues(horizontal = 4.dp, vertical = 6.dp), horizontalArrangement = Arrangement.spacedBy(14.dp), content = LazyRowContent(items, ctx, onOpen, 0))
 }
 
 /** Top-nav entry with an optional badge shown next to its label. */
 @Composable
 fun NavBadgeButton(text: String, modifier: Modifier, badge: String? = null, onClick: Task) {
-    ActionButton(onClick, modifier.fillMaxHeight()) {
+    FocusButton(onClick, modifier.fillMaxHeight()) {
         Text(text)
         if (badge != null) SectionTitle(badge)
     }
+}
+
+/** A click with nothing to pass on. */
+typealias Task = () -> Unit
+
+/** Opens the route it is given. */
+typealias ItemAction = (String) -> Unit
+
+/** The routes that home opens. */
+object Screen {
+    const val Live = "live"
+    const val Free = "free"
+    const val CatchUp = "catchup"
+    const val Favorites = "favorites"
+    const val Guide = "guide"
+
+    /** Movies or series. */
+    fun Category(type: ContentType) = if (type == ContentType.SERIES) "series" else "movies"
+}
+
+/** Search and settings at the end of home's header. */
+@Composable
+fun HeaderActions(onOpen: ItemAction) {
+    FocusButton({ onOpen("search") }, Modifier.height(40.dp)) { Text(stringResource(R.string.nav_search)) }
+    FocusButton({ onOpen("settings") }, Modifier.height(40.dp)) { Text(stringResource(R.string.nav_settings)) }
+}
+
+/** The content of the live TV tile: the live badge above the tile's title. */
+@Composable
+fun LiveTvTile() {
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        LiveBadge(stringResource(R.string.live_badge))
+        Text(stringResource(R.string.nav_live), style = AppTypography.Title)
+    }
+}
+
+@Composable
+fun LiveBadge(text: String) {
+    Text(
+        text,
+        modifier = Modifier.background(AppColors.Danger, RoundedCornerShape(4.dp)).padding(horizontal = 6.dp, vertical = 2.dp),
+        color = Color.White,
+        style = AppTypography.Label
+    )
 }

@@ -13,7 +13,7 @@ import tv.milanex.core.content.VodItem
 class LazyRowContent(
     private val items: List<Any>,
     private val context: Context,
-    private val itemContent: (Any?) -> Unit,
+    private val itemContent: (String) -> Unit,
     private val variant: Int
 ) : (LazyListScope) -> Unit {
     /**

@@ -10,8 +10,10 @@ import android.content.Context
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.res.stringResource
 import app.ui2.CardLayouts
 import app.vod.ResumePlaybackTask
+import tv.milanex.R
 import tv.milanex.core.content.LibEntry
 import tv.milanex.core.content.TitleNormalizer
 import tv.milanex.core.content.VodItem
@@ -19,7 +21,7 @@ import tv.milanex.core.content.VodItem
 class RowItemContent(
     private val items: List<Any>,
     private val context: Context,
-    private val itemContent: (Any?) -> Unit,
+    private val itemContent: (String) -> Unit,
     private val variant: Int
 ) {
     @Composable
@@ -29,10 +31,10 @@ class RowItemContent(
                 val libEntry = items[index] as LibEntry
                 // isMovie receives true for every kind other than "live".
                 val isSeries = libEntry.kind != "live"
-                val title = TitleNormalizer.displayTitle(libEntry.name)
+                val title = TitleNormalizer.normalizeName(libEntry.name)
                 val poster = libEntry.logo
-                // Only live entries receive CastMember.liveBadge, and other kinds pass null.
-                val quality = if (libEntry.kind == "live") CastMember.liveBadge else null
+                // Only live entries receive the live badge, and other kinds pass null.
+                val quality = if (libEntry.kind == "live") stringResource(R.string.live_badge) else null
                 val ctx = context.getApplicationContext()
                 val pref = ctx.getSharedPreferences("resume", 0)
                 // Progress is stored per entry under the entry's own key.
@@ -68,9 +70,9 @@ class RowItemContent(
                 val title = vod.name
                 val poster = vod.poster
                 val click = remember(vod, context, itemContent) {
-                    // VOD cards use ReelTracker with variant 0, while library cards use
-                    // ResumePlaybackTask with variant 2.
-                    ReelTracker(vod, context, itemContent, 0)
+                    // VOD cards use variant 0, which opens the details, while library cards use
+                    // variant 2.
+                    ResumePlaybackTask(vod, context, { itemContent("vod_detail") }, 0)
                 }
                 CardLayouts.TitledCard(
                     title = title,

@@ -5,7 +5,7 @@
 package app.navigation
 
 import androidx.navigation.NavController
-import core.AppPrefs
+import prefs.AppPrefs
 
 /**
  * Handles a destination string: "home" returns to the existing home entry, "site?" routes are
@@ -27,6 +27,6 @@ internal fun routeHandler(navController: NavController): (String) -> Unit = { r 
 internal fun settingsNavHandler(navController: NavController): (String) -> Unit = { route ->
     AppPrefs.welcomed.value = true
     AppPrefs.prefs().edit().putBoolean("welcomed", true).apply()
-    navController.navigate("home") { popUpTo("home") { inclusive = true } }
+    navController.navigate("home") { popUpTo("welcome") { inclusive = true } }
     if (route != "home") navController.navigate(route)
 }

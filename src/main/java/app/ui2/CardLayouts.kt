@@ -5,13 +5,18 @@
  */
 package app.ui2
 
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.width
-import androidx.compose.material.Text
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.theme.SurfaceColor
+import app.theme.AppColors
+import app.theme.AppTypography
+import app.ui.FocusCard
+import coil.compose.AsyncImage
 
 val cardWidth = 196.dp
 val cardHeight = 110.dp
@@ -35,7 +40,7 @@ fun TitledCard(
     FocusCard(
         onClick = onClick,
         modifier = resolved,
-        containerColor = SurfaceColor,
+        containerColor = AppColors.Surface,
         onLongClick = onLongClick
     ) {
         Text(text = title)
@@ -44,5 +49,30 @@ fun TitledCard(
         }
         // The onFocus slot is drawn after the texts and is passed the enabled flag.
         onFocus?.invoke(enabled)
+    }
+}
+
+object CardLayouts {
+    /**
+     * A home card: the poster (wide for live logos, taller for movies and series), the title, an
+     * optional badge and, for a started title, how far it was watched.
+     */
+    @Composable
+    fun TitledCard(
+        title: String,
+        poster: String?,
+        clickLambda: () -> Unit,
+        isMovie: Boolean,
+        showProgress: Float? = null,
+        qualityBadge: String? = null,
+    ) {
+        FocusCard(clickLambda, Modifier.width(cardWidth), AppColors.Surface) {
+            if (poster != null) {
+                AsyncImage(poster, title, Modifier.fillMaxWidth().height(if (isMovie) cardHeight else cardHeight / 2))
+            }
+            Text(title, maxLines = 1, style = AppTypography.CardTitle)
+            if (qualityBadge != null) Text(qualityBadge, color = AppColors.Danger, style = AppTypography.Label)
+            if (showProgress != null) LinearProgressIndicator(progress = { showProgress }, modifier = Modifier.fillMaxWidth())
+        }
     }
 }

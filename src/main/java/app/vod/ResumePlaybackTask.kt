@@ -29,7 +29,7 @@ class ResumePlaybackTask(
 
                 val key = entry.key
                 if (entry.kind == "live") {
-                    StreamPlayer.playChannel(
+                    StreamPlayer.playChannelGroup(
                         context,
                         ChannelQueue("recent", listOf(entry.toChannel()), 0),
                     )
@@ -37,15 +37,15 @@ class ResumePlaybackTask(
                     return
                 }
 
-                AppState.currentTitle = key
-                AppState.currentSubtitle = entry.url
-                AppState.currentImage = entry.name
-                AppState.currentUrl = entry.logo
+                AppState.firstText = key
+                AppState.secondText = entry.url
+                AppState.thirdText = entry.name
+                AppState.extraText = entry.logo
                 // Stored resume value holds the position first, then the duration
-                AppState.lastPosition =
+                AppState.numericValue =
                     context.applicationContext.getSharedPreferences("resume", 0)
                         .getString(key, null)
-                        ?.split(*charArrayOf())
+                        ?.split('/')
                         ?.let { it[0].toLong() to it[1].toLong() }
                         ?.first ?: 0L
                 action.invoke("vod_player")

@@ -214,37 +214,3 @@ fun filterVodItems(
   // The cap of 30 applies after filtering and keeps catalog order.
   return (result ?: emptyList()).take(30)
 }
-
-/** Catalog items for [ids], newest first; hidden and adult items are dropped unless parental control is unlocked. */
-@Composable
-fun collectVodItems(type: ContentType, ids: List<String>): List<VodItem> {
-  val ctx = LocalContext.current
-  val catalogState by VodRepository.catalog(type).collectAsState()
-  // Keying on ids.isNotEmpty() rather than ids means the effect reruns only when the list switches
-  // between empty and non-empty. catalogState is the value at launch.
-  LaunchedEffect(type, ids.isNotEmpty()) {
-    if (ids.isNotEmpty() && catalogState !is CatalogReady) VodRepository.load(ctx, type)
-  }
-  val hiddenIds by LibraryStore.hiddenVodIds.collectAsState()
-  val adultUnlocked by ParentalControl.unlocked.collectAsState()
-  // The result is recomputed only when the catalog, the ids, the hidden set or the unlock state
-  // changes.
-  return remember(catalogState, ids, hiddenIds, adultUnlocked) {
-    val catalog = (catalogState as? CatalogReady)?.catalog
-    val byId = catalog?.items?.associateBy { it.id } ?: emptyMap()
-    val adultCategoryIds: Set<String> = if (adultUnlocked) {
-      emptySet()
-    } else {
-      catalog?.categories
-        ?.filter { ParentalControl.isAdultCategory(it.name) }
-        ?.mapTo(HashSet()) { it.id } ?: emptySet()
-    }
-    // The ids are reversed so the last id comes first, and ids missing from the catalog are
-    // dropped. For example, [a, b, c] with c absent gives [b, a].
-    ids.asReversed()
-      .mapNotNull { byId[it] }
-      .filter { item ->
-        adultUnlocked || !(hiddenIds.contains(item.id) || adultCategoryIds.contains(item.categoryId))
-      }
-  }
-}

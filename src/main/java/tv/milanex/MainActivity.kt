@@ -1,0 +1,28 @@
+/*
+ * The launcher activity: it shows the app's root navigation in the app's dark theme, with light
+ * text as the default for every screen.
+ */
+package tv.milanex
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.material3.LocalContentColor
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.runtime.CompositionLocalProvider
+import app.navigation.AppComposables
+import app.theme.AppColors
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            MaterialTheme(colorScheme = darkColorScheme(primary = AppColors.Accent, background = AppColors.ScreenBackground)) {
+                CompositionLocalProvider(LocalContentColor provides AppColors.TextPrimary) {
+                    AppComposables.Content()
+                }
+            }
+        }
+    }
+}
