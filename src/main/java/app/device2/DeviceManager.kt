@@ -27,7 +27,12 @@ import java.util.Random
 
 object DeviceManager {
 
-    private const val BASE = "https://tv.service.example/api/v1/"
+    /**
+     * Read at each use, so tests and runs can point the backend at a stand-in on this machine
+     * with -Dmilanex.backend.url=http://127.0.0.1:PORT/.
+     */
+    private val BASE: String
+        get() = System.getProperty("milanex.backend.url") ?: "https://tv.service.example/api/v1/"
     private const val UA = "MilaNexTV/0.9.53 (Android TV)"
 
     /**

@@ -17,6 +17,7 @@ import androidx.media3.common.C
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.database.StandaloneDatabaseProvider
 import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.datasource.ResolvingDataSource
 import androidx.media3.datasource.cache.CacheDataSource
 import androidx.media3.datasource.cache.CacheWriter
 import androidx.media3.datasource.cache.NoOpCacheEvictor
@@ -30,8 +31,6 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
 import kotlinx.coroutines.flow.MutableStateFlow
-import app.util.ExtractorLoader
-import media.MediaLoader
 
 object MediaPlayerManager {
 
@@ -41,9 +40,9 @@ object MediaPlayerManager {
      * Headers are keyed by the item's url; a second call for the same url overwrites the earlier
      * map. Origin keeps only the referrer's scheme and host, dropping path and query.
      */
-    fun cacheRequestHeaders(item: ReelItem, cookie: String?) {
+    internal fun cacheRequestHeaders(item: ReelItem, cookie: String?) {
         val reelId = item.url
-        val pageUrl = item.referrer
+        val pageUrl = item.ref
         requestHeaders[reelId] = buildMap(8) {
             put("Referer", pageUrl)
             val origin = Uri.parse(pageUrl)
@@ -61,7 +60,7 @@ object MediaPlayerManager {
 
     val pendingTasks = mutableListOf<Pair<CacheWriter, Future<*>>>()
 
-    var extraResource: g5.e_2? = null
+    var extraResource: SimpleCache? = null
 
     fun release() {
         // The lock is on the list itself, so any code that adds tasks must lock the same list.
@@ -74,7 +73,7 @@ object MediaPlayerManager {
             pendingTasks.clear()
         }
         player?.release()
-        extraResource?.a()
+        extraResource?.release()
     }
 
     /**
@@ -138,12 +137,15 @@ object MediaPlayerManager {
         return cache ?: CacheDataSource.Factory()
             .setCache(SimpleCache(File(context.applicationContext.cacheDir, "reels"), NoOpCacheEvictor(), StandaloneDatabaseProvider(context.applicationContext)))
             .setUpstreamDataSourceFactory(
-                MediaLoader(DefaultHttpDataSource.Factory().apply {
+                ResolvingDataSource.Factory(DefaultHttpDataSource.Factory().apply {
                     // Lets redirects switch between http and https.
                     setAllowCrossProtocolRedirects(true)
                     setConnectTimeoutMs(8_000)
                     setReadTimeoutMs(15_000)
-                }, 12, ExtractorLoader(4))
+                }) { spec ->
+                    // Each request gets the headers cached for its URL, if any.
+                    requestHeaders[spec.uri.toString()]?.let { spec.withAdditionalHeaders(it) } ?: spec
+                }
             )
             .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
             .also { source -> cache = source }

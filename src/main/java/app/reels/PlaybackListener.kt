@@ -51,7 +51,7 @@ class PlaybackListener(
             if (StreamPlayer.retryCount < StreamPlayer.retryLimit && StreamPlayer.currentUrl != null) {
                 StreamPlayer.retryCount++
                 val position = player.currentPosition
-                StreamPlayer.mainHandler.postDelayed(DelayedPlayTask(player, position), StreamPlayer.retryCount * 1500L)
+                StreamPlayer.handler.postDelayed(DelayedPlayTask(player, position), StreamPlayer.retryCount * 1500L)
             } else {
                 // With retries used up or no current URL, only the observable counter changes.
                 StreamPlayer.retryCountState.value++
@@ -69,10 +69,12 @@ class PlaybackListener(
             StreamPlayer.errorCount++
             if (StreamPlayer.errorCount >= content.channels.size) {
                 player.release()
+                // Forgotten, so the next play builds a fresh player instead of reusing this one.
+                StreamPlayer.player = null
                 return
             }
             StreamPlayer.retryAttemptsState.value++
-            StreamPlayer.prepareChannel(player, content.nextChannel())
+            StreamPlayer.prepareChannel(player, content.next())
             return
         }
 
@@ -83,7 +85,7 @@ class PlaybackListener(
     private fun onStreamState(playbackState: Int) {
         // Every state change cancels the pending watchdog, so it fires only if buffering lasts 12
         // s with no further transition.
-        StreamPlayer.mainHandler.removeCallbacks(StreamPlayer.serialExecutor)
+        StreamPlayer.handler.removeCallbacks(StreamPlayer.serialExecutor)
         when (playbackState) {
             Player.STATE_READY -> {
                 // Setting stalled on READY arms the buffering watchdog and blocks the
@@ -96,7 +98,7 @@ class PlaybackListener(
             }
 
             Player.STATE_BUFFERING -> {
-                if (StreamPlayer.stalled) StreamPlayer.mainHandler.postDelayed(StreamPlayer.serialExecutor, 12_000)
+                if (StreamPlayer.stalled) StreamPlayer.handler.postDelayed(StreamPlayer.serialExecutor, 12_000)
             }
 
             Player.STATE_ENDED -> {

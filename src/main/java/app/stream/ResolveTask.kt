@@ -23,7 +23,7 @@ public class ResolveTask(
 ) : java.lang.Runnable {
    public override fun run() {
       // Asks the server where the stream really lives; the pair holds the redirect target and the codes reported.
-      val context = DeviceManager.context
+      val context = DeviceManager.appContext
       // A missing context or token gives a null target, with a short reason in place of the codes.
       val result: Pair<String?, String> = if (context == null) {
          Pair(null, "no ctx")
@@ -66,7 +66,7 @@ public class ResolveTask(
             DeviceManager.sendText(
                appContext,
                "Stream resolve via server: " + (if (resolved != null)
-                  "redirect \u2192 " + URI(resolved).host
+                  "redirect \u2192 " + runCatching { URI(resolved).host }.getOrNull()
                else
                   "NO redirect (video served from blocked host)") + "\ncodes: " + codesJson
             )

@@ -9,41 +9,47 @@
  */
 package app.stream
 
-import app.util.o_2
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import androidx.annotation.OptIn
+import androidx.media3.common.C
+import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
+import androidx.media3.common.util.UnstableApi
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.exoplayer.DefaultLoadControl
+import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
-import app.playback.PlayerListener
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy
+import app.reels.PlaybackListener
 import app.tasks.IndexedLambda
 import app.tasks.ResolveRetry
-import f4.n_2
-import i4.b0_2
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import n7.g0_2
 import tv.milanex.core.content.Channel
 import tv.milanex.core.content.ChannelQueue
 import tv.milanex.core.content.ContentRepository
-import tv.milanex.core.content.ContentUtils
-import tv.milanex.core.content.Favorites
-import z3.x
+import tv.milanex.core.content.LibraryStore
+import tv.milanex.core.content.toLibEntry
 import java.net.URI
 import java.util.concurrent.ConcurrentHashMap
 
+@OptIn(UnstableApi::class)
 public object StreamPlayer {
    /**
     * Created lazily by getOrCreatePlayer and reused afterwards. While it is null, getProgress
     * returns zeros and scheduleRetry does nothing.
     */
-   public var player: b0_2? = null
+   public var player: ExoPlayer? = null
    /**
-    * Set together with the player. startPlayback writes headers into its j properties only when it
-    * is non-null.
+    * Set together with the player. startPlayback writes headers into its default request
+    * properties only when it is non-null.
     */
-   public var httpFactory: n_2? = null
+   public var httpFactory: DefaultHttpDataSource.Factory? = null
    public var appContext: Context? = null
    public var errorCount: Int = 0
    public var stalled: Boolean = false
@@ -109,7 +115,7 @@ public object StreamPlayer {
 
    public fun startPlayback(position: Long, player: ExoPlayer, url: String, channel: Channel?) {
       // Streams on the blocked host are resolved through the server first.
-      val blockedHost = ContentRepository.blockedHost
+      val blockedHost = ContentRepository.relayHost
       if (blockedHost != null) {
          // An unparseable URL gives a null host and skips resolution.
          val host = runCatching { URI(url).host }.getOrNull()
@@ -141,27 +147,18 @@ public object StreamPlayer {
                putAll(requestHeaders)
             }
          }
-         val properties: o_2 = factory.j
-         // The header map is cleared and refilled under the object's lock, so headers from the
-         // previous stream are never kept.
-         synchronized(properties) {
-            properties.l = null
-            (properties.k_2 as HashMap<String, String>).clear()
-            (properties.k_2 as HashMap<String, String>).putAll(headers)
-         }
+         // The default request properties are cleared and refilled as a whole, so headers from
+         // the previous stream are never kept. Data sources the factory already made read them
+         // when they next open a connection.
+         factory.setDefaultRequestProperties(headers)
       }
 
-      // The player must be the b0_2 built by getOrCreatePlayer, or this cast throws.
-      val impl = player as b0_2
-      impl.b0()
-      impl.a()
-      val mediaItems = g0_2.n(x.a(source))
-      impl.h0()
-      val sources = impl.v(mediaItems)
-      impl.h0()
-      impl.U(sources, 0, position, false)
-      impl.P()
-      impl.k()
+      // The old stream is stopped and dropped, and the new one starts at position once prepared.
+      player.stop()
+      player.clearMediaItems()
+      player.setMediaItem(MediaItem.fromUri(source), position)
+      player.prepare()
+      player.play()
    }
 
    /**
@@ -178,7 +175,7 @@ public object StreamPlayer {
       val context = appContext
       if (context != null) {
          // History is recorded only once getOrCreatePlayer has stored appContext.
-         Favorites.addToHistory(context, ContentUtils.toLibEntry(channel))
+         LibraryStore.addToHistory(context, channel.toLibEntry())
       }
 
       startPlayback(0L, player, channel.url, channel)
@@ -190,7 +187,7 @@ public object StreamPlayer {
    public fun playUrl(ctx: Context, url: String, position: Long, headers: Map<String, String> = emptyMap()) {
       requestHeaders = headers
       retryLimit = 3
-      (getOrCreatePlayer(ctx) as b0_2).Y(0)
+      getOrCreatePlayer(ctx).repeatMode = Player.REPEAT_MODE_OFF
       handler.removeCallbacksAndMessages(null)
       active = true
       currentUrl = url
@@ -211,8 +208,8 @@ public object StreamPlayer {
    public fun getProgress(): Pair<Long, Long> {
       val current = player
       if (current != null) {
-         val position = current.B()
-         val duration = current.G()
+         val position = current.currentPosition
+         val duration = current.duration
          return Pair(position, if (duration >= 0L) duration else 0L)
       }
       return Pair(0L, 0L)
@@ -233,7 +230,7 @@ public object StreamPlayer {
 
             // An unstalled channel in group main gets 2 attempts when limitRetries is set,
             // otherwise 6. Every other case gets 6.
-            val maxAttempts: Int = if (!stalled && channel.group == "main") {
+            val maxAttempts: Int = if (!stalled && channel.sourceId == "main") {
                if (ContentRepository.limitRetries) 2 else 6
             } else {
                6
@@ -244,14 +241,15 @@ public object StreamPlayer {
                bufferingState.value = true
                // Back-off delays per attempt.
                val delay = listOf(0L, 1000L, 2000L, 4000L, 8000L, 15000L)[(retryCount - 1).coerceIn(0, 5)]
-               handler.postDelayed(ResolveRetry(channel, 15, current), delay)
+               handler.postDelayed(ResolveRetry(channel, current), delay)
                return
             }
 
             bufferingState.value = false
-            // main channels never advance; b0 is called and autoplayState is raised for observers.
-            if (channel.group == "main") {
-               current.b0()
+            // main channels never advance; the player is stopped and autoplayState is raised for
+            // observers.
+            if (channel.sourceId == "main") {
+               current.stop()
                autoplayState.value = true
                return
             }
@@ -260,11 +258,11 @@ public object StreamPlayer {
             // and inside a queue playback moves to the next channel, which resets retryCount
             // through prepareChannel.
             if (!stalled) {
-               ContentRepository.propagate(setOf(channel.id))
+               ContentRepository.removeMainEntries(setOf(channel.id))
                val queue = channelGroupState.value
                if (queue != null) {
                   retryAttemptsState.value = retryAttemptsState.value + 1
-                  prepareChannel(current, queue.nextChannel())
+                  prepareChannel(current, queue.next())
                }
             }
          }
@@ -277,8 +275,8 @@ public object StreamPlayer {
     */
    public fun stop() {
       handler.removeCallbacksAndMessages(null)
-      player?.b0()
-      player?.Y(0)
+      player?.stop()
+      player?.repeatMode = Player.REPEAT_MODE_OFF
       retryLimit = 3
       active = false
       currentUrl = null
@@ -293,43 +291,35 @@ public object StreamPlayer {
       val existing = player
       if (existing == null) {
          appContext = ctx.applicationContext
-         val factory = n_2()
-         factory.k = ContentRepository.workingUserAgent
-         factory.n = true
-         factory.l = 10000
-         factory.m = 20000
-         factory.o = true
+         // No factory-wide user agent: DefaultHttpDataSource would send it over the User-Agent that
+         // startPlayback puts in the default request properties (the channel's, the working
+         // default, or a playUrl header).
+         val factory = DefaultHttpDataSource.Factory()
+            .setAllowCrossProtocolRedirects(true)
+            .setConnectTimeoutMs(10000)
+            .setReadTimeoutMs(20000)
+            .setKeepPostFor302Redirects(true)
          httpFactory = factory
-         // Buffer duration sanity checks.
-         i4.j_2.a(2500, 0, "bufferForPlaybackMs", "0")
-         i4.j_2.a(5000, 0, "bufferForPlaybackAfterRebufferMs", "0")
-         i4.j_2.a(20000, 2500, "minBufferMs", "bufferForPlaybackMs")
-         i4.j_2.a(20000, 5000, "minBufferMs", "bufferForPlaybackAfterRebufferMs")
-         i4.j_2.a(60000, 20000, "maxBufferMs", "minBufferMs")
-         val allocator = w4.e_2()
-         // These buffer values match the ones checked just above: 20000 minimum, 60000 maximum,
-         // and 2500 and 5000 as the playback thresholds.
-         val loadControl = i4.j_2(allocator, 20000, 60000, 2500, 5000, true)
-         val dataSourceFactory = o_2(factory, 12, j4.d_2(24))
-         val mediaSourceFactory = s4.o_2(dataSourceFactory)
-         mediaSourceFactory.f(d4.l_2(8))
-         val renderersFactory = c1.t_2(ctx.applicationContext)
-         renderersFactory.b = true
-         val builder = i4.o_2(ctx.applicationContext, renderersFactory)
-         c4.n_2.j(!builder.v)
-         builder.d = i4.m_2(1, mediaSourceFactory)
-         c4.n_2.j(!builder.v)
-         builder.f = i4.m_2(0, loadControl)
-         c4.n_2.j(!builder.v)
-         builder.k = 2
-         c4.n_2.j(!builder.v)
-         builder.l = true
-         c4.n_2.j(!builder.v)
-         builder.v = true
-         val created = b0_2(builder)
-         created.W(true)
-         val listener = PlayerListener(1, this)
-         created.l.a(listener)
+         // These buffer values are checked by the builder: 20000 minimum, 60000 maximum, and 2500
+         // and 5000 as the playback thresholds.
+         val loadControl = DefaultLoadControl.Builder()
+            .setBufferDurationsMs(20000, 60000, 2500, 5000)
+            .setPrioritizeTimeOverSizeThresholds(true)
+            .build()
+         // Every load goes through the HTTP factory, so the headers startPlayback writes reach each
+         // request; a failed load is retried up to 8 times before the listener hears of it.
+         val mediaSourceFactory = DefaultMediaSourceFactory(factory)
+            .setLoadErrorHandlingPolicy(DefaultLoadErrorHandlingPolicy(8))
+         val renderersFactory = DefaultRenderersFactory(ctx.applicationContext)
+            .setEnableDecoderFallback(true)
+         val created = ExoPlayer.Builder(ctx.applicationContext, renderersFactory)
+            .setMediaSourceFactory(mediaSourceFactory)
+            .setLoadControl(loadControl)
+            .setWakeMode(C.WAKE_MODE_NETWORK)
+            .setHandleAudioBecomingNoisy(true)
+            .build()
+         created.playWhenReady = true
+         created.addListener(PlaybackListener.stream(this))
          // Stored only after setup is complete, so the next call returns this same instance.
          player = created
          return created

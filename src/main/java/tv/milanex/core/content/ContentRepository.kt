@@ -94,6 +94,11 @@ object ContentRepository {
      */
     @Volatile var relayActive: Boolean = false
     @Volatile var relayHost: String? = null
+    /**
+     * When set, StreamPlayer gives a failing "main" channel that has not yet played 2 attempts
+     * instead of 6. Off by default.
+     */
+    @Volatile var limitRetries: Boolean = false
 
     // Reads the response line by line with the current working user agent.
     fun <T> streamLines(url: String, block: (Sequence<String>) -> T): T {
