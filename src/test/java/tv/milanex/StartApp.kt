@@ -14,20 +14,24 @@ package tv.milanex
 
 import android.app.Application
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.KeyEvent
-import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.pressKey
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +45,7 @@ import java.time.Duration
 
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@OptIn(ExperimentalTestApi::class)
 class StartApp {
     @get:Rule val rule = createEmptyComposeRule()
 
@@ -49,17 +54,15 @@ class StartApp {
         val backend = BackendServer.start(0)
         println("provider stand-in: ${provider.baseUrl()}   backend stand-in: ${backend.baseUrl()}")
         StandIns.point(provider.baseUrl(), backend.baseUrl())
+        // A TV has no touch screen, so it is never in touch mode and the D-pad focus shows.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         var scenario = ActivityScenario.launch(MainActivity::class.java)
         try {
             show("start")
             for (step in System.getProperty("steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
                 val arg = step.substringAfter(':')
                 when (step.substringBefore(':')) {
-                    "key" -> scenario.onActivity { a ->
-                        val code = KeyEvent.keyCodeFromString("KEYCODE_$arg")
-                        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-                        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
-                    }
+                    "key" -> rule.onRoot().performKeyInput { pressKey(Key(KeyEvent.keyCodeFromString("KEYCODE_$arg"))) }
                     "text" -> rule.onNode(isFocused()).performTextInput(arg)
                     "wait" -> pass(arg.toLong())
                     "restart" -> {
@@ -74,7 +77,12 @@ class StartApp {
             }
             val png = File(System.getProperty("screenshot", "target/start.png"))
             png.parentFile?.mkdirs()
-            png.outputStream().use { rule.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
+            scenario.onActivity { a ->
+                val root = a.window.decorView
+                val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+                root.draw(Canvas(bitmap))
+                png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            }
             println("screenshot: ${png.absolutePath}")
         } finally {
             scenario.close()
