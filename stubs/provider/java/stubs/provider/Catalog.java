@@ -6,6 +6,8 @@
  */
 package stubs.provider;
 
+import stubs.common.Json;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.URLEncoder;

@@ -9,6 +9,8 @@
  */
 package stubs.provider;
 
+import stubs.common.Json;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;

@@ -1,16 +1,16 @@
 /*
- * Minimal JSON reader and writer for the backend stand-in (the stand-in for the app's device
- * server, used by tests and the start command). Objects become LinkedHashMap<String, Object>,
+ * Minimal JSON reader and writer shared by the stand-ins of stubs/ (the IPTV panel and the app's
+ * device server, used by tests and the start command). Objects become LinkedHashMap<String, Object>,
  * arrays ArrayList<Object>, numbers Long or Double, plus String, Boolean and null.
  */
-package stubs.backend;
+package stubs.common;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class Json {
+public final class Json {
     private final String s;
     private int i;
 
@@ -19,7 +19,7 @@ final class Json {
     }
 
     /** Parses one JSON value; throws IllegalArgumentException on malformed input. */
-    static Object parse(String text) {
+    public static Object parse(String text) {
         Json p = new Json(text);
         Object v = p.value();
         p.ws();
@@ -29,7 +29,7 @@ final class Json {
 
     /** Parses text that must be a JSON object. */
     @SuppressWarnings("unchecked")
-    static Map<String, Object> parseObject(String text) {
+    public static Map<String, Object> parseObject(String text) {
         Object v = parse(text);
         if (!(v instanceof Map)) throw new IllegalArgumentException("JSON object expected");
         return (Map<String, Object>) v;
@@ -130,7 +130,7 @@ final class Json {
     }
 
     /** Writes a value built from maps, lists, strings, numbers, booleans and null. */
-    static String write(Object v) {
+    public static String write(Object v) {
         StringBuilder b = new StringBuilder();
         write(b, v);
         return b.toString();
