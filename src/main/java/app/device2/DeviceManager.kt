@@ -9,15 +9,19 @@
 package app.device2
 
 import android.content.Context
+import android.os.Build
 import android.provider.Settings
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import tv.milanex.core.content.ContentRepository
 import tv.milanex.core.content.ContentUtils
 import tv.milanex.core.content.M3uSource
 import tv.milanex.core.content.VodRepository
 import tv.milanex.core.content.XtreamSource
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -36,14 +40,15 @@ object DeviceManager {
     private const val UA = "MilaNexTV/0.9.53 (Android TV)"
 
     /**
-     * Other code publishes the latest DeviceState here, and state is its read-only view; both
-     * start as null.
+     * start publishes the DeviceState of the registration answer here, and state is its read-only
+     * view; both start as null, and stay null while no server answers.
      */
     val _state = MutableStateFlow<DeviceState?>(null)
     val state = _state.asStateFlow()
 
     /**
-     * Only fetchViaRelay reads this, since it takes no Context; while it is null that call fails.
+     * MilaNexApp sets this at start; fetchViaRelay and ResolveTask read it, since they take no
+     * Context.
      */
     @Volatile var appContext: Context? = null
 
@@ -152,6 +157,40 @@ object DeviceManager {
         val (code, text) = sendRequest("POST", "devices/register", null, payload)
         if (code !in 200..299) throw IllegalStateException("HTTP $code")
         return JSONObject(text)
+    }
+
+    /**
+     * The device account at start: registers this device's id and key, keeps the token of the
+     * answer, publishes the state it carries, sends a crash report left by the last run, then
+     * applies the answer's playlist (or uploads a local change that waits). Without a server the
+     * call fails quietly and the state stays null.
+     */
+    suspend fun start(ctx: Context) {
+        runCatching {
+            val info = withContext(Dispatchers.IO) {
+                val (id, key) = getCredentials(ctx)
+                registerDevice(JSONObject().put("device_id", id).put("device_key", key))
+            }
+            val token = info.getString("token")
+            prefs(ctx).edit().putString("token", token).apply()
+            _state.value = DeviceState(
+                info.getString("device_id"), info.getString("device_key"), info.getString("status"),
+                info.optString("until").ifEmpty { null }, info.optString("portal").ifEmpty { null },
+                info.optBoolean("free"), info.optString("account").ifEmpty { null },
+                info.optBoolean("adult_access"), info.optString("contact").ifEmpty { null },
+            )
+            withContext(Dispatchers.IO) {
+                // The handler keeps only the last crash; it is sent once, after the app and device.
+                val crash = File(ctx.filesDir, "last_crash.txt")
+                if (crash.exists()) runCatching {
+                    sendRequest("POST", "devices/me/crash", token, JSONObject()
+                        .put("report", "[diagnostic] app 0.9.53 \u00b7 ${Build.MANUFACTURER} ${Build.MODEL}\n\n${crash.readText().take(4000)}")
+                        .put("app_version", "0.9.53"))
+                    crash.delete()
+                }
+                syncPlaylist(ctx, info)
+            }
+        }
     }
 
     /**

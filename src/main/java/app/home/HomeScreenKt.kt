@@ -54,7 +54,7 @@ fun NavItem(label: String, color: Color, modifier: Modifier, onClick: Task) {
 fun DeviceStatus() {
     val st = DeviceManager.state.collectAsState().value
     if (st == null) {
-        Text("", color = AppColors.TextMuted, style = AppTypography.Body)
+        Text(stringResource(R.string.dev_offline), color = AppColors.TextMuted, style = AppTypography.Body)
         return
     }
     // Expiry shown as d/m/y, built from the first ten characters of the raw value.
@@ -96,7 +96,7 @@ fun HomeContent(onOpen: ItemAction) {
             .padding(horizontal = AppDimens.ScreenPaddingHorizontal, vertical = AppDimens.ScreenPaddingVertical),
         verticalArrangement = Arrangement.spacedBy(18.dp)
     ) {
-        ScreenHeader(stringResource(R.string.app_name)) { HeaderActions(onOpen) }
+        ScreenHeader(stringResource(R.string.app_name)) { DeviceStatus(); HeaderActions(onOpen) }
         Row(modifier = Modifier.fillMaxWidth().height(214.dp), horizontalArrangement = Arrangement.spacedBy(14.dp)) {
             FocusButton({ onOpen(Screen.Live) }, Modifier.weight(1.35f).fillMaxHeight().focusRequester(focusArt), AppColors.featuredTile, selected = true) { LiveTvTile() }
             Column(Modifier.weight(2f).fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(14.dp)) {

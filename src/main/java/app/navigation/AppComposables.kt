@@ -1,14 +1,18 @@
 /*
  * The app's root: one NavController for the whole app and the navigation graph of its routes. The
  * start route is chosen once per composition: welcome until the welcome has been seen, then home.
+ * The device account starts with it (registration, state, playlist sync).
  */
 package app.navigation
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import app.device2.DeviceManager
 import prefs.AppPrefs
 
 object AppComposables {
@@ -16,6 +20,8 @@ object AppComposables {
     fun Content() {
         val navController = rememberNavController()
         val startRoute = remember { if (AppPrefs.welcomed.value) "home" else "welcome" }
+        val ctx = LocalContext.current
+        LaunchedEffect(Unit) { DeviceManager.start(ctx) }
         NavHost(navController, startRoute) {
             composable("welcome", content = welcomeDestination(navController))
             composable("home", content = homeDestination(navController))

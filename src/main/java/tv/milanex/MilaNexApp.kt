@@ -1,9 +1,9 @@
 /*
  * Sets up process-wide services when the app starts. Coil calls newImageLoader to build its shared
- * image loader. onCreate puts a crash handler in front of the previous default handler. It loads
- * the stored preferences once into the AppPrefs values, applies the proxy from them and then
- * initialises LibraryStore. onTrimMemory clears the image memory cache when the system reports
- * memory pressure.
+ * image loader. onCreate puts a crash handler in front of the previous default handler and gives
+ * DeviceManager the application context. It loads the stored preferences once into the AppPrefs
+ * values, applies the proxy from them and then initialises LibraryStore. onTrimMemory clears the
+ * image memory cache when the system reports memory pressure.
  */
 package tv.milanex
 
@@ -15,6 +15,7 @@ import coil.ImageLoaderFactory
 import coil.disk.DiskCache
 import coil.memory.MemoryCache
 import app.device2.CrashHandler
+import app.device2.DeviceManager
 import prefs.AppPrefs
 import app.proxy.ProxyManager
 import tv.milanex.core.content.LibraryStore
@@ -43,6 +44,7 @@ class MilaNexApp : Application(), ImageLoaderFactory {
         // crashes on to it. Reading it afterwards would return the CrashHandler itself.
         val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler(defaultHandler, context))
+        DeviceManager.appContext = context
 
         // Preferences are loaded only while AppPrefs has no context, so an already filled AppPrefs
         // is not overwritten.

@@ -6,8 +6,11 @@
  *   text:ABC   types ABC into the focused text field
  *   wait:MS    lets MS milliseconds pass
  *   restart    ends the process and starts the app again on the same data
+ *   portal:JSON sets this device's playlist on the backend stand-in's portal (as a user does on
+ *              the account page); the app takes it at its next start
  * After the start and after each step it prints the texts on screen (the focused one marked with
- * '>'), and at the end it writes a screenshot to -Dscreenshot (default target/start.png).
+ * '>'), and at the end the playlist source the device holds and a screenshot to -Dscreenshot
+ * (default target/start.png).
  * Surefire runs it only when asked for by name (-Dtest=StartApp).
  */
 package tv.milanex
@@ -32,6 +35,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.test.platform.app.InstrumentationRegistry
+import app.device2.DeviceManager
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,6 +44,7 @@ import org.robolectric.annotation.GraphicsMode
 import prefs.AppPrefs
 import stubs.backend.BackendServer
 import stubs.provider.ProviderServer
+import tv.milanex.core.content.ContentUtils
 import java.io.File
 import java.time.Duration
 
@@ -65,6 +70,7 @@ class StartApp {
                     "key" -> rule.onRoot().performKeyInput { pressKey(Key(KeyEvent.keyCodeFromString("KEYCODE_$arg"))) }
                     "text" -> rule.onNode(isFocused()).performTextInput(arg)
                     "wait" -> pass(arg.toLong())
+                    "portal" -> backend.putPlaylist(DeviceManager.getCredentials(app()).first, arg)
                     "restart" -> {
                         scenario.close()
                         AppPrefs.appContext = null
@@ -75,6 +81,7 @@ class StartApp {
                 }
                 show(step)
             }
+            println("device playlist: ${ContentUtils.loadSource(app())}")
             val png = File(System.getProperty("screenshot", "target/start.png"))
             png.parentFile?.mkdirs()
             scenario.onActivity { a ->
@@ -90,6 +97,8 @@ class StartApp {
             backend.stop()
         }
     }
+
+    private fun app() = ApplicationProvider.getApplicationContext<Application>()
 
     private fun pass(ms: Long) {
         var left = ms

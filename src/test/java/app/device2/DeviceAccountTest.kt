@@ -1,0 +1,113 @@
+/*
+ * The device account (J4): at start the app registers with its server, keeps the token, publishes
+ * the state the server answers and shows it on home; without a server it still starts. A playlist
+ * set on the server's portal reaches the device and a local change goes back; the relay is asked
+ * when a host cannot be reached, and its refusal leaves the original error.
+ */
+package app.device2
+
+import android.content.Context
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import prefs.AppPrefs
+import stubs.backend.BackendServer
+import tv.milanex.MainActivity
+import tv.milanex.StandIns
+import tv.milanex.core.content.ContentRepository
+import tv.milanex.core.content.ContentUtils
+import tv.milanex.core.content.M3uSource
+import tv.milanex.core.content.XtreamSource
+import java.io.File
+import java.net.ServerSocket
+import java.net.UnknownHostException
+
+@RunWith(AndroidJUnit4::class)
+class DeviceAccountTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val ctx: Context = ApplicationProvider.getApplicationContext()
+    private val backend = BackendServer.start(0)
+
+    @After fun tearDown() {
+        backend.stop()
+        DeviceManager._state.value = null
+        ContentRepository.relayHost = null
+        ContentRepository.resetIfExpired()
+        AppPrefs.appContext = null
+    }
+
+    private fun device() = ctx.getSharedPreferences("device", Context.MODE_PRIVATE)
+
+    @Test fun startRegistersPublishesTheStateAndHomeShowsIt() {
+        StandIns.point(backend.baseUrl(), backend.baseUrl())
+        File(ctx.filesDir, "last_crash.txt").writeText("java.lang.IllegalStateException: boom")
+        AppPrefs.welcomed.value = true
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.waitUntil(10_000) { DeviceManager.state.value != null }
+            val (id, key) = DeviceManager.getCredentials(ctx)
+            val st = DeviceManager.state.value!!
+            assertEquals(listOf(id, key, "expired"), listOf(st.deviceId, st.deviceKey, st.status))
+            assertTrue(device().getString("token", null)!!.isNotEmpty())
+            rule.onNodeWithText("MAC  $id").assertExists()
+            rule.onNodeWithText("Key  $key").assertExists()
+            rule.onNodeWithText("Subscription expired").assertExists()
+            // The crash the last run left is sent once the device has its token.
+            rule.waitUntil(10_000) { backend.reports().any { "boom" in it } }
+            assertTrue(backend.reports().single { "boom" in it }.startsWith("[diagnostic] app 0.9.53"))
+            assertFalse(File(ctx.filesDir, "last_crash.txt").exists())
+        }
+    }
+
+    @Test fun withoutAServerTheAppStillStartsOffline() {
+        val closed = ServerSocket(0).use { it.localPort }
+        StandIns.point(backend.baseUrl(), "http://127.0.0.1:$closed")
+        AppPrefs.welcomed.value = true
+        ActivityScenario.launch(MainActivity::class.java).use {
+            // The identity is made just before the registration is tried.
+            rule.waitUntil(10_000) { device().contains("id") }
+            Thread.sleep(500)
+            rule.onNodeWithText("Offline").assertExists()
+            rule.onNodeWithText("Movies").assertExists()
+            assertNull(DeviceManager.state.value)
+            assertNull(device().getString("token", null))
+        }
+    }
+
+    @Test fun portalPlaylistArrivesAndALocalChangeIsPushed() = runBlocking {
+        StandIns.point(backend.baseUrl(), backend.baseUrl())
+        val id = DeviceManager.getCredentials(ctx).first
+        backend.putPlaylist(id, """{"type":"xtream","name":"TV","host":"http://127.0.0.1:1","username":"demo","password":"demo"}""")
+        DeviceManager.start(ctx)
+        assertEquals(XtreamSource("http://127.0.0.1:1", "demo", "demo"), ContentUtils.loadSource(ctx))
+
+        // A local change goes to the server, and the next start keeps it instead of taking the
+        // portal's playlist back.
+        ContentUtils.saveSource(ctx, M3uSource("http://127.0.0.1:1/tv.m3u"))
+        DeviceManager.requestPush(ctx)
+        DeviceManager.start(ctx)
+        assertEquals("http://127.0.0.1:1/tv.m3u", JSONObject(backend.playlist(id)!!).getString("url"))
+        assertEquals(M3uSource("http://127.0.0.1:1/tv.m3u"), ContentUtils.loadSource(ctx))
+        assertFalse(device().getBoolean("pushPending", true))
+    }
+
+    @Test fun relayIsTriedWithoutAConnectionAndItsRefusalKeepsTheError() = runBlocking {
+        StandIns.point(backend.baseUrl(), backend.baseUrl())
+        DeviceManager.start(ctx)
+        val e = runCatching { ContentRepository.fetchWithFallback("http://no-such-host.invalid/get.php") }.exceptionOrNull()
+        assertTrue(e.toString(), e is UnknownHostException)
+        assertTrue(ContentRepository.lastProbeLog, ContentRepository.lastProbeLog.contains("relay: HTTP 403 (via relay)"))
+        assertNull(ContentRepository.relayHost)
+    }
+}
