@@ -38,7 +38,7 @@ public final class LanguageOption {
 
     @Override
     public final int hashCode() {
-        int hash = b0.a_2.a(this.tag.hashCode() * 31, 31, this.name);
+        int hash = (this.tag.hashCode() * 31 + this.name.hashCode()) * 31;
         // Integer.hashCode returns sub itself, so a sub of 3 adds exactly 3 to the combined tag
         // and name hash.
         return Integer.hashCode(this.sub) + hash;
@@ -46,6 +46,6 @@ public final class LanguageOption {
 
     @Override
     public final String toString() {
-        return s.a_2.i("LanguageOption(tag=", this.tag, ", name=", this.name, ", sub=").append(this.sub).append(")").toString();
+        return new StringBuilder("LanguageOption(tag=").append(this.tag).append(", name=").append(this.name).append(", sub=").append(this.sub).append(")").toString();
     }
 }

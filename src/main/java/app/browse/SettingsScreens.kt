@@ -2,15 +2,17 @@
  * Builds the Compose settings screens and routes their choices to the shared stores.
  * showSettingsSection is the common frame: a full-screen padded column with a logo title, which
  * the device picker, the hidden-content list, the main tile grid and the update panel all fill.
- * Values are read from SettingsStore, DeviceManager and the repositories as collected state flows,
+ * Values are read from AppPrefs, DeviceManager and the repositories as collected state flows,
  * so a setter call comes back as a recomposition with the new value. showParentalControl runs a
  * small PIN state machine that must end in a verified or newly confirmed PIN before its options
  * are drawn.
  */
 package app.browse
 
+import android.app.LocaleManager
 import android.content.Context
-import androidx.appcompat.app.AppCompatDelegate
+import android.os.Build
+import android.os.LocaleList
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -24,10 +26,14 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Build
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.DateRange
+import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Info
 import androidx.compose.material.icons.filled.List
+import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -45,21 +51,22 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.core.os.LocaleListCompat
 import app.channel.ui.ListFactory
 import app.device2.DeviceManager
-import app.prefs.SettingsStore
 import app.theme.AppColors
-import app.theme.AppLayout
+import app.theme.AppDimens
 import app.theme.AppTypography
+import app.ui.FocusButton
+import app.ui.PinDialog
 import app.ui2.ComposeComponents
 import app.update.UpdateChecker
+import prefs.AppPrefs
 import tv.milanex.R
-import tv.milanex.core.content.CatalogResult
-import tv.milanex.core.content.ChannelLoadState
+import tv.milanex.core.content.CatalogReady
 import tv.milanex.core.content.ContentRepository
 import tv.milanex.core.content.ContentType
 import tv.milanex.core.content.ParentalControl
+import tv.milanex.core.content.Ready
 import tv.milanex.core.content.VodRepository
 
 /**
@@ -69,7 +76,7 @@ import tv.milanex.core.content.VodRepository
 @Composable
 internal fun showPlaylistPicker(onPlaylist: () -> Unit) {
     val context = LocalContext.current
-    val device by DeviceManager.stateFlow.collectAsState()
+    val device by DeviceManager.state.collectAsState()
     val focusRequester = remember { FocusRequester() }
     LaunchedEffect(Unit) { focusRequester.requestFocus() }
     showSettingsSection(stringResource(R.string.set_device)) {
@@ -85,23 +92,27 @@ internal fun showPlaylistPicker(onPlaylist: () -> Unit) {
 @Composable
 internal fun showHiddenContentToggle(kind: String) {
     val context = LocalContext.current
-    val hidden by SettingsStore.hiddenCategories.collectAsState()
+    val hidden by AppPrefs.hidden.collectAsState()
     // Keyed on kind, so loading starts again when the same composable is reused for another kind.
-    LaunchedEffect(kind) { ContentRepository.ensureLoaded(context, kind) }
+    LaunchedEffect(kind) {
+        if (kind == "live") ContentRepository.load(context, "main")
+        else VodRepository.load(context, if (kind == "movies") ContentType.VOD else ContentType.SERIES)
+    }
     val liveState by ContentRepository.getCatalogFlow("main").collectAsState()
     val vodState by VodRepository.flowFor(
         if (kind == "movies") ContentType.VOD else ContentType.SERIES,
     ).collectAsState()
-    val categories = if (kind == "live") (liveState as? ChannelLoadState.Ready)?.catalog?.categories
-    else (vodState as? CatalogResult.CatalogReady)?.catalog?.categories
+    val categories = if (kind == "live") (liveState as? Ready)?.catalog?.categories
+    else (vodState as? CatalogReady)?.catalog?.categories
     val items = categories.orEmpty()
     val title = stringResource(if (kind == "live") R.string.set_hide_live else if (kind == "movies") R.string.set_hide_movies else R.string.set_hide_series)
     val focusRequester = remember { FocusRequester() }
-    // Keying the focus effect on this flag runs it twice: once on the empty first frame, and again
-    // when categories arrive and the flag flips to true, so focus reaches the newly drawn rows.
+    // Keying the focus effect on this flag runs it twice: once on the empty first frame, where no
+    // row holds the requester yet and the request fails quietly, and again when categories arrive
+    // and the flag flips to true, so focus reaches the newly drawn rows.
     val hasItems = items.isNotEmpty()
     // Focus the list again once its content has arrived
-    LaunchedEffect(hasItems) { focusRequester.requestFocus() }
+    LaunchedEffect(hasItems) { runCatching { focusRequester.requestFocus() } }
     showSettingsSection(title) {
         ListFactory.listRows(items, hidden, focusRequester)
     }
@@ -126,7 +137,7 @@ internal fun showLabeledValue(title: String, value: String) {
  */
 @Composable
 internal fun showSettingRow(title: String, value: String, action: () -> Unit) {
-    ComposeComponents.ActionButton(action, Modifier.widthIn(max = 520.dp).fillMaxWidth().height(46.dp)) {
+    FocusButton(action, Modifier.widthIn(max = 520.dp).fillMaxWidth().height(46.dp)) {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
             Text(title)
             Text(value)
@@ -136,7 +147,8 @@ internal fun showSettingRow(title: String, value: String, action: () -> Unit) {
 
 /**
  * Each option holds a string resource, a language tag and a display name; picking one hands its
- * tag to AppCompat as the app-wide locale list.
+ * tag to the framework's LocaleManager as the app's locale list (Android 13 and later; older
+ * systems keep following the system locale).
  */
 @Composable
 internal fun showLanguageSettings(onBack: () -> Unit = {}, onOpen: () -> Unit = {}) {
@@ -145,14 +157,16 @@ internal fun showLanguageSettings(onBack: () -> Unit = {}, onOpen: () -> Unit = 
         LanguageOption(R.string.lang_ar_sub, "ar", "\u0627\u0644\u0639\u0631\u0628\u064a\u0629"),
         LanguageOption(R.string.lang_pt_sub, "pt-BR", "Portugu\u00eas (Brasil)"),
     )
+    val context = LocalContext.current
+    val localeManager = if (Build.VERSION.SDK_INT >= 33) context.getSystemService(LocaleManager::class.java) else null
     // The tag list is empty while the app follows the system locale, and the default then marks
-    // English as selected.
-    val current = AppCompatDelegate.getApplicationLocales().toLanguageTags().ifEmpty { "en" }
+    // English as selected. A pick marks its row at once, before the app's configuration changes.
+    var current by remember { mutableStateOf(localeManager?.applicationLocales?.toLanguageTags().orEmpty().ifEmpty { "en" }) }
     val focusRequester = remember { FocusRequester() }
     LaunchedEffect(Unit) { focusRequester.requestFocus() }
     Column(
         Modifier.fillMaxSize().background(AppColors.ScreenBackground)
-            .padding(horizontal = AppLayout.horizontalPadding, vertical = AppLayout.verticalPadding),
+            .padding(horizontal = AppDimens.ScreenPaddingHorizontal, vertical = AppDimens.ScreenPaddingVertical),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         ComposeComponents.drawLogoTitle(stringResource(R.string.settings_language))
@@ -164,8 +178,11 @@ internal fun showLanguageSettings(onBack: () -> Unit = {}, onOpen: () -> Unit = 
             // Only the first row carries the focus requester, so the initial focus always lands on
             // the top entry.
             if (index == 0) rowModifier = rowModifier.focusRequester(focusRequester)
-            ComposeComponents.ActionButton(
-                { AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(option.tag)) },
+            FocusButton(
+                {
+                    localeManager?.applicationLocales = LocaleList.forLanguageTags(option.tag)
+                    current = option.tag
+                },
                 rowModifier,
             ) {
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
@@ -185,7 +202,7 @@ internal fun showLanguageSettings(onBack: () -> Unit = {}, onOpen: () -> Unit = 
 internal fun showSettingsSection(title: String, content: @Composable ColumnScope.() -> Unit) {
     Column(
         Modifier.fillMaxSize().background(AppColors.ScreenBackground)
-            .padding(horizontal = AppLayout.horizontalPadding, vertical = AppLayout.verticalPadding),
+            .padding(horizontal = AppDimens.ScreenPaddingHorizontal, vertical = AppDimens.ScreenPaddingVertical),
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
         ComposeComponents.drawLogoTitle(title)
@@ -208,35 +225,35 @@ internal fun showParentalControl(onBack: () -> Unit) {
     val wrong = stringResource(R.string.pin_wrong)
     val mismatch = stringResource(R.string.pin_mismatch)
     when (step) {
-        LoginStep.VERIFY -> ComposeComponents.showPinEntry(stringResource(R.string.pin_enter), pinError, { entered: String ->
-            if (ParentalControl.checkPin(context, entered)) {
+        LoginStep.VERIFY -> PinDialog(stringResource(R.string.pin_enter), pinError, { entered: String ->
+            if (ParentalControl.verifyPin(context, entered)) {
                 pinError = null
-                step = LoginStep.SETTINGS
+                step = LoginStep.MENU
             } else {
                 pinError = wrong
             }
         }, onBack)
         // The first entry is only held in pin; nothing is stored until CONFIRM matches it.
-        LoginStep.NEW -> ComposeComponents.showPinEntry(stringResource(R.string.pin_new), pinError, { entered: String ->
+        LoginStep.NEW -> PinDialog(stringResource(R.string.pin_new), pinError, { entered: String ->
             pin = entered
             pinError = null
             step = LoginStep.CONFIRM
         }, onBack)
         // On a mismatch the flow returns to NEW with the error still set, so the new-PIN prompt
         // shows why it came back. The next NEW entry overwrites the held value.
-        LoginStep.CONFIRM -> ComposeComponents.showPinEntry(stringResource(R.string.pin_confirm), pinError, { entered: String ->
+        LoginStep.CONFIRM -> PinDialog(stringResource(R.string.pin_confirm), pinError, { entered: String ->
             if (entered == pin) {
                 ParentalControl.setPin(context, entered)
                 pinError = null
-                step = LoginStep.SETTINGS
+                step = LoginStep.MENU
             } else {
                 pinError = mismatch
                 step = LoginStep.NEW
             }
         }, onBack)
-        LoginStep.SETTINGS -> Column(
+        LoginStep.MENU -> Column(
             Modifier.fillMaxSize().background(AppColors.ScreenBackground)
-                .padding(horizontal = AppLayout.horizontalPadding, vertical = AppLayout.verticalPadding),
+                .padding(horizontal = AppDimens.ScreenPaddingHorizontal, vertical = AppDimens.ScreenPaddingVertical),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             ComposeComponents.drawLogoTitle(stringResource(R.string.parental_title))
@@ -247,11 +264,11 @@ internal fun showParentalControl(onBack: () -> Unit) {
                 showAdult = !showAdult
                 ParentalControl.setAdultVisible(context, showAdult)
             }
-            // Remembered inside this branch, so leaving SETTINGS (for example through the
+            // Remembered inside this branch, so leaving MENU (for example through the
             // change-PIN row) drops it, and it is read from storage again on return. The label
             // follows the value that nextSessionMinutes hands back, e.g. 0 shows the every-time
             // text.
-            var sessionMinutes by remember { mutableStateOf(ParentalControl.getSessionMinutes(context)) }
+            var sessionMinutes by remember { mutableStateOf(ParentalControl.sessionMinutes(context)) }
             // -1: once per app start, 0: every time, otherwise a timeout in minutes
             val sessionLabel = when (sessionMinutes) {
                 -1 -> stringResource(R.string.pin_session_app)
@@ -262,7 +279,7 @@ internal fun showParentalControl(onBack: () -> Unit) {
                 sessionMinutes = ParentalControl.nextSessionMinutes(context, sessionMinutes)
             }
             // Read from and written to the "reels" preferences directly rather than through
-            // SettingsStore; apply() writes in the background, so the shown value changes before
+            // AppPrefs; apply() writes in the background, so the shown value changes before
             // the write completes.
             var autoNext by remember {
                 mutableStateOf(
@@ -286,20 +303,20 @@ internal fun showParentalControl(onBack: () -> Unit) {
 
 /**
  * Each tile passes either an icon or a short text glyph, never both, plus an optional value and an
- * action. Navigation tiles call onOpen with a route key such as "device" or "live", and toggle
+ * action. Navigation tiles call onOpen with a route such as "device" or "hide/live", and toggle
  * tiles call a setter whose new value comes back through the collected flows.
  */
 @Composable
 internal fun showSettingsScreen(onOpen: (String) -> Unit) {
     val context = LocalContext.current
-    val liveSort by SettingsStore.liveSort.collectAsState()
-    val streamFormat by SettingsStore.streamFormat.collectAsState()
-    val externalPlayer by SettingsStore.externalPlayer.collectAsState()
-    val use24hClock by SettingsStore.use24hClock.collectAsState()
-    val secureDns by SettingsStore.secureDns.collectAsState()
-    val autoPlay by SettingsStore.autoPlay.collectAsState()
-    val subtitleSize by SettingsStore.subtitleSize.collectAsState()
-    val device by DeviceManager.stateFlow.collectAsState()
+    val liveSort by AppPrefs.liveSort.collectAsState()
+    val streamFormat by AppPrefs.format.collectAsState()
+    val externalPlayer by AppPrefs.external.collectAsState()
+    val use24hClock by AppPrefs.clock24.collectAsState()
+    val secureDns by AppPrefs.secureDns.collectAsState()
+    val autoPlay by AppPrefs.autoStart.collectAsState()
+    val subtitleSize by AppPrefs.subtitle.collectAsState()
+    val device by DeviceManager.state.collectAsState()
     var notice by remember { mutableStateOf<String?>(null) }
     val cleared = stringResource(R.string.set_cleared)
     val on = stringResource(R.string.on)
@@ -320,42 +337,42 @@ internal fun showSettingsScreen(onOpen: (String) -> Unit) {
     val items = listOf(
         TileItem(R.string.set_device, Icons.Filled.Info, null, device?.deviceId, { onOpen("device") }),
         TileItem(R.string.settings_playlist, Icons.Filled.List, null, null, { onOpen("playlist") }),
-        TileItem(R.string.parental_title, j9.l_2.L(), null, null, { onOpen("parental") }),
+        TileItem(R.string.parental_title, Icons.Filled.Lock, null, null, { onOpen("parental") }),
         TileItem(R.string.settings_language, null, "A\u6587", null, { onOpen("language") }),
-        TileItem(R.string.set_hide_live, a.a_2.A(), null, null, { onOpen("live") }),
-        TileItem(R.string.set_hide_movies, a.a_2.A(), null, null, { onOpen("movies") }),
-        TileItem(R.string.set_hide_series, a.a_2.A(), null, null, { onOpen("series") }),
-        TileItem(R.string.set_clear_live, o1.c_2.y(), null, null, {
+        TileItem(R.string.set_hide_live, Icons.Filled.Close, null, null, { onOpen("hide/live") }),
+        TileItem(R.string.set_hide_movies, Icons.Filled.Close, null, null, { onOpen("hide/movies") }),
+        TileItem(R.string.set_hide_series, Icons.Filled.Close, null, null, { onOpen("hide/series") }),
+        TileItem(R.string.set_clear_live, Icons.Filled.Delete, null, null, {
             ContentRepository.clearLive(context)
             // All three clear and unhide actions set the same notice text, which the grid receives
             // on the next recomposition.
             notice = cleared
         }),
-        TileItem(R.string.set_clear_vod, o1.c_2.y(), null, null, {
+        TileItem(R.string.set_clear_vod, Icons.Filled.Delete, null, null, {
             VodRepository.clearVod(context)
             notice = cleared
         }),
-        TileItem(R.string.set_unhide, o1.c_2.D(), null, null, {
-            SettingsStore.unhideAll(context)
+        TileItem(R.string.set_unhide, Icons.Filled.Refresh, null, null, {
+            AppPrefs.unhideAll(context)
             notice = cleared
         }),
-        TileItem(R.string.set_live_sort, null, "A\u2193", sortLabel, { SettingsStore.cycleLiveSort(liveSort) }),
+        TileItem(R.string.set_live_sort, null, "A\u2193", sortLabel, { AppPrefs.cycleLiveSort(liveSort) }),
         TileItem(R.string.set_format, Icons.Filled.Build, null, if (streamFormat == "ts") "MPEG-TS" else "HLS (m3u8)", {
-            SettingsStore.toggleStreamFormat(streamFormat)
+            AppPrefs.toggleStreamFormat(streamFormat)
         }),
         TileItem(R.string.set_external, Icons.Filled.PlayArrow, null, if (externalPlayer) on else off, {
-            SettingsStore.setExternalPlayer(!externalPlayer)
+            AppPrefs.setExternalPlayer(!externalPlayer)
         }),
-        TileItem(R.string.set_auto, o1.c_2.D(), null, if (autoPlay) on else off, { SettingsStore.setAutoPlay(!autoPlay) }),
+        TileItem(R.string.set_auto, Icons.Filled.Refresh, null, if (autoPlay) on else off, { AppPrefs.setAutoPlay(!autoPlay) }),
         TileItem(R.string.set_time, Icons.Filled.DateRange, null, if (use24hClock) "24h" else "12h", {
-            SettingsStore.setUse24hClock(!use24hClock)
+            AppPrefs.setUse24hClock(!use24hClock)
         }),
         TileItem(R.string.set_subtitles, null, "CC", when (subtitleSize) {
             "s" -> "S"
             "l" -> "L"
             else -> "M"
-        }, { SettingsStore.cycleSubtitleSize(subtitleSize) }),
-        TileItem(R.string.set_secure_dns, j9.l_2.L(), null, if (secureDns) on else off, { SettingsStore.setSecureDns(!secureDns) }),
+        }, { AppPrefs.cycleSubtitleSize(subtitleSize) }),
+        TileItem(R.string.set_secure_dns, Icons.Filled.Lock, null, if (secureDns) on else off, { AppPrefs.setSecureDns(!secureDns) }),
         TileItem(R.string.set_update, null, "\u2913", "v0.9.53", { onOpen("update") }),
     )
     // Both start from the first collected values, so the effects below do nothing on first
@@ -367,7 +384,7 @@ internal fun showSettingsScreen(onOpen: (String) -> Unit) {
     LaunchedEffect(secureDns) {
         if (appliedDns != secureDns) {
             appliedDns = secureDns
-            ContentRepository.reload(context)
+            ContentRepository.reloadDetached(context)
         }
     }
     // Same guard as the DNS effect, kept separate so that a change in either setting triggers
@@ -375,7 +392,7 @@ internal fun showSettingsScreen(onOpen: (String) -> Unit) {
     LaunchedEffect(streamFormat) {
         if (appliedFormat != streamFormat) {
             appliedFormat = streamFormat
-            ContentRepository.reload(context)
+            ContentRepository.reloadDetached(context)
         }
     }
     showSettingsSection(stringResource(R.string.nav_settings)) {

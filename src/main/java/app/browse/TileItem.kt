@@ -4,12 +4,14 @@
  */
 package app.browse
 
+import androidx.compose.ui.graphics.vector.ImageVector
+
 data class TileItem(
     @JvmField val label: Int,
-    @JvmField val icon: k1.f_2?,
+    @JvmField val icon: ImageVector?,
     @JvmField val glyph: String?,
     @JvmField val value: String?,
-    @JvmField val onClick: j8.a_2
+    @JvmField val onClick: () -> Unit
 ) {
 
     override fun toString(): String =

@@ -25,6 +25,12 @@ object AppComposables {
         NavHost(navController, startRoute) {
             composable("welcome", content = welcomeDestination(navController))
             composable("home", content = homeDestination(navController))
+            composable("settings", content = settingsDestination(navController))
+            composable("language", content = languageSettingsDestination)
+            composable("update", content = updateSettingsDestination)
+            composable("device", content = playlistPickerDestination(navController))
+            composable("hide/{kind}", content = hiddenContentDestination)
+            composable("parental", content = parentalControlDestination(navController))
         }
     }
 }

@@ -6,20 +6,17 @@ package app.navigation
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.res.stringResource
 import androidx.navigation.NavBackStackEntry
-import browse.showHiddenContentToggle
-import browse.showLanguageSettings
-import browse.showUpdateSection
-import app.channel.ui.ScreenUtils
-import tv.milanex.R
+import app.browse.showHiddenContentToggle
+import app.browse.showLanguageSettings
+import app.browse.showUpdateSection
 
 internal val languageSettingsDestination: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    showLanguageSettings(null, null)
+    showLanguageSettings()
 }
 
 internal val updateSettingsDestination: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    showUpdateSection(0)
+    showUpdateSection()
 }
 
 /**
@@ -28,11 +25,4 @@ internal val updateSettingsDestination: @Composable AnimatedContentScope.(NavBac
 internal val hiddenContentDestination: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     val kind = it.arguments?.getString("kind") ?: "live"
     showHiddenContentToggle(kind)
-}
-
-/**
- * Shows the coming-soon view titled with the catch-up string.
- */
-internal val catchupDestination: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    ScreenUtils.showComingSoon(stringResource(R.string.nav_catchup))
 }

@@ -11,6 +11,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavController
+import app.browse.showParentalControl
+import app.browse.showPlaylistPicker
+import app.browse.showSettingsScreen
 import app.home.HomeContent
 import welcome.WelcomeScreen
 
@@ -31,4 +34,27 @@ internal fun homeDestination(navController: NavController): @Composable Animated
  */
 internal fun welcomeDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     WelcomeScreen(remember(navController) { settingsNavHandler(navController) })
+}
+
+/**
+ * Settings routes are pushed unchanged above settings.
+ */
+internal fun settingsDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    showSettingsScreen(onOpen = { navController.navigate(it) })
+}
+
+/**
+ * The picker stays below the pushed playlist route.
+ */
+internal fun playlistPickerDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    showPlaylistPicker(
+        onPlaylist = { navController.navigate("playlist") },
+    )
+}
+
+/**
+ * Leaving pops this screen off the stack.
+ */
+internal fun parentalControlDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    showParentalControl(onBack = { navController.popBackStack() })
 }

@@ -9,14 +9,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavController
-import browse.showParentalControl
-import browse.showPlaylistPicker
-import browse.showSettingsScreen
+import androidx.compose.ui.res.stringResource
 import app.channel.ui.ScreenUtils
 import app.channels.ui.NavigationScreens
 import reels.ReelsScreen
 import ui.playlistScreen
 import app.vod.VodComposables
+import tv.milanex.R
 
 internal fun vodPlayerDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     VodComposables.ExoPlayerScreen(
@@ -65,29 +64,6 @@ internal fun searchDestination(navController: NavController): @Composable Animat
 }
 
 /**
- * Settings routes are pushed unchanged above settings.
- */
-internal fun settingsDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    showSettingsScreen(onNavigate = { navController.navigate(it) })
-}
-
-/**
- * The picker stays below the pushed playlist route.
- */
-internal fun playlistPickerDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    showPlaylistPicker(
-        onPlaylistSelected = { navController.navigate("playlist") },
-    )
-}
-
-/**
- * Leaving pops this screen off the stack.
- */
-internal fun parentalControlDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    showParentalControl(onNavigateBack = { navController.popBackStack() })
-}
-
-/**
  * Picking a playlist pops home and everything above it, then pushes live in their place.
  */
 internal fun playlistDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
@@ -115,4 +91,11 @@ internal fun vodDetailDestination(navController: NavController): @Composable Ani
         onWatchMovie   = { navController.navigate("vod_player") },
         onBack         = { navController.popBackStack() },
     )
+}
+
+/**
+ * Shows the coming-soon view titled with the catch-up string.
+ */
+internal val catchupDestination: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    ScreenUtils.showComingSoon(stringResource(R.string.nav_catchup))
 }

@@ -7,15 +7,14 @@ package app.ui2
 
 import android.os.SystemClock
 import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.nativeKeyEvent
 import android.view.KeyEvent as AndroidKeyEvent
 
 /**
  * Key handler that throttles held DPAD keys. The time of the last accepted repeat is kept in the
- * shared [lastDpadRepeatTime] array; [repeatTimes] is accepted but not read.
+ * first slot of [repeatTimes], which the caller owns, so it lasts as long as the caller keeps it.
  */
 class DpadRepeatFilter(
-    @Suppress("UNUSED_PARAMETER") repeatTimes: LongArray,
+    private val repeatTimes: LongArray,
     private val debounceMillis: Long
 ) : (KeyEvent) -> Boolean {
     private val repeatedKeyCodes = setOf(
@@ -36,9 +35,9 @@ class DpadRepeatFilter(
         // With debounceMillis 100 and the last accepted repeat at 1000, a repeat at 1060 is
         // consumed and the stored time stays at 1000. The next repeat at 1110 then passes and
         // becomes the new reference.
-        val shouldSuppress = now - lastDpadRepeatTime[0] < debounceMillis
+        val shouldSuppress = now - repeatTimes[0] < debounceMillis
         if (!shouldSuppress) {
-            lastDpadRepeatTime[0] = now
+            repeatTimes[0] = now
         }
         return shouldSuppress
     }

@@ -8,15 +8,14 @@ package app.ui2
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material.Text
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.theme.ActiveTextColor
-import app.theme.InactiveTextColor
-import app.theme.LabelTextStyle
+import app.theme.AppColors
+import app.theme.AppTypography
 
 class StringLabel(private val n: Int, private val turnOn: Boolean) {
     @Composable
@@ -29,8 +28,8 @@ class StringLabel(private val n: Int, private val turnOn: Boolean) {
             // configuration on each composition.
             Text(
                 text = stringResource(n),
-                color = if (turnOn) ActiveTextColor else InactiveTextColor,
-                style = LabelTextStyle
+                color = if (turnOn) AppColors.TextPrimary else AppColors.TextMuted,
+                style = AppTypography.Label
             )
         }
     }

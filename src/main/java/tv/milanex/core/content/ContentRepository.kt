@@ -261,6 +261,14 @@ object ContentRepository {
         catalogState.value = catalogState.value.filterNot { key -> key.startsWith("main:") }.toSet()
     }
 
+    /**
+     * Deletes the saved live snapshot, so the next start fetches the playlist again instead of
+     * showing the saved channels first. The playlist itself and the catalog on screen stay.
+     */
+    fun clearLive(ctx: Context) {
+        ctx.cacheDir.listFiles { f -> f.name.startsWith("catalog_live") }?.forEach { it.delete() }
+    }
+
     fun getCatalogFlow(key: String): StateFlow<ChannelLoadState> =
         catalogFlows.getOrPut(key) { getState(key).asStateFlow() }
 

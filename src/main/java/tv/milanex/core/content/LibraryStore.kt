@@ -55,6 +55,13 @@ object LibraryStore {
         showToast(ctx, R.string.item_hidden)
     }
 
+    /** Clears every hidden key; the settings' "unhide all" tile calls it. */
+    fun unhideAll(ctx: Context) {
+        ensureLoaded(ctx)
+        hiddenKeys.value = emptySet()
+        saveIds(ctx, "hiddenkeys", emptyList())
+    }
+
     fun toggleFavoriteId(ctx: Context, id: String) {
         ensureLoaded(ctx)
         val before = favoriteIds.value

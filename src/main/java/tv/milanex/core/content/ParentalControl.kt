@@ -55,6 +55,19 @@ object ParentalControl {
         return ok
     }
 
+    /** Stores the new PIN's hash, closes the old session and opens one with the new PIN. */
+    fun setPin(ctx: Context, pin: String) {
+        ctx.applicationContext.getSharedPreferences("parental", 0).edit().putString("pin", hashPin(pin)).apply()
+        resetSession()
+        verifyPin(ctx, pin)
+    }
+
+    /** Turning adult content off also closes the unlocked session. */
+    fun setAdultVisible(ctx: Context, show: Boolean) {
+        ctx.applicationContext.getSharedPreferences("parental", 0).edit().putBoolean("show", show).apply()
+        if (!show) resetSession()
+    }
+
     fun isAdultVisible(ctx: Context) =
         hasPin(ctx) && ctx.applicationContext.getSharedPreferences("parental", 0).getBoolean("show", false)
 
@@ -89,6 +102,17 @@ object ParentalControl {
     }
 
     fun sessionMinutes(ctx: Context) = ctx.applicationContext.getSharedPreferences("parental", 0).getInt("session", 60)
+
+    /**
+     * Stores and returns the option after cur in sessionOptions, wrapping to the first; a value
+     * not in the list also gives the first. An open session starts again with the new length.
+     */
+    fun nextSessionMinutes(ctx: Context, cur: Int): Int {
+        val next = sessionOptions[(sessionOptions.indexOf(cur) + 1) % sessionOptions.size]
+        ctx.applicationContext.getSharedPreferences("parental", 0).edit().putInt("session", next).apply()
+        if (pinFlow.value) startSession(ctx)
+        return next
+    }
 
     private var sessionEndsAt: Long = 0L
     val handler by lazy { Handler(Looper.getMainLooper()) }

@@ -146,6 +146,14 @@ object VodRepository {
         return details
     }
 
+    /** Deletes the cached movie and series catalogs, then resets, so the next load fetches them. */
+    fun clearVod(ctx: Context) {
+        ctx.cacheDir.listFiles { f ->
+            f.name.startsWith("catalog_${ContentType.VOD.name}") || f.name.startsWith("catalog_${ContentType.SERIES.name}")
+        }?.forEach { it.delete() }
+        reset()
+    }
+
     fun reset() {
         loadedTypes.clear()
         // Setting every flow back to EmptyState together with clearing loadedTypes makes the next
