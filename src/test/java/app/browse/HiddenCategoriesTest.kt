@@ -30,6 +30,7 @@ class HiddenCategoriesTest {
 
     @After fun stop() {
         provider.stop()
+        ContentRepository.getState("main").value = Idle
         AppPrefs.appContext = null
     }
 

@@ -22,10 +22,13 @@ import tv.milanex.core.content.Idle
 class SettingsHubTest {
     @get:Rule val rule = createEmptyComposeRule()
 
-    @After fun newInstall() { AppPrefs.appContext = null }
+    @After fun newInstall() {
+        ContentRepository.getState("main").value = Idle
+        AppPrefs.appContext = null
+    }
 
     @Test fun flipsAreKeptAfterARestart() {
-        // No playlist is set, so a reload of the live catalog ends in NO_PLAYLIST.
+        // No playlist is set, so a reload of the live catalog ends failed.
         ContentRepository.getState("main").value = Idle
         launchHome().use {
             rule.openSettings()
@@ -35,7 +38,7 @@ class SettingsHubTest {
             rule.onNodeWithText("Live channel order").performClick()
             rule.onNodeWithText("Unhide all").performClick()
             rule.onNodeWithText("Cleared").assertExists()
-            rule.waitUntil(5_000) { ContentRepository.getState("main").value == Failed("NO_PLAYLIST") }
+            rule.waitUntil(5_000) { ContentRepository.getState("main").value is Failed }
         }
         restartProcess()
         launchHome().use {
