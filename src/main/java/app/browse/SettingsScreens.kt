@@ -295,8 +295,12 @@ internal fun showParentalControl(onBack: () -> Unit) {
             // Changing the PIN skips VERIFY, because reaching SETTINGS already required a correct
             // or newly set PIN.
             showSettingRow(stringResource(R.string.pin_change), "\u203a") { step = LoginStep.NEW }
-            // Leaves through the caller's back action; step is not reset here.
-            showSettingRow(stringResource(R.string.pin_lock_now), "\ud83d\udd12") { onBack() }
+            // Closes the unlocked session, then leaves through the caller's back action; step is
+            // not reset here.
+            showSettingRow(stringResource(R.string.pin_lock_now), "\ud83d\udd12") {
+                ParentalControl.resetSession()
+                onBack()
+            }
         }
     }
 }

@@ -1,7 +1,8 @@
 /*
  * J17, parental control through its route: a first PIN is asked twice and a mismatch starts
  * again with its message; a stored PIN is verified first, a wrong one only shows the error.
- * The settings then change the session length and the adult switch.
+ * The settings then change the session length and the adult switch, and lock now closes the
+ * session and leaves.
  */
 package app.browse
 
@@ -13,6 +14,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -47,7 +49,10 @@ class ParentalControlTest {
             rule.onNodeWithText("After 60 min").performClick()
             rule.onNodeWithText("Once per app start").performClick()
             rule.onNodeWithText("Every time").assertExists()
+            rule.onNodeWithText("Lock now").performClick()
+            rule.onNodeWithText("Clock format").assertExists()
         }
+        assertFalse(ParentalControl.pinFlow.value)
         assertEquals(0, ParentalControl.sessionMinutes(ctx))
         assertTrue(ParentalControl.verifyPin(ctx, "1234"))
     }
