@@ -26,4 +26,10 @@ object AppPrefs {
 
     fun prefs(): SharedPreferences =
         appContext!!.getSharedPreferences("settings", Context.MODE_PRIVATE)
+
+    /** Sets the movies and series order ("default", "newest", "rating" or "az") and saves it. */
+    fun setVodSort(key: String) {
+        vodSort.value = key
+        prefs().edit().putString("vodSort", key).apply()
+    }
 }

@@ -976,17 +976,3 @@ fun CategoryButton(title: String, count: String, selected: Boolean, modifier: Mo
         }
     }
 }
-
-/**
- * Maps failure codes to messages. Unknown codes, including "SERVER", fall back to the generic live
- * error, and "EMPTY" reuses the VOD empty string.
- */
-fun errorMessageRes(code: String): Int = when (code) {
-    "NETWORK" -> R.string.err_network
-    "EXPIRED" -> R.string.dev_expired
-    "EMPTY" -> R.string.vod_empty
-    "LOGIN" -> R.string.err_login
-    "BLOCKED" -> R.string.dev_blocked
-    "NO_PLAYLIST" -> R.string.live_no_playlist
-    else -> R.string.live_error
-}

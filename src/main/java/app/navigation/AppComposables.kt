@@ -16,9 +16,15 @@ object AppComposables {
     fun Content() {
         val navController = rememberNavController()
         val startRoute = remember { if (AppPrefs.welcomed.value) "home" else "welcome" }
+        // One route callback per controller, shared by the tabs.
+        val onNavigate = remember(navController) { routeHandler(navController) }
         NavHost(navController, startRoute) {
             composable("welcome", content = welcomeDestination(navController))
             composable("home", content = homeDestination(navController))
+            composable("movies", content = moviesTab(navController, onNavigate))
+            composable("series", content = seriesTab(navController, onNavigate))
+            composable("vod_detail", content = vodDetailDestination(navController))
+            composable("vod_player", content = vodPlayerDestination(navController))
         }
     }
 }

@@ -12,6 +12,7 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavController
 import app.home.HomeContent
+import app.vod.VodComposables
 import welcome.WelcomeScreen
 
 /*
@@ -31,4 +32,20 @@ internal fun homeDestination(navController: NavController): @Composable Animated
  */
 internal fun welcomeDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     WelcomeScreen(remember(navController) { settingsNavHandler(navController) })
+}
+
+internal fun vodPlayerDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    VodComposables.ExoPlayerScreen(
+        onNavigateBack = { navController.popBackStack() },
+    )
+}
+
+/**
+ * Watch pushes vod_player above this detail screen.
+ */
+internal fun vodDetailDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    VodComposables.VodDetailScreen(
+        onWatchMovie   = { navController.navigate("vod_player") },
+        onBack         = { navController.popBackStack() },
+    )
 }

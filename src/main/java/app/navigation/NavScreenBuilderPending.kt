@@ -16,13 +16,6 @@ import app.channel.ui.ScreenUtils
 import app.channels.ui.NavigationScreens
 import reels.ReelsScreen
 import ui.playlistScreen
-import app.vod.VodComposables
-
-internal fun vodPlayerDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    VodComposables.ExoPlayerScreen(
-        onNavigateBack = { navController.popBackStack() },
-    )
-}
 
 /**
  * Clicks push routes on top, so back returns to favorites.
@@ -104,15 +97,5 @@ internal fun playlistDestination(navController: NavController): @Composable Anim
 internal fun playerDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     ScreenUtils.ExoPlayerScreen(
         onNavigateToFirst = remember(navController) { navigateOnEnter(navController) },
-    )
-}
-
-/**
- * Watch pushes vod_player above this detail screen.
- */
-internal fun vodDetailDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    VodComposables.VodDetailScreen(
-        onWatchMovie   = { navController.navigate("vod_player") },
-        onBack         = { navController.popBackStack() },
     )
 }

@@ -13,12 +13,10 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavController
 import app.catalog.LiveTvScreens
 import tv.milanex.R
-import tv.milanex.core.content.ContentType
-import app.vod.VodComposables
 
 /*
- * Contents of the top-level tabs (Live, Free, Adult, Movies, Series); [onNavigate] handles
- * routes requested from inside a tab.
+ * Contents of the top-level tabs (Live, Free, Adult; Movies and Series are in VodTabBuilder.kt);
+ * [onNavigate] handles routes requested from inside a tab.
  */
 
 internal fun liveTab(navController: NavController, onNavigate: (String) -> Unit): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
@@ -61,32 +59,5 @@ internal fun adultTab(navController: NavController, onNavigate: (String) -> Unit
                 onNavigateBack  = onNavigate,
             )
         },
-    )
-}
-
-/**
- * Movies and series share ContentBrowser and differ only in ContentType and title; switching
- * playlist pushes the playlist route.
- */
-internal fun moviesTab(navController: NavController, onNavigate: (String) -> Unit): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    VodComposables.ContentBrowser(
-        contentType     = ContentType.VOD,
-        categoryTitle   = stringResource(R.string.nav_movies),
-        onItemClick     = { navController.navigate("vod_detail") },
-        onSwitchPlaylist = { navController.navigate("playlist") },
-        onNavigateBack  = onNavigate,
-    )
-}
-
-/**
- * Same callbacks as movies, with ContentType.SERIES.
- */
-internal fun seriesTab(navController: NavController, onNavigate: (String) -> Unit): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    VodComposables.ContentBrowser(
-        contentType     = ContentType.SERIES,
-        categoryTitle   = stringResource(R.string.nav_series),
-        onItemClick     = { navController.navigate("vod_detail") },
-        onSwitchPlaylist = { navController.navigate("playlist") },
-        onNavigateBack  = onNavigate,
     )
 }

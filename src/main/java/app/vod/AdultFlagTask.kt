@@ -4,6 +4,8 @@ import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
+import app.vod.VodComposables.storePlaybackArgs
+import app.vod.VodComposables.stripCountryPrefix
 import tv.milanex.R
 import tv.milanex.core.content.Channel
 import tv.milanex.core.content.ChannelKeys
@@ -58,7 +60,7 @@ class AdultFlagTask(
                     adultVod.value = if (isAdult) adultVod.value - item.id else adultVod.value + item.id
                     LibraryStore.saveIds(context, "adultvod", adultVod.value.toList())
                     LibraryStore.showToast(context, if (isAdult) adultRemoved else adultAdded)
-                    LibraryStore.setAdult(context, item.id, !isAdult)
+                    LibraryStore.setEntryFlag(context, item.id, !isAdult)
                 } else {
                     Toast.makeText(context, lockedMsg, Toast.LENGTH_LONG).show()
                 }
@@ -78,10 +80,10 @@ class AdultFlagTask(
                     LibraryStore.saveEntries(context, "adultlive", adultLive.value)
                     LibraryStore.showToast(context, if (isAdult) adultRemoved else adultAdded)
                     // A channel that is adult by itself stays flagged after removal from the list
-                    LibraryStore.setAdult(
+                    LibraryStore.setEntryFlag(
                         context,
                         ChannelKeys.keyOf(channel),
-                        !isAdult || ParentalControl.isAdultByDefault(channel),
+                        !isAdult || ParentalControl.isAdultChannel(channel),
                     )
                 } else {
                     Toast.makeText(context, lockedMsg, Toast.LENGTH_LONG).show()

@@ -16,7 +16,7 @@ import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.theme.AppColors
-import app.ui2.ActionButton
+import app.ui.FocusButton
 import tv.milanex.core.content.Category
 
 class CategoryChipContent(
@@ -58,9 +58,9 @@ class CategoryChipContent(
             focusedState.value = skipChipDrawIf && it.isFocused
         }
 
-        ActionButton(
+        FocusButton(
             modifier = chipModifier,
-            containerColor = background,
+            focusColor = background,
             onClick = {
                 pressedState.value = true
                 val keynavId = category.id

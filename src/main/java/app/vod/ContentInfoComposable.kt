@@ -17,11 +17,12 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import app.image.NetworkImage
 import app.theme.AppColors
 import app.theme.AppTypography
+import coil.compose.AsyncImage
 import tv.milanex.core.content.CastMember
 
 /** Card for one cast member: photo or initial, then name and role. */
@@ -37,12 +38,12 @@ internal fun CastCard(member: CastMember) {
                 contentAlignment = Alignment.Center
             ) {
                 // The photo is copied to a local so that the null check smart-casts it for
-                // NetworkImage.
+                // AsyncImage.
                 val photo = member.photo
                 if (photo != null) {
                     // The image fills the box, so the card keeps the same 140 dp height whether or
                     // not a photo exists.
-                    NetworkImage(photo, member.name, Modifier.fillMaxSize())
+                    AsyncImage(photo, member.name, Modifier.fillMaxSize())
                 } else {
                     // No photo: show the first letter of the name
                     Text(member.name.take(1), color = AppColors.onPlaceholder, style = AppTypography.Heading)
@@ -53,7 +54,7 @@ internal fun CastCard(member: CastMember) {
                     member.name,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
-                    style = AppTypography.Body.copy(fontWeight = k2.k.n)
+                    style = AppTypography.Body.copy(fontWeight = FontWeight.SemiBold)
                 )
                 // The local copy again enables the smart cast. A null role omits the second line,
                 // which makes the card shorter.

@@ -1,7 +1,7 @@
 /*
  * Provides one composable callable whose content is chosen by kind, with data cast to whatever
  * that branch expects. Kind 0 treats data as the cast list and draws a heading, a lazy row of
- * chips supplied by CastAction, and a credit line. Kind 1 calls data as a composable. Any other
+ * cast cards, and a credit line. Kind 1 calls data as a composable. Any other
  * kind treats data as the query state and receiver as the inner field, drawing a hint while the
  * query is empty. The caller must pass matching types, because a mismatch throws
  * ClassCastException at the cast.
@@ -9,10 +9,13 @@
 package app.vod
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
@@ -24,7 +27,7 @@ import androidx.compose.ui.unit.dp
 import app.theme.AppColors
 import app.theme.AppTypography
 import tv.milanex.R
-import widgets.CastAction
+import tv.milanex.core.content.CastMember
 
 /** Composable content chosen by [kind]: 0 the cast row, 1 a surface's content, 2 the search field decoration. */
 internal class ContentLambda(
@@ -39,8 +42,7 @@ internal class ContentLambda(
     operator fun invoke(receiver: Any?) {
         when (kind) {
             0 -> {
-                // Only the List type is checked here; the elements are passed on to CastAction as
-                // they are.
+                // Only the List type is checked here; each element is cast to CastMember by its card.
                 val cast = data as List<*>
                 Column(
                     verticalArrangement = Arrangement.spacedBy(6.dp),
@@ -57,8 +59,12 @@ internal class ContentLambda(
                         horizontalArrangement = Arrangement.spacedBy(12.dp),
                         content = remember(cast) {
                             // Keyed on the list, so the row content is rebuilt only when an
-                            // unequal list arrives.
-                            CastAction(1, cast)
+                            // unequal list arrives. Each card is keyed "index|name".
+                            {
+                                itemsIndexed(cast, key = { i, m -> "$i|${(m as CastMember).name}" }) { _, m ->
+                                    Box(Modifier.width(110.dp)) { CastCard(m as CastMember) }
+                                }
+                            }
                         }
                     )
                     // TMDB attribution line.

@@ -1,7 +1,7 @@
 /*
  * Builds small lambdas for Compose effects and input. One is a disposable effect that keeps a
- * Boolean state true only while the effect is in the composition. Another is a setter for an
- * optional q1.t_2, and the last is a key-down filter for three native key codes.
+ * Boolean state true only while the effect is in the composition, the other a key-down filter for
+ * three native key codes. (The setter for an optional q1.t_2 is library code: KeyEventHandlerInterop.kt.)
  */
 package app.vod
 
@@ -18,13 +18,6 @@ import androidx.compose.ui.input.key.type
 internal fun markActive(active: MutableState<Boolean>): DisposableEffectScope.() -> DisposableEffectResult = {
     active.value = true
     onDispose { active.value = false }
-}
-
-/** Writes the given flag into [target], if there is one. */
-internal fun flagUpdater(target: q1.t_2?): (Boolean) -> Unit = { value ->
-    if (target != null) {
-        target.c = value
-    }
 }
 
 /** Calls [onMenuKey] on key down of key codes 185, 82 and 174 and consumes the event. */

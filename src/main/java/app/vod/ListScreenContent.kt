@@ -28,9 +28,9 @@ internal fun SelectableListScreenContent(
     labels: Map<OptionItem, String>
 ) {
     LazyColumn {
-        // Rows are keyed by index alone, so indices must be unique within items, because
-        // LazyColumn rejects duplicate keys.
-        items(items, key = { it.index }) { option ->
+        // Rows are keyed by position: track indices repeat across groups (each group starts at
+        // 0), and LazyColumn rejects duplicate keys.
+        items(items) { option ->
             SelectableListRow(
                 option,
                 selection,

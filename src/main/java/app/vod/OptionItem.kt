@@ -1,10 +1,10 @@
 /*
- * Pairs an r0_2 group with a row index and label.
+ * Pairs a media3 track group with a row index and label.
  */
 package app.vod
 
-import z3.r0_2
+import androidx.media3.common.Tracks
 
-data class OptionItem(val group: r0_2, val index: Int, val label: String) {
+data class OptionItem(val group: Tracks.Group, val index: Int, val label: String) {
     override fun toString(): String = "Opt(group=$group, index=$index, label=$label)"
 }

@@ -3,14 +3,15 @@
  * shows a resume time when the "resume" shared preferences hold a position for its id, plus a
  * start-over button in that case. A trailer button follows when the details carry a trailer, and a
  * favourite toggle always comes last. The focus requester goes to the play button, or to the
- * favourite button for a series with an empty cast. Click handlers come from PlayAction,
- * ContentAction and FavoriteAction and are remembered, so they are rebuilt only when their keys
- * change.
+ * favourite button for a series with no episodes. Click handlers (AdultFlagTask for play, plain
+ * lambdas for start-over, trailer and favourite) are remembered, so they are rebuilt only when
+ * their keys change.
  */
 package app.vod
 
-import actions.ContentAction
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -21,8 +22,12 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import app.vod.VodComposables.ActionButton
+import app.vod.VodComposables.storePlaybackArgs
+import app.vod.VodComposables.stripCountryPrefix
 import tv.milanex.R
 import tv.milanex.core.content.ContentType
+import tv.milanex.core.content.LibraryStore
 import tv.milanex.core.content.VodDetails
 import tv.milanex.core.content.VodItem
 
@@ -34,7 +39,7 @@ internal class VodActionsItem(
     private val onClick: () -> Unit,
     private val details: VodDetails?,
     private val isFavorite: Boolean,
-    private val cast: List<*>,
+    private val episodes: List<*>,
 ) {
 
     @Composable
@@ -70,7 +75,7 @@ internal class VodActionsItem(
                     onClick = remember(vodItem, onClick, resume) {
                         // The handler is keyed on the resume pair as well, so a different saved
                         // position yields a new handler.
-                        PlayAction(vodItem, resume, onClick, 0)
+                        AdultFlagTask(vodItem, resume, onClick, 0)
                     })
                 // Start-over is offered only when a saved position exists.
                 if (resume != null) {
@@ -78,7 +83,11 @@ internal class VodActionsItem(
                         stringResource(R.string.vod_start_over), primary = false,
                         onClick = remember(vodItem, onClick) {
                             // This handler takes the item and onClick but not the resume pair.
-                            ContentAction(vodItem, 1, onClick)
+                            {
+                                storePlaybackArgs(
+                                    vodItem, onClick, vodItem.id, vodItem.url, stripCountryPrefix(vodItem.name), 0L
+                                )
+                            }
                         })
                 }
             }
@@ -86,7 +95,16 @@ internal class VodActionsItem(
             details?.trailer?.let { trailer ->
                 val label = "🎬  ${stringResource(R.string.vod_trailer)}"
                 val trailerLambda = remember(context, trailer) {
-                    ContentAction(context, 2, trailer)
+                    // A bare id is a YouTube video; the viewer app is started in a new task.
+                    {
+                        val url = if (trailer.startsWith("http")) trailer else "https://www.youtube.com/watch?v=$trailer"
+                        runCatching {
+                            context.startActivity(
+                                Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            )
+                        }
+                        Unit
+                    }
                 }
                 ActionButton(
                     label, primary = false,
@@ -101,14 +119,14 @@ internal class VodActionsItem(
                         R.string.fav_add
                     )
                 }", primary = isFavorite, modifier =
-                    // Series without cast: the favourite button takes the focus requester.
-                    if (vodItem.type == ContentType.SERIES && cast.isEmpty()) {
+                    // Series without episodes: the favourite button takes the focus requester.
+                    if (vodItem.type == ContentType.SERIES && episodes.isEmpty()) {
                         Modifier.focusRequester(modifier)
                     } else Modifier, onClick =
                     remember(context, vodItem) {
                         // The key omits isFavorite, so the same handler survives a toggle of the
                         // favourite state.
-                        FavoriteAction(context, vodItem, 0)
+                        { LibraryStore.toggleFavoriteId(context, vodItem.id) }
                     })
         }
     }

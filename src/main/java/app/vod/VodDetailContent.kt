@@ -34,9 +34,9 @@ internal fun LazyListScope.vodDetailItems(
     seasonState: MutableState<Int?>
 ) {
     item(key = "back") { DetailBackButton(scope, listState, onBack) }
-    item(key = "head") { DetailHeader(item, details) }
+    item(key = "head") { VodDetailItem(item, details)(this) }
     item(key = "buttons") {
-        DetailButtons(item, context, focusRequester, onPlay, details, isFavorite, episodes)
+        VodActionsItem(item, context, focusRequester, onPlay, details, isFavorite, episodes)(this)
     }
     // Non-series items, and series whose details are still null, get no season or episode rows.
     if (item.type == ContentType.SERIES && details != null) {
@@ -56,6 +56,6 @@ internal fun LazyListScope.vodDetailItems(
     // A null or empty cast list adds no row.
     val cast = details?.cast
     if (!cast.isNullOrEmpty()) {
-        item(key = "cast") { CastRow(cast) }
+        item(key = "cast") { ContentLambda(0, cast)(this) }
     }
 }

@@ -2,9 +2,9 @@
  * Lays out the text block of a film's detail page as one column: a two-line title, a row of
  * metadata labels with rating stars, then tagline, plot, description, a loading line and credits.
  * Values come from the base VodItem and an optional VodDetails. Where both carry a value, as with
- * year, rating and description, the details win. Tagline, plot, director and cast appear only once
- * details exist. Invoking the instance composes the block; the LazyItemScope argument is not used
- * in the body.
+ * year and rating, the details win; the description is the item's own plot. Tagline, plot,
+ * director and cast appear only once details exist. Invoking the instance composes the block; the
+ * LazyItemScope argument is not used in the body.
  */
 package app.vod
 
@@ -23,6 +23,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.theme.AppColors
 import app.theme.AppTypography
+import app.vod.VodComposables.InfoLabel
+import app.vod.VodComposables.RatingStars
+import app.vod.VodComposables.stripCountryPrefix
 import tv.milanex.R
 import tv.milanex.core.content.VodDetails
 import tv.milanex.core.content.VodItem
@@ -120,14 +123,13 @@ internal class VodDetailItem(
                     style = AppTypography.bodyLarge
                 )
             }
-            // Description; falls back to the item's own plot with escaped quotes cleaned up.
+            // Description: the item's own plot with escaped quotes cleaned up.
             val descriptionText =
-                details?.description ?: vodItem.plot
+                vodItem.plot
                     ?.replace(Regex("""\\+["']?"""), "\"")?.trim()
                     ?.takeIf { it.isNotEmpty() && it != "null" }
-            // Only the fallback plot is cleaned. Any run of backslashes, optionally followed by a
-            // quote, becomes one double quote, so \\" becomes ". Blank text and the literal "null"
-            // are dropped. A description from the details is shown exactly as given.
+            // The plot is cleaned: any run of backslashes, optionally followed by a quote, becomes
+            // one double quote, so \\" becomes ". Blank text and the literal "null" are dropped.
             descriptionText?.let { text ->
                 Text(
                     text,
@@ -148,12 +150,12 @@ internal class VodDetailItem(
             }
             // Credits need loaded details. Each section is skipped when its value is null.
             details?.director?.let { director ->
-                TitleSubtitle(
+                InfoLabel(
                     stringResource(R.string.vod_director), director
                 )
             }
-            details?.cast?.let { cast ->
-                TitleSubtitle(
+            details?.cast2?.let { cast ->
+                InfoLabel(
                     stringResource(R.string.vod_cast),
                     cast
                 )

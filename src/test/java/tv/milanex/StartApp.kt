@@ -6,6 +6,8 @@
  *   text:ABC   types ABC into the focused text field
  *   wait:MS    lets MS milliseconds pass
  *   restart    ends the process and starts the app again on the same data
+ *   xtream:U:P saves an Xtream source on the provider stand-in with user U and password P, as the
+ *              playlist screen would
  * After the start and after each step it prints the texts on screen (the focused one marked with
  * '>'), and at the end it writes a screenshot to -Dscreenshot (default target/start.png).
  * Surefire runs it only when asked for by name (-Dtest=StartApp).
@@ -40,6 +42,8 @@ import org.robolectric.annotation.GraphicsMode
 import prefs.AppPrefs
 import stubs.backend.BackendServer
 import stubs.provider.ProviderServer
+import tv.milanex.core.content.ContentUtils
+import tv.milanex.core.content.XtreamSource
 import java.io.File
 import java.time.Duration
 
@@ -71,6 +75,10 @@ class StartApp {
                         ApplicationProvider.getApplicationContext<Application>().onCreate()
                         scenario = ActivityScenario.launch(MainActivity::class.java)
                     }
+                    "xtream" -> ContentUtils.saveSource(
+                        ApplicationProvider.getApplicationContext(),
+                        XtreamSource(provider.baseUrl(), arg.substringBefore(':'), arg.substringAfter(':')),
+                    )
                     else -> error("unknown step $step")
                 }
                 show(step)

@@ -243,7 +243,7 @@ public final class ProviderServer {
             Map<String, Object> item = kind.equals("movie")
                 ? Catalog.byId(catalog.vodStreams, "stream_id", id) : catalog.episode(id);
             if (item == null) send(ex, 404, TEXT, "no such " + kind + "\n");
-            else file(ex, catalog.dir.resolve("media/movie.mp4"));
+            else file(ex, catalog.dir.resolve("media").resolve(String.valueOf(item.getOrDefault("_media", "movie.mp4"))));
         }
     }
 

@@ -21,9 +21,9 @@ object LibraryStore {
     val historyFlow: StateFlow<List<ChannelEntry>> = history.asStateFlow()
     private val hiddenKeys = MutableStateFlow<Set<String>>(emptySet())
     val hiddenKeysFlow: StateFlow<Set<String>> = hiddenKeys.asStateFlow()
-    private val adultLive = MutableStateFlow<List<ChannelEntry>>(emptyList())
+    internal val adultLive = MutableStateFlow<List<ChannelEntry>>(emptyList())
     val adultLiveFlow: StateFlow<List<ChannelEntry>> = adultLive.asStateFlow()
-    private val adultVod = MutableStateFlow<Set<String>>(emptySet())
+    internal val adultVod = MutableStateFlow<Set<String>>(emptySet())
     val adultVodFlow: StateFlow<Set<String>> = adultVod.asStateFlow()
 
     private val favoriteIds = MutableStateFlow<List<String>>(emptyList())
@@ -74,7 +74,7 @@ object LibraryStore {
     private fun List<ChannelEntry>.withEntryFlag(key: String, on: Boolean) =
         map { if (it.key == key) it.copy(adult = on) else it }
 
-    private fun showToast(ctx: Context, resId: Int) {
+    internal fun showToast(ctx: Context, resId: Int) {
         runCatching {
             Toast.makeText(
                 ctx.applicationContext, ctx.getString(resId), Toast.LENGTH_SHORT
@@ -104,7 +104,7 @@ object LibraryStore {
         saveEntries(ctx, "hist", history.value)
     }
 
-    private fun saveIds(ctx: Context, storeKey: String, values: List<String>) {
+    internal fun saveIds(ctx: Context, storeKey: String, values: List<String>) {
         ctx.prefs().edit()
             .putString(storeKey, values.joinToString("\n")).apply()
     }
@@ -139,7 +139,7 @@ object LibraryStore {
         return prefs().getString(storeKey, "")!!.split('\n').filter(String::isNotBlank)
     }
 
-    private fun saveEntries(ctx: Context, storeKey: String, list: List<ChannelEntry>) {
+    internal fun saveEntries(ctx: Context, storeKey: String, list: List<ChannelEntry>) {
         val prefs = ctx.prefs()
         val arr = JSONArray()
         for (entry in list) {
