@@ -222,8 +222,10 @@ object VodComposables {
                     val base = Modifier.fillMaxWidth().height(44.dp)
                     FocusButton(
                         onClick = {
-                            // A locked category asks for the PIN; an open one is shown at once.
+                            // A locked category asks for the PIN; an open one is shown at once
+                            // (and a pending focus selection is replaced by it).
                             if (locked) pinFor.value = category.id else {
+                                focusedId.value = category.id
                                 selectedId.value = category.id
                                 runCatching { gridFocus.requestFocus() }
                             }
