@@ -1,7 +1,8 @@
 /*
  * Builds small lambdas for Compose effects and input. One is a disposable effect that keeps a
  * Boolean state true only while the effect is in the composition, the other a key-down filter for
- * three native key codes. (The setter for an optional q1.t_2 is library code: KeyEventHandlerInterop.kt.)
+ * three native key codes. (The setter for an optional q1.t_2, library code, is in
+ * KeyEventHandlerInterop.kt.)
  */
 package app.vod
 
