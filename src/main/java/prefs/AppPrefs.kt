@@ -95,4 +95,10 @@ object AppPrefs {
         prefs().edit().putStringSet("hidden", HashSet()).apply()
         LibraryStore.unhideAll(ctx)
     }
+
+    /** Sets the movies and series order ("default", "newest", "rating" or "az") and saves it. */
+    fun setVodSort(key: String) {
+        vodSort.value = key
+        prefs().edit().putString("vodSort", key).apply()
+    }
 }

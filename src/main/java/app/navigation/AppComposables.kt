@@ -22,6 +22,8 @@ object AppComposables {
         val startRoute = remember { if (AppPrefs.welcomed.value) "home" else "welcome" }
         val ctx = LocalContext.current
         LaunchedEffect(Unit) { DeviceManager.start(ctx) }
+        // One route callback per controller, shared by the tabs.
+        val onNavigate = remember(navController) { routeHandler(navController) }
         NavHost(navController, startRoute) {
             composable("welcome", content = welcomeDestination(navController))
             composable("home", content = homeDestination(navController))
@@ -31,6 +33,10 @@ object AppComposables {
             composable("device", content = playlistPickerDestination(navController))
             composable("hide/{kind}", content = hiddenContentDestination)
             composable("parental", content = parentalControlDestination(navController))
+            composable("movies", content = moviesTab(navController, onNavigate))
+            composable("series", content = seriesTab(navController, onNavigate))
+            composable("vod_detail", content = vodDetailDestination(navController))
+            composable("vod_player", content = vodPlayerDestination(navController))
         }
     }
 }

@@ -15,6 +15,7 @@ import app.browse.showParentalControl
 import app.browse.showPlaylistPicker
 import app.browse.showSettingsScreen
 import app.home.HomeContent
+import app.vod.VodComposables
 import welcome.WelcomeScreen
 
 /*
@@ -57,4 +58,20 @@ internal fun playlistPickerDestination(navController: NavController): @Composabl
  */
 internal fun parentalControlDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     showParentalControl(onBack = { navController.popBackStack() })
+}
+
+internal fun vodPlayerDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    VodComposables.ExoPlayerScreen(
+        onNavigateBack = { navController.popBackStack() },
+    )
+}
+
+/**
+ * Watch pushes vod_player above this detail screen.
+ */
+internal fun vodDetailDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    VodComposables.VodDetailScreen(
+        onWatchMovie   = { navController.navigate("vod_player") },
+        onBack         = { navController.popBackStack() },
+    )
 }

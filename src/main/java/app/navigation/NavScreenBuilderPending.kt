@@ -14,14 +14,7 @@ import app.channel.ui.ScreenUtils
 import app.channels.ui.NavigationScreens
 import reels.ReelsScreen
 import ui.playlistScreen
-import app.vod.VodComposables
 import tv.milanex.R
-
-internal fun vodPlayerDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    VodComposables.ExoPlayerScreen(
-        onNavigateBack = { navController.popBackStack() },
-    )
-}
 
 /**
  * Clicks push routes on top, so back returns to favorites.
@@ -82,17 +75,6 @@ internal fun playerDestination(navController: NavController): @Composable Animat
         onNavigateToFirst = remember(navController) { navigateOnEnter(navController) },
     )
 }
-
-/**
- * Watch pushes vod_player above this detail screen.
- */
-internal fun vodDetailDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    VodComposables.VodDetailScreen(
-        onWatchMovie   = { navController.navigate("vod_player") },
-        onBack         = { navController.popBackStack() },
-    )
-}
-
 /**
  * Shows the coming-soon view titled with the catch-up string.
  */

@@ -8,6 +8,8 @@
  *   restart    ends the process and starts the app again on the same data
  *   portal:JSON sets this device's playlist on the backend stand-in's portal (as a user does on
  *              the account page); the app takes it at its next start
+ *   xtream:U:P saves an Xtream source on the provider stand-in with user U and password P, as the
+ *              playlist screen would
  * After the start and after each step it prints the texts on screen (the focused one marked with
  * '>'), and at the end the playlist source the device holds and a screenshot to -Dscreenshot
  * (default target/start.png).
@@ -20,7 +22,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.KeyEvent
-import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -28,9 +29,7 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.pressKey
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -45,6 +44,7 @@ import prefs.AppPrefs
 import stubs.backend.BackendServer
 import stubs.provider.ProviderServer
 import tv.milanex.core.content.ContentUtils
+import tv.milanex.core.content.XtreamSource
 import java.io.File
 import java.time.Duration
 
@@ -67,7 +67,13 @@ class StartApp {
             for (step in System.getProperty("steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
                 val arg = step.substringAfter(':')
                 when (step.substringBefore(':')) {
-                    "key" -> rule.onRoot().performKeyInput { pressKey(Key(KeyEvent.keyCodeFromString("KEYCODE_$arg"))) }
+                    // Through the window, as a remote's key arrives: the focused composables first, then
+                    // the activity (Back pops the navigation).
+                    "key" -> scenario.onActivity { a ->
+                        val code = KeyEvent.keyCodeFromString("KEYCODE_$arg")
+                        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+                        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+                    }
                     "text" -> rule.onNode(isFocused()).performTextInput(arg)
                     "wait" -> pass(arg.toLong())
                     "portal" -> backend.putPlaylist(DeviceManager.getCredentials(app()).first, arg)
@@ -77,6 +83,10 @@ class StartApp {
                         ApplicationProvider.getApplicationContext<Application>().onCreate()
                         scenario = ActivityScenario.launch(MainActivity::class.java)
                     }
+                    "xtream" -> ContentUtils.saveSource(
+                        ApplicationProvider.getApplicationContext(),
+                        XtreamSource(provider.baseUrl(), arg.substringBefore(':'), arg.substringAfter(':')),
+                    )
                     else -> error("unknown step $step")
                 }
                 show(step)
