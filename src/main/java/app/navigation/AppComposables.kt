@@ -19,6 +19,10 @@ object AppComposables {
         NavHost(navController, startRoute) {
             composable("welcome", content = welcomeDestination(navController))
             composable("home", content = homeDestination(navController))
+            composable("playlist", content = playlistDestination(navController))
+            // Until the live screen is in the build (issue 5 registers live), a saved playlist
+            // opens home in its place: drop this line when live joins.
+            composable("live", content = homeDestination(navController))
         }
     }
 }

@@ -12,6 +12,7 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavController
 import app.home.HomeContent
+import app.ui.PlaylistScreen
 import welcome.WelcomeScreen
 
 /*
@@ -31,4 +32,14 @@ internal fun homeDestination(navController: NavController): @Composable Animated
  */
 internal fun welcomeDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     WelcomeScreen(remember(navController) { settingsNavHandler(navController) })
+}
+
+/**
+ * Picking a playlist pops home and everything above it, then pushes live in their place.
+ */
+internal fun playlistDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    PlaylistScreen(
+        onSaved = { navController.navigate("live") { popUpTo("home") { inclusive = true } } },
+        onBack  = { navController.popBackStack() },
+    )
 }

@@ -15,7 +15,6 @@ import browse.showSettingsScreen
 import app.channel.ui.ScreenUtils
 import app.channels.ui.NavigationScreens
 import reels.ReelsScreen
-import ui.playlistScreen
 import app.vod.VodComposables
 
 internal fun vodPlayerDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
@@ -85,16 +84,6 @@ internal fun playlistPickerDestination(navController: NavController): @Composabl
  */
 internal fun parentalControlDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     showParentalControl(onNavigateBack = { navController.popBackStack() })
-}
-
-/**
- * Picking a playlist pops home and everything above it, then pushes live in their place.
- */
-internal fun playlistDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    playlistScreen(
-        onPlaylistSelected = { navController.navigate("live") { popUpTo("home") { inclusive = true } } },
-        onNavigateBack     = { navController.popBackStack() },
-    )
 }
 
 /**

@@ -187,13 +187,13 @@ object ProxyManager {
     }
 
     /**
-     * Applies the same scheme, type and local-host rules as the selector. For user "u" with no
-     * password, "u:" encodes to "Basic dTo=".
+     * Applies the same enabled, scheme, type and local-host rules as the selector. For user "u"
+     * with no password, "u:" encodes to "Basic dTo=".
      */
     fun proxyAuthHeader(url: String): String? {
         val p = activeProxy ?: return null
         val uri = runCatching { URI(url) }.getOrNull()
-        if (p.user == null || p.type != Proxy.Type.HTTP || !"http".equals(uri?.scheme, true) || isLocalHost(uri?.host)) return null
+        if (!enabled || p.user == null || p.type != Proxy.Type.HTTP || !"http".equals(uri?.scheme, true) || isLocalHost(uri?.host)) return null
         return "Basic " + Base64.encodeToString("${p.user}:${p.password ?: ""}".toByteArray(), Base64.NO_WRAP)
     }
 

@@ -1,11 +1,12 @@
 /*
  * Lets the user pick and save a playlist source, either an Xtream host, user and password or a
  * single M3U URL, with the fields filled in from whatever ContentUtils.loadSource returns. Field
- * edits live in saveable state. Save builds a source from the trimmed fields and stores it in a
- * coroutine before calling onSaved. When a source exists, a two-press clear button removes it; a
- * PIN prompt replaces the whole screen while checkingPin is true, and a correct PIN or an
- * unprotected device ends in clearSource. field and sourceOption are the shared input and toggle
- * widgets.
+ * edits live in saveable state. Save builds a source from the trimmed fields (a get.php link
+ * becomes an Xtream account), refuses one without a usable host, and otherwise stores it in a
+ * coroutine, resets the VOD catalogs and reloads the live one before calling onSaved. When a
+ * source exists, a two-press clear button removes it; a PIN prompt replaces the whole screen while
+ * checkingPin is true, and a correct PIN or an unprotected device ends in clearSource. field and
+ * sourceOption are the shared input and toggle widgets.
  */
 package app.ui
 
@@ -42,19 +43,20 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
-import app.components.appButton
-import app.components.pinProtection
-import app.components.qrImage
-import app.components.screenHeader
 import app.device2.DeviceManager
-import app.pairing.PairingLink
 import app.theme.AppColors
 import app.theme.AppDimens
 import app.theme.AppTypography
 import kotlinx.coroutines.launch
+import java.net.URI
 import tv.milanex.R
+import tv.milanex.core.content.AppScope
+import tv.milanex.core.content.CatalogSource
+import tv.milanex.core.content.ContentRepository
 import tv.milanex.core.content.ContentUtils
 import tv.milanex.core.content.M3uSource
+import tv.milanex.core.content.ParentalControl
+import tv.milanex.core.content.VodRepository
 import tv.milanex.core.content.XtreamSource
 
 @Composable
@@ -75,6 +77,7 @@ fun PlaylistScreen(onSaved: () -> Unit, onBack: () -> Unit) {
     var checkingPin by remember { mutableStateOf(false) }
     var confirmClear by remember { mutableStateOf(false) }
     var pinError by remember { mutableStateOf<String?>(null) }
+    var invalid by remember { mutableStateOf(false) }
     // Resolved here because stringResource is composable and cannot be called inside the PIN
     // callback below.
     val wrongPin = stringResource(R.string.pin_wrong)
@@ -89,11 +92,11 @@ fun PlaylistScreen(onSaved: () -> Unit, onBack: () -> Unit) {
 
     // While the prompt is shown it is the only content; returning here skips the whole form.
     if (checkingPin) {
-        pinProtection(
+        PinDialog(
             stringResource(R.string.pin_enter),
             pinError,
             { pin ->
-                if (DeviceManager.verifyPin(context, pin)) {
+                if (ParentalControl.verifyPin(context, pin)) {
                     checkingPin = false
                     pinError = null
                     clearSource()
@@ -122,7 +125,7 @@ fun PlaylistScreen(onSaved: () -> Unit, onBack: () -> Unit) {
             .padding(horizontal = AppDimens.ScreenPaddingHorizontal, vertical = AppDimens.ScreenPaddingVertical),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
-        screenHeader(stringResource(R.string.playlist_title))
+        ScreenHeader(stringResource(R.string.playlist_title))
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             // Both options read the same useXtream flag, so exactly one of them ever shows as
             // selected.
@@ -139,22 +142,34 @@ fun PlaylistScreen(onSaved: () -> Unit, onBack: () -> Unit) {
             } else {
                 field(stringResource(R.string.playlist_url), m3uUrl, KeyboardType.Uri) { m3uUrl = it }
             }
-            appButton(
+            FocusButton(
                 onClick = {
-                    val src = if (useXtream)
-                        XtreamSource(xHost.trim(), xUser.trim(), xPass.trim())
-                    else M3uSource(m3uUrl.trim())
-                    scope.launch {
+                    // An M3U get.php link with username and password is kept as an Xtream account.
+                    val src = ContentUtils.normalizeSource(
+                        if (useXtream) XtreamSource(xHost.trim(), xUser.trim(), xPass.trim())
+                        else M3uSource(m3uUrl.trim())
+                    )
+                    // A blank server or a URL without an http(s) host is refused and nothing is saved.
+                    invalid = !isUsable(src)
+                    if (!invalid) scope.launch {
                         // onSaved runs only after saveSource returns, so leaving the screen
                         // follows the write.
                         ContentUtils.saveSource(context, src)
+                        // The new source's catalogs load from scratch: VOD on its next load, live
+                        // now, on the app scope so leaving this screen does not cancel it.
+                        VodRepository.reset()
+                        val app = context.applicationContext
+                        AppScope.scope.launch { ContentRepository.load(app, "main", force = true) }
                         onSaved()
                     }
                 },
                 modifier = Modifier.width(200.dp).height(42.dp),
-                color = AppColors.Accent
+                focusColor = AppColors.Accent
             ) {
                 Text(stringResource(R.string.playlist_save))
+            }
+            if (invalid) {
+                Text(stringResource(R.string.playlist_invalid), color = AppColors.Danger, style = AppTypography.Caption)
             }
         }
         // The label uses currentSource from first display, so it does not change after a save on
@@ -172,26 +187,26 @@ fun PlaylistScreen(onSaved: () -> Unit, onBack: () -> Unit) {
                 style = AppTypography.Caption
             )
             // The first press arms the clear action; the second clears, behind the PIN when one is set.
-            appButton(
+            FocusButton(
                 onClick = {
                     if (!confirmClear) {
                         confirmClear = true
-                    } else if (DeviceManager.isAdminProtected(context)) {
+                    } else if (ParentalControl.hasPin(context)) {
                         checkingPin = true
                     } else {
                         clearSource()
                     }
                 },
                 modifier = Modifier.width(260.dp).height(42.dp),
-                color = if (confirmClear) AppColors.Danger else AppColors.SelectedBackground
+                focusColor = if (confirmClear) AppColors.Danger else AppColors.SelectedBackground
             ) {
                 Text(stringResource(if (confirmClear) R.string.playlist_clear_confirm else R.string.playlist_clear))
             }
         }
         Row(horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.CenterVertically) {
-            // The code shows whatever PairingLink.qrContent returns for this context, drawn at 120
-            // dp.
-            qrImage(PairingLink.qrContent(context), Modifier.size(120.dp))
+            // The code shows whatever DeviceManager.getAccountUrl returns for this context, drawn
+            // at 120 dp.
+            QrCode(DeviceManager.getAccountUrl(context), Modifier.size(120.dp))
             Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 Text(stringResource(R.string.qr_title), color = AppColors.Accent, style = AppTypography.Subtitle)
                 Text(stringResource(R.string.qr_hint), color = AppColors.TextSecondary, style = AppTypography.Caption)
@@ -200,6 +215,16 @@ fun PlaylistScreen(onSaved: () -> Unit, onBack: () -> Unit) {
         }
         Text(stringResource(R.string.playlist_note), color = AppColors.TextMuted, style = AppTypography.Caption)
     }
+}
+
+/** A source can be saved when its server or playlist URL names an http(s) host. */
+private fun isUsable(src: CatalogSource): Boolean {
+    val url = when (src) {
+        is XtreamSource -> if (src.host.startsWith("http")) src.host else "http://${src.host}"
+        is M3uSource -> src.url
+    }
+    val uri = runCatching { URI(url) }.getOrNull() ?: return false
+    return (uri.scheme == "http" || uri.scheme == "https") && !uri.host.isNullOrBlank()
 }
 
 @Composable
@@ -246,10 +271,10 @@ fun sourceOption(label: String, selected: Boolean, onClick: () -> Unit) {
     // Selection changes only the colours; the size stays fixed at 170 by 36 dp, so the two options
     // line up side by side.
     val color = if (selected) AppColors.SelectedBackground else AppColors.Surface
-    appButton(
+    FocusButton(
         onClick = onClick,
         modifier = Modifier.height(36.dp).width(170.dp),
-        color = color
+        focusColor = color
     ) {
         Text(label, color = if (selected) AppColors.TextPrimary else AppColors.TextSecondary)
     }

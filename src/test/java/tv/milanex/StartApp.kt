@@ -8,26 +8,28 @@
  *   restart    ends the process and starts the app again on the same data
  * After the start and after each step it prints the texts on screen (the focused one marked with
  * '>'), and at the end it writes a screenshot to -Dscreenshot (default target/start.png).
+ * -Dprovider.port=N and -Dbackend.port=N fix the stand-ins' ports (default: any free port).
  * Surefire runs it only when asked for by name (-Dtest=StartApp).
  */
 package tv.milanex
 
+import android.app.Activity
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
+import android.view.InputDevice
 import android.view.KeyEvent
-import androidx.compose.ui.input.key.Key
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.pressKey
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -37,6 +39,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowInputDevice
+import org.robolectric.shadows.ShadowInputEvent
+import org.robolectric.util.ReflectionHelpers
 import prefs.AppPrefs
 import stubs.backend.BackendServer
 import stubs.provider.ProviderServer
@@ -45,13 +51,13 @@ import java.time.Duration
 
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@OptIn(ExperimentalTestApi::class)
 class StartApp {
     @get:Rule val rule = createEmptyComposeRule()
 
     @Test fun start() {
-        val provider = ProviderServer.start(0)
-        val backend = BackendServer.start(0)
+        // -Dprovider.port / -Dbackend.port fix the ports, so steps can type the stand-in's address.
+        val provider = ProviderServer.start(Integer.getInteger("provider.port", 0))
+        val backend = BackendServer.start(Integer.getInteger("backend.port", 0))
         println("provider stand-in: ${provider.baseUrl()}   backend stand-in: ${backend.baseUrl()}")
         StandIns.point(provider.baseUrl(), backend.baseUrl())
         // A TV has no touch screen, so it is never in touch mode and the D-pad focus shows.
@@ -62,7 +68,7 @@ class StartApp {
             for (step in System.getProperty("steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
                 val arg = step.substringAfter(':')
                 when (step.substringBefore(':')) {
-                    "key" -> rule.onRoot().performKeyInput { pressKey(Key(KeyEvent.keyCodeFromString("KEYCODE_$arg"))) }
+                    "key" -> scenario.onActivity { remoteKey(it, KeyEvent.keyCodeFromString("KEYCODE_$arg")) }
                     "text" -> rule.onNode(isFocused()).performTextInput(arg)
                     "wait" -> pass(arg.toLong())
                     "restart" -> {
@@ -88,6 +94,30 @@ class StartApp {
             scenario.close()
             provider.stop()
             backend.stop()
+        }
+    }
+
+    /**
+     * Presses a key of the remote: a D-pad device that is not virtual, as Android TV reports it, so
+     * a focused text field lets the arrows move the focus on. The Compose root holds the focus and
+     * the activity dispatches the key, so keys Compose leaves (BACK) reach the activity.
+     */
+    private fun remoteKey(activity: Activity, code: Int) {
+        fun composeView(v: View): View? = if (v.javaClass.simpleName == "AndroidComposeView") v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { composeView(g.getChildAt(it)) } }
+        val root = composeView(activity.window.decorView) ?: return
+        if (!root.isFocused) root.requestFocus()
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            val event = KeyEvent(t, t, action, code, 0, 0, 1, 0, 0, InputDevice.SOURCE_DPAD)
+            Shadow.extract<ShadowInputEvent>(event).setDevice(remote)
+            activity.dispatchKeyEvent(event)
+        }
+    }
+
+    private val remote: InputDevice by lazy {
+        ShadowInputDevice.makeInputDeviceNamed("remote").also {
+            ReflectionHelpers.setField(it, "mSources", InputDevice.SOURCE_DPAD or InputDevice.SOURCE_KEYBOARD)
         }
     }
 

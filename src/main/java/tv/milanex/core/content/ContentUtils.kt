@@ -1,6 +1,8 @@
 package tv.milanex.core.content
 
 import android.content.Context
+import app.device2.DeviceManager
+import app.stream.StreamPlayer
 import java.net.URI
 import java.net.URLDecoder
 import org.json.JSONArray
@@ -24,6 +26,16 @@ object ContentUtils {
                     .putString("user", source.username).putString("pass", source.password)
             }
         }.apply()
+    }
+
+    /**
+     * Forgets the playlist: playback stops, the saved source and the cached catalogs go, and the
+     * server is told on the next push.
+     */
+    fun clearSource(ctx: Context) {
+        StreamPlayer.stop()
+        ContentRepository.clearCache(ctx)
+        DeviceManager.requestPush(ctx)
     }
 
     fun loadSource(ctx: Context): CatalogSource? {
