@@ -37,6 +37,10 @@ object AppComposables {
             composable("series", content = seriesTab(navController, onNavigate))
             composable("vod_detail", content = vodDetailDestination(navController))
             composable("vod_player", content = vodPlayerDestination(navController))
+            composable("playlist", content = playlistDestination(navController))
+            // Until the live screen is in the build (issue 5 registers live), a saved playlist
+            // opens home in its place: drop this line when live joins.
+            composable("live", content = homeDestination(navController))
         }
     }
 }

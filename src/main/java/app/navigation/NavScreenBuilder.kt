@@ -15,6 +15,7 @@ import app.browse.showParentalControl
 import app.browse.showPlaylistPicker
 import app.browse.showSettingsScreen
 import app.home.HomeContent
+import app.ui.PlaylistScreen
 import app.vod.VodComposables
 import welcome.WelcomeScreen
 
@@ -73,5 +74,15 @@ internal fun vodDetailDestination(navController: NavController): @Composable Ani
     VodComposables.VodDetailScreen(
         onWatchMovie   = { navController.navigate("vod_player") },
         onBack         = { navController.popBackStack() },
+    )
+}
+
+/**
+ * Picking a playlist pops home and everything above it, then pushes live in their place.
+ */
+internal fun playlistDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    PlaylistScreen(
+        onSaved = { navController.navigate("live") { popUpTo("home") { inclusive = true } } },
+        onBack  = { navController.popBackStack() },
     )
 }

@@ -13,7 +13,6 @@ import androidx.compose.ui.res.stringResource
 import app.channel.ui.ScreenUtils
 import app.channels.ui.NavigationScreens
 import reels.ReelsScreen
-import ui.playlistScreen
 import tv.milanex.R
 
 /**
@@ -53,16 +52,6 @@ internal fun searchDestination(navController: NavController): @Composable Animat
         prefilledScope  = scope,
         onChannelClick  = { navController.navigate("player") },
         onItemClick     = { navController.navigate("vod_detail") },
-    )
-}
-
-/**
- * Picking a playlist pops home and everything above it, then pushes live in their place.
- */
-internal fun playlistDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    playlistScreen(
-        onPlaylistSelected = { navController.navigate("live") { popUpTo("home") { inclusive = true } } },
-        onNavigateBack     = { navController.popBackStack() },
     )
 }
 
