@@ -6,9 +6,11 @@ package app.navigation
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
 import prefs.AppPrefs
 
 object AppComposables {
@@ -19,6 +21,12 @@ object AppComposables {
         NavHost(navController, startRoute) {
             composable("welcome", content = welcomeDestination(navController))
             composable("home", content = homeDestination(navController))
+            // A site shortcut opens site?u=<encoded url>; the argument arrives decoded.
+            composable(
+                "site?u={u}",
+                listOf(navArgument("u") { type = NavType.StringType; defaultValue = ""; nullable = true }),
+                content = reelsDestination(navController),
+            )
         }
     }
 }

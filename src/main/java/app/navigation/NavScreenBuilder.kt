@@ -12,6 +12,7 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavController
 import app.home.HomeContent
+import app.reels.ReelsScreen
 import welcome.WelcomeScreen
 
 /*
@@ -31,4 +32,15 @@ internal fun homeDestination(navController: NavController): @Composable Animated
  */
 internal fun welcomeDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     WelcomeScreen(remember(navController) { settingsNavHandler(navController) })
+}
+
+/**
+ * Falls back to an empty url when the u argument or the whole bundle is missing.
+ */
+internal fun reelsDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { e ->
+    val url = e.arguments?.getString("u") ?: ""
+    ReelsScreen(
+        url            = url,
+        onNavigateBack = { navController.popBackStack() },
+    )
 }

@@ -14,7 +14,6 @@ import browse.showPlaylistPicker
 import browse.showSettingsScreen
 import app.channel.ui.ScreenUtils
 import app.channels.ui.NavigationScreens
-import reels.ReelsScreen
 import ui.playlistScreen
 import app.vod.VodComposables
 
@@ -39,17 +38,6 @@ internal fun favoritesDestination(navController: NavController): @Composable Ani
  */
 internal fun guideDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     NavigationScreens.GuideSection(onChannelClick = { navController.navigate("player") })
-}
-
-/**
- * Falls back to an empty url when the u argument or the whole bundle is missing.
- */
-internal fun reelsDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { e ->
-    val url = e.arguments?.getString("u") ?: ""
-    ReelsScreen(
-        url            = url,
-        onNavigateBack = { navController.popBackStack() },
-    )
 }
 
 /**

@@ -15,13 +15,14 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.PopupWindow
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusRequester
 
 internal class BackPressHandler(
     val fallback: () -> Unit,
     val webView: WebView,
     val visibleState: MutableState<Boolean>,
     val context: Context,
-    val controller: c1.o_2,
+    val controller: FocusRequester,
     val canExit: MutableState<Boolean>,
     val searchState: MutableState<Boolean>,
     val queryState: MutableState<String>,
@@ -46,10 +47,10 @@ internal class BackPressHandler(
                     // Together with the two focusability flags above, this stops the WebView and
                     // its children from receiving focus.
                     webView.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
-                    // Any exception thrown by controller.b() is discarded, and the branch still
-                    // returns.
+                    // Any exception thrown by controller.requestFocus() is discarded, and the branch
+                    // still returns.
                     runCatching {
-                        controller.b()
+                        controller.requestFocus()
                     }
                 }
                 return

@@ -2,30 +2,19 @@
  * Two unrelated callbacks share one class, and mode decides how the ten untyped constructor slots
  * are cast. Mode 0 receives the "1"/"0" answer of the page's feed check, keeps enabledFlag as its
  * inverse, schedules or resets dependent states, and shows a key hint once per shared
- * Ref.BooleanRef. Mode 1 builds LazyColumn content with one item per entry of the list held in
- * ref. Every slot must hold the type listed for its mode, or the casts throw ClassCastException
- * when invoked.
+ * Ref.BooleanRef. Mode 1, the LazyColumn content of the live channel list, is kept apart in
+ * FeedLoopCallbackList.kt (a twin, out of the build) and does nothing here. Every slot must hold
+ * the type listed for its mode, or the casts throw ClassCastException when invoked.
  */
 package app.reels
 
-import android.content.Context
 import android.os.Handler
-import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
-import androidx.compose.runtime.internal.composableLambdaInstance
-import app.browse.ListItemAccessor
-import app.catalog.ChannelItemContent
-import app.catalog.OptionLambda
-import app.lists.LazyItemsFunction
-import c1.o_2
 import kotlin.jvm.internal.Ref
 
 /**
  * mode 0: handles the result of the `__ae.isFeed()` check.
- * mode 1: the LazyColumn content that lists the items in [ref].
+ * mode 1: the LazyColumn content that lists the items in [ref] (FeedLoopCallbackList.kt).
  */
 internal class FeedLoopCallback(
     private val mode: Int,
@@ -41,12 +30,12 @@ internal class FeedLoopCallback(
 ) : (Any?) -> Any? {
 
     /**
-     * p1 must be a String in mode 0 and a LazyListScope otherwise. Any mode other than 0 takes the
-     * list branch.
+     * p1 must be a String in mode 0. Any mode other than 0 is the list branch.
      */
     override fun invoke(p1: Any?): Any? = when (mode) {
         0 -> evalGate(p1 as String)
-        else -> showItems(p1 as LazyListScope)
+        // Mode 1 (the live channel list's LazyColumn content) is in FeedLoopCallbackList.kt.
+        else -> Unit
     }
 
     /**
@@ -82,34 +71,5 @@ internal class FeedLoopCallback(
             showMessage(handler, appContext as MutableState<Any?>,
                 "▲▼ التالي/السابق · OK إيقاف · OK مطوّل = ملء الشاشة · Menu = المؤشر", 5000L)
         }
-    }
-
-    /** Adds one lazy item per entry of [ref]. */
-    @Suppress("UNCHECKED_CAST")
-    private fun showItems(scope: LazyListScope) {
-        // The same list instance feeds the item count, the key function, the accessor and the item
-        // content, so all of them index one list.
-        val list = ref as List<*>
-        val keyOf = OptionLambda(3)
-        val content = ChannelItemContent(
-            list,
-            seenUrls as HashSet<*>,
-            lazyState as o_2,
-            callback as (Any?) -> Any?,
-            appContext as Context,
-            loadingFlag as MutableState<*>,
-            list,
-            sizeState as State<*>,
-            actionHolder as () -> Any?,
-            enabledFlag as MutableState<*>,
-        )
-        // The list size is read once here, so the item count is fixed for this composition of the
-        // scope.
-        scope.items(
-            list.size,
-            LazyItemsFunction(keyOf, 24, list),
-            ListItemAccessor(12, list),
-            composableLambdaInstance(-1091073711, true, content) as (@Composable LazyItemScope.(Int) -> Unit),
-        )
     }
 }

@@ -38,7 +38,7 @@ object MediaPlayerManager {
     val requestHeaders = ConcurrentHashMap<String, Map<String, String>>()
     /**
      * Headers are keyed by the item's url; a second call for the same url overwrites the earlier
-     * map. Origin keeps only the referrer's scheme and host, dropping path and query.
+     * map. Origin keeps only the referrer's scheme, host and port, dropping path and query.
      */
     internal fun cacheRequestHeaders(item: ReelItem, cookie: String?) {
         val reelId = item.url
@@ -46,7 +46,7 @@ object MediaPlayerManager {
         requestHeaders[reelId] = buildMap(8) {
             put("Referer", pageUrl)
             val origin = Uri.parse(pageUrl)
-            put("Origin", "${origin.scheme}://${origin.host}")
+            put("Origin", "${origin.scheme}://${origin.host}${if (origin.port == -1) "" else ":" + origin.port}")
             put("User-Agent", MediaPlayerManager.userAgent)
             if (cookie != null) put("Cookie", cookie)
         }
@@ -84,10 +84,14 @@ object MediaPlayerManager {
     val retryCount = MutableStateFlow(0)
     var initialized = false
 
+    /** Reels auto-next: the next item follows when one ends ("reels" preference auto_next). */
+    var auto = false
+
     var cache: CacheDataSource.Factory? = null
 
 
-    private const val userAgent = "Mozilla/5.0 (Linux; Android 13; Pixel 7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0 Mobile Safari/537.36"
+    /** Also the reels WebView's User-Agent, so the page and its videos are asked for alike. */
+    const val userAgent = "Mozilla/5.0 (Linux; Android 13; Pixel 7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0 Mobile Safari/537.36"
 
     /**
      * Playback starts once 700 ms is buffered, or 1500 ms after a rebuffer, and the buffer is kept

@@ -10,7 +10,9 @@ import android.content.Context
 import android.os.Handler
 import android.webkit.WebView
 import android.widget.FrameLayout
+import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
+import kotlin.jvm.internal.Ref
 
 internal class PlaybackStarter(
     val position: Int, val pageId: Int, val context: Context,
@@ -23,7 +25,7 @@ internal class PlaybackStarter(
     val loadingState: MutableState<Boolean>, val scrollState: MutableState<Int>,
     val visibleState: MutableState<Boolean>, val selectedState: MutableState<Boolean>,
     val dialogState: MutableState<Boolean>,
-    val focusState: MutableState<Boolean>, val theme: l0.e1_2,
+    val focusState: MutableState<Boolean>, val theme: MutableLongState,
     val playWhenReady: Boolean,
 ) : (String) -> Unit {
     override fun invoke(now: String) {
@@ -32,13 +34,14 @@ internal class PlaybackStarter(
         if (now.length > 0 && now != previousValue) {
             // The script calls v.play() only when __ae.act() returns something, and it swallows
             // any exception that play throws.
-            webView.runScript(
+            runPageScript(
+                webView,
                 "var v=__ae.act();if(v){try{v.play()}catch(e){}};return 1", null
             )
             // Without playWhenReady the play call above has still been issued; only the delayed
             // check is left out.
             if (!playWhenReady) { resetState(pageState); return }
-            val check = kotlin.jvm.internal.t_2()
+            val check = Ref.IntRef()
             handler.postDelayed(
                 DelayedScriptCheck(
                     pageId, url, urlState, check, handler, pageState, loadingState,

@@ -11,13 +11,12 @@ package app.reels
 import android.content.Context
 import android.os.Handler
 import android.os.SystemClock
-import android.support.v4.media.session.b_2
 import android.view.View
 import android.webkit.WebView
+import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import app.util.UrlUtils
-import l0.e1_2
 import kotlin.jvm.internal.Ref
 
 /**
@@ -36,22 +35,22 @@ internal class ReelScanner(
     val addedCount: MutableState<Int>,
     val shownCount: MutableState<Int>,
     val position: MutableState<Int>,
-    val lastAddTime: e1_2,
+    val lastAddTime: MutableLongState,
     val videoPresentFlag: MutableState<Boolean>,
     val attemptsState: MutableState<Int>,
-    val lastGateTime: e1_2,
+    val lastGateTime: MutableLongState,
     val context: Context,
     val navigateA: MutableState<Any?>,
     val navigateB: MutableState<Any?>,
-    val navigateTimeA: e1_2,
+    val navigateTimeA: MutableLongState,
     val messageState: MutableState<Any?>,
-    val lastFeedTime: e1_2,
+    val lastFeedTime: MutableLongState,
     val feedList: List<ReelItem>,
     val firstState: MutableState<Any?>,
     val secondState: MutableState<Any?>,
     val runnable: Runnable,
     val stateH: MutableState<Any?>,
-    val timeI: e1_2,
+    val timeI: MutableLongState,
     val flagJ: MutableState<Boolean>,
     val flagK: MutableState<Boolean>,
     val viewState: MutableState<View?>,
@@ -89,9 +88,9 @@ internal class ReelScanner(
                     // nothing is added.
                     tracker.ignoredKeys.add(key)
                     val url = tracker.urlsByKey.remove(key) ?: continue
-                    // When b_2.O returns true the URL goes to history and is queued only once the
+                    // When isSeen returns true the URL goes to history and is queued only once the
                     // playlist runs low.
-                    if (b_2.O(tracker.appContext, url)) tracker.history.add(url) else add(url)
+                    if (isSeen(tracker.appContext, url)) tracker.history.add(url) else add(url)
                 }
             }
         }
@@ -108,7 +107,7 @@ internal class ReelScanner(
 
         // When the playlist is nearly used up, queue the URLs that were held back.
 
-        if (playlist.size <= position.value + 1 && SystemClock.uptimeMillis() - lastAddTime.j() > 8000L) {
+        if (playlist.size <= position.value + 1 && SystemClock.uptimeMillis() - lastAddTime.longValue > 8000L) {
             // The copy and the clear happen together under the lock, so the playlist is filled
             // from a snapshot.
             val history = synchronized(tracker) {
@@ -127,7 +126,7 @@ internal class ReelScanner(
             )
             // Gate taps are requested only while fewer than three have been counted and less than
             // 25 s have passed since lastGateTime.
-            if (attemptsState.value < 3 && SystemClock.uptimeMillis() - lastGateTime.j() < 25_000L) {
+            if (attemptsState.value < 3 && SystemClock.uptimeMillis() - lastGateTime.longValue < 25_000L) {
                 runPageScript(
                     webView,
                     "var p=__ae.gateXY();return p?p[0]+','+p[1]:''",
@@ -144,11 +143,11 @@ internal class ReelScanner(
                 // Once the playlist has been empty for over 15 s, autoplay mode shows a hint. Feed
                 // mode advances to the next feed URL at most once per 15 s of lastFeedTime. Any
                 // other mode calls onPageLoaded and shows a message.
-                playlist.isEmpty() && SystemClock.uptimeMillis() - lastAddTime.j() > 15_000L ->
+                playlist.isEmpty() && SystemClock.uptimeMillis() - lastAddTime.longValue > 15_000L ->
                     when {
                         autoplayMode -> showMessage(handler, messageState, "لا توجد مفضلات بعد — OK مطوّل على أي فيديو لإضافته", 4000L)
                         feedMode -> {
-                            if (SystemClock.uptimeMillis() - lastFeedTime.j() > 15_000L)
+                            if (SystemClock.uptimeMillis() - lastFeedTime.longValue > 15_000L)
                                 advanceToNextUrl(feedList, webView, lastFeedTime, shownCount, firstState)
                         }
                         else -> {
@@ -174,7 +173,7 @@ internal class ReelScanner(
             )
 
             // Same gate request and limits as the video branch, with GatePointParser in mode 1.
-            if (attemptsState.value < 3 && SystemClock.uptimeMillis() - lastGateTime.j() < 25_000L) {
+            if (attemptsState.value < 3 && SystemClock.uptimeMillis() - lastGateTime.longValue < 25_000L) {
                 runPageScript(
                     webView,
                     "var p=__ae.gateXY();return p?p[0]+','+p[1]:''",

@@ -13,7 +13,7 @@ import java.util.HashMap
 import java.util.HashSet
 import java.util.LinkedHashMap
 import java.util.regex.Pattern
-import web.UrlUtils
+import app.util.UrlUtils
 
 /* Collects candidate video URLs, one per key; a lower-ranked URL replaces the key's earlier one. */
 class StreamUrlSniffer(ctx: Context) {

@@ -20,7 +20,7 @@ import app.stream.StreamPlayer
 private const val PLAYBACK_CONFIRM_TIMEOUT_MS = 4000L
 
 /* Play the resolved link instead of the WebView's own video. */
-class WebViewVideoExtractor(
+internal class WebViewVideoExtractor(
     private val urlCache: RecentUrlCache,
     private val pageUrl: String,
     private val callback: RetryHandler,
@@ -70,7 +70,7 @@ class WebViewVideoExtractor(
                 put("Referer", seenReferer)
                 put("User-Agent", webView.settings.userAgentString)
                 // If parsing fails, Origin is simply left out.
-                runCatching { Uri.parse(seenReferer) }.getOrNull()?.let { put("Origin", "${it.scheme}://${it.host}") }
+                runCatching { Uri.parse(seenReferer) }.getOrNull()?.let { put("Origin", "${it.scheme}://${it.host}${if (it.port == -1) "" else ":" + it.port}") }
                 // Cookies are looked up for the resolved video URL, not for the page.
                 CookieManager.getInstance().getCookie(resolved)?.let { put("Cookie", it) }
             },

@@ -6,17 +6,25 @@
  *   text:ABC   types ABC into the focused text field
  *   wait:MS    lets MS milliseconds pass
  *   restart    ends the process and starts the app again on the same data
+ *   route:R    navigates the app's NavController to route R (for screens nothing on screen leads
+ *              to yet), e.g. route:site?u={backend}/site/demo.html ({backend}: the backend's base URL)
  * After the start and after each step it prints the texts on screen (the focused one marked with
  * '>'), and at the end it writes a screenshot to -Dscreenshot (default target/start.png).
+ * WebViews run on PageShadow, which plays a loaded page's part (Robolectric's WebView loads none).
  * Surefire runs it only when asked for by name (-Dtest=StartApp).
  */
 package tv.milanex
 
+import android.app.Activity
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.runtime.tooling.CompositionData
+import androidx.compose.runtime.tooling.CompositionGroup
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -28,14 +36,18 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.pressKey
+import androidx.core.view.children
+import androidx.navigation.NavController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.test.platform.app.InstrumentationRegistry
+import app.reels.PageShadow
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import prefs.AppPrefs
 import stubs.backend.BackendServer
@@ -45,6 +57,7 @@ import java.time.Duration
 
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [PageShadow::class])
 @OptIn(ExperimentalTestApi::class)
 class StartApp {
     @get:Rule val rule = createEmptyComposeRule()
@@ -60,11 +73,12 @@ class StartApp {
         try {
             show("start")
             for (step in System.getProperty("steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
-                val arg = step.substringAfter(':')
+                val arg = step.substringAfter(':').replace("{backend}", backend.baseUrl())
                 when (step.substringBefore(':')) {
                     "key" -> rule.onRoot().performKeyInput { pressKey(Key(KeyEvent.keyCodeFromString("KEYCODE_$arg"))) }
                     "text" -> rule.onNode(isFocused()).performTextInput(arg)
                     "wait" -> pass(arg.toLong())
+                    "route" -> scenario.onActivity { navController(it).navigate(arg) }
                     "restart" -> {
                         scenario.close()
                         AppPrefs.appContext = null
@@ -112,5 +126,18 @@ class StartApp {
             node.children.forEach { walk(it, f) }
         }
         walk(rule.onRoot(useUnmergedTree = true).fetchSemanticsNode(), false)
+    }
+
+    companion object {
+        /** The app's NavController, found among the values its root composition remembers. */
+        fun navController(activity: Activity): NavController {
+            fun views(v: View): Sequence<View> = sequenceOf(v) + ((v as? ViewGroup)?.children?.flatMap(::views) ?: emptySequence())
+            val wrapped = views(activity.window.decorView).firstNotNullOf { it.getTag(androidx.compose.ui.R.id.wrapped_composition_tag) }
+            val composition = wrapped.javaClass.getDeclaredField("original").apply { isAccessible = true }.get(wrapped)
+            val table = composition.javaClass.getDeclaredField("slotTable").apply { isAccessible = true }.get(composition) as CompositionData
+            fun find(g: CompositionGroup): NavController? =
+                g.data.firstOrNull { it is NavController } as NavController? ?: g.compositionGroups.firstNotNullOfOrNull(::find)
+            return table.compositionGroups.firstNotNullOf(::find)
+        }
     }
 }

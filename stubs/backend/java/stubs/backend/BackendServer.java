@@ -58,6 +58,7 @@ public final class BackendServer {
     private final Map<String, Device> byToken = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> playlists = new ConcurrentHashMap<>();
     private final List<String> reports = Collections.synchronizedList(new ArrayList<>());
+    private final List<Map<String, String>> mediaRequests = Collections.synchronizedList(new ArrayList<>());
     private final SecureRandom random = new SecureRandom();
     private volatile boolean corruptHash = Boolean.getBoolean("backend.corruptHash");
 
@@ -124,6 +125,16 @@ public final class BackendServer {
     public List<String> reports() {
         synchronized (reports) {
             return new ArrayList<>(reports);
+        }
+    }
+
+    /**
+     * The /media/ requests served, oldest first: each its path and the Referer, Origin, User-Agent
+     * and Cookie headers it came with (the ones present).
+     */
+    public List<Map<String, String>> mediaRequests() {
+        synchronized (mediaRequests) {
+            return new ArrayList<>(mediaRequests);
         }
     }
 
@@ -205,7 +216,16 @@ public final class BackendServer {
         // The ad URL the demo page loads; it serves the first clip's bytes under an ad-like path.
         if (path.equals("/ads/promo.mp4")) return file(ex, data.resolve("media"), "clip1.mp4");
         if (path.startsWith("/site/")) return file(ex, data.resolve("site"), path.substring(6));
-        if (path.startsWith("/media/")) return file(ex, data.resolve("media"), path.substring(7));
+        if (path.startsWith("/media/")) {
+            Map<String, String> seen = new LinkedHashMap<>();
+            seen.put("path", path);
+            for (String h : List.of("Referer", "Origin", "User-Agent", "Cookie")) {
+                String v = ex.getRequestHeaders().getFirst(h);
+                if (v != null) seen.put(h, v);
+            }
+            mediaRequests.add(seen);
+            return file(ex, data.resolve("media"), path.substring(7));
+        }
         return json(404, error("not found: " + path));
     }
 
