@@ -13,6 +13,8 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import app.device2.DeviceManager
+import androidx.navigation.NavType
+import androidx.navigation.navArgument
 import prefs.AppPrefs
 
 object AppComposables {
@@ -41,6 +43,12 @@ object AppComposables {
             // Until the live screen is in the build (issue 5 registers live), a saved playlist
             // opens home in its place: drop this line when live joins.
             composable("live", content = homeDestination(navController))
+            // A site shortcut opens site?u=<encoded url>; the argument arrives decoded.
+            composable(
+                "site?u={u}",
+                listOf(navArgument("u") { type = NavType.StringType; defaultValue = ""; nullable = true }),
+                content = reelsDestination(navController),
+            )
         }
     }
 }

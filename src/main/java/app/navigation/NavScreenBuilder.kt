@@ -17,6 +17,7 @@ import app.browse.showSettingsScreen
 import app.home.HomeContent
 import app.ui.PlaylistScreen
 import app.vod.VodComposables
+import app.reels.ReelsScreen
 import welcome.WelcomeScreen
 
 /*
@@ -84,5 +85,16 @@ internal fun playlistDestination(navController: NavController): @Composable Anim
     PlaylistScreen(
         onSaved = { navController.navigate("live") { popUpTo("home") { inclusive = true } } },
         onBack  = { navController.popBackStack() },
+    )
+}
+
+/**
+ * Falls back to an empty url when the u argument or the whole bundle is missing.
+ */
+internal fun reelsDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { e ->
+    val url = e.arguments?.getString("u") ?: ""
+    ReelsScreen(
+        url            = url,
+        onNavigateBack = { navController.popBackStack() },
     )
 }

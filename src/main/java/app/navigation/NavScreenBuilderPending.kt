@@ -12,7 +12,6 @@ import androidx.navigation.NavController
 import androidx.compose.ui.res.stringResource
 import app.channel.ui.ScreenUtils
 import app.channels.ui.NavigationScreens
-import reels.ReelsScreen
 import tv.milanex.R
 
 /**
@@ -30,17 +29,6 @@ internal fun favoritesDestination(navController: NavController): @Composable Ani
  */
 internal fun guideDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     NavigationScreens.GuideSection(onChannelClick = { navController.navigate("player") })
-}
-
-/**
- * Falls back to an empty url when the u argument or the whole bundle is missing.
- */
-internal fun reelsDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { e ->
-    val url = e.arguments?.getString("u") ?: ""
-    ReelsScreen(
-        url            = url,
-        onNavigateBack = { navController.popBackStack() },
-    )
 }
 
 /**

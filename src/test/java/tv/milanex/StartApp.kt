@@ -10,10 +10,13 @@
  *              the account page); the app takes it at its next start
  *   xtream:U:P saves an Xtream source on the provider stand-in with user U and password P, as the
  *              playlist screen would
+ *   route:R    navigates the app's NavController to route R (for screens nothing on screen leads
+ *              to yet), e.g. route:site?u={backend}/site/demo.html ({backend}: the backend's base URL)
  * After the start and after each step it prints the texts on screen (the focused one marked with
  * '>'), and at the end the playlist source the device holds and a screenshot to -Dscreenshot
  * (default target/start.png).
  * -Dprovider.port=N and -Dbackend.port=N fix the stand-ins' ports (default: any free port).
+ * WebViews run on PageShadow, which plays a loaded page's part (Robolectric's WebView loads none).
  * Surefire runs it only when asked for by name (-Dtest=StartApp).
  */
 package tv.milanex
@@ -28,6 +31,8 @@ import android.view.InputDevice
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.runtime.tooling.CompositionData
+import androidx.compose.runtime.tooling.CompositionGroup
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -35,15 +40,19 @@ import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performTextInput
+import androidx.core.view.children
+import androidx.navigation.NavController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.test.platform.app.InstrumentationRegistry
 import app.device2.DeviceManager
+import app.reels.PageShadow
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowInputDevice
@@ -59,6 +68,7 @@ import java.time.Duration
 
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [PageShadow::class])
 class StartApp {
     @get:Rule val rule = createEmptyComposeRule()
 
@@ -74,12 +84,13 @@ class StartApp {
         try {
             show("start")
             for (step in System.getProperty("steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
-                val arg = step.substringAfter(':')
+                val arg = step.substringAfter(':').replace("{backend}", backend.baseUrl())
                 when (step.substringBefore(':')) {
                     "key" -> scenario.onActivity { remoteKey(it, KeyEvent.keyCodeFromString("KEYCODE_$arg")) }
                     "text" -> rule.onNode(isFocused()).performTextInput(arg)
                     "wait" -> pass(arg.toLong())
                     "portal" -> backend.putPlaylist(DeviceManager.getCredentials(app()).first, arg)
+                    "route" -> scenario.onActivity { navController(it).navigate(arg) }
                     "restart" -> {
                         scenario.close()
                         AppPrefs.appContext = null
@@ -158,5 +169,18 @@ class StartApp {
             node.children.forEach { walk(it, f) }
         }
         walk(rule.onRoot(useUnmergedTree = true).fetchSemanticsNode(), false)
+    }
+
+    companion object {
+        /** The app's NavController, found among the values its root composition remembers. */
+        fun navController(activity: Activity): NavController {
+            fun views(v: View): Sequence<View> = sequenceOf(v) + ((v as? ViewGroup)?.children?.flatMap(::views) ?: emptySequence())
+            val wrapped = views(activity.window.decorView).firstNotNullOf { it.getTag(androidx.compose.ui.R.id.wrapped_composition_tag) }
+            val composition = wrapped.javaClass.getDeclaredField("original").apply { isAccessible = true }.get(wrapped)
+            val table = composition.javaClass.getDeclaredField("slotTable").apply { isAccessible = true }.get(composition) as CompositionData
+            fun find(g: CompositionGroup): NavController? =
+                g.data.firstOrNull { it is NavController } as NavController? ?: g.compositionGroups.firstNotNullOfOrNull(::find)
+            return table.compositionGroups.firstNotNullOf(::find)
+        }
     }
 }
