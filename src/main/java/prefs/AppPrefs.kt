@@ -6,6 +6,7 @@ package prefs
 
 import android.content.Context
 import android.content.SharedPreferences
+import app.proxy.ProxyManager
 import kotlinx.coroutines.flow.MutableStateFlow
 
 object AppPrefs {
@@ -26,4 +27,11 @@ object AppPrefs {
 
     fun prefs(): SharedPreferences =
         appContext!!.getSharedPreferences("settings", Context.MODE_PRIVATE)
+
+    /** Turns secure DNS on or off: saved, and applied to the connections with the current proxy. */
+    fun setSecureDns(on: Boolean) {
+        secureDns.value = on
+        prefs().edit().putBoolean("secureDns", on).apply()
+        ProxyManager.setProxy(proxy.value, on)
+    }
 }

@@ -5,28 +5,25 @@
  */
 package app.catalog
 
-import a0.e0_2
-import a0.w_2
-import app.browse.RouteLambda
-import c1.o_2
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.withFrameNanos
+import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.CoroutineScope
-import l0.d_2
-import l0.z0_2
 import tv.milanex.core.content.Category
-import kotlin.coroutines.coroutineContext
 
 class CategorySelector(
      private val categories: List<Category>,
-     private val pager: e0_2,
-     private val requestedCategory: z0_2<String?>,
-     private val selectedCategory: z0_2<String?>,
-     private val callback: o_2
+     private val pager: LazyListState,
+     private val requestedCategory: MutableState<String?>,
+     private val selectedCategory: MutableState<String>,
+     private val callback: FocusRequester
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         val reqId = requestedCategory.value as String?
         if (reqId != null && reqId != (selectedCategory.value as String?)) {
             selectedCategory.value = reqId
-            d_2.F(coroutineContext).m(RouteLambda(22))
+            withFrameNanos { }
         }
 
         // A null selection or an id absent from categories falls back to index 0, because
@@ -35,16 +32,16 @@ class CategorySelector(
             ?.takeIf { it >= 0 }) ?: 0
 
         // Scroll only when the selected category is not among the visible items
-        val currentVisible = pager.g().j as Collection<*>
-        val needsScroll = currentVisible.isEmpty() || currentVisible.any { (it as w_2).a == idx }.not()
+        val currentVisible = pager.layoutInfo.visibleItemsInfo
+        val needsScroll = currentVisible.isEmpty() || currentVisible.any { it.index == idx }.not()
         if (needsScroll) {
             // The scroll target never goes below zero: idx 2 gives 0, while idx 10 gives 7.
-            pager.i((idx - 3).coerceAtLeast(0))
+            pager.scrollToItem((idx - 3).coerceAtLeast(0))
         }
 
-        d_2.F(coroutineContext).m(RouteLambda(22))
+        withFrameNanos { }
 
         // Any exception thrown by the callback is caught and discarded, so it never leaves invoke.
-        runCatching { callback.b() }
+        runCatching { callback.requestFocus() }
     }
 }

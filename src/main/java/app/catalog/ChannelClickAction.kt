@@ -10,8 +10,10 @@ package app.catalog
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import app.settings.AppSettings
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import app.stream.StreamPlayer
+import prefs.AppPrefs
 import tv.milanex.core.content.Channel
 import tv.milanex.core.content.ChannelQueue
 
@@ -22,18 +24,17 @@ class ChannelClickAction(
     val extras: List<Channel>,
     val index: Int,
     val onFallback: () -> Any?,
-    val currentUrl: l0.z0_2,
-    val selectedChannel: l0.k2_2,
+    val currentUrl: MutableState<String>,
+    val selectedChannel: State<Channel?>,
 ) : () -> Any? {
     override fun invoke(): Any? {
         val channel = this.channel
-        if (channel.channelCategoryId == "__site__") {
+        if (channel.categoryId == "__site__") {
             // Uri.encode stops characters such as & or ? in the stream URL from splitting the u
             // parameter.
             onOpenSite("site?u=" + Uri.encode(channel.url))
         } else {
-            // The cast throws if the setting's state holds anything other than a Boolean.
-            val useExternalPlayer = AppSettings.externalPlayer.state.value as Boolean
+            val useExternalPlayer = AppPrefs.external.value
             if (useExternalPlayer) {
                 val url = channel.url
                 val title = channel.name
@@ -50,13 +51,13 @@ class ChannelClickAction(
                         // able to handle the chooser, into false.
                         true
                     }.getOrDefault(false)
-                // Both player paths build the same queue. The cast fails if currentUrl holds null.
-                if (!opened) StreamPlayer.playChannel(context, ChannelQueue(currentUrl.value as String, extras, index))
+                // Both player paths build the same queue.
+                if (!opened) StreamPlayer.playChannelGroup(context, ChannelQueue(currentUrl.value as String, extras, index))
             } else {
                 // Entries are compared by id, so re-clicking the selected channel calls onFallback
                 // instead of restarting playback. With nothing selected, playback always starts.
                 val selected = selectedChannel.value as Channel?
-                if (selected?.id == channel.id) onFallback() else StreamPlayer.playChannel(
+                if (selected?.id == channel.id) onFallback() else StreamPlayer.playChannelGroup(
                                 context,
                                 ChannelQueue(currentUrl.value as String, extras, index)
                             )

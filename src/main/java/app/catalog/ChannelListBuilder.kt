@@ -7,8 +7,8 @@
  */
 package app.catalog
 
+import androidx.compose.runtime.State
 import kotlinx.coroutines.CoroutineScope
-import l0.z0_2
 import tv.milanex.core.content.Category
 import tv.milanex.core.content.Channel
 import tv.milanex.core.content.ChannelKeys
@@ -22,12 +22,12 @@ class ChannelListBuilder(
      private val verifiedOnly: Boolean,
      private val showAllCategories: Boolean,
      private val adultKeys: Set<String>,
-     private val deadKeys: z0_2<Set<String>>,
-     private val verifiedKeys: z0_2<Set<String>>,
-     private val hiddenKeys: z0_2<Set<String>>,
-     private val adultAllowed: z0_2<Boolean>,
-     private val sort: z0_2<String>,
-     private val hiddenChannelKeys: z0_2<Set<String>>
+     private val deadKeys: State<Set<String>>,
+     private val verifiedKeys: State<Set<String>>,
+     private val hiddenKeys: State<Set<String>>,
+     private val adultAllowed: State<Boolean>,
+     private val sort: State<String>,
+     private val hiddenChannelKeys: State<Set<String>>
 ) {
     suspend operator fun invoke(scope: CoroutineScope): ChannelListResult {
         // Each state is read once here, so every filter below uses the same snapshot of values.

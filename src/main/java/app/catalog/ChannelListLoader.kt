@@ -5,26 +5,27 @@
  */
 package app.catalog
 
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import l0.z0_2
 import tv.milanex.core.content.ChannelListResult
 import tv.milanex.core.content.Ready
 
 class ChannelListLoader(
-     private val pendingState: z0_2<ChannelListResult?>,
+     private val pendingState: MutableState<ChannelListResult?>,
      private val source: Ready,
      private val verifiedOnly: Boolean,
      private val showAllCategories: Boolean,
      private val adultKeys: Set<String>,
-     private val deadKeys: z0_2<Set<String>>,
-     private val verifiedKeys: z0_2<Set<String>>,
-     private val hiddenKeys: z0_2<Set<String>>,
-     private val adultAllowed: z0_2<Boolean>,
-     private val sort: z0_2<String>,
-     private val hiddenChannelKeys: z0_2<Set<String>>
+     private val deadKeys: State<Set<String>>,
+     private val verifiedKeys: State<Set<String>>,
+     private val hiddenKeys: State<Set<String>>,
+     private val adultAllowed: State<Boolean>,
+     private val sort: State<String>,
+     private val hiddenChannelKeys: State<Set<String>>
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         // Wait briefly before rebuilding when a list is already present

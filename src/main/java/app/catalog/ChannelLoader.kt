@@ -6,6 +6,7 @@
 package app.catalog
 
 import android.content.Context
+import androidx.compose.runtime.MutableState
 import app.home.AdultSitesFetcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -18,13 +19,13 @@ class ChannelLoader(
     val isTV: Boolean,
     val hasPlaylist: Boolean,
     val context: Context,
-    val channels: l0.z0_2,
+    val channels: MutableState<List<Pair<String, String>>>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
         if (isTV && hasPlaylist) {
             // withContext suspends until the fetch finishes. The assignment then runs back on the
             // caller's context, not on an IO thread.
-            channels.value = withContext(Dispatchers.IO, AdultSitesFetcher(context, null, 2))
+            channels.value = withContext(Dispatchers.IO, AdultSitesFetcher(context, 2)) as List<Pair<String, String>>
         }
     }
 }

@@ -1,11 +1,11 @@
 /*
  * Builds the live TV screens for one section. LiveTvScreen watches that section's load state and
- * starts a load when it is idle. Once the catalog is ready, it rebuilds a filtered CatalogIndex
+ * starts a load when it is idle. Once the catalog is ready, it rebuilds a filtered ChannelListResult
  * whenever a filter input changes and passes it to LiveTvContent. LiveTvContent puts virtual
  * categories (all, favourites, recent, new, own adult list, site shortcuts) ahead of the index's
  * non-empty categories, then lays out a category column, a channel column and a preview column.
  * channelsFor maps a category id to its channels; selection, counts, visibility and the channel
- * list all use it. PlaybackState, LibraryStore, ParentalControl and DeviceManager flows are shared
+ * list all use it. StreamPlayer, LibraryStore, ParentalControl and DeviceManager flows are shared
  * state, read or collected across these composables.
  */
 package app.catalog
@@ -48,7 +48,6 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.input.key.KeyEventType
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalContext
@@ -58,9 +57,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import app.device2.DeviceManager
-import app.playback.PlaybackState
 import app.player.LivePreview
-import app.settings.AppSettings
+import app.stream.StreamPlayer
 import app.theme.AppColors
 import app.theme.AppDimens
 import app.theme.AppTypography
@@ -73,13 +71,16 @@ import app.ui.QrCode
 import app.ui.ScreenHeader
 import app.ui.SectionTabs
 import app.ui.keyThrottle
+import app.ui2.ComposeComponents
 import kotlinx.coroutines.launch
 import org.json.JSONArray
+import prefs.AppPrefs
 import tv.milanex.R
-import tv.milanex.core.content.CatalogIndex
+import tv.milanex.core.content.AppScope
 import tv.milanex.core.content.Category
 import tv.milanex.core.content.Channel
 import tv.milanex.core.content.ChannelKeys
+import tv.milanex.core.content.ChannelListResult
 import tv.milanex.core.content.ChannelProber
 import tv.milanex.core.content.ContentRepository
 import tv.milanex.core.content.ContentType
@@ -101,7 +102,7 @@ import tv.milanex.core.content.TitleNormalizer
 fun PinGate(onBack: () -> Unit, onSettings: () -> Unit, content: @Composable () -> Unit) {
     val ctx = LocalContext.current
 
-    val unlocked by ParentalControl.sessionUnlocked.collectAsState()
+    val unlocked by ParentalControl.pinFlow.collectAsState()
 
     // Message shown inside the dialog after a wrong PIN. Nothing resets it, but a correct PIN
     // removes the dialog anyway.
@@ -138,8 +139,8 @@ fun PinGate(onBack: () -> Unit, onSettings: () -> Unit, content: @Composable () 
             stringResource(R.string.pin_enter),
             error,
             { pin ->
-                if (ParentalControl.checkPin(ctx, pin)) {
-                    ParentalControl.setSessionUnlocked(true)
+                if (ParentalControl.verifyPin(ctx, pin)) {
+                    ParentalControl.startSession(ctx)
                 } else {
                     error = pinWrongStr
                 }
@@ -152,7 +153,8 @@ fun PinGate(onBack: () -> Unit, onSettings: () -> Unit, content: @Composable () 
 }
 
 /**
- * Draws one 44dp channel line: its list position, the cleaned name and a star for favourites. A
+ * Draws one 44dp channel line: its list position, the logo badge, the cleaned name, a resolution
+ * badge, a star for favourites and a dot for the playing channel. A
  * long press runs onLongClick when one is given and otherwise toggles the favourite. The focus
  * requester is attached only when non-null, so a caller can give it to a single row, such as the
  * playing channel.
@@ -175,12 +177,12 @@ fun ChannelRow(
 
     // Keyed on the channel key, so the same lambda is reused across recompositions and rebuilt
     // only when the row shows a different channel.
-    val toggleFavorite: () -> Unit = remember(ChannelKeys.key(channel)) {
+    val toggleFavorite: () -> Unit = remember(ChannelKeys.keyOf(channel)) {
         { if (!isSite) LibraryStore.toggleFavorite(ctx, channel) }
     }
     // The name is cleaned only when it changes, not on every recomposition.
     val channelDisplay = remember(channel.name) {
-        TitleNormalizer.clean(channel.name)
+        TitleNormalizer.normalizeName(channel.name)
     }
     val longClick = onLongClick ?: toggleFavorite
     val focusColor = if (playing) AppColors.Blue else AppColors.Gold
@@ -216,6 +218,7 @@ fun ChannelRow(
             // The number is the 1-based position supplied by the caller, not a value stored on the
             // channel.
             Text(text = "$number", color = AppColors.TextDim, style = AppTypography.Label)
+            ComposeComponents.drawChannelBadge(channel.name, channel.logo, Modifier.size(30.dp), 6, AppTypography.Label)
             Text(
                 text = channelDisplay,
                 modifier = Modifier.weight(1f),
@@ -224,8 +227,12 @@ fun ChannelRow(
                 overflow = TextOverflow.Ellipsis,
                 style = AppTypography.Body,
             )
+            ComposeComponents.ChannelBadge(channel.name)
             if (favorite) {
-                Text(text = "\u2b50", style = AppTypography.Label)
+                Text(text = "\u2605", color = AppColors.Gold, style = AppTypography.Label)
+            }
+            if (playing) {
+                Box(Modifier.size(8.dp).background(AppColors.Blue, RoundedCornerShape(50)))
             }
         }
     }
@@ -246,10 +253,11 @@ fun StatusMessage(code: String, onRetry: () -> Unit, onAddPlaylist: () -> Unit, 
     var tapCount by remember { mutableStateOf(0) }
 
     // Keyed on the counter, so each tap relaunches the effect. For example, a tap moving 0 to 1
-    // calls loadLive for this section.
+    // loads this section again. The load runs in the app scope: it replaces this message with
+    // the loading text, and leaving the composition must not cancel it.
     LaunchedEffect(tapCount) {
         // Reload the section after every retry tap
-        if (tapCount > 0) ContentRepository.loadLive(ctx, section)
+        if (tapCount > 0) AppScope.scope.launch { ContentRepository.load(ctx, section) }
     }
     val focusRequester = remember { FocusRequester() }
     val noPlaylist = code == "NO_PLAYLIST"
@@ -267,7 +275,7 @@ fun StatusMessage(code: String, onRetry: () -> Unit, onAddPlaylist: () -> Unit, 
     // The extra detail line appears only for these three codes. lastErrorDetail is read directly,
     // so it is not observed for changes.
     if (code == "SERVER" || code == "NETWORK" || code == "LOGIN") {
-        val detail = ContentRepository.lastErrorDetail
+        val detail = ContentRepository.lastError
         if (detail != null) {
             Text(
                 text = detail,
@@ -277,7 +285,7 @@ fun StatusMessage(code: String, onRetry: () -> Unit, onAddPlaylist: () -> Unit, 
             )
         }
     }
-    val secureMode by AppSettings.secureMode.collectAsState()
+    val secureMode by AppPrefs.secureDns.collectAsState()
     // The offer disappears once secureMode turns true, because the flag is collected.
     if ((code == "NETWORK" || code == "SERVER") && !secureMode) {
         Row(
@@ -291,7 +299,7 @@ fun StatusMessage(code: String, onRetry: () -> Unit, onAddPlaylist: () -> Unit, 
                 style = AppTypography.Body,
             )
             FocusButton(
-                onClick = { AppSettings.enableSecureMode(ctx) },
+                onClick = { AppPrefs.setSecureDns(true) },
                 modifier = Modifier.height(40.dp),
                 focusColor = AppColors.Green,
             ) {
@@ -305,7 +313,7 @@ fun StatusMessage(code: String, onRetry: () -> Unit, onAddPlaylist: () -> Unit, 
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // The QR code encodes the portal URL that DeviceManager builds for this context.
-            QrCode(DeviceManager.portalUrl(ctx), Modifier.size(140.dp))
+            QrCode(DeviceManager.getAccountUrl(ctx), Modifier.size(140.dp))
             Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 Text(
                     text = stringResource(R.string.qr_title),
@@ -319,10 +327,10 @@ fun StatusMessage(code: String, onRetry: () -> Unit, onAddPlaylist: () -> Unit, 
                 )
                 // Collected inside the branch, so the MAC and device key line appears only once
                 // device info has arrived.
-                val device = DeviceManager.info.collectAsState().value
+                val device = DeviceManager.state.collectAsState().value
                 if (device != null) {
                     Text(
-                        text = "MAC  ${device.mac}    ${stringResource(R.string.dev_key)}  ${device.deviceKey}",
+                        text = "MAC  ${device.deviceId}    ${stringResource(R.string.dev_key)}  ${device.deviceKey}",
                         style = AppTypography.Body,
                     )
                 }
@@ -358,7 +366,7 @@ fun StatusMessage(code: String, onRetry: () -> Unit, onAddPlaylist: () -> Unit, 
  */
 @Composable
 fun ColumnScope.LiveTvContent(
-    index: CatalogIndex,
+    index: ChannelListResult,
     section: String,
     unlocked: Boolean,
     pendingCategory: String?,
@@ -373,9 +381,9 @@ fun ColumnScope.LiveTvContent(
     val ctx = LocalContext.current
 
     // Categories in this set need the session unlock before they can be selected.
-    val lockedIds = index.lockedCategoryIds
-    val favorites by LibraryStore.favorites.collectAsState()
-    val recents by LibraryStore.recents.collectAsState()
+    val lockedIds = index.adultCats
+    val favorites by LibraryStore.favoritesFlow.collectAsState()
+    val recents by LibraryStore.historyFlow.collectAsState()
 
     // Virtual categories share the "__v_" id prefix that channelsFor switches on. The list is
     // rebuilt on each composition because the names come from stringResource.
@@ -391,32 +399,33 @@ fun ColumnScope.LiveTvContent(
     // Favourites are resolved against the current index. Entries whose channel is missing from it
     // are dropped by mapNotNull, and the favourites order is kept.
     val favChannels = remember(favorites, index) {
-        favorites.mapNotNull { index.channelsByKey[it.key] }
+        favorites.mapNotNull { index.forward[it.key] }
     }
     val recentChannels = remember(recents, index) {
         // Only recents of type "live" are used here. Other entry types share the recents store.
-        recents.filter { it.type == "live" }.mapNotNull { index.channelsByKey[it.key] }
+        recents.filter { it.kind == "live" }.mapNotNull { index.forward[it.key] }
     }
     val newChannels = remember(newIds, index) {
         // New ids are used directly as keys into channelsByKey. Ids not found in the index are
         // skipped.
-        newIds.mapNotNull { index.channelsByKey[it] }
+        newIds.mapNotNull { index.forward[it] }
     }
     val isAdult = section == "adult"
-    val deviceState = DeviceManager.status.collectAsState()
-    val adultAllowed = deviceState.value?.adultEnabled == true
-    val adultMine by LibraryStore.adultMine.collectAsState()
+    val deviceState = DeviceManager.state.collectAsState()
+    val adultAllowed = deviceState.value?.adultAccess == true
+    val adultMine by LibraryStore.adultLiveFlow.collectAsState()
     // The own adult list is exposed only in the adult section. Elsewhere it is empty, so its
     // category stays hidden.
     val adultMineChannels = remember(adultMine, isAdult) {
-        if (isAdult) adultMine.map { it.channel } else emptyList()
+        if (isAdult) adultMine.map { it.toChannel() } else emptyList()
     }
 
-    var sites by remember { mutableStateOf<List<Pair<String, String>>>(emptyList()) }
-    // Reruns when either flag changes, so leaving the adult section or losing permission clears
-    // the sites again.
+    val sitesState = remember { mutableStateOf<List<Pair<String, String>>>(emptyList()) }
+    val sites by sitesState
+    // Reruns when either flag changes; the sites are fetched only in the adult section with
+    // permission, and otherwise kept as they are.
     LaunchedEffect(isAdult, adultAllowed) {
-        sites = if (isAdult && adultAllowed) DeviceManager.adultSites(ctx) else emptyList()
+        ChannelLoader(isAdult, adultAllowed, ctx, sitesState)(this)
     }
     // Site shortcuts are shown as pseudo channels; the site URLs are kept for the reels player
     val siteChannels = remember(sites) {
@@ -448,7 +457,7 @@ fun ColumnScope.LiveTvContent(
 
     // Catalog categories with no channels in this index are left out of the list.
     val visibleCats = remember(index) {
-        index.categories.filter { (index.channelsByCategory[it.id] ?: emptyList()).isNotEmpty() }
+        index.categories.filter { (index.groupedByCat[it.id] ?: emptyList()).isNotEmpty() }
     }
     // "__v_all__" is always listed. The other virtual categories appear only when channelsFor
     // returns something for them, and all virtual ones come before the catalog's categories.
@@ -470,15 +479,15 @@ fun ColumnScope.LiveTvContent(
     val favKeys = remember(favorites) { favorites.mapTo(HashSet()) { it.key } }
 
     // Category of the channel currently playing, if it belongs to this section and is listed
-    val playingCategory = PlaybackState.source.value?.categoryId?.takeIf { id ->
-        PlaybackState.channel.value?.section == section && categories.any { it.id == id }
+    val playingCategory = StreamPlayer.channelGroupFlow.value?.listId?.takeIf { id ->
+        StreamPlayer.currentChannelFlow.value?.sourceId == section && categories.any { it.id == id }
     }
 
     // Computed only on first composition and then restored from saved state. The order is: the
     // playing channel's category, then the own adult list if non-empty, then sites when there is
     // more than one pseudo channel (1 real site gives 2), then the first unlocked catalog
     // category, then "__v_all__".
-    var selectedCategory by rememberSaveable {
+    val selectedState = rememberSaveable {
         mutableStateOf(
             playingCategory ?: when {
                 adultMineChannels.isNotEmpty() -> "__v_adult_mine__"
@@ -487,6 +496,7 @@ fun ColumnScope.LiveTvContent(
             }
         )
     }
+    var selectedCategory by selectedState
     // A category chosen through the PIN dialog is applied only once the session is unlocked. The
     // parent then clears it, so the effect does not apply it again.
     LaunchedEffect(pendingCategory, unlocked) {
@@ -496,7 +506,8 @@ fun ColumnScope.LiveTvContent(
         }
     }
 
-    var focusedCategory by remember { mutableStateOf<String?>(null) }
+    val focusedState = remember { mutableStateOf<String?>(null) }
+    var focusedCategory by focusedState
     // Moving focus onto an unlocked category selects it. Locked ones never set focusedCategory,
     // because onFocusChanged checks for that.
     LaunchedEffect(focusedCategory) {
@@ -511,15 +522,10 @@ fun ColumnScope.LiveTvContent(
     val selectedCategoryFocus = remember { FocusRequester() }
     val scope = rememberCoroutineScope()
     val isRtl = LocalLayoutDirection.current == LayoutDirection.Rtl
-    // Scrolls to the selected item before requesting focus, so its lazy item is composed and the
-    // requester attached. A row scrolled out of view would have no attached requester to focus.
+    // Scrolls the selected item into view before requesting focus, so its lazy item is composed
+    // and the requester attached. A row scrolled out of view would have no attached requester.
     val focusCategories: () -> Unit = {
-        scope.launch {
-            val target = categories.indexOfFirst { it.id == selectedCategory }
-            if (target >= 0) categoryListState.scrollToItem(target)
-            focusedCategory = selectedCategory
-            selectedCategoryFocus.requestFocus()
-        }
+        scope.launch { CategorySelector(categories, categoryListState, focusedState, selectedState, selectedCategoryFocus)(this) }
     }
     // DPAD_LEFT (21), or DPAD_RIGHT (22) in right-to-left layouts, jumps back to the categories
     val backKeyCode = if (isRtl) 22 else 21
@@ -534,8 +540,9 @@ fun ColumnScope.LiveTvContent(
         }
     }
 
-    val currentChannel by PlaybackState.channel.collectAsState()
-    val skipped by PlaybackState.skipped.collectAsState()
+    val currentChannelState = StreamPlayer.currentChannelFlow.collectAsState()
+    val currentChannel by currentChannelState
+    val skipped by StreamPlayer.retryAttemptsFlow.collectAsState()
     // Recomputed on each composition from the current selection through the same resolver used for
     // counts.
     val channels = channelsFor(
@@ -572,12 +579,12 @@ fun ColumnScope.LiveTvContent(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 // Only offer the chat QR code when the support number looks complete
-                val phone = device.supportPhone?.filter { it.isDigit() }?.takeIf { it.length >= 8 }
+                val phone = device.contact?.filter { it.isDigit() }?.takeIf { it.length >= 8 }
                 if (phone != null) {
                     // The message is URI-encoded so the MAC and the other text survive inside the
                     // query string.
                     QrCode(
-                        "https://wa.me/$phone?text=" + Uri.encode("Sample TV +18 \u2014 MAC " + device.mac),
+                        "https://wa.me/$phone?text=" + Uri.encode("Sample TV +18 \u2014 MAC " + device.deviceId),
                         Modifier.size(96.dp),
                     )
                 }
@@ -594,7 +601,7 @@ fun ColumnScope.LiveTvContent(
                         style = AppTypography.Label,
                     )
                     Text(
-                        text = "MAC  " + device.mac,
+                        text = "MAC  " + device.deviceId,
                         color = AppColors.TextPrimary,
                         style = AppTypography.Label,
                     )
@@ -606,8 +613,8 @@ fun ColumnScope.LiveTvContent(
     // Copied to a local value so the delegated state can be smart-cast to non-null for the menu.
     val menuTarget = menuChannel
     if (menuTarget != null) {
-        val isFav = ChannelKeys.key(menuTarget) in favKeys
-        val inAdult = adultMine.any { it.key == ChannelKeys.key(menuTarget) }
+        val isFav = ChannelKeys.keyOf(menuTarget) in favKeys
+        val inAdult = adultMine.any { it.key == ChannelKeys.keyOf(menuTarget) }
         // Resolved here because the toggle lambda runs outside composition, where stringResource
         // is unavailable.
         val needPin = stringResource(R.string.need_pin)
@@ -618,15 +625,18 @@ fun ColumnScope.LiveTvContent(
             )
             // Hiding is not offered in the adult section.
             if (!isAdult) {
-                add(stringResource(R.string.menu_hide) to { LibraryStore.hide(ctx, menuTarget) })
+                add(stringResource(R.string.menu_hide) to { LibraryStore.hideKey(ctx, ChannelKeys.keyOf(menuTarget)) })
             }
-            add(
-                stringResource(if (inAdult) R.string.menu_adult_remove else R.string.menu_adult_add) to
-                    { LibraryStore.toggleAdult(ctx, menuTarget, needPin) }
-            )
+            // PENDING: the own adult list is toggled by app.vod.AdultFlagTask kind 3
+            // (AdultFlagTask(ctx, menuTarget, needPin, 3)), which joins the build with the VOD
+            // screens; until then this entry is left out.
+            // add(
+            //     stringResource(if (inAdult) R.string.menu_adult_remove else R.string.menu_adult_add) to
+            //         { AdultFlagTask(ctx, menuTarget, needPin, 3)() }
+            // )
         }
         // Dismissing the menu clears menuChannel, which removes the menu on the next composition.
-        OptionsMenu(TitleNormalizer.clean(menuTarget.name), options, { menuChannel = null })
+        OptionsMenu(TitleNormalizer.normalizeName(menuTarget.name), options, { menuChannel = null })
     }
 
     // The parent passes progress only while a free-section probe is still running.
@@ -650,7 +660,7 @@ fun ColumnScope.LiveTvContent(
             contentPadding = PaddingValues(10.dp),
             verticalArrangement = Arrangement.spacedBy(4.dp),
         ) {
-            itemsIndexed(categories) { i, cat ->
+            itemsIndexed(categories, key = { _, cat -> cat.id }) { i, cat ->
                 val locked = !unlocked && cat.id in lockedIds
                 var itemModifier: Modifier = Modifier
                 // The selected item carries the requester that focusCategories targets.
@@ -660,8 +670,9 @@ fun ColumnScope.LiveTvContent(
                 if (i == 0) itemModifier = itemModifier.focusRequester(categoryEntryFocus)
                 // Clicking a locked category asks the parent for the PIN with its id instead of
                 // selecting it.
+                // A locked category reads "News  +18 🔒"; once unlocked the lock goes.
                 CategoryButton(
-                    cat.name,
+                    if (cat.id in lockedIds) "${cat.name}  +18 ${if (locked) "\ud83d\udd12" else ""}" else cat.name,
                     counts[cat.id] ?: "",
                     cat.id == selectedCategory,
                     itemModifier.onFocusChanged { if (it.isFocused && !locked) focusedCategory = cat.id },
@@ -675,26 +686,19 @@ fun ColumnScope.LiveTvContent(
             contentPadding = PaddingValues(10.dp),
             verticalArrangement = Arrangement.spacedBy(4.dp),
         ) {
-            itemsIndexed(channels) { i, ch ->
+            itemsIndexed(channels, key = { _, ch -> ch.id }) { i, ch ->
                 val isCurrent = ch.id == currentChannel?.id
+                // Site pseudo channels get no long-press menu. A click opens a site's route, opens
+                // full screen for the current channel, or plays the selected category's list
+                // from this channel.
                 ChannelRow(
                     ch,
                     i + 1,
                     isCurrent,
-                    ChannelKeys.key(ch) in favKeys,
+                    ChannelKeys.keyOf(ch) in favKeys,
                     if (isCurrent) channelFocus else null,
-                    { menuChannel = ch },
-                    {
-                        // Site pseudo channels navigate to their stored url, whether a shortcut
-                        // scheme or a real site. Clicking the current channel opens full screen.
-                        // Any other channel starts playing with the selected category recorded as
-                        // its source.
-                        when {
-                            ch.categoryId == "__site__" -> onNavigate(ch.url)
-                            isCurrent -> onFullScreen()
-                            else -> PlaybackState.play(ctx, ch, selectedCategory)
-                        }
-                    },
+                    if (ch.categoryId == "__site__") null else { { menuChannel = ch } },
+                    { ChannelClickAction(ch, { onNavigate(it as String) }, ctx, channels, i, onFullScreen, selectedState, currentChannelState)() },
                 )
             }
         }
@@ -722,16 +726,16 @@ fun ColumnScope.LiveTvContent(
             val playing = currentChannel
             if (playing != null) {
                 Text(
-                    text = TitleNormalizer.clean(playing.name),
+                    text = TitleNormalizer.normalizeName(playing.name),
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 2,
                     style = AppTypography.Title,
                 )
                 // The source is read through value here rather than collected.
-                val source = PlaybackState.source.value
+                val source = StreamPlayer.channelGroupFlow.value
                 if (source != null) {
                     Text(
-                        text = "$categoryName \u00b7 ${source.label}",
+                        text = "$categoryName \u00b7 ${source.positionLabel()}",
                         color = AppColors.TextSecondary,
                         style = AppTypography.Label,
                     )
@@ -745,11 +749,11 @@ fun ColumnScope.LiveTvContent(
             }
             // The provider-blocked flag on ContentRepository picks which unavailable message is
             // shown.
-            val unavailable by PlaybackState.unavailable.collectAsState()
+            val unavailable by StreamPlayer.autoplayFlow.collectAsState()
             if (unavailable) {
                 Text(
                     text = stringResource(
-                        if (ContentRepository.providerBlocked) R.string.live_blocked_provider else R.string.live_unavailable
+                        if (ContentRepository.cloudflareDetected) R.string.live_blocked_provider else R.string.live_unavailable
                     ),
                     color = AppColors.Red,
                     style = AppTypography.Label,
@@ -784,7 +788,7 @@ fun ColumnScope.LiveTvContent(
  * index, and unknown ids give an empty list, which hides that category and makes its count "0".
  */
 fun channelsFor(
-    index: CatalogIndex,
+    index: ChannelListResult,
     favorites: List<Channel>,
     recents: List<Channel>,
     newChannels: List<Channel>,
@@ -793,12 +797,12 @@ fun channelsFor(
     categoryId: String,
 ): List<Channel> = when (categoryId) {
     "__v_recent__" -> recents
-    "__v_all__" -> index.allChannels
+    "__v_all__" -> index.flatAll
     "__v_fav__" -> favorites
     "__v_new__" -> newChannels
     "__v_sites__" -> sites
     "__v_adult_mine__" -> adultMine
-    else -> index.categoryChannels[categoryId] ?: emptyList()
+    else -> index.groupedByCat[categoryId] ?: emptyList()
 }
 
 /**
@@ -817,19 +821,22 @@ fun LiveTvScreen(
 ) {
     val ctx = LocalContext.current
 
-    val loadState by ContentRepository.liveState(section).collectAsState()
-    val disabledGroups by ContentRepository.disabledGroups.collectAsState()
-    val deadIds by ChannelProber.deadIds.collectAsState()
-    val probeProgress by ChannelProber.progress.collectAsState()
+    val loadState by ContentRepository.getCatalogFlow(section).collectAsState()
+    val disabledGroups = AppPrefs.hidden.collectAsState()
+    val deadIds = ContentRepository.catalogStateView.collectAsState()
+    val verifiedIds = ChannelProber.workingNamesFlow.collectAsState()
+    val probeProgress by ChannelProber.progressFlow.collectAsState()
     val isIdle = loadState is Idle
     // Keyed on section and idleness, so switching sections or a state falling back to Idle
-    // triggers a new load.
+    // triggers a new load. The load runs in the app scope, since its own move to Loading changes
+    // the key and would cancel it here.
     LaunchedEffect(section, isIdle) {
-        if (isIdle) ContentRepository.loadLive(ctx, section)
+        if (isIdle) AppScope.scope.launch { ContentRepository.load(ctx, section) }
     }
 
     var pendingCategory by remember { mutableStateOf<String?>(null) }
-    val unlocked by ParentalControl.sessionUnlocked.collectAsState()
+    val unlockedState = ParentalControl.pinFlow.collectAsState()
+    val unlocked by unlockedState
     var pinRequest by remember { mutableStateOf<String?>(null) }
     var pinError by remember { mutableStateOf<String?>(null) }
     val pinWrongStr = stringResource(R.string.pin_wrong)
@@ -840,8 +847,8 @@ fun LiveTvScreen(
             stringResource(R.string.pin_enter),
             pinError,
             { pin ->
-                if (ParentalControl.checkPin(ctx, pin)) {
-                    ParentalControl.setSessionUnlocked(true)
+                if (ParentalControl.verifyPin(ctx, pin)) {
+                    ParentalControl.startSession(ctx)
                     // Setting the category alongside the unlock lets LiveTvContent select it once
                     // it sees unlocked turn true.
                     pendingCategory = requested
@@ -880,17 +887,16 @@ fun LiveTvScreen(
             is Failed -> {
                 ScreenHeader(title)
                 // Retry is a no-op here because StatusMessage reloads the section itself.
-                StatusMessage(state.code, {}, onAddPlaylist, section)
+                StatusMessage(state.message, {}, onAddPlaylist, section)
             }
             is Ready -> {
                 val isFree = section == "free"
                 // The adult section always shows adult content. Other sections do only when
                 // ParentalControl enables it.
-                val showAdult = section == "adult" || ParentalControl.isAdultEnabled(ctx)
-                val blockedCategories by AppSettings.blockedCategories.collectAsState()
-                val categoryFilter by AppSettings.categoryFilter.collectAsState()
-                val hiddenKeys by LibraryStore.hidden.collectAsState()
-                val adultMarked by LibraryStore.adultMarked.collectAsState()
+                val showAdult = section == "adult" || ParentalControl.isAdultVisible(ctx)
+                val sort = AppPrefs.liveSort.collectAsState()
+                val hiddenKeys = LibraryStore.hiddenKeysFlow.collectAsState()
+                val adultMarked by LibraryStore.adultLiveFlow.collectAsState()
                 // Channels marked as adult are kept out of the other sections
                 val adultKeys = remember(adultMarked) {
                     // In the adult section the set is empty, so no marked channel is excluded
@@ -900,18 +906,20 @@ fun LiveTvScreen(
                 val catalog = state.catalog
                 // Keyed on catalog, so a new catalog resets the index to null and the loading text
                 // shows until it is rebuilt.
-                var index by remember(catalog) { mutableStateOf<CatalogIndex?>(null) }
+                val indexState = remember(catalog) { mutableStateOf<ChannelListResult?>(null) }
+                val index by indexState
                 var newIds by remember(catalog) { mutableStateOf<List<String>>(emptyList()) }
-                // Any change in these inputs rebuilds the whole index. unlocked is passed to the
-                // build as well as to LiveTvContent.
+                // Any change in these inputs rebuilds the whole index, 300 ms after the change once
+                // an index exists. unlocked is passed to the build as well as to LiveTvContent.
+                // The free section lists only channels the prober has verified.
                 LaunchedEffect(
-                    catalog, disabledGroups, deadIds, blockedCategories, showAdult, unlocked,
-                    categoryFilter, hiddenKeys, adultKeys,
+                    catalog, disabledGroups.value, deadIds.value, verifiedIds.value, showAdult, unlocked,
+                    sort.value, hiddenKeys.value, adultKeys,
                 ) {
-                    index = CatalogIndex.build(
-                        state.catalog, isFree, showAdult, adultKeys, disabledGroups, deadIds,
-                        blockedCategories, unlocked, categoryFilter, hiddenKeys,
-                    )
+                    ChannelListLoader(
+                        indexState, state, isFree, showAdult, adultKeys, deadIds, verifiedIds,
+                        disabledGroups, unlockedState, sort, hiddenKeys,
+                    )(this)
                 }
                 LaunchedEffect(catalog) {
                     // New channel ids are not computed for the free section, which therefore never
@@ -932,7 +940,7 @@ fun LiveTvScreen(
                     val progress = probeProgress[section]
                     LiveTvContent(
                         current,
-                        catalog.section,
+                        catalog.sourceId,
                         unlocked,
                         pendingCategory,
                         { pendingCategory = null },

@@ -21,7 +21,7 @@ internal fun adGateEffect(navController: NavController): DisposableEffectScope.(
             if (d.route == "player") {
                 // Reads the channel at the moment of the change; with no current channel srcId is
                 // null and the check falls through.
-                val srcId = StreamPlayer.instance.currentChannelFlow.value?.sourceId
+                val srcId = StreamPlayer.currentChannelFlow.value?.sourceId
                 if (srcId == "adult") return@OnDestinationChangedListener
             }
             // Reset the parental session unless it is still running

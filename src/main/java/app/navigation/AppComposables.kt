@@ -1,24 +1,52 @@
 /*
  * The app's root: one NavController for the whole app and the navigation graph of its routes. The
  * start route is chosen once per composition: welcome until the welcome has been seen, then home.
+ * The root also ends the parental session when the adult area is left (adGateEffect), hands the
+ * tabs one shared route handler, and at a start with auto-start on replays the last live channel
+ * full screen.
  */
 package app.navigation
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import app.stream.StreamPlayer
 import prefs.AppPrefs
+import tv.milanex.core.content.ChannelQueue
+import tv.milanex.core.content.LibraryStore
 
 object AppComposables {
     @Composable
     fun Content() {
+        val context = LocalContext.current
         val navController = rememberNavController()
+        DisposableEffect(navController, effect = remember(navController) { adGateEffect(navController) })
+        val onNavigate = remember(navController) { routeHandler(navController) }
+        LaunchedEffect(context, navController) {
+            // Nothing happens unless the auto-start setting is on. The first live entry of the
+            // history that is not adult becomes a one-channel queue named recent, and the player
+            // opens after it has started; with no such entry nothing plays.
+            if (AppPrefs.autoStart.value) {
+                val found = LibraryStore.historyFlow.value.firstOrNull { it.kind == "live" && !it.adult }
+                if (found != null) {
+                    StreamPlayer.playChannelGroup(context, ChannelQueue("recent", listOf(found.toChannel()), 0))
+                    navController.navigate("player")
+                }
+            }
+        }
         val startRoute = remember { if (AppPrefs.welcomed.value) "home" else "welcome" }
         NavHost(navController, startRoute) {
             composable("welcome", content = welcomeDestination(navController))
             composable("home", content = homeDestination(navController))
+            composable("live", content = liveTab(navController, onNavigate))
+            composable("free", content = freeTab(navController, onNavigate))
+            composable("adult", content = adultTab(navController, onNavigate))
+            composable("player", content = playerDestination(navController))
         }
     }
 }

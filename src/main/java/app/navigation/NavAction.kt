@@ -5,7 +5,7 @@ import app.stream.StreamPlayer
 
 /** Returns to the tab the current channel belongs to: free, adult or live. */
 internal fun navigateOnEnter(navController: NavController): () -> Unit = {
-    val sourceId = StreamPlayer.instance.currentChannelFlow.value?.sourceId
+    val sourceId = StreamPlayer.currentChannelFlow.value?.sourceId
     val tab = when (sourceId) {
         "free" -> "free"
         "adult" -> "adult"

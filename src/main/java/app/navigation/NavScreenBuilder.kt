@@ -11,6 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavController
+import app.channel.ui.ScreenUtils
 import app.home.HomeContent
 import welcome.WelcomeScreen
 
@@ -31,4 +32,14 @@ internal fun homeDestination(navController: NavController): @Composable Animated
  */
 internal fun welcomeDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     WelcomeScreen(remember(navController) { settingsNavHandler(navController) })
+}
+
+/**
+ * Keyed on navController, remember keeps one navigateOnEnter callback across recompositions and
+ * rebuilds it only when the controller changes.
+ */
+internal fun playerDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    ScreenUtils.showPlayerScreen(
+        exitApp = remember(navController) { navigateOnEnter(navController) },
+    )
 }

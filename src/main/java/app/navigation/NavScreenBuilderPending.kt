@@ -12,7 +12,6 @@ import androidx.navigation.NavController
 import browse.showParentalControl
 import browse.showPlaylistPicker
 import browse.showSettingsScreen
-import app.channel.ui.ScreenUtils
 import app.channels.ui.NavigationScreens
 import reels.ReelsScreen
 import ui.playlistScreen
@@ -94,16 +93,6 @@ internal fun playlistDestination(navController: NavController): @Composable Anim
     playlistScreen(
         onPlaylistSelected = { navController.navigate("live") { popUpTo("home") { inclusive = true } } },
         onNavigateBack     = { navController.popBackStack() },
-    )
-}
-
-/**
- * Keyed on navController, remember keeps one navigateOnEnter callback across recompositions and
- * rebuilds it only when the controller changes.
- */
-internal fun playerDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    ScreenUtils.ExoPlayerScreen(
-        onNavigateToFirst = remember(navController) { navigateOnEnter(navController) },
     )
 }
 

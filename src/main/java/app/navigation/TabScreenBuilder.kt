@@ -1,8 +1,8 @@
 /*
  * Each tab factory closes over the controller and passes onNavigate through unchanged as the
- * screen's back handler, so the caller decides how a tab is left rather than a plain pop. Channel
- * clicks in every tab push player, and VOD item clicks push vod_detail or playlist or do nothing.
- * The adult tab alone wraps its list in a PinGate.
+ * screen's route handler, so the caller decides how a tab is left rather than a plain pop. Full
+ * screen in every tab pushes player, and adding a playlist pushes playlist or does nothing. The
+ * adult tab alone wraps its list in a PinGate. The movies and series tabs are in VodTabBuilder.kt.
  */
 package app.navigation
 
@@ -11,10 +11,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavController
-import app.catalog.LiveTvScreens
+import app.catalog.LiveTvScreen
+import app.catalog.PinGate
 import tv.milanex.R
-import tv.milanex.core.content.ContentType
-import app.vod.VodComposables
 
 /*
  * Contents of the top-level tabs (Live, Free, Adult, Movies, Series); [onNavigate] handles
@@ -22,71 +21,44 @@ import app.vod.VodComposables
  */
 
 internal fun liveTab(navController: NavController, onNavigate: (String) -> Unit): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    LiveTvScreens.CategoryScreen(
-        category        = "main",
-        categoryTitle   = stringResource(R.string.nav_live),
-        onChannelClick  = { navController.navigate("player") },
-        onVodItemClick  = { navController.navigate("playlist") },
-        onNavigateBack  = onNavigate,
+    LiveTvScreen(
+        section         = "main",
+        title           = stringResource(R.string.nav_live),
+        onFullScreen    = { navController.navigate("player") },
+        onAddPlaylist   = { navController.navigate("playlist") },
+        onNavigate      = onNavigate,
     )
 }
 
 /**
- * Like the live tab but with category free, and VOD item clicks do nothing.
+ * Like the live tab but with section free, and adding a playlist does nothing.
  */
 internal fun freeTab(navController: NavController, onNavigate: (String) -> Unit): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    LiveTvScreens.CategoryScreen(
-        category        = "free",
-        categoryTitle   = stringResource(R.string.nav_free),
-        onChannelClick  = { navController.navigate("player") },
-        onVodItemClick  = { },
-        onNavigateBack  = onNavigate,
+    LiveTvScreen(
+        section         = "free",
+        title           = stringResource(R.string.nav_free),
+        onFullScreen    = { navController.navigate("player") },
+        onAddPlaylist   = { },
+        onNavigate      = onNavigate,
     )
 }
 
 /**
- * PinGate's own back pops one entry and its parental request pushes the parental route, while the
- * inner category list still uses onNavigate for back.
+ * PinGate's own back pops one entry and its settings request pushes the parental route, while the
+ * inner category list still uses onNavigate for its routes.
  */
 internal fun adultTab(navController: NavController, onNavigate: (String) -> Unit): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    LiveTvScreens.PinGate(
-        onNavigateBack   = { navController.popBackStack() },
-        onOpenParental   = { navController.navigate("parental") },
+    PinGate(
+        onBack           = { navController.popBackStack() },
+        onSettings       = { navController.navigate("parental") },
         content          = {
-            LiveTvScreens.CategoryScreen(
-                category        = "adult",
-                categoryTitle   = stringResource(R.string.nav_adult),
-                onChannelClick  = { navController.navigate("player") },
-                onVodItemClick  = { },
-                onNavigateBack  = onNavigate,
+            LiveTvScreen(
+                section         = "adult",
+                title           = stringResource(R.string.nav_adult),
+                onFullScreen    = { navController.navigate("player") },
+                onAddPlaylist   = { },
+                onNavigate      = onNavigate,
             )
         },
-    )
-}
-
-/**
- * Movies and series share ContentBrowser and differ only in ContentType and title; switching
- * playlist pushes the playlist route.
- */
-internal fun moviesTab(navController: NavController, onNavigate: (String) -> Unit): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    VodComposables.ContentBrowser(
-        contentType     = ContentType.VOD,
-        categoryTitle   = stringResource(R.string.nav_movies),
-        onItemClick     = { navController.navigate("vod_detail") },
-        onSwitchPlaylist = { navController.navigate("playlist") },
-        onNavigateBack  = onNavigate,
-    )
-}
-
-/**
- * Same callbacks as movies, with ContentType.SERIES.
- */
-internal fun seriesTab(navController: NavController, onNavigate: (String) -> Unit): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    VodComposables.ContentBrowser(
-        contentType     = ContentType.SERIES,
-        categoryTitle   = stringResource(R.string.nav_series),
-        onItemClick     = { navController.navigate("vod_detail") },
-        onSwitchPlaylist = { navController.navigate("playlist") },
-        onNavigateBack  = onNavigate,
     )
 }

@@ -7,15 +7,14 @@ package app.ui2
 
 import android.os.SystemClock
 import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.nativeKeyEvent
 import android.view.KeyEvent as AndroidKeyEvent
 
 /**
  * Key handler that throttles held DPAD keys. The time of the last accepted repeat is kept in the
- * shared [lastDpadRepeatTime] array; [repeatTimes] is accepted but not read.
+ * [lastDpadRepeatTime] array the caller gives it.
  */
 class DpadRepeatFilter(
-    @Suppress("UNUSED_PARAMETER") repeatTimes: LongArray,
+    private val lastDpadRepeatTime: LongArray,
     private val debounceMillis: Long
 ) : (KeyEvent) -> Boolean {
     private val repeatedKeyCodes = setOf(

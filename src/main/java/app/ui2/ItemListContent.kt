@@ -13,7 +13,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.Text
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
@@ -22,9 +22,9 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import app.theme.ItemColor
-import app.theme.SurfaceColor
-import app.theme.TitleTextStyle
+import app.theme.AppColors
+import app.theme.AppTypography
+import app.ui.FocusCard
 
 /**
  * Panel content: a title followed by one card per item.
@@ -42,7 +42,7 @@ fun ItemListContent(
     Column(
         modifier = Modifier
             .width(440.dp)
-            .background(SurfaceColor, RoundedCornerShape(16.dp))
+            .background(AppColors.Surface, RoundedCornerShape(16.dp))
             .padding(20.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp)
     ) {
@@ -50,7 +50,7 @@ fun ItemListContent(
             text = title,
             overflow = TextOverflow.Ellipsis,
             maxLines = 2,
-            style = TitleTextStyle
+            style = AppTypography.Title
         )
         items.forEachIndexed { i, (itemTitle, onItemAction) ->
             var itemModifier = Modifier
@@ -65,9 +65,8 @@ fun ItemListContent(
             FocusCard(
                 { onItemClick(); onItemAction() },
                 itemModifier,
-                ItemColor,
-                null,
-                false
+                AppColors.unselectedBackground,
+                null
             ) {
                 Text(text = itemTitle)
             }

@@ -96,6 +96,8 @@ class StartApp {
         while (left > 0) {
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            // the screens' delays (effects run on the Compose test clock) pass too
+            rule.mainClock.advanceTimeBy(50)
             rule.waitForIdle()
             left -= 50
         }

@@ -18,17 +18,17 @@ internal fun zapAction(
     focusRequester: FocusRequester,
     overlayVisible: MutableState<Boolean>,
 ): () -> Unit = {
-    val queue = StreamPlayer.currentQueue.value
+    val queue = StreamPlayer.channelGroupFlow.value
     if (queue != null) {
         val channels = queue.channels
-        val player = StreamPlayer.player(context)
+        val player = StreamPlayer.getOrCreatePlayer(context)
         // Clamping keeps out-of-range requests at an end of the queue. With five channels, index 7
         // plays the channel at position 4 and index -1 plays position 0.
         val target = index.coerceIn(0, channels.size - 1)
         // The queue's stored index is updated before preparing, so it stays in step with what
         // plays.
         queue.index = target
-        StreamPlayer.prepare(player, channels[target])
+        StreamPlayer.prepareChannel(player, channels[target])
     }
     overlayVisible.value = false
     focusRequester.requestFocus()
@@ -42,6 +42,6 @@ internal fun playQueueAction(
     index: Int,
     onPlay: () -> Unit,
 ): () -> Unit = {
-    StreamPlayer.play(context, ChannelQueue(key!!, channels, index))
+    StreamPlayer.playChannelGroup(context, ChannelQueue(key!!, channels, index))
     onPlay()
 }

@@ -2,7 +2,7 @@
  * Draws one row of a lazy channel list, showing its one-based number, a badge and the normalized
  * name. The row whose position equals channelList.index gets the highlight colors and the focus
  * requester, so focus can be sent to that row. Each row's click behavior comes from a
- * ChannelAction, which receives the second focus requester and the shared selectedIndexState. The
+ * zapAction, which receives the second focus requester and the shared selectedIndexState. The
  * lazy list calls this with each position, and that position must be a valid index into channels.
  */
 package app.channels.ui2
@@ -28,7 +28,8 @@ import androidx.compose.ui.unit.dp
 import app.ui2.ComposeComponents
 import app.theme.AppColors
 import app.theme.AppTypography
-import app.channels.ui.ChannelAction
+import app.channels.ui.zapAction
+import app.ui.FocusButton
 import tv.milanex.core.content.Channel
 import tv.milanex.core.content.ChannelQueue
 import tv.milanex.core.content.TitleNormalizer
@@ -44,7 +45,7 @@ class ChannelListItem(
     private val context: Context,
     private val focusRequester: FocusRequester,
     private val focusModifier: FocusRequester,
-    private val selectedIndexState: MutableState<Int>,
+    private val selectedIndexState: MutableState<Boolean>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
@@ -72,10 +73,10 @@ class ChannelListItem(
         // up until one of the keys changes.
         val action =
             remember(context, index) {
-                ChannelAction(context, index, focusModifier, selectedIndexState)
+                zapAction(context, index, focusModifier, selectedIndexState)
             }
 
-        ComposeComponents.ActionButton(action, modifier, background, null, false, false) {
+        FocusButton(action, modifier, background, null, index == channelList.index, false) {
             val labelTypography = AppTypography.Label
             val nameTypography = AppTypography.nameStyle
             Row(

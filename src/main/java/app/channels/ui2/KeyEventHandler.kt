@@ -29,7 +29,7 @@ class KeyEventHandler(
     private val isMenuOpen: MutableState<Boolean>,
     private val isOverlayVisible: MutableState<Boolean>,
     private val currentChannelList: State<ChannelQueue?>,
-    private val selectedChannel: MutableState<Channel?>,
+    private val selectedChannel: State<Channel?>,
 ) : (ComposeKeyEvent) -> Boolean {
 
     override fun invoke(event: ComposeKeyEvent): Boolean {
@@ -95,10 +95,10 @@ class KeyEventHandler(
             KeyEvent.KEYCODE_DPAD_RIGHT,
             KeyEvent.KEYCODE_DPAD_UP,
             166 -> {
-                // The forward step leaves advancing the index to nextChannel(), unlike the
+                // The forward step leaves advancing the index to next(), unlike the
                 // backward step, which computes and stores the index here.
                 StreamPlayer.channelGroupState.value?.let { channelQueue ->
-                    StreamPlayer.prepareChannel(StreamPlayer.getOrCreatePlayer(context), channelQueue.nextChannel())
+                    StreamPlayer.prepareChannel(StreamPlayer.getOrCreatePlayer(context), channelQueue.next())
                 }
                 true
             }

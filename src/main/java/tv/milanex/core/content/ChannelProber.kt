@@ -16,11 +16,13 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
+import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.HashSet
@@ -52,6 +54,35 @@ object ChannelProber {
     /** progresso da sondagem por feed: src → (já sondados, total). */
     val progressByFeed = MutableStateFlow<Map<String, Pair<Int, Int>>>(emptyMap())
     val progressFlow = progressByFeed.asStateFlow()
+
+    /**
+     * The "new" channels of a section: keys of channels first seen within the last week, newest
+     * first. A channel's true age is unknown, so the moment it first appears in a loaded catalog
+     * is kept per section in the "first_seen" preferences; channels of the very first load get
+     * time 0 and are never new.
+     */
+    suspend fun newChannelIds(ctx: Context, section: String, catalog: LiveCatalog): List<String> = withContext(Dispatchers.IO) {
+        synchronized(this@ChannelProber) {
+            val prefs = ctx.applicationContext.getSharedPreferences("first_seen", Context.MODE_PRIVATE)
+            val stored = prefs.getString(section, null)
+            val seen = HashMap<String, Long>()
+            if (stored != null) runCatching {
+                val json = JSONObject(stored)
+                for (key in json.keys()) seen[key] = json.optLong(key)
+            }
+            val now = System.currentTimeMillis()
+            var changed = false
+            for (channel in catalog.channels) {
+                val key = ChannelKeys.keyOf(channel)
+                if (!seen.containsKey(key)) {
+                    seen[key] = if (stored == null) 0L else now
+                    changed = true
+                }
+            }
+            if (changed) prefs.edit().putString(section, JSONObject(seen as Map<*, *>).toString()).apply()
+            seen.entries.filter { now - it.value < 604_800_000L }.sortedByDescending { it.value }.map { it.key }
+        }
+    }
 
     /** sonda o catálogo, usando o SharedPreferences do feed como cache. */
     fun startProbing(ctx: Context, catalog: LiveCatalog) {

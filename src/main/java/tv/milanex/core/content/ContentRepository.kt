@@ -49,7 +49,8 @@ object ContentRepository {
     val loadMutexes = ConcurrentHashMap<String, Mutex>()
 
     /**
-     * Set of catalog keys; removeMainEntries and clearCache filter it by the "main:" prefix.
+     * Ids of channels found dead (by ChannelProber or after failed playback), which the live
+     * screens leave out; removeMainEntries adds to it and clearCache drops the "main:" ids.
      */
     val catalogState = MutableStateFlow<Set<String>>(emptySet())
     
@@ -230,11 +231,12 @@ object ContentRepository {
     }
 
     /**
-     * Keys with the "main:" prefix are kept; from {"main:1", "free:2"} only "free:2" is removed.
+     * Marks channels dead, so they leave the lists. Ids with the "main:" prefix are never marked;
+     * from {"main:1", "free:2"} only "free:2" is added.
      */
     fun removeMainEntries(keys: Set<String>) {
         val toRemove = keys.filterNot { it.startsWith("main:") }
-        if (toRemove.isNotEmpty()) catalogState.update { it - toRemove }
+        if (toRemove.isNotEmpty()) catalogState.update { it + toRemove }
     }
 
     fun getCatalog(key: String): LiveCatalog? =

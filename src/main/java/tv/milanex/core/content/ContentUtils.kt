@@ -84,6 +84,17 @@ object ContentUtils {
         else -> list.sortedBy { it.name.lowercase() }
     }
 
+    /**
+     * Live channels in the order of the live sort setting: "default" keeps the provider's order,
+     * "number" sorts by channel number (channels without one last), any other value by name.
+     */
+    @JvmName("sortChannels")
+    fun sortList(sort: String, list: List<Channel>): List<Channel> = when (sort) {
+        "default" -> list.sortedBy { it.providerOrder }
+        "number" -> list.sortedBy { it.number ?: Int.MAX_VALUE }
+        else -> list.sortedBy { it.name.lowercase() }
+    }
+
     fun saveResumePosition(ctx: Context, id: String, position: Long, duration: Long) {
         if (duration <= 0) return
         ctx.applicationContext.getSharedPreferences("resume", 0).edit().apply {

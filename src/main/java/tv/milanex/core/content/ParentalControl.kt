@@ -90,7 +90,8 @@ object ParentalControl {
 
     fun sessionMinutes(ctx: Context) = ctx.applicationContext.getSharedPreferences("parental", 0).getInt("session", 60)
 
-    private var sessionEndsAt: Long = 0L
+    var sessionEndsAt: Long = 0L
+        private set
     val handler by lazy { Handler(Looper.getMainLooper()) }
     /**
      * startSession posts this to the main-looper handler, and running it closes the session.
