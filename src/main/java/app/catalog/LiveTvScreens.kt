@@ -558,12 +558,13 @@ fun ColumnScope.LiveTvContent(
         rememberLazyListState(((playingIndex?.let { it - 3 }) ?: 0).coerceAtLeast(0))
     }
     // Runs once. Focus goes to the playing channel's row when it is in the current list, otherwise
-    // to the first category item.
+    // to the selected category, so the first selection (or one chosen through the PIN dialog)
+    // is kept rather than replaced by the first category's focus.
     LaunchedEffect(Unit) {
         if (channels.any { it.id == currentChannel?.id }) {
             channelFocus.requestFocus()
         } else {
-            categoryEntryFocus.requestFocus()
+            focusCategories()
         }
     }
 

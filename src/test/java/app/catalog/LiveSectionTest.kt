@@ -1,0 +1,199 @@
+/*
+ * The live sections as MainActivity shows them, on the provider stand-in's free list (News: Free
+ * News, Free World; Music: Free Hits, Free Music Offline, which always fails; Sports: Free Sports;
+ * Adult, the adult section's own: Free Late Night and its HLS twin) and its demo account.
+ */
+package app.catalog
+
+import android.content.Intent
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.assertIsFocused
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.requestFocus
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.test.platform.app.InstrumentationRegistry
+import app.stream.StreamPlayer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import prefs.AppPrefs
+import stubs.provider.ProviderServer
+import tv.milanex.LiveTestSupport
+import tv.milanex.LiveTestSupport.pass
+import tv.milanex.LiveTestSupport.passUntil
+import tv.milanex.MainActivity
+import tv.milanex.StandIns
+import tv.milanex.core.content.ChannelProber
+import tv.milanex.core.content.ContentRepository
+import tv.milanex.core.content.ContentUtils
+import tv.milanex.core.content.ParentalControl
+import tv.milanex.core.content.XtreamSource
+
+@RunWith(AndroidJUnit4::class)
+@OptIn(ExperimentalTestApi::class)
+class LiveSectionTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private lateinit var provider: ProviderServer
+    private lateinit var app: ActivityScenario<MainActivity>
+
+    @Before fun start() {
+        provider = ProviderServer.start(0)
+        StandIns.point(provider.baseUrl(), "http://127.0.0.1:9")
+        LiveTestSupport.fresh()
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+    }
+
+    @After fun stop() {
+        app.close()
+        LiveTestSupport.done()
+        provider.stop()
+    }
+
+    private fun openFree() {
+        app = ActivityScenario.launch(MainActivity::class.java)
+        rule.onNodeWithText("Free TV").ok()
+        rule.passUntil { rule.onAllNodesWithText("Free Sports").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /** A click by OK (the semantics action), as a remote gives it: no touch. */
+    private fun SemanticsNodeInteraction.ok() = performSemanticsAction(SemanticsActions.OnClick).also { rule.pass(300) }
+    private fun key(key: Key) = rule.onRoot().performKeyInput { pressKey(key) }.also { rule.pass(300) }
+    private fun row(name: String) = rule.onNode(hasText(name) and hasClickAction())
+    private fun category(name: String, count: String): SemanticsNodeInteraction =
+        rule.onNode(hasText(name) and hasText(count) and hasClickAction())
+
+    private fun setPin(pin: String, show: Boolean = false, sessionMinutes: Int = 60) {
+        ApplicationProvider.getApplicationContext<android.app.Application>().getSharedPreferences("parental", 0).edit()
+            .putString("pin", ParentalControl.hashPin(pin)).putBoolean("show", show).putInt("session", sessionMinutes).commit()
+    }
+
+    private fun typePin(pin: String) {
+        pin.forEach { rule.onRoot().performKeyInput { pressKey(Key(android.view.KeyEvent.KEYCODE_0 + (it - '0'))) } }
+        rule.pass(300)
+    }
+
+    /** J6 and J22b: categories with counts, D-pad moves, and the prober's dead and verified marks. */
+    @Test fun freeSectionListsCategoriesAndFollowsTheDpad() {
+        openFree()
+        category("All channels", "4").assertExists()
+        category("News", "2").assertExists()
+        category("Music", "1").assertExists()
+        category("Sports", "1").assertExists()
+        // 105 answers HTTP 500: the prober marks it dead, the other four verified; the adult group
+        // stays out of the free section.
+        assertEquals(setOf("free:3"), ContentRepository.catalogState.value)
+        assertEquals(4, ChannelProber.workingNames.value.size)
+        assertTrue(rule.onAllNodesWithText("Free Music Offline").fetchSemanticsNodes().isEmpty())
+        assertTrue(rule.onAllNodesWithText("Free Late Night").fetchSemanticsNodes().isEmpty())
+
+        // The selection follows the focus, also as it moves down.
+        category("Music", "1").requestFocus()
+        rule.pass(300)
+        rule.onNodeWithText("Free TV  \u203a  Music").assertExists()
+        key(Key.DirectionDown)
+        rule.onNodeWithText("Free TV  \u203a  News").assertExists()
+        row("Free World").assertExists()
+        row("Free Hits").assertDoesNotExist()
+        // Right goes into the channels, Left back to the selected category.
+        key(Key.DirectionRight)
+        rule.onNode(isFocused()).assert(hasText("Free News") or hasText("Free World"))
+        key(Key.DirectionLeft)
+        category("News", "2").assertIsFocused()
+    }
+
+    /** J6b: play in the preview, full screen on the playing channel, menu and yellow key, chooser. */
+    @Test fun channelActions() {
+        openFree()
+        row("Free News").ok()
+        rule.passUntil { StreamPlayer.player?.playbackState == androidx.media3.common.Player.STATE_READY }
+        assertTrue(StreamPlayer.player!!.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("/live/demo/demo/101.ts"))
+        rule.onNodeWithText("Press OK for full screen").assertExists()
+        rule.onNodeWithText("All channels \u00b7 1 / 4").assertExists()
+
+        // Long press: the menu of a channel; a favourite then has its own category.
+        row("Free World").performSemanticsAction(SemanticsActions.OnLongClick)
+        rule.pass(300)
+        rule.onNodeWithText("Add to favorites").ok()
+        category("Favorites", "1").assertExists()
+        row("Free Hits").performSemanticsAction(SemanticsActions.OnLongClick)
+        rule.pass(300)
+        rule.onNodeWithText("Hide").ok()
+        rule.passUntil { rule.onAllNodes(hasText("Free Hits") and hasClickAction()).fetchSemanticsNodes().isEmpty() }
+        category("All channels", "3").assertExists()
+        // The yellow key toggles the favourite of the focused row.
+        row("Free Sports").requestFocus()
+        key(Key(android.view.KeyEvent.KEYCODE_PROG_YELLOW))
+        rule.pass(500)
+        category("Favorites", "2").assertExists()
+
+        // With the external player on, a click offers the chooser instead of playing.
+        AppPrefs.external.value = true
+        row("Free Sports").ok()
+        val started = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, started.action)
+        assertEquals("Free News", StreamPlayer.currentChannelFlow.value?.name)
+        AppPrefs.external.value = false
+
+        // A click on the playing channel opens the full-screen player.
+        row("Free News").ok()
+        rule.onNodeWithText("1  Free News").assertExists()
+    }
+
+    /** J6c: locked categories and the adult section behind the PIN, the lockout, the session end. */
+    @Test fun adultBehindThePin() {
+        openFree()
+        rule.onNodeWithText("Adult").ok()
+        rule.onNodeWithText("Go to Settings").assertExists()
+        app.close()
+
+        // With a PIN and adult content shown, the account's adult group is a locked category.
+        setPin("1234", show = true, sessionMinutes = 0)
+        ContentUtils.saveSource(ApplicationProvider.getApplicationContext(), XtreamSource(provider.baseUrl(), "demo", "demo"))
+        app = ActivityScenario.launch(MainActivity::class.java)
+        rule.onNodeWithText("Live TV").ok()
+        rule.passUntil { rule.onAllNodes(hasText("Demo News HD") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        category("Adult  +18 \ud83d\udd12", "1").ok()
+        typePin("0000")
+        rule.onNodeWithText("Wrong PIN").assertExists()
+        typePin("1234")
+        rule.passUntil { rule.onAllNodes(hasText("Late Night Lounge") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        category("Adult  +18 ", "1").assertExists()
+
+        // The adult tab; leaving the adult area ends a session of "every time".
+        rule.onNodeWithText("Adult").ok()
+        rule.passUntil { rule.onAllNodes(hasText("Adult  +18 ") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        category("Adult  +18 ", "2").ok()
+        row("Free Late Night").assertExists()
+        rule.onNodeWithText("Free TV").ok()
+        assertFalse(ParentalControl.pinFlow.value)
+
+        // Three wrong PINs lock the entry: the right one is refused too.
+        rule.onNodeWithText("Adult").ok()
+        repeat(3) { typePin("9999") }
+        typePin("1234")
+        rule.onNodeWithText("Wrong PIN").assertExists()
+        assertFalse(ParentalControl.pinFlow.value)
+        assertTrue(rule.onAllNodesWithText("Free Late Night").fetchSemanticsNodes().isEmpty())
+    }
+}
