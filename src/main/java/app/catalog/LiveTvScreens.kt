@@ -636,8 +636,12 @@ fun ColumnScope.LiveTvContent(
             //         { AdultFlagTask(ctx, menuTarget, needPin, 3)() }
             // )
         }
-        // Dismissing the menu clears menuChannel, which removes the menu on the next composition.
-        OptionsMenu(TitleNormalizer.normalizeName(menuTarget.name), options, { menuChannel = null })
+        // Dismissing the menu clears menuChannel, which removes the menu on the next composition,
+        // and hands the focus back as at the start: to the playing row, else the category.
+        OptionsMenu(TitleNormalizer.normalizeName(menuTarget.name), options, {
+            menuChannel = null
+            if (channels.any { it.id == currentChannel?.id }) channelFocus.requestFocus() else focusCategories()
+        })
     }
 
     // The parent passes progress only while a free-section probe is still running.

@@ -26,6 +26,11 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.unit.dp
 import app.theme.AppColors
 import app.theme.AppDimens
@@ -33,7 +38,7 @@ import app.theme.AppTypography
 
 /**
  * Focusable button: [focusColor] fills it while focused (or while [selected]); a [disabled] one
- * ignores clicks and is drawn dimmed.
+ * ignores clicks and is drawn dimmed. Holding OK on a remote (its key repeats) is a long press.
  */
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
@@ -47,10 +52,24 @@ fun FocusButton(
     content: @Composable RowScope.() -> Unit,
 ) {
     var focused by remember { mutableStateOf(false) }
+    var held by remember { mutableStateOf(false) }
     val shape = RoundedCornerShape(AppDimens.CornerRadius)
     Row(
         modifier
             .onFocusChanged { focused = it.isFocused }
+            // The first repeat of a held OK runs onLongClick; the release then makes no click.
+            .onPreviewKeyEvent { e ->
+                val ok = e.key == Key.DirectionCenter || e.key == Key.Enter || e.key == Key.NumPadEnter
+                when {
+                    onLongClick == null || disabled || !ok -> false
+                    e.type == KeyEventType.KeyDown && e.nativeKeyEvent.repeatCount > 0 -> {
+                        if (!held) { held = true; onLongClick() }
+                        true
+                    }
+                    e.type == KeyEventType.KeyUp && held -> { held = false; true }
+                    else -> false
+                }
+            }
             .background(if (focused || selected) focusColor else AppColors.Surface, shape)
             .border(2.dp, if (focused) AppColors.TextPrimary else Color.Transparent, shape)
             .combinedClickable(enabled = !disabled, onLongClick = onLongClick, onClick = onClick)

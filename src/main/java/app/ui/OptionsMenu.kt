@@ -1,7 +1,7 @@
 /*
  * A menu of named actions over the screen: the panel of ItemListContent, drawn above the views
  * that follow it without taking their room. Picking an entry or pressing Back dismisses it, and
- * D-pad focus stays inside it while it is open.
+ * the D-pad keeps the focus inside it while it is open.
  */
 package app.ui
 
@@ -15,6 +15,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.unit.dp
@@ -31,7 +32,9 @@ fun OptionsMenu(title: String, options: List<Pair<String, () -> Unit>>, onDismis
             .wrapContentHeight(Alignment.Top, unbounded = true),
         contentAlignment = Alignment.TopCenter,
     ) {
-        Box(Modifier.focusProperties { exit = { FocusRequester.Cancel } }.focusGroup()) {
+        // The D-pad cannot leave the panel; a focus request from outside may.
+        val arrows = listOf(FocusDirection.Up, FocusDirection.Down, FocusDirection.Left, FocusDirection.Right)
+        Box(Modifier.focusProperties { exit = { if (it in arrows) FocusRequester.Cancel else FocusRequester.Default } }.focusGroup()) {
             ItemListContent(title, options, onDismiss)
         }
     }

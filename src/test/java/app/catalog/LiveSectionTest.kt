@@ -73,7 +73,9 @@ class LiveSectionTest {
     private fun openFree() {
         app = ActivityScenario.launch(MainActivity::class.java)
         rule.onNodeWithText("Free TV").ok()
-        rule.passUntil { rule.onAllNodesWithText("Free Sports").fetchSemanticsNodes().isNotEmpty() }
+        rule.passUntil { rule.onAllNodesWithText("Sports").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasText("All channels") and hasClickAction()).requestFocus()
+        rule.pass(300)
     }
 
     /** A click by OK (the semantics action), as a remote gives it: no touch. */
@@ -136,7 +138,9 @@ class LiveSectionTest {
         rule.pass(300)
         rule.onNodeWithText("Add to favorites").ok()
         category("Favorites", "1").assertExists()
-        row("Free Hits").performSemanticsAction(SemanticsActions.OnLongClick)
+        // Held OK on a remote is a long press too.
+        row("Free Hits").requestFocus()
+        rule.onRoot().performKeyInput { keyDown(Key.DirectionCenter); advanceEventTime(1000); keyUp(Key.DirectionCenter) }
         rule.pass(300)
         rule.onNodeWithText("Hide").ok()
         rule.passUntil { rule.onAllNodes(hasText("Free Hits") and hasClickAction()).fetchSemanticsNodes().isEmpty() }

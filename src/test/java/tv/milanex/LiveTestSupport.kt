@@ -50,7 +50,7 @@ object LiveTestSupport {
     fun ComposeTestRule.pass(ms: Long) {
         var left = ms
         while (left > 0) {
-            Thread.sleep(20)
+            Thread.sleep(40)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             mainClock.advanceTimeBy(100)
             waitForIdle()

@@ -3,6 +3,7 @@
  * on 127.0.0.1, points the app's base URLs at them, launches MainActivity under Robolectric, then
  * runs the steps given in -Dsteps, separated by ';':
  *   key:NAME   a remote key (an Android KEYCODE_ name without the prefix: DPAD_DOWN, ENTER, BACK …)
+ *   long:NAME  the same key held for a second (a long press)
  *   text:ABC   types ABC into the focused text field
  *   wait:MS    lets MS milliseconds pass
  *   restart    ends the process and starts the app again on the same data
@@ -62,7 +63,19 @@ class StartApp {
             for (step in System.getProperty("steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
                 val arg = step.substringAfter(':')
                 when (step.substringBefore(':')) {
-                    "key" -> rule.onRoot().performKeyInput { pressKey(Key(KeyEvent.keyCodeFromString("KEYCODE_$arg"))) }
+                    // Back goes the way it goes on a device: through the activity, which hands it
+                    // to its back handlers when no view takes it.
+                    "key" -> if (arg == "BACK") scenario.onActivity { a ->
+                        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+                        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+                    } else rule.onRoot().performKeyInput { pressKey(Key(KeyEvent.keyCodeFromString("KEYCODE_$arg"))) }
+                    // held for a second, the key repeats as a remote's does
+                    "long" -> rule.onRoot().performKeyInput {
+                        val key = Key(KeyEvent.keyCodeFromString("KEYCODE_$arg"))
+                        keyDown(key)
+                        advanceEventTime(1000)
+                        keyUp(key)
+                    }
                     "text" -> rule.onNode(isFocused()).performTextInput(arg)
                     "wait" -> pass(arg.toLong())
                     "restart" -> {
