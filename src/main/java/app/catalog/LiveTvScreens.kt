@@ -272,7 +272,7 @@ fun StatusMessage(code: String, onRetry: () -> Unit, onAddPlaylist: () -> Unit, 
         color = if (deviceProblem) AppColors.Danger else AppColors.TextPrimary,
         style = AppTypography.Title,
     )
-    // The extra detail line appears only for these three codes. lastErrorDetail is read directly,
+    // The extra detail line appears only for these three codes. lastError is read directly,
     // so it is not observed for changes.
     if (code == "SERVER" || code == "NETWORK" || code == "LOGIN") {
         val detail = ContentRepository.lastError
@@ -406,7 +406,7 @@ fun ColumnScope.LiveTvContent(
         recents.filter { it.kind == "live" }.mapNotNull { index.forward[it.key] }
     }
     val newChannels = remember(newIds, index) {
-        // New ids are used directly as keys into channelsByKey. Ids not found in the index are
+        // New ids are used directly as keys into forward. Ids not found in the index are
         // skipped.
         newIds.mapNotNull { index.forward[it] }
     }
@@ -549,7 +549,6 @@ fun ColumnScope.LiveTvContent(
         index, favChannels, recentChannels, newChannels, adultMineChannels, siteChannels, selectedCategory,
     )
     val categoryName = categories.firstOrNull { it.id == selectedCategory }?.name ?: ""
-    val categoryEntryFocus = remember { FocusRequester() }
     val channelFocus = remember { FocusRequester() }
     // key() gives every category its own list state, so switching categories starts at the playing
     // channel minus three, or at the top when it is absent.
@@ -665,14 +664,11 @@ fun ColumnScope.LiveTvContent(
             contentPadding = PaddingValues(10.dp),
             verticalArrangement = Arrangement.spacedBy(4.dp),
         ) {
-            itemsIndexed(categories, key = { _, cat -> cat.id }) { i, cat ->
+            itemsIndexed(categories, key = { _, cat -> cat.id }) { _, cat ->
                 val locked = !unlocked && cat.id in lockedIds
                 var itemModifier: Modifier = Modifier
                 // The selected item carries the requester that focusCategories targets.
                 if (cat.id == selectedCategory) itemModifier = itemModifier.focusRequester(selectedCategoryFocus)
-                // The first item carries the entry requester used when the playing channel is not
-                // listed. One item may carry both requesters.
-                if (i == 0) itemModifier = itemModifier.focusRequester(categoryEntryFocus)
                 // Clicking a locked category asks the parent for the PIN with its id instead of
                 // selecting it.
                 // A locked category reads "News  +18 🔒"; once unlocked the lock goes.

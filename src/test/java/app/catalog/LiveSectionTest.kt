@@ -124,6 +124,22 @@ class LiveSectionTest {
         category("News", "2").assertIsFocused()
     }
 
+    /** J6 error states: a load that cannot connect offers secure mode and a retry that loads. */
+    @Test fun failedLoadOffersSecureModeAndRetry() {
+        System.setProperty("milanex.free.url", "http://127.0.0.1:9/free.m3u")
+        app = ActivityScenario.launch(MainActivity::class.java)
+        rule.onNodeWithText("Free TV").ok()
+        rule.passUntil { rule.onAllNodesWithText("Retry").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Network error. Check your connection.").assertExists()
+        rule.onNodeWithText("Enable secure mode").ok()
+        assertTrue(AppPrefs.secureDns.value)
+        rule.onNodeWithText("Enable secure mode").assertDoesNotExist()
+        AppPrefs.setSecureDns(false)
+        StandIns.point(provider.baseUrl(), "http://127.0.0.1:9")
+        rule.onNodeWithText("Retry").ok()
+        rule.passUntil { rule.onAllNodesWithText("Sports").fetchSemanticsNodes().isNotEmpty() }
+    }
+
     /** J6b: play in the preview, full screen on the playing channel, menu and yellow key, chooser. */
     @Test fun channelActions() {
         openFree()

@@ -88,6 +88,9 @@ class LivePlayerTest {
         rule.onNodeWithText("4  Free Sports").assertExists()
         key(KeyEvent.KEYCODE_CHANNEL_UP)
         assertEquals("Free News", playing())
+        // The yellow key makes it a favourite, which the overlay marks.
+        key(KeyEvent.KEYCODE_PROG_YELLOW)
+        rule.onNodeWithText("\u2605 Favorites").assertExists()
         rule.passUntil { StreamPlayer.player?.playbackState == Player.STATE_READY }
         assertTrue(StreamPlayer.player!!.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("/101.ts"))
 
