@@ -96,6 +96,8 @@ class DeviceAccountTest {
         // portal's playlist back.
         ContentUtils.saveSource(ctx, M3uSource("http://127.0.0.1:1/tv.m3u"))
         DeviceManager.requestPush(ctx)
+        // The push runs on a thread of its own; the next start comes after it.
+        while (device().getBoolean("pushPending", false)) Thread.sleep(20)
         DeviceManager.start(ctx)
         assertEquals("http://127.0.0.1:1/tv.m3u", JSONObject(backend.playlist(id)!!).getString("url"))
         assertEquals(M3uSource("http://127.0.0.1:1/tv.m3u"), ContentUtils.loadSource(ctx))

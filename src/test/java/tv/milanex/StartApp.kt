@@ -3,6 +3,7 @@
  * on 127.0.0.1, points the app's base URLs at them, launches MainActivity under Robolectric, then
  * runs the steps given in -Dsteps, separated by ';':
  *   key:NAME   a remote key (an Android KEYCODE_ name without the prefix: DPAD_DOWN, ENTER, BACK …)
+ *   long:NAME  the same key held for a second (a long press)
  *   text:ABC   types ABC into the focused text field
  *   wait:MS    lets MS milliseconds pass
  *   restart    ends the process and starts the app again on the same data
@@ -36,7 +37,10 @@ import androidx.compose.runtime.tooling.CompositionGroup
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performTextInput
@@ -69,6 +73,7 @@ import java.time.Duration
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [PageShadow::class])
+@OptIn(ExperimentalTestApi::class)
 class StartApp {
     @get:Rule val rule = createEmptyComposeRule()
 
@@ -87,6 +92,13 @@ class StartApp {
                 val arg = step.substringAfter(':').replace("{backend}", backend.baseUrl())
                 when (step.substringBefore(':')) {
                     "key" -> scenario.onActivity { remoteKey(it, KeyEvent.keyCodeFromString("KEYCODE_$arg")) }
+                    // held for a second, the key repeats as a remote's does
+                    "long" -> rule.onRoot().performKeyInput {
+                        val key = Key(KeyEvent.keyCodeFromString("KEYCODE_$arg"))
+                        keyDown(key)
+                        advanceEventTime(1000)
+                        keyUp(key)
+                    }
                     "text" -> rule.onNode(isFocused()).performTextInput(arg)
                     "wait" -> pass(arg.toLong())
                     "portal" -> backend.putPlaylist(DeviceManager.getCredentials(app()).first, arg)
@@ -153,6 +165,8 @@ class StartApp {
         while (left > 0) {
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            // the screens' delays (effects run on the Compose test clock) pass too
+            rule.mainClock.advanceTimeBy(50)
             rule.waitForIdle()
             left -= 50
         }
