@@ -56,6 +56,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
+import app.browse.newChannelIds
 import app.device2.DeviceManager
 import app.player.LivePreview
 import app.stream.StreamPlayer
@@ -925,7 +926,7 @@ fun LiveTvScreen(
                 LaunchedEffect(catalog) {
                     // New channel ids are not computed for the free section, which therefore never
                     // shows the "new" category.
-                    newIds = if (isFree) emptyList() else ChannelProber.newChannelIds(ctx, section, state.catalog)
+                    newIds = if (isFree) emptyList() else newChannelIds(ctx, section, state.catalog)
                 }
                 val current = index
                 if (current == null) {

@@ -74,6 +74,8 @@ class LiveSectionTest {
         app = ActivityScenario.launch(MainActivity::class.java)
         rule.onNodeWithText("Free TV").ok()
         rule.passUntil { rule.onAllNodesWithText("Sports").fetchSemanticsNodes().isNotEmpty() }
+        // The prober's marks come in the background: the failing channel leaves "All channels".
+        rule.passUntil { rule.onAllNodes(hasText("All channels") and hasText("4") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasText("All channels") and hasClickAction()).requestFocus()
         rule.pass(300)
     }
@@ -138,6 +140,8 @@ class LiveSectionTest {
         StandIns.point(provider.baseUrl(), "http://127.0.0.1:9")
         rule.onNodeWithText("Retry").ok()
         rule.passUntil { rule.onAllNodesWithText("Sports").fetchSemanticsNodes().isNotEmpty() }
+        // The prober's marks come in the background: the failing channel leaves "All channels".
+        rule.passUntil { rule.onAllNodes(hasText("All channels") and hasText("4") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
     }
 
     /** J6b: play in the preview, full screen on the playing channel, menu and yellow key, chooser. */

@@ -55,35 +55,6 @@ object ChannelProber {
     val progressByFeed = MutableStateFlow<Map<String, Pair<Int, Int>>>(emptyMap())
     val progressFlow = progressByFeed.asStateFlow()
 
-    /**
-     * The "new" channels of a section: keys of channels first seen within the last week, newest
-     * first. A channel's true age is unknown, so the moment it first appears in a loaded catalog
-     * is kept per section in the "first_seen" preferences; channels of the very first load get
-     * time 0 and are never new.
-     */
-    suspend fun newChannelIds(ctx: Context, section: String, catalog: LiveCatalog): List<String> = withContext(Dispatchers.IO) {
-        synchronized(this@ChannelProber) {
-            val prefs = ctx.applicationContext.getSharedPreferences("first_seen", Context.MODE_PRIVATE)
-            val stored = prefs.getString(section, null)
-            val seen = HashMap<String, Long>()
-            if (stored != null) runCatching {
-                val json = JSONObject(stored)
-                for (key in json.keys()) seen[key] = json.optLong(key)
-            }
-            val now = System.currentTimeMillis()
-            var changed = false
-            for (channel in catalog.channels) {
-                val key = ChannelKeys.keyOf(channel)
-                if (!seen.containsKey(key)) {
-                    seen[key] = if (stored == null) 0L else now
-                    changed = true
-                }
-            }
-            if (changed) prefs.edit().putString(section, JSONObject(seen as Map<*, *>).toString()).apply()
-            seen.entries.filter { now - it.value < 604_800_000L }.sortedByDescending { it.value }.map { it.key }
-        }
-    }
-
     /** sonda o catálogo, usando o SharedPreferences do feed como cache. */
     fun startProbing(ctx: Context, catalog: LiveCatalog) {
         val src = catalog.sourceId

@@ -4,6 +4,7 @@
  */
 package tv.milanex.core.content
 
+import app.browse.newChannelIds
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -66,9 +67,9 @@ class ChannelProberTest {
 
     @Test fun newChannelsAreThoseFirstSeenAfterTheFirstLoad() = runBlocking {
         val first = LiveCatalog("t", emptyList(), listOf(channel(1, "101.ts")), null)
-        assertEquals(emptyList<String>(), ChannelProber.newChannelIds(ctx, "main", first))
+        assertEquals(emptyList<String>(), newChannelIds(ctx, "main", first))
         val added = channel(2, "102.ts")
         val second = first.copy(channels = first.channels + added)
-        assertEquals(listOf(ChannelKeys.keyOf(added)), ChannelProber.newChannelIds(ctx, "main", second))
+        assertEquals(listOf(ChannelKeys.keyOf(added)), newChannelIds(ctx, "main", second))
     }
 }
