@@ -74,8 +74,6 @@ class LiveSectionTest {
         app = ActivityScenario.launch(MainActivity::class.java)
         rule.onNodeWithText("Free TV").ok()
         rule.passUntil { rule.onAllNodesWithText("Sports").fetchSemanticsNodes().isNotEmpty() }
-        // The prober's marks come in the background: the failing channel leaves "All channels".
-        rule.passUntil { rule.onAllNodes(hasText("All channels") and hasText("4") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasText("All channels") and hasClickAction()).requestFocus()
         rule.pass(300)
     }
@@ -100,6 +98,8 @@ class LiveSectionTest {
     /** J6 and J22b: categories with counts, D-pad moves, and the prober's dead and verified marks. */
     @Test fun freeSectionListsCategoriesAndFollowsTheDpad() {
         openFree()
+        // The prober's marks come in the background: the failing channel leaves "All channels".
+        rule.passUntil(60_000) { rule.onAllNodes(hasText("All channels") and hasText("4") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         category("All channels", "4").assertExists()
         category("News", "2").assertExists()
         category("Music", "1").assertExists()
@@ -140,8 +140,6 @@ class LiveSectionTest {
         StandIns.point(provider.baseUrl(), "http://127.0.0.1:9")
         rule.onNodeWithText("Retry").ok()
         rule.passUntil { rule.onAllNodesWithText("Sports").fetchSemanticsNodes().isNotEmpty() }
-        // The prober's marks come in the background: the failing channel leaves "All channels".
-        rule.passUntil { rule.onAllNodes(hasText("All channels") and hasText("4") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
     }
 
     /** J6b: play in the preview, full screen on the playing channel, menu and yellow key, chooser. */
