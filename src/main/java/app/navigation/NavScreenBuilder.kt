@@ -14,6 +14,7 @@ import androidx.navigation.NavController
 import app.browse.showParentalControl
 import app.browse.showPlaylistPicker
 import app.browse.showSettingsScreen
+import app.channel.ui.ScreenUtils
 import app.home.HomeContent
 import app.ui.PlaylistScreen
 import app.vod.VodComposables
@@ -96,5 +97,15 @@ internal fun reelsDestination(navController: NavController): @Composable Animate
     ReelsScreen(
         url            = url,
         onNavigateBack = { navController.popBackStack() },
+    )
+}
+
+/**
+ * Keyed on navController, remember keeps one navigateOnEnter callback across recompositions and
+ * rebuilds it only when the controller changes.
+ */
+internal fun playerDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    ScreenUtils.showPlayerScreen(
+        exitApp = remember(navController) { navigateOnEnter(navController) },
     )
 }

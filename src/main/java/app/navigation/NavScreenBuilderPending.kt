@@ -44,15 +44,6 @@ internal fun searchDestination(navController: NavController): @Composable Animat
 }
 
 /**
- * Keyed on navController, remember keeps one navigateOnEnter callback across recompositions and
- * rebuilds it only when the controller changes.
- */
-internal fun playerDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    ScreenUtils.ExoPlayerScreen(
-        onNavigateToFirst = remember(navController) { navigateOnEnter(navController) },
-    )
-}
-/**
  * Shows the coming-soon view titled with the catch-up string.
  */
 internal val catchupDestination: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {

@@ -3,25 +3,37 @@
  * panel with its setup QR code, and the update panel that offers a newer release and downloads
  * it. The download hands its file to downloadRelease, which keeps it only when its SHA-256
  * matches the release.
+ *
+ * Also small shared pieces of the channel lists and the player: the channel logo badge (the logo,
+ * or the name's initials on a coloured tile while there is none) and the resolution badge read from
+ * a channel name.
  */
 package app.ui2
 
 import android.content.Context
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import app.browse.downloadRelease
 import app.device2.DeviceManager
@@ -31,6 +43,7 @@ import app.theme.AppColors
 import app.theme.AppTypography
 import app.ui.FocusButton
 import app.ui.QrCode
+import coil.compose.AsyncImage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -106,5 +119,40 @@ object ComposeComponents {
             Text(stringResource(R.string.upd_install))
         }
         LaunchedEffect(rel) { runCatching { focusRequester.requestFocus() } }
+    }
+
+    /** The channel's logo in a rounded box; its initials until a logo is known. */
+    @Composable
+    fun drawChannelBadge(name: String, logoUrl: String?, boxModifier: Modifier, cornerRadiusDp: Int, textStyle: TextStyle) {
+        Box(
+            boxModifier.clip(RoundedCornerShape(cornerRadiusDp.dp)).background(AppColors.placeholder),
+            contentAlignment = Alignment.Center,
+        ) {
+            val initials = name.split(' ').filter { it.firstOrNull()?.isLetterOrDigit() == true }
+                .take(2).joinToString("") { it.take(1).uppercase() }
+            Text(initials, color = AppColors.onPlaceholder, maxLines = 1, style = textStyle)
+            if (logoUrl != null) {
+                AsyncImage(logoUrl, name, Modifier.fillMaxSize(), contentScale = ContentScale.Fit)
+            }
+        }
+    }
+
+    /** "4K", "FHD", "HD" or "SD" when the channel name says so; nothing otherwise. */
+    @Composable
+    fun ChannelBadge(name: String) {
+        val words = name.uppercase().split(Regex("[^A-Z0-9]+"))
+        val label = when {
+            "4K" in words || "UHD" in words || "2160P" in words -> "4K"
+            "FHD" in words || "1080P" in words -> "FHD"
+            "HD" in words || "720P" in words -> "HD"
+            "SD" in words || "480P" in words -> "SD"
+            else -> return
+        }
+        Text(
+            label,
+            Modifier.background(AppColors.Surface, RoundedCornerShape(4.dp)).padding(horizontal = 5.dp, vertical = 1.dp),
+            color = AppColors.TextSecondary,
+            style = AppTypography.Caption,
+        )
     }
 }

@@ -114,7 +114,8 @@ object ParentalControl {
         return next
     }
 
-    private var sessionEndsAt: Long = 0L
+    var sessionEndsAt: Long = 0L
+        private set
     val handler by lazy { Handler(Looper.getMainLooper()) }
     /**
      * startSession posts this to the main-looper handler, and running it closes the session.
