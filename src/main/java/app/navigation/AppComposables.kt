@@ -69,6 +69,15 @@ object AppComposables {
             composable("free", content = freeTab(navController, onNavigate))
             composable("adult", content = adultTab(navController, onNavigate))
             composable("player", content = playerDestination(navController))
+            composable("catchup", content = catchupDestination)
+            composable("favorites", content = favoritesDestination(navController))
+            composable("guide", content = guideDestination(navController))
+            // Search takes an optional scope (all, home, live, free, movies, series); all when absent.
+            composable(
+                "search?scope={scope}",
+                listOf(navArgument("scope") { type = NavType.StringType; defaultValue = "all"; nullable = true }),
+                content = searchDestination(navController),
+            )
         }
     }
 }

@@ -6,10 +6,13 @@ package app.navigation
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
 import androidx.navigation.NavBackStackEntry
+import app.channel.ui.ScreenUtils
 import app.browse.showHiddenContentToggle
 import app.browse.showLanguageSettings
 import app.browse.showUpdateSection
+import tv.milanex.R
 
 internal val languageSettingsDestination: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     showLanguageSettings()
@@ -25,4 +28,11 @@ internal val updateSettingsDestination: @Composable AnimatedContentScope.(NavBac
 internal val hiddenContentDestination: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     val kind = it.arguments?.getString("kind") ?: "live"
     showHiddenContentToggle(kind)
+}
+
+/**
+ * Shows the coming-soon view titled with the catch-up string.
+ */
+internal val catchupDestination: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    ScreenUtils.showComingSoon(stringResource(R.string.nav_catchup))
 }

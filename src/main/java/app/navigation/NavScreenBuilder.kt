@@ -15,9 +15,13 @@ import app.browse.showParentalControl
 import app.browse.showPlaylistPicker
 import app.browse.showSettingsScreen
 import app.channel.ui.ScreenUtils
+import app.channels.ui.FavoritesSection
+import app.channels.ui.GuideSection
+import app.channels.ui.SearchSection
 import app.home.HomeContent
 import app.ui.PlaylistScreen
 import app.vod.VodComposables
+import tv.milanex.core.content.VodRepository
 import app.reels.ReelsScreen
 import welcome.WelcomeScreen
 
@@ -107,5 +111,35 @@ internal fun reelsDestination(navController: NavController): @Composable Animate
 internal fun playerDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     ScreenUtils.showPlayerScreen(
         exitApp = remember(navController) { navigateOnEnter(navController) },
+    )
+}
+
+/**
+ * Clicks push routes on top, so back returns to favorites. A movie or series becomes the current
+ * item before its details open.
+ */
+internal fun favoritesDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    FavoritesSection(
+        onPlay    = { navController.navigate("player") },
+        onOpenVod = { VodRepository.currentItem = it; navController.navigate("vod_detail") },
+    )
+}
+
+/**
+ * Channel clicks open player.
+ */
+internal fun guideDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    GuideSection(onPlay = { navController.navigate("player") })
+}
+
+/**
+ * Without a scope argument, search opens with scope all.
+ */
+internal fun searchDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { e ->
+    val scope = e.arguments?.getString("scope") ?: "all"
+    SearchSection(
+        scope     = scope,
+        onPlay    = { navController.navigate("player") },
+        onOpenVod = { VodRepository.currentItem = it; navController.navigate("vod_detail") },
     )
 }

@@ -69,7 +69,7 @@ class ChannelRowContent private constructor(
                     horizontalArrangement = Arrangement.spacedBy(12.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    ComposeComponents.drawLogoTitle(
+                    ComposeComponents.drawChannelBadge(
                         ch.name,
                         ch.logo,
                         Modifier.height(34.dp),
@@ -88,7 +88,7 @@ class ChannelRowContent private constructor(
                     // Only the highlighted row calls showEpgProgress; both branches take weight
                     // 1f, so the trailing subtitle stays at the right edge either way.
                     if (highlighted) {
-                        ComposeComponents.showEpgProgress(
+                        EpgInfo(
                             ch,
                             Modifier.weight(1f)
                         )

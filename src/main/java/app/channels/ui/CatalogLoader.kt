@@ -20,13 +20,13 @@ internal fun catalogLoader(
 ): suspend CoroutineScope.() -> Unit = load@{
     // The free catalog loads first.
     if (loadFree) {
-        ContentRepository.fetch(context, "free")
+        ContentRepository.load(context, "free")
     }
     // Without loadCatalogs, only the free catalog can load, and the main, movie and series flags
     // are ignored.
     if (!loadCatalogs) return@load
     if (loadMain) {
-        ContentRepository.fetch(context, "main")
+        ContentRepository.load(context, "main")
     }
     // Movies load before series.
     if (loadVod) VodRepository.load(context, ContentType.VOD)

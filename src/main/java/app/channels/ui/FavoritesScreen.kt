@@ -1,8 +1,8 @@
 /*
  * Renders a vertically scrolling set of horizontal card rows: favorites first, then movies, then
  * series, each shown only when its list is non-empty and headed by its label plus item count.
- * Tapping a card plays that whole row as a queue starting at the tapped position, then runs a
- * callback. A single focus requester goes to the first card of the first row that appears, tracked
+ * Tapping a channel card plays that whole row as a queue starting at the tapped position, then
+ * runs a callback; a movie or series card hands its item to a callback that opens its details. A single focus requester goes to the first card of the first row that appears, tracked
  * through a local flag that the rows update in order.
  */
 package app.channels.ui
@@ -11,6 +11,7 @@ import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.rememberScrollState
@@ -25,21 +26,23 @@ import androidx.compose.ui.unit.dp
 import app.stream.StreamPlayer
 import app.theme.AppColors
 import app.theme.AppTypography
+import app.vod.VodComposables
 import tv.milanex.R
 import tv.milanex.core.content.Channel
 import tv.milanex.core.content.ChannelEntry
 import tv.milanex.core.content.ChannelQueue
+import tv.milanex.core.content.VodItem
 
 @Composable
 fun FavoritesScreen(
     context: Context,
-    favorites: ArrayList<ChannelEntry>,
+    favorites: List<ChannelEntry>,
     showEmpty: Boolean,
-    movies: List<Channel>,
-    series: List<Channel>,
+    movies: List<VodItem>,
+    series: List<VodItem>,
     focusRequester: FocusRequester,
-    onFavoritesClick: () -> Unit,
-    onSeriesClick: () -> Unit,
+    onFavoritesClick: (Channel) -> Unit,
+    onSeriesClick: (VodItem) -> Unit,
 ) {
     // The empty-state message sits outside the scrolling column, so it shows above it, and whether
     // to show it comes from the caller rather than from the lists here.
@@ -54,7 +57,7 @@ fun FavoritesScreen(
         if (favorites.isNotEmpty()) {
             // Unwraps entries to plain channels so one list serves both the heading count and the
             // playback queue, keeping click indices aligned with the queue.
-            val favChannels = favorites.map { it.channel }
+            val favChannels = favorites.map { it.toChannel() }
             Text(stringResource(R.string.fav_channels) + "  (${favChannels.size})",
                 style = AppTypography.Heading)
             val rowModifier = Modifier.focusRequester(focusRequester)
@@ -65,12 +68,12 @@ fun FavoritesScreen(
                 // Only index 0 gets the focus modifier, so focus lands on the leftmost card of the
                 // row.
                 itemsIndexed(favChannels) { index, channel ->
-                    ChannelCard(
+                    ChannelRow(
                         channel = channel,
-                        modifier = if (index == 0) rowModifier else Modifier,
+                        modifier = (if (index == 0) rowModifier else Modifier).width(320.dp),
                         onClick = {
-                            StreamPlayer.play(context, ChannelQueue("favorites", favChannels, index))
-                            onFavoritesClick()
+                            StreamPlayer.playChannelGroup(context, ChannelQueue("favorites", favChannels, index))
+                            onFavoritesClick(channel)
                         },
                     )
                 }
@@ -101,13 +104,11 @@ fun FavoritesScreen(
                     contentPadding = PaddingValues(horizontal = 4.dp, vertical = 6.dp),
                     horizontalArrangement = Arrangement.spacedBy(14.dp),
                 ) {
-                    // Movie and series cards queue their whole row under the clicked item's
-                    // category id, and both kinds call onSeriesClick after playback starts.
+                    // Movie and series cards open the clicked item's details through onSeriesClick.
                     itemsIndexed(items) { index, item ->
-                        ChannelCard(
-                            channel = item,
-                            modifier = if (index == 0) rowModifier else Modifier,
-                            onClick = playQueueAction(context, item.categoryId, items, index, onSeriesClick),
+                        VodComposables.VodItemCard(
+                            item, true, {}, {}, { onSeriesClick(item) },
+                            (if (index == 0) rowModifier else Modifier).width(140.dp),
                         )
                     }
                 }

@@ -32,18 +32,19 @@ import app.theme.AppColors
 import app.theme.AppDimens
 import app.ui.ChannelRowContent
 import app.ui.FocusCard
-import app.ui.ScreenTitle
+import app.ui.ScreenHeader
 import tv.milanex.R
-import tv.milanex.core.content.AccountStore
 import tv.milanex.core.content.CatalogReady
 import tv.milanex.core.content.CatalogResult
 import tv.milanex.core.content.Channel
 import tv.milanex.core.content.ContentRepository
 import tv.milanex.core.content.ContentType
+import tv.milanex.core.content.ContentUtils
 import tv.milanex.core.content.LibraryStore
 import tv.milanex.core.content.ParentalControl
 import tv.milanex.core.content.VodItem
 import tv.milanex.core.content.VodRepository
+import java.util.Locale
 
 /*
  * Section screens of the main navigation.
@@ -66,10 +67,10 @@ fun FavoritesSection(onPlay: (Channel) -> Unit, onOpenVod: (VodItem) -> Unit) {
   val ctx = LocalContext.current
   // Keyed on Unit, the load runs once each time the screen enters composition. The collected flows
   // below then recompose it whenever their values change.
-  LaunchedEffect(Unit) { LibraryStore.load(ctx) }
-  val favorites by LibraryStore.favoriteChannels.collectAsState()
-  val favoriteVodIds by LibraryStore.favoriteVodIds.collectAsState()
-  val adultUnlocked by ParentalControl.unlocked.collectAsState()
+  LaunchedEffect(Unit) { LibraryStore.ensureLoaded(ctx) }
+  val favorites by LibraryStore.favoritesFlow.collectAsState()
+  val favoriteVodIds by LibraryStore.favoriteIdsFlow.collectAsState()
+  val adultUnlocked by ParentalControl.pinFlow.collectAsState()
   // A channel is dropped only when it is adult and control is locked. For example, adult = true
   // with unlocked = false is hidden, while unlocking keeps every channel.
   val favChannels = favorites.filter { !(it.adult && !adultUnlocked) }
@@ -84,7 +85,7 @@ fun FavoritesSection(onPlay: (Channel) -> Unit, onOpenVod: (VodItem) -> Unit) {
     if (!isEmpty) focusRequester.requestFocus()
   }
   SectionHeader(stringResource(R.string.nav_favorites)) {
-    FavoritesContent(isEmpty, favChannels, ctx, onPlay, favVod, favSeries, focusRequester, onOpenVod)
+    FavoritesScreen(ctx, favChannels, isEmpty, favVod, favSeries, focusRequester, onPlay, onOpenVod)
   }
 }
 
@@ -96,17 +97,16 @@ fun GuideSection(onPlay: (Channel) -> Unit) {
   val ctx = LocalContext.current
   // This is remembered without keys, so the account is checked once per entry into composition.
   // Signing in while the screen is shown does not switch the source.
-  val hasAccount = remember { AccountStore.account(ctx) != null }
+  val hasAccount = remember { ContentUtils.loadSource(ctx) != null }
   val source = if (hasAccount) "main" else "free"
-  val channels by ContentRepository.channels(source).collectAsState()
-  val epg by ContentRepository.epg.collectAsState()
+  val channels by ContentRepository.getCatalogFlow(source).collectAsState()
   // The collected list holds the flow's current value until this load changes it. Keying on source
   // reloads if the source ever differs.
   LaunchedEffect(source) { ContentRepository.load(ctx, source) }
   // The selected group starts as null and survives recreation because it is saveable.
   val selectedGroup = rememberSaveable { mutableStateOf<String?>(null) }
   SectionHeader(stringResource(R.string.nav_guide)) {
-    GuideContent(channels, selectedGroup, ctx, onPlay, epg)
+    GuideContent(channels, selectedGroup, ctx, onPlay)
   }
 }
 
@@ -125,7 +125,7 @@ fun SearchSection(scope: String, onPlay: (Channel) -> Unit, onOpenVod: (VodItem)
   val query = rememberSaveable { mutableStateOf("") }
   // Unlike query, this flag is not saveable, so it resets to false on recreation.
   val searching = remember { mutableStateOf(false) }
-  val hasAccount = remember { AccountStore.account(ctx) != null }
+  val hasAccount = remember { ContentUtils.loadSource(ctx) != null }
   // Keyed on Unit, so a scope passed on a later recomposition starts no new loads. The main list
   // loads only with an account, while the free list loads regardless.
   LaunchedEffect(Unit) {
@@ -136,18 +136,18 @@ fun SearchSection(scope: String, onPlay: (Channel) -> Unit, onOpenVod: (VodItem)
   }
   // All sources are collected whatever the scope. The include flags passed below decide which of
   // them count.
-  val mainChannels by ContentRepository.channels("main").collectAsState()
-  val freeChannels by ContentRepository.channels("free").collectAsState()
-  val movies by VodRepository.catalog(ContentType.VOD).collectAsState()
-  val series by VodRepository.catalog(ContentType.SERIES).collectAsState()
-  val epg by ContentRepository.epg.collectAsState()
+  val mainChannels = ContentRepository.getCatalogFlow("main").collectAsState()
+  val freeChannels = ContentRepository.getCatalogFlow("free").collectAsState()
+  val movies = VodRepository.flowFor(ContentType.VOD).collectAsState()
+  val series = VodRepository.flowFor(ContentType.SERIES).collectAsState()
+  val hiddenKeys = LibraryStore.hiddenKeysFlow.collectAsState()
   val focusRequester = remember { FocusRequester() }
   // Focus is requested once, when the screen first enters composition.
   LaunchedEffect(Unit) { focusRequester.requestFocus() }
   SectionHeader(stringResource(R.string.nav_search)) {
-    SearchContent(
-      focusRequester, query, includeMovies, includeSeries, ctx, onPlay, onOpenVod, searching,
-      mainChannels, freeChannels, includeLive, includeFree, epg, movies, series,
+    SearchScreen(
+      ctx, focusRequester, query, searching, includeLive, includeFree, mainChannels, freeChannels,
+      hiddenKeys, includeMovies, includeSeries, movies, series, onPlay, onOpenVod,
     )
   }
 }
@@ -162,7 +162,7 @@ fun SectionHeader(title: String, content: @Composable () -> Unit) {
       .padding(horizontal = AppDimens.ScreenPaddingHorizontal, vertical = AppDimens.ScreenPaddingVertical),
     verticalArrangement = Arrangement.spacedBy(12.dp),
   ) {
-    ScreenTitle(title)
+    ScreenHeader(title)
     content()
   }
 }
@@ -177,11 +177,11 @@ fun ChannelRow(
 ) {
   FocusCard(
     onClick,
-    Modifier.fillMaxWidth().height(if (focused) 64.dp else 46.dp),
+    modifier.fillMaxWidth().height(if (focused) 64.dp else 46.dp),
     AppColors.Surface,
     null,
   ) {
-    ChannelRowContent(channel, focused, subtitle)
+    ChannelRowContent(channel, focused, subtitle)()
   }
 }
 
@@ -198,17 +198,17 @@ fun filterVodItems(
   val catalog = (state as? CatalogReady)?.catalog
   if (catalog != null) {
     val adultCategoryIds = catalog.categories
-      .filter { ParentalControl.isAdultCategory(it.name) }
+      .filter { ParentalControl.containsAdultWord(it.name) }
       .map { it.id }
       .toSet()
     // Adult categories are always excluded here, whatever the unlock state. An item is hidden when
-    // either its raw id or its "v:"-prefixed key is in the hidden sets. The title is lowercased
-    // but the query is not, so a query of "Star" never matches.
+    // either its raw id or its "v:"-prefixed key is in the hidden sets. Title and query are both
+    // lowercased on the root locale, so a query of "Star" matches "star".
     result = catalog.items.filter { item ->
       !adultCategoryIds.contains(item.categoryId) &&
         !hiddenIds.value.contains(item.id) &&
         !hiddenKeys.value.contains("v:" + item.id) &&
-        item.title.lowercase().contains(query)
+        item.name.lowercase(Locale.ROOT).contains(query.lowercase(Locale.ROOT))
     }
   }
   // The cap of 30 applies after filtering and keeps catalog order.

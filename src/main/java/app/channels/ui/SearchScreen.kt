@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.itemsIndexed
@@ -39,13 +40,17 @@ import androidx.compose.ui.unit.dp
 import app.stream.StreamPlayer
 import app.theme.AppColors
 import app.theme.AppTypography
+import app.vod.VodComposables
 import tv.milanex.R
+import tv.milanex.core.content.CatalogResult
+import tv.milanex.core.content.Channel
 import tv.milanex.core.content.ChannelKeys
-import tv.milanex.core.content.ChannelLibrary
 import tv.milanex.core.content.ChannelLoadState
+import tv.milanex.core.content.LibraryStore
 import tv.milanex.core.content.ChannelQueue
 import tv.milanex.core.content.ParentalControl
-import tv.milanex.core.content.VodLoadState
+import tv.milanex.core.content.Ready
+import tv.milanex.core.content.VodItem
 import java.util.Locale
 
 @Composable
@@ -61,10 +66,10 @@ fun SearchScreen(
     hiddenIdsState: State<Set<String>>,
     searchMovies: Boolean,
     searchSeries: Boolean,
-    moviesState: State<VodLoadState>,
-    seriesState: State<VodLoadState>,
-    onChannelClick: () -> Unit,
-    onNavigate: () -> Unit,
+    moviesState: State<CatalogResult>,
+    seriesState: State<CatalogResult>,
+    onChannelClick: (Channel) -> Unit,
+    onNavigate: (VodItem) -> Unit,
 ) {
     // The border thickens from 1 to 2 dp and turns to the accent color while focused, and focus
     // changes are written back to the caller's focused state that drives this styling.
@@ -97,20 +102,20 @@ fun SearchScreen(
 
     // A catalog that is still loading or has failed yields null here, so its channels simply drop
     // out of the results.
-    val catalog = (liveCatalogState.value as? ChannelLoadState.Ready)?.catalog
-    val vodCatalog = (vodCatalogState.value as? ChannelLoadState.Ready)?.catalog
+    val catalog = (liveCatalogState.value as? Ready)?.catalog
+    val vodCatalog = (vodCatalogState.value as? Ready)?.catalog
     // Gathers the ids of every adult-named category across both catalogs, so channels are excluded
     // by category even when their own name passes the adult check. The set is rebuilt only when
     // either load state changes.
     val allAdultCategories = remember(liveCatalogState.value, vodCatalogState.value) {
         val cats = mutableSetOf<String>()
-        catalog?.categories()?.forEach { if (ParentalControl.isAdult(it.name)) cats.add(it.id) }
-        vodCatalog?.categories()?.forEach { if (ParentalControl.isAdult(it.name)) cats.add(it.id) }
+        catalog?.categories?.forEach { if (ParentalControl.containsAdultWord(it.name)) cats.add(it.id) }
+        vodCatalog?.categories?.forEach { if (ParentalControl.containsAdultWord(it.name)) cats.add(it.id) }
         cats
     }
-    val favorites = ChannelLibrary.favorites.collectAsState()
-    val vodFavorites = ChannelLibrary.vodFavorites.collectAsState()
-    val hiddenKeys = ChannelLibrary.hiddenKeys.collectAsState()
+    val favorites = LibraryStore.favoritesFlow.collectAsState()
+    val vodFavorites = LibraryStore.adultVodFlow.collectAsState()
+    val hiddenKeys = LibraryStore.hiddenKeysFlow.collectAsState()
     // A hash set makes the per-channel favorite test constant time, and it is rebuilt only when
     // the favorites list changes.
     val favoriteKeys = remember(favorites.value) {
@@ -121,20 +126,20 @@ fun SearchScreen(
     // Live channels come before catalog channels, and the cap applies to their combined filtered
     // list, so with 40 live matches no catalog channel appears.
     val results = listOfNotNull(live, vod).flatMap { source ->
-        source.channels().filter { ch ->
+        source.channels.filter { ch ->
             // Skip hidden, adult and favorite channels.
             ch.id !in hiddenIdsState.value &&
                 ch.name.lowercase(Locale.ROOT).contains(q) &&
                 ch.categoryId !in allAdultCategories &&
-                !ParentalControl.isAdult(ch.name) &&
+                !ParentalControl.containsAdultWord(ch.name) &&
                 ChannelKeys.keyOf(ch) !in favoriteKeys &&
                 ChannelKeys.keyOf(ch) !in hiddenKeys.value
         }
     }.take(SEARCH_RESULT_CAP)
     // The channel cap is not applied to this list here.
     val vodResults =
-        (if (searchMovies) searchVod(q, vodFavorites, hiddenKeys, moviesState.value) else emptyList()) +
-            (if (searchSeries) searchVod(q, vodFavorites, hiddenKeys, seriesState.value) else emptyList())
+        (if (searchMovies) filterVodItems(q, vodFavorites, hiddenKeys, moviesState.value) else emptyList()) +
+            (if (searchSeries) filterVodItems(q, vodFavorites, hiddenKeys, seriesState.value) else emptyList())
 
     if (results.isEmpty() && vodResults.isEmpty()) Text(stringResource(R.string.search_none),
         color = AppColors.TextMuted, style = AppTypography.Body)
@@ -145,16 +150,18 @@ fun SearchScreen(
     ) {
         // Each click builds a queue from the full capped result list, so the player's queue holds
         // the other matches around the clicked one.
-        itemsIndexed(results) { index, channel ->
-            ChannelCard(
+        itemsIndexed(results, key = { _, channel -> "l" + channel.id }) { index, channel ->
+            ChannelRow(
                 channel = channel,
                 onClick = {
-                    StreamPlayer.play(context, ChannelQueue("search", results, index))
-                    onChannelClick()
+                    StreamPlayer.playChannelGroup(context, ChannelQueue("search", results, index))
+                    onChannelClick(channel)
                 },
             )
         }
-        items(vodResults) { item -> VodCard(item = item, context = context, onClick = onNavigate) }
+        items(vodResults, key = { "v" + it.id }) { item ->
+            VodComposables.VodItemCard(item, false, {}, {}, { onNavigate(item) }, Modifier.width(180.dp))
+        }
     }
 }
 
