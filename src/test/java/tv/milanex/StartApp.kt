@@ -43,6 +43,7 @@ import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTextInput
 import androidx.core.view.children
 import androidx.navigation.NavController
@@ -70,10 +71,10 @@ import tv.milanex.core.content.XtreamSource
 import java.io.File
 import java.time.Duration
 
+@OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [PageShadow::class])
-@OptIn(ExperimentalTestApi::class)
 class StartApp {
     @get:Rule val rule = createEmptyComposeRule()
 
