@@ -11,7 +11,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Text
@@ -72,7 +72,7 @@ class ChannelRowContent private constructor(
                     ComposeComponents.drawChannelBadge(
                         ch.name,
                         ch.logo,
-                        Modifier.height(34.dp),
+                        Modifier.size(34.dp),
                         6,
                         AppTypography.Subtitle
                     )
