@@ -1,15 +1,13 @@
 /*
- * Loads the category list through ChannelCoroutine on Dispatchers.IO and stores it in
+ * Loads the list of new channels (newChannelIds, which works on Dispatchers.IO) and stores it in
  * categoriesState, but only when refresh is true; otherwise invoke does nothing.
  */
 package app.catalog
 
 import android.content.Context
-import app.browse.ChannelCoroutine
+import androidx.compose.runtime.MutableState
+import app.browse.newChannelIds
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
-import l0.z0_2
 import tv.milanex.core.content.Ready
 
 class CategoryListLoader(
@@ -17,16 +15,12 @@ class CategoryListLoader(
      private val context: Context,
      private val categoryId: String,
      private val source: Ready,
-     private val categoriesState: z0_2<List<*>>
+     private val categoriesState: MutableState<List<*>>
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         when {
             refresh -> {
-                val res = withContext(Dispatchers.IO, ChannelCoroutine(context, categoryId, source, null, 6))
-
-                // If the result is not a List, the cast throws before the assignment, so the state
-                // keeps its previous value.
-                categoriesState.value = res as List<*>
+                categoriesState.value = newChannelIds(context, categoryId, source.catalog)
             }
         }
     }
