@@ -14,6 +14,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import app.catalog.errorMessageRes
 import app.stream.StreamPlayer
 import app.theme.AppColors
 import app.theme.AppTypography
@@ -21,6 +22,7 @@ import tv.milanex.R
 import tv.milanex.core.content.Channel
 import tv.milanex.core.content.ChannelLoadState
 import tv.milanex.core.content.ChannelQueue
+import tv.milanex.core.content.Failed
 import tv.milanex.core.content.Ready
 
 @Composable
@@ -30,10 +32,11 @@ fun GuideContent(
     ctx: Context,
     onPlay: (Channel) -> Unit,
 ) {
-    // Until the catalog is ready the list waits with the loading text.
+    // Until the catalog is ready the list waits with the loading text; a failed load says why.
     val catalog = (state as? Ready)?.catalog
     if (catalog == null) {
-        Text(stringResource(R.string.live_loading), color = AppColors.TextMuted, style = AppTypography.Body)
+        val text = if (state is Failed) errorMessageRes(state.message) else R.string.live_loading
+        Text(stringResource(text), color = AppColors.TextMuted, style = AppTypography.Body)
         return
     }
     val group = selectedGroup.value
