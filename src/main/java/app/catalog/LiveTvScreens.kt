@@ -57,6 +57,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import app.browse.newChannelIds
+import app.vod.AdultFlagTask
 import app.device2.DeviceManager
 import app.player.LivePreview
 import app.stream.StreamPlayer
@@ -628,13 +629,10 @@ fun ColumnScope.LiveTvContent(
             if (!isAdult) {
                 add(stringResource(R.string.menu_hide) to { LibraryStore.hideKey(ctx, ChannelKeys.keyOf(menuTarget)) })
             }
-            // PENDING: the own adult list is toggled by app.vod.AdultFlagTask kind 3
-            // (AdultFlagTask(ctx, menuTarget, needPin, 3)), which joins the build with the VOD
-            // screens; until then this entry is left out.
-            // add(
-            //     stringResource(if (inAdult) R.string.menu_adult_remove else R.string.menu_adult_add) to
-            //         { AdultFlagTask(ctx, menuTarget, needPin, 3)() }
-            // )
+            add(
+                stringResource(if (inAdult) R.string.menu_adult_remove else R.string.menu_adult_add) to
+                    { AdultFlagTask(ctx, menuTarget, needPin, 3)() }
+            )
         }
         // Dismissing the menu clears menuChannel, which removes the menu on the next composition,
         // and hands the focus back as at the start: to the playing row, else the category.
