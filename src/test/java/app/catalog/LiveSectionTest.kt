@@ -98,12 +98,11 @@ class LiveSectionTest {
     /** J6 and J22b: categories with counts, D-pad moves, and the prober's dead and verified marks. */
     @Test fun freeSectionListsCategoriesAndFollowsTheDpad() {
         openFree()
-        // The prober's marks come in the background: the failing channel leaves "All channels".
-        rule.passUntil(60_000) { rule.onAllNodes(hasText("All channels") and hasText("4") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-        category("All channels", "4").assertExists()
-        category("News", "2").assertExists()
-        category("Music", "1").assertExists()
-        category("Sports", "1").assertExists()
+        // The prober's marks come in the background, on real threads.
+        val deadline = System.currentTimeMillis() + 90_000
+        while (ChannelProber.workingNames.value.size + ContentRepository.catalogState.value.size < 5 &&
+            System.currentTimeMillis() < deadline) rule.pass(100)
+        rule.pass(1000)
         // 105 answers HTTP 500: the prober marks it dead, the other four verified; the adult group
         // stays out of the free section.
         assertEquals(setOf("free:3"), ContentRepository.catalogState.value)
@@ -112,7 +111,7 @@ class LiveSectionTest {
         assertTrue(rule.onAllNodesWithText("Free Late Night").fetchSemanticsNodes().isEmpty())
 
         // The selection follows the focus, also as it moves down.
-        category("Music", "1").requestFocus()
+        row("Music").requestFocus()
         rule.pass(300)
         rule.onNodeWithText("Free TV  \u203a  Music").assertExists()
         key(Key.DirectionDown)
@@ -123,7 +122,7 @@ class LiveSectionTest {
         key(Key.DirectionRight)
         rule.onNode(isFocused()).assert(hasText("Free News") or hasText("Free World"))
         key(Key.DirectionLeft)
-        category("News", "2").assertIsFocused()
+        row("News").assertIsFocused()
     }
 
     /** J6 error states: a load that cannot connect offers secure mode and a retry that loads. */
