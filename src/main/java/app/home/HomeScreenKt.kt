@@ -186,7 +186,7 @@ fun SectionTitle(text: String) {
             .background(AppColors.Danger, RoundedCornerShape(50))
             .padding(horizontal = 8.dp, vertical = 3.dp),
         color = Color.White,
-        style = AppTypography.Body
+        style = AppTypography.Label
     )
 }
 
@@ -206,7 +206,7 @@ fun MyListRow(onOpen: ItemAction) {
 @Composable
 fun NavBadgeButton(text: String, modifier: Modifier, badge: String? = null, onClick: Task) {
     FocusButton(onClick, modifier.fillMaxHeight()) {
-        Text(text)
+        Text(text, Modifier.weight(1f, fill = false))
         if (badge != null) SectionTitle(badge)
     }
 }

@@ -56,7 +56,7 @@ object AppColors {
     val Red = Color(0xFFF44336)
     val Green = Color(0xFF4CAF50)
     val Gold = Color(0xFFFFD54F)
-    val Blue = Color(0xFF2F6FE0)
+    val Blue = Color(0xFF4A86F0)
 
     // Home screen tiles
     val featuredTile = Color(0xFF1E3A8A)

@@ -26,6 +26,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.compositeOver
+import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
@@ -37,8 +39,10 @@ import app.theme.AppDimens
 import app.theme.AppTypography
 
 /**
- * Focusable button: [focusColor] fills it while focused (or while [selected]); a [disabled] one
- * ignores clicks and is drawn dimmed. Holding OK on a remote (its key repeats) is a long press.
+ * Focusable button: a light border shows focus. A [selected] one is filled with a dark [focusColor];
+ * focus and a lighter focusColor only tint it, so every text colour stays readable on the fill.
+ * A [disabled] one ignores clicks and is drawn dimmed. Holding OK on a remote (its key repeats) is
+ * a long press.
  */
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
@@ -54,6 +58,11 @@ fun FocusButton(
     var focused by remember { mutableStateOf(false) }
     var held by remember { mutableStateOf(false) }
     val shape = RoundedCornerShape(AppDimens.CornerRadius)
+    val fill = when {
+        selected && focusColor.luminance() < 0.15f -> focusColor
+        focused || selected -> focusColor.copy(alpha = 0.3f).compositeOver(AppColors.ScreenBackground)
+        else -> AppColors.Surface
+    }
     Row(
         modifier
             .onFocusChanged { focused = it.isFocused }
@@ -70,10 +79,10 @@ fun FocusButton(
                     else -> false
                 }
             }
-            .background(if (focused || selected) focusColor else AppColors.Surface, shape)
+            .background(fill, shape)
             .border(2.dp, if (focused) AppColors.TextPrimary else Color.Transparent, shape)
             .combinedClickable(enabled = !disabled, onLongClick = onLongClick, onClick = onClick)
-            .padding(horizontal = 14.dp, vertical = 6.dp),
+            .padding(horizontal = 10.dp, vertical = 6.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.CenterHorizontally),
         verticalAlignment = Alignment.CenterVertically,
         content = content,
