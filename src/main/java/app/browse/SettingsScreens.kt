@@ -9,10 +9,8 @@
  */
 package app.browse
 
-import android.app.LocaleManager
 import android.content.Context
-import android.os.Build
-import android.os.LocaleList
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -51,6 +49,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.core.os.LocaleListCompat
 import app.channel.ui.ListFactory
 import app.device2.DeviceManager
 import app.theme.AppColors
@@ -147,8 +146,7 @@ internal fun showSettingRow(title: String, value: String, action: () -> Unit) {
 
 /**
  * Each option holds a string resource, a language tag and a display name; picking one hands its
- * tag to the framework's LocaleManager as the app's locale list (Android 13 and later; older
- * systems keep following the system locale).
+ * tag to AppCompat as the app-wide locale list.
  */
 @Composable
 internal fun showLanguageSettings(onBack: () -> Unit = {}, onOpen: () -> Unit = {}) {
@@ -157,11 +155,9 @@ internal fun showLanguageSettings(onBack: () -> Unit = {}, onOpen: () -> Unit = 
         LanguageOption(R.string.lang_ar_sub, "ar", "\u0627\u0644\u0639\u0631\u0628\u064a\u0629"),
         LanguageOption(R.string.lang_pt_sub, "pt-BR", "Portugu\u00eas (Brasil)"),
     )
-    val context = LocalContext.current
-    val localeManager = if (Build.VERSION.SDK_INT >= 33) context.getSystemService(LocaleManager::class.java) else null
     // The tag list is empty while the app follows the system locale, and the default then marks
-    // English as selected. A pick marks its row at once, before the app's configuration changes.
-    var current by remember { mutableStateOf(localeManager?.applicationLocales?.toLanguageTags().orEmpty().ifEmpty { "en" }) }
+    // English as selected.
+    val current = AppCompatDelegate.getApplicationLocales().toLanguageTags().ifEmpty { "en" }
     val focusRequester = remember { FocusRequester() }
     LaunchedEffect(Unit) { focusRequester.requestFocus() }
     Column(
@@ -179,10 +175,7 @@ internal fun showLanguageSettings(onBack: () -> Unit = {}, onOpen: () -> Unit = 
             // the top entry.
             if (index == 0) rowModifier = rowModifier.focusRequester(focusRequester)
             FocusButton(
-                {
-                    localeManager?.applicationLocales = LocaleList.forLanguageTags(option.tag)
-                    current = option.tag
-                },
+                { AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(option.tag)) },
                 rowModifier,
             ) {
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {

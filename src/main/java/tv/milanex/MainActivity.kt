@@ -1,12 +1,13 @@
 /*
  * The launcher activity: it shows the app's root navigation in the app's dark theme, with light
- * text as the default for every screen.
+ * text as the default for every screen. It is an AppCompatActivity, through which AppCompat applies
+ * and keeps the app's languages (AppCompatDelegate.setApplicationLocales).
  */
 package tv.milanex
 
 import android.os.Bundle
-import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
@@ -14,7 +15,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import app.navigation.AppComposables
 import app.theme.AppColors
 
-class MainActivity : ComponentActivity() {
+class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {

@@ -1,17 +1,14 @@
 /*
- * J16, language: the three languages are listed with the current one marked; a click sets the
- * application locale, which the page reads back when it is opened again.
+ * J16, language: the three languages are listed with the current one marked; a click hands the
+ * picked language to AppCompat as the app's languages, and the screens come back in it.
  */
 package app.browse
 
-import android.app.LocaleManager
-import android.content.Context
-import android.os.LocaleList
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,28 +16,26 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import prefs.AppPrefs
+import tv.milanex.AppLocales
 
 @RunWith(AndroidJUnit4::class)
 class LanguageTest {
     @get:Rule val rule = createEmptyComposeRule()
-    private val locales = ApplicationProvider.getApplicationContext<Context>().getSystemService(LocaleManager::class.java)!!
 
-    @After fun newInstall() {
-        locales.applicationLocales = LocaleList.getEmptyLocaleList()
-        AppPrefs.appContext = null
-    }
+    @After fun newInstall() { AppPrefs.appContext = null }
 
-    @Test fun marksThePickedLanguage() {
+    @Test fun thePickedLanguageTranslatesTheScreens() {
         launchHome().use { scenario ->
             rule.openSettings("Language")
             rule.onNode(hasText("English") and hasText("\u2713")).assertExists()
+            rule.onNodeWithText("Choose the app language").assertExists()
             rule.onNodeWithText("Portugu\u00eas (Brasil)").performClick()
+            assertEquals("pt-BR", AppCompatDelegate.getApplicationLocales().toLanguageTags())
+            AppLocales.follow(scenario)
+            rule.onNodeWithText("Escolha o idioma do app").assertExists()
             rule.onNode(hasText("Portugu\u00eas (Brasil)") and hasText("\u2713")).assertExists()
-            assertEquals("pt-BR", locales.applicationLocales.toLanguageTags())
             scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-            rule.onNodeWithText("Language").performClick()
-            rule.onNode(hasText("Portugu\u00eas (Brasil)") and hasText("\u2713")).assertExists()
-            rule.onNode(hasText("English") and hasText("\u2713")).assertDoesNotExist()
+            rule.onNodeWithText("Controle dos pais").assertExists()
         }
     }
 }

@@ -15,7 +15,8 @@
  *              to yet), e.g. route:site?u={backend}/site/demo.html ({backend}: the backend's base URL)
  * After the start and after each step it prints the texts on screen (the focused one marked with
  * '>'), and at the end the playlist source the device holds and a screenshot to -Dscreenshot
- * (default target/start.png).
+ * (default target/start.png). When a step changes the app's languages, the activity is recreated
+ * in them, as Android does (AppLocales).
  * -Dprovider.port=N and -Dbackend.port=N fix the stand-ins' ports (default: any free port).
  * WebViews run on PageShadow, which plays a loaded page's part (Robolectric's WebView loads none).
  * Surefire runs it only when asked for by name (-Dtest=StartApp).
@@ -108,6 +109,7 @@ class StartApp {
                         scenario.close()
                         AppPrefs.appContext = null
                         ApplicationProvider.getApplicationContext<Application>().onCreate()
+                        AppLocales.systemLanguage()
                         scenario = ActivityScenario.launch(MainActivity::class.java)
                     }
                     "xtream" -> ContentUtils.saveSource(
@@ -116,6 +118,7 @@ class StartApp {
                     )
                     else -> error("unknown step $step")
                 }
+                AppLocales.follow(scenario)
                 show(step)
             }
             println("device playlist: ${ContentUtils.loadSource(app())}")
