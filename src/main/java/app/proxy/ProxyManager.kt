@@ -64,8 +64,9 @@ object ProxyManager {
      */
     val hostByIp = ConcurrentHashMap<String, String>()
 
-    // DoH servers (by IP, no DNS lookup needed to resolve the DNS)
-    val DNS_SERVERS = listOf(
+    // DoH servers (by IP, no DNS lookup needed to resolve the DNS); milanex.dns.url replaces them
+    // with one server on this machine.
+    val DNS_SERVERS get() = System.getProperty("milanex.dns.url")?.let { listOf(it) } ?: listOf(
         "https://1.1.1.1/dns-query?type=A&name=",
         "https://8.8.8.8/resolve?type=A&name=",
         "https://1.0.0.1/dns-query?type=A&name="

@@ -27,6 +27,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.test.platform.app.InstrumentationRegistry
+import app.proxy.ProxyManager
 import app.stream.StreamPlayer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,6 +39,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import prefs.AppPrefs
+import stubs.backend.BackendServer
 import stubs.provider.ProviderServer
 import tv.milanex.LiveTestSupport
 import tv.milanex.LiveTestSupport.pass
@@ -125,20 +127,29 @@ class LiveSectionTest {
         row("News").assertIsFocused()
     }
 
-    /** J6 error states: a load that cannot connect offers secure mode and a retry that loads. */
+    /**
+     * J6 error states and J21 secure DNS: the free list is on a name only the backend stand-in's
+     * DNS over HTTPS knows, so the load cannot connect and offers secure mode; with it on, a retry
+     * loads the list through the address that DNS gave.
+     */
     @Test fun failedLoadOffersSecureModeAndRetry() {
-        System.setProperty("milanex.free.url", "http://127.0.0.1:9/free.m3u")
-        app = ActivityScenario.launch(MainActivity::class.java)
-        rule.onNodeWithText("Free TV").ok()
-        rule.passUntil { rule.onAllNodesWithText("Retry").fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithText("Network error. Check your connection.").assertExists()
-        rule.onNodeWithText("Enable secure mode").ok()
-        assertTrue(AppPrefs.secureDns.value)
-        rule.onNodeWithText("Enable secure mode").assertDoesNotExist()
-        AppPrefs.setSecureDns(false)
-        StandIns.point(provider.baseUrl(), "http://127.0.0.1:9")
-        rule.onNodeWithText("Retry").ok()
-        rule.passUntil { rule.onAllNodesWithText("Sports").fetchSemanticsNodes().isNotEmpty() }
+        val backend = BackendServer.start(0)
+        try {
+            StandIns.point(provider.baseUrl(), backend.baseUrl())
+            System.setProperty("milanex.free.url", "http://iptv.test:${provider.port()}/free.m3u")
+            app = ActivityScenario.launch(MainActivity::class.java)
+            rule.onNodeWithText("Free TV").ok()
+            rule.waitUntil(15_000) { rule.onAllNodesWithText("Retry").fetchSemanticsNodes().isNotEmpty() }
+            rule.onNodeWithText("Network error. Check your connection.").assertExists()
+            rule.onNodeWithText("Enable secure mode").ok()
+            assertTrue(AppPrefs.secureDns.value)
+            rule.waitUntil { rule.onAllNodesWithText("Enable secure mode").fetchSemanticsNodes().isEmpty() }
+            rule.onNodeWithText("Retry").ok()
+            rule.waitUntil(15_000) { rule.onAllNodesWithText("Sports").fetchSemanticsNodes().isNotEmpty() }
+            assertEquals("iptv.test", ProxyManager.hostByIp["127.0.0.1"])
+        } finally {
+            backend.stop()
+        }
     }
 
     /** J6b: play in the preview, full screen on the playing channel, menu and yellow key, chooser. */

@@ -1,7 +1,8 @@
 /*
  * Proxy and secure DNS (J21). The proxy saved in the settings is applied when the app starts and
  * the app's requests then go through it, with its credentials; the parsing and selection rules
- * decide which requests use it. No request leaves this machine: DNS over HTTPS is not exercised.
+ * decide which requests use it. No request leaves this machine. DNS over HTTPS, asked of the backend
+ * stand-in through milanex.dns.url, is checked by LiveSectionTest.failedLoadOffersSecureModeAndRetry.
  */
 package app.proxy
 

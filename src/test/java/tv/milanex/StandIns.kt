@@ -9,5 +9,6 @@ object StandIns {
         System.setProperty("milanex.free.url", "$providerBase/free.m3u")
         System.setProperty("milanex.backend.url", "$backendBase/api/v1/")
         System.setProperty("milanex.update.url", "$backendBase/api/v1/app/update")
+        System.setProperty("milanex.dns.url", "$backendBase/dns-query?type=A&name=")
     }
 }

@@ -17,6 +17,7 @@
  * '>'), and at the end the playlist source the device holds and a screenshot to -Dscreenshot
  * (default target/start.png).
  * -Dprovider.port=N and -Dbackend.port=N fix the stand-ins' ports (default: any free port).
+ * A -Dmilanex.*.url given on the command line wins over the stand-in's URL.
  * WebViews run on PageShadow, which plays a loaded page's part (Robolectric's WebView loads none).
  * Surefire runs it only when asked for by name (-Dtest=StartApp).
  */
@@ -83,7 +84,10 @@ class StartApp {
         val provider = ProviderServer.start(Integer.getInteger("provider.port", 0))
         val backend = BackendServer.start(Integer.getInteger("backend.port", 0))
         println("provider stand-in: ${provider.baseUrl()}   backend stand-in: ${backend.baseUrl()}")
+        // A base URL given on the command line (-Dmilanex.free.url=…) stays as given.
+        val given = System.getProperties().stringPropertyNames().filter { it.startsWith("milanex.") }.associateWith(System::getProperty)
         StandIns.point(provider.baseUrl(), backend.baseUrl())
+        given.forEach(System::setProperty)
         // A TV has no touch screen, so it is never in touch mode and the D-pad focus shows.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         var scenario = ActivityScenario.launch(MainActivity::class.java)

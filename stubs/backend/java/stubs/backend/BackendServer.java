@@ -1,8 +1,9 @@
 /*
  * Backend stand-in: a small working replacement for the app's own device server, used by tests
  * (in-process, through start/stop) and by the start command (main). It serves the device API under
- * /api/v1/ on 127.0.0.1 only, keeps devices, tokens, playlists and reports in memory, and reads
- * its fixtures (TMDB details, site list, media, update package) from the data folder. As a licence
+ * /api/v1/ and DNS-over-HTTPS lookups at /dns-query on 127.0.0.1 only, keeps devices, tokens,
+ * playlists and reports in memory, and reads its fixtures (TMDB details, site list, hosts table,
+ * media, update package) from the data folder. As a licence
  * server's stand-in it always reports the device as "expired" and never activates it.
  */
 package stubs.backend;
@@ -29,6 +30,7 @@ import java.util.Collections;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -42,6 +44,8 @@ public final class BackendServer {
     public static final String UPDATE_VERSION_NAME = "0.9.54";
     private static final String API = "/api/v1/";
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
+    /** TTL in seconds of the A records the DNS answers carry. */
+    private static final int HOST_TTL = 300;
     private static final Pattern PORTAL_PLAYLIST = Pattern.compile("/portal/devices/([^/]+)/playlist");
 
     private record Device(String id, String key, String token, LocalDate registered) { }
@@ -181,6 +185,7 @@ public final class BackendServer {
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         if (path.equals(API + "devices/register") && method.equals("POST")) return register(body(ex));
         if (path.equals(API + "app/update") && method.equals("GET")) return update();
+        if (path.equals("/dns-query") && method.equals("GET")) return dns(q.get("name"), q.get("type"));
         if (path.startsWith(API + "devices/me")) {
             Device d = authorize(ex);
             if (d == null) return json(401, error("missing or unknown token"));
@@ -366,6 +371,20 @@ public final class BackendServer {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("found", true);
         m.putAll(asMap(absolutize(hit)));
+        return json(200, m);
+    }
+
+    /**
+     * DNS over HTTPS in its JSON form: the A record of a name in data/hosts.json; a name it does not
+     * hold gets status 3 (no such name) and no answer.
+     */
+    private Reply dns(String name, String type) throws IOException {
+        Object ip = name == null ? null : asMap(readJson("hosts.json")).get(name.toLowerCase(Locale.ROOT));
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("Status", ip == null ? 3 : 0);
+        if (ip != null && ("A".equalsIgnoreCase(type) || "1".equals(type))) {
+            m.put("Answer", List.of(Map.of("name", name, "type", 1, "TTL", HOST_TTL, "data", ip)));
+        }
         return json(200, m);
     }
 
