@@ -18,6 +18,7 @@
  * (default target/start.png). When a step changes the app's languages, the activity is recreated
  * in them, as Android does (AppLocales).
  * -Dprovider.port=N and -Dbackend.port=N fix the stand-ins' ports (default: any free port).
+ * A -Dmilanex.*.url given on the command line wins over the stand-in's URL.
  * WebViews run on PageShadow, which plays a loaded page's part (Robolectric's WebView loads none).
  * Surefire runs it only when asked for by name (-Dtest=StartApp).
  */
@@ -84,7 +85,10 @@ class StartApp {
         val provider = ProviderServer.start(Integer.getInteger("provider.port", 0))
         val backend = BackendServer.start(Integer.getInteger("backend.port", 0))
         println("provider stand-in: ${provider.baseUrl()}   backend stand-in: ${backend.baseUrl()}")
+        // A base URL given on the command line (-Dmilanex.free.url=…) stays as given.
+        val given = System.getProperties().stringPropertyNames().filter { it.startsWith("milanex.") }.associateWith(System::getProperty)
         StandIns.point(provider.baseUrl(), backend.baseUrl())
+        given.forEach(System::setProperty)
         // A TV has no touch screen, so it is never in touch mode and the D-pad focus shows.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         var scenario = ActivityScenario.launch(MainActivity::class.java)
