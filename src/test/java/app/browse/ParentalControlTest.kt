@@ -20,11 +20,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import prefs.AppPrefs
+import tv.milanex.StandInServers
 import tv.milanex.core.content.ParentalControl
 
 @RunWith(AndroidJUnit4::class)
 class ParentalControlTest {
-    @get:Rule val rule = createEmptyComposeRule()
+    @get:Rule(order = 0) val standIns = StandInServers()
+    @get:Rule(order = 1) val rule = createEmptyComposeRule()
     private val ctx = ApplicationProvider.getApplicationContext<Context>()
 
     @After fun newInstall() {

@@ -14,13 +14,15 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import prefs.AppPrefs
+import tv.milanex.StandInServers
 import tv.milanex.core.content.ContentRepository
 import tv.milanex.core.content.Failed
 import tv.milanex.core.content.Idle
 
 @RunWith(AndroidJUnit4::class)
 class SettingsHubTest {
-    @get:Rule val rule = createEmptyComposeRule()
+    @get:Rule(order = 0) val standIns = StandInServers()
+    @get:Rule(order = 1) val rule = createEmptyComposeRule()
 
     @After fun newInstall() {
         ContentRepository.getState("main").value = Idle

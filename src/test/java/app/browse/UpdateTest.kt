@@ -12,7 +12,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import app.device2.DeviceManager
 import app.update.UpdateChecker
 import java.io.File
 import java.security.MessageDigest
@@ -39,7 +38,6 @@ class UpdateTest {
 
     @After fun stop() {
         backend.stop()
-        DeviceManager._state.value = null
         AppPrefs.appContext = null
     }
 

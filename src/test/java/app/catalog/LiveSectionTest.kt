@@ -1,7 +1,8 @@
 /*
  * The live sections as MainActivity shows them, on the provider stand-in's free list (News: Free
  * News, Free World; Music: Free Hits, Free Music Offline, which always fails; Sports: Free Sports;
- * Adult, the adult section's own: Free Late Night and its HLS twin) and its demo account.
+ * Adult, the adult section's own: Free Late Night and its HLS twin), which the licence check
+ * leaves open.
  */
 package app.catalog
 
@@ -38,28 +39,24 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import prefs.AppPrefs
-import stubs.provider.ProviderServer
 import tv.milanex.LiveTestSupport
 import tv.milanex.LiveTestSupport.pass
 import tv.milanex.LiveTestSupport.passUntil
 import tv.milanex.MainActivity
 import tv.milanex.StandIns
+import tv.milanex.StandInServers
 import tv.milanex.core.content.ChannelProber
 import tv.milanex.core.content.ContentRepository
-import tv.milanex.core.content.ContentUtils
 import tv.milanex.core.content.ParentalControl
-import tv.milanex.core.content.XtreamSource
 
 @RunWith(AndroidJUnit4::class)
 @OptIn(ExperimentalTestApi::class)
 class LiveSectionTest {
-    @get:Rule val rule = createEmptyComposeRule()
-    private lateinit var provider: ProviderServer
+    @get:Rule(order = 0) val standIns = StandInServers()
+    @get:Rule(order = 1) val rule = createEmptyComposeRule()
     private lateinit var app: ActivityScenario<MainActivity>
 
     @Before fun start() {
-        provider = ProviderServer.start(0)
-        StandIns.point(provider.baseUrl(), "http://127.0.0.1:9")
         LiveTestSupport.fresh()
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
     }
@@ -67,7 +64,6 @@ class LiveSectionTest {
     @After fun stop() {
         app.close()
         LiveTestSupport.done()
-        provider.stop()
     }
 
     private fun openFree() {
@@ -85,9 +81,9 @@ class LiveSectionTest {
     private fun category(name: String, count: String): SemanticsNodeInteraction =
         rule.onNode(hasText(name) and hasText(count) and hasClickAction())
 
-    private fun setPin(pin: String, show: Boolean = false, sessionMinutes: Int = 60) {
+    private fun setPin(pin: String, sessionMinutes: Int) {
         ApplicationProvider.getApplicationContext<android.app.Application>().getSharedPreferences("parental", 0).edit()
-            .putString("pin", ParentalControl.hashPin(pin)).putBoolean("show", show).putInt("session", sessionMinutes).commit()
+            .putString("pin", ParentalControl.hashPin(pin)).putInt("session", sessionMinutes).commit()
     }
 
     private fun typePin(pin: String) {
@@ -136,7 +132,7 @@ class LiveSectionTest {
         assertTrue(AppPrefs.secureDns.value)
         rule.onNodeWithText("Enable secure mode").assertDoesNotExist()
         AppPrefs.setSecureDns(false)
-        StandIns.point(provider.baseUrl(), "http://127.0.0.1:9")
+        StandIns.point(standIns.provider.baseUrl(), standIns.backend.baseUrl())
         rule.onNodeWithText("Retry").ok()
         rule.passUntil { rule.onAllNodesWithText("Sports").fetchSemanticsNodes().isNotEmpty() }
     }
@@ -181,28 +177,22 @@ class LiveSectionTest {
         rule.onNodeWithText("1  Free News").assertExists()
     }
 
-    /** J6c: locked categories and the adult section behind the PIN, the lockout, the session end. */
+    /** J6c: the adult section behind the PIN, the lockout, the session end. */
     @Test fun adultBehindThePin() {
         openFree()
         rule.onNodeWithText("Adult").ok()
         rule.onNodeWithText("Go to Settings").assertExists()
         app.close()
 
-        // With a PIN and adult content shown, the account's adult group is a locked category.
-        setPin("1234", show = true, sessionMinutes = 0)
-        ContentUtils.saveSource(ApplicationProvider.getApplicationContext(), XtreamSource(provider.baseUrl(), "demo", "demo"))
-        app = ActivityScenario.launch(MainActivity::class.java)
-        rule.onNodeWithText("Live TV").ok()
-        rule.passUntil { rule.onAllNodes(hasText("Demo News HD") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-        category("Adult  +18 \ud83d\udd12", "1").ok()
+        // With a PIN, the adult tab asks for it.
+        setPin("1234", sessionMinutes = 0)
+        openFree()
+        rule.onNodeWithText("Adult").ok()
         typePin("0000")
         rule.onNodeWithText("Wrong PIN").assertExists()
         typePin("1234")
-        rule.passUntil { rule.onAllNodes(hasText("Late Night Lounge") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-        category("Adult  +18 ", "1").assertExists()
 
-        // The adult tab; leaving the adult area ends a session of "every time".
-        rule.onNodeWithText("Adult").ok()
+        // The adult section opens; leaving the adult area ends a session of "every time".
         rule.passUntil { rule.onAllNodes(hasText("Adult  +18 ") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         category("Adult  +18 ", "2").ok()
         row("Free Late Night").assertExists()

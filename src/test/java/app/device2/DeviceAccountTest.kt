@@ -1,6 +1,6 @@
 /*
  * The device account (J4): at start the app registers with its server, keeps the token, publishes
- * the state the server answers and shows it on home; without a server it still starts. A playlist
+ * the state the server answers and shows it on home (OfflineStartTest: without a server). A playlist
  * set on the server's portal reaches the device and a local change goes back; the relay is asked
  * when a host cannot be reached, and its refusal leaves the original error.
  */
@@ -31,7 +31,6 @@ import tv.milanex.core.content.ContentUtils
 import tv.milanex.core.content.M3uSource
 import tv.milanex.core.content.XtreamSource
 import java.io.File
-import java.net.ServerSocket
 import java.net.UnknownHostException
 
 @RunWith(AndroidJUnit4::class)
@@ -42,7 +41,6 @@ class DeviceAccountTest {
 
     @After fun tearDown() {
         backend.stop()
-        DeviceManager._state.value = null
         ContentRepository.relayHost = null
         ContentRepository.resetIfExpired()
         AppPrefs.appContext = null
@@ -55,7 +53,10 @@ class DeviceAccountTest {
         File(ctx.filesDir, "last_crash.txt").writeText("java.lang.IllegalStateException: boom")
         AppPrefs.welcomed.value = true
         ActivityScenario.launch(MainActivity::class.java).use {
-            rule.waitUntil(10_000) { DeviceManager.state.value != null }
+            // The state of this start: an earlier test's stays in the process.
+            rule.waitUntil(10_000) {
+                device().getString("token", null) != null && DeviceManager.state.value?.deviceId == device().getString("id", null)
+            }
             val (id, key) = DeviceManager.getCredentials(ctx)
             val st = DeviceManager.state.value!!
             assertEquals(listOf(id, key, "expired"), listOf(st.deviceId, st.deviceKey, st.status))
@@ -67,21 +68,6 @@ class DeviceAccountTest {
             rule.waitUntil(10_000) { backend.reports().any { "boom" in it } }
             assertTrue(backend.reports().single { "boom" in it }.startsWith("[diagnostic] app 0.9.53"))
             assertFalse(File(ctx.filesDir, "last_crash.txt").exists())
-        }
-    }
-
-    @Test fun withoutAServerTheAppStillStartsOffline() {
-        val closed = ServerSocket(0).use { it.localPort }
-        StandIns.point(backend.baseUrl(), "http://127.0.0.1:$closed")
-        AppPrefs.welcomed.value = true
-        ActivityScenario.launch(MainActivity::class.java).use {
-            // The identity is made just before the registration is tried.
-            rule.waitUntil(10_000) { device().contains("id") }
-            Thread.sleep(500)
-            rule.onNodeWithText("Offline").assertExists()
-            rule.onNodeWithText("Movies").assertExists()
-            assertNull(DeviceManager.state.value)
-            assertNull(device().getString("token", null))
         }
     }
 

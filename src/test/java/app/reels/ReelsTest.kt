@@ -27,15 +27,14 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import prefs.AppPrefs
-import stubs.backend.BackendServer
 import tv.milanex.MainActivity
+import tv.milanex.StandInServers
 import tv.milanex.StartApp
 import java.time.Duration
 
@@ -43,13 +42,11 @@ import java.time.Duration
 @Config(shadows = [PageShadow::class])
 @OptIn(ExperimentalTestApi::class)
 class ReelsTest {
-    @get:Rule val rule = createEmptyComposeRule()
-    private lateinit var backend: BackendServer
-
-    @Before fun start() { backend = BackendServer.start(0) }
+    @get:Rule(order = 0) val standIns = StandInServers()
+    @get:Rule(order = 1) val rule = createEmptyComposeRule()
+    private val backend get() = standIns.backend
 
     @After fun stop() {
-        backend.stop()
         AppPrefs.appContext = null
         MediaPlayerManager.player?.release()
         MediaPlayerManager.player = null

@@ -1,6 +1,6 @@
 /*
  * The live stream engine: a failing channel is retried, marked dead and skipped; the retries back
- * off and give up as the rules say; the stream format setting picks the account's stream URLs.
+ * off and give up as the rules say.
  * Robolectric has no decoders: a stream "plays" when ExoPlayer has it prepared and READY.
  */
 package app.stream
@@ -12,7 +12,6 @@ import androidx.media3.common.Player
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.sun.net.httpserver.HttpServer
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,16 +20,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import prefs.AppPrefs
 import stubs.provider.ProviderServer
 import tv.milanex.LiveTestSupport
 import tv.milanex.core.content.Channel
 import tv.milanex.core.content.ChannelKeys
 import tv.milanex.core.content.ChannelQueue
 import tv.milanex.core.content.ContentRepository
-import tv.milanex.core.content.ContentUtils
 import tv.milanex.core.content.LibraryStore
-import tv.milanex.core.content.XtreamSource
 import java.io.File
 import java.net.InetSocketAddress
 import java.time.Duration
@@ -142,18 +138,5 @@ class StreamPlayerTest {
         assertEquals(next, StreamPlayer.currentChannelFlow.value)
         assertEquals(1, StreamPlayer.retryAttemptsFlow.value)
         assertEquals(setOf("free:3"), ContentRepository.catalogState.value)
-    }
-
-    /** The stream format setting picks .ts or .m3u8 for the account's channels, and both play. */
-    @Test fun streamFormatPicksTheAccountsStreamUrls() {
-        ContentUtils.saveSource(ctx, XtreamSource(provider.baseUrl(), "demo", "demo"))
-        for (format in listOf("m3u8", "ts")) {
-            AppPrefs.format.value = format
-            runBlocking { ContentRepository.load(ctx, "main", force = true) }
-            val news = ContentRepository.getCatalog("main")!!.channels.first { it.name == "Demo News HD" }
-            assertTrue(news.url.endsWith("/live/demo/demo/101.$format"))
-            StreamPlayer.playChannelGroup(ctx, ChannelQueue("main:1", listOf(news), 0))
-            passUntil { ready() && uri() == news.url }
-        }
     }
 }

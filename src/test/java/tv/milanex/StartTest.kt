@@ -20,7 +20,8 @@ import prefs.AppPrefs
 
 @RunWith(AndroidJUnit4::class)
 class StartTest {
-    @get:Rule val rule = createEmptyComposeRule()
+    @get:Rule(order = 0) val standIns = StandInServers()
+    @get:Rule(order = 1) val rule = createEmptyComposeRule()
 
     /** The settings store outlives a test here, as a process would; a new test is a new install. */
     @After fun newInstall() { AppPrefs.appContext = null }

@@ -32,12 +32,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import prefs.AppPrefs
-import stubs.provider.ProviderServer
 import tv.milanex.LiveTestSupport
 import tv.milanex.LiveTestSupport.pass
 import tv.milanex.LiveTestSupport.passUntil
 import tv.milanex.MainActivity
-import tv.milanex.StandIns
+import tv.milanex.StandInServers
 import tv.milanex.core.content.Channel
 import tv.milanex.core.content.LibraryStore
 import tv.milanex.core.content.toLibEntry
@@ -45,13 +44,11 @@ import tv.milanex.core.content.toLibEntry
 @RunWith(AndroidJUnit4::class)
 @OptIn(ExperimentalTestApi::class)
 class LivePlayerTest {
-    @get:Rule val rule = createEmptyComposeRule()
-    private lateinit var provider: ProviderServer
+    @get:Rule(order = 0) val standIns = StandInServers()
+    @get:Rule(order = 1) val rule = createEmptyComposeRule()
     private lateinit var app: ActivityScenario<MainActivity>
 
     @Before fun start() {
-        provider = ProviderServer.start(0)
-        StandIns.point(provider.baseUrl(), "http://127.0.0.1:9")
         LiveTestSupport.fresh()
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
     }
@@ -59,7 +56,6 @@ class LivePlayerTest {
     @After fun stop() {
         app.close()
         LiveTestSupport.done()
-        provider.stop()
     }
 
     private fun key(code: Int) = rule.onRoot().performKeyInput { pressKey(Key(code)) }.also { rule.pass(300) }
@@ -113,7 +109,7 @@ class LivePlayerTest {
     /** J7c: with auto-start on, a start replays the last live channel that is not adult. */
     @Test fun startResumesTheLastChannel() {
         val ctx = ApplicationProvider.getApplicationContext<android.app.Application>()
-        val base = provider.baseUrl()
+        val base = standIns.provider.baseUrl()
         LibraryStore.addToHistory(ctx, Channel("free:1", "free", "free:News", 2, "Free World", "$base/live/demo/demo/102.m3u8", 1).toLibEntry())
         LibraryStore.addToHistory(ctx, Channel("adult:5", "adult", "adult:Adult", 6, "Free Late Night", "$base/live/demo/demo/107.ts", 5).toLibEntry())
         AppPrefs.autoStart.value = true

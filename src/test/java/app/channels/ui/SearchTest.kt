@@ -1,7 +1,7 @@
 /*
- * Search, favourites, guide and catch-up as MainActivity shows them, on the provider stand-in's
- * demo account (saved as the playlist) and its free list; the start finds no device server, so the
- * catalogs open (see VodApp). Then the VOD search filter on its own.
+ * Search, the guide and catch-up as MainActivity shows them with no playlist saved, on the provider
+ * stand-in's free list (which the licence check leaves open); then the VOD search filter on its
+ * own.
  */
 package app.channels.ui
 
@@ -14,107 +14,84 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.test.platform.app.InstrumentationRegistry
 import app.stream.StreamPlayer
-import app.vod.VodApp
-import app.vod.pass
-import app.vod.waitForText
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import tv.milanex.LiveTestSupport
 import tv.milanex.MainActivity
-import tv.milanex.StartApp
+import tv.milanex.StandInServers
 import tv.milanex.core.content.CatalogReady
 import tv.milanex.core.content.Category
 import tv.milanex.core.content.ContentType
-import tv.milanex.core.content.LibraryStore
-import tv.milanex.core.content.Ready
-import tv.milanex.core.content.ContentRepository
 import tv.milanex.core.content.VodCatalog
 import tv.milanex.core.content.VodItem
-import tv.milanex.core.content.VodRepository
 
 @RunWith(AndroidJUnit4::class)
 class SearchTest {
-    @get:Rule(order = 0) val app = VodApp()
+    @get:Rule(order = 0) val standIns = StandInServers()
     @get:Rule(order = 1) val rule = createEmptyComposeRule()
     private var scenario: ActivityScenario<MainActivity>? = null
 
-    // The stores are process-wide: each test starts from a first start's library and player.
-    @Before fun fresh() = LiveTestSupport.fresh()
-
-    @After fun close() { scenario?.close() }
-
-    private fun open(route: String) {
-        scenario = ActivityScenario.launch(MainActivity::class.java)
-        rule.pass(300)
-        scenario!!.onActivity { StartApp.navController(it).navigate(route) }
-        rule.pass(300)
+    // The stores are process-wide: each test starts from a first start's library and player, on home.
+    @Before fun fresh() {
+        LiveTestSupport.fresh()
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
     }
 
-    /** Rows show names without their quality tag ("Demo News HD" reads "Demo News"). */
+    @After fun close() {
+        scenario?.close()
+        LiveTestSupport.done()
+    }
+
+    /** Starts the app and opens home's [tile]. */
+    private fun open(tile: String) {
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        rule.onNodeWithText(tile).performClick()
+    }
+
+    /** Guide rows show a programme with its times ("7:00 AM–8:00 AM  Weather Watch"). */
     private fun waitFor(text: String) = rule.waitUntil(15_000) { !gone(text) }
 
     private fun gone(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty()
 
-    @Test fun searchFindsChannelsAndMoviesAndPlaysTheResults() {
-        scenario = ActivityScenario.launch(MainActivity::class.java)
-        rule.waitForText("Search")
-        rule.onNodeWithText("Search").performClick()
-        rule.pass(300)
+    @Test fun searchFindsChannelsAndPlaysTheResults() {
+        open("Search")
         val field = rule.onNode(hasSetTextAction())
         // One letter shows nothing, not even "No results".
         field.performTextReplacement("N")
-        rule.pass(2000)
-        assert(gone("Demo News") && gone("No results"))
-        // Upper case finds lower case: channels of the playlist and the free list, and a movie.
+        assertTrue(gone("Free News") && gone("No results"))
+        // Upper case finds lower case.
         field.performTextReplacement("NE")
-        rule.waitForText("Sine Wave Run")
-        waitFor("Demo News")
-        rule.waitForText("Free News")
-        // Adult entries (the Adult category and group) are left out.
+        waitFor("Free News")
+        // Adult entries (the Adult group) are left out.
         field.performTextReplacement("late")
-        rule.waitForText("No results")
+        waitFor("No results")
         field.performTextReplacement("news")
-        rule.waitForText("Free News")
-        rule.onNodeWithText("Demo News", substring = true).performClick()
-        rule.pass(500)
+        waitFor("Free News")
+        rule.onNodeWithText("Free News").performClick()
         val queue = StreamPlayer.channelGroupFlow.value!!
-        assertEquals("search" to listOf("Demo News HD", "Demo World News", "Free News"), queue.listId to queue.channels.map { it.name })
-    }
-
-    @Test fun favouritesShowChannelsAndMoviesAndOpenThem() {
-        LibraryStore.ensureLoaded(app.ctx)
-        LibraryStore.toggleFavoriteId(app.ctx, "x:v:202")
-        open("live")
-        rule.waitUntil(15_000) { (ContentRepository.getCatalogFlow("main").value as? Ready) != null }
-        val news = (ContentRepository.getCatalogFlow("main").value as Ready).catalog.channels.first { it.name == "Demo News HD" }
-        LibraryStore.toggleFavorite(app.ctx, news)
-        scenario!!.onActivity { StartApp.navController(it).navigate("favorites") }
-        rule.waitForText("Sine Wave Run")
-        waitFor("Demo News")
-        rule.onNodeWithText("Sine Wave Run").performClick()
-        rule.pass(500)
-        assertEquals("x:v:202", VodRepository.currentItem?.id)
+        assertEquals("search" to listOf("Free News"), queue.listId to queue.channels.map { it.name })
     }
 
     @Test fun guideShowsNowAndNextAndPlays() {
-        open("guide")
-        waitFor("Demo News")
+        open("Guide")
+        waitFor("Free News")
         rule.waitUntil(15_000) {
             listOf("Morning Headlines", "Weather Watch", "Business Today", "World Desk").any { !gone(it) }
         }
-        rule.onNodeWithText("Demo News", substring = true).performClick()
-        rule.pass(500)
+        rule.onNodeWithText("Free News").performClick()
         assertEquals("guide", StreamPlayer.channelGroupFlow.value?.listId)
     }
 
     @Test fun catchUpIsComingSoon() {
-        open("catchup")
-        rule.waitForText("Coming soon")
+        open("Catch-up")
+        rule.onNodeWithText("Coming soon").assertExists()
     }
 
     @Test fun vodFilterMatchesCaseBlindAndLeavesOutAdultAndHidden() {

@@ -1,7 +1,7 @@
 /*
- * What the data-layer tests share: the provider stand-in on 127.0.0.1 with the app pointed at it,
- * and the repositories put back to a first start, since they are process-wide objects that outlive
- * a test here (a new test is a new install).
+ * What the data-layer tests share: the live repository put back to a first start, since it is a
+ * process-wide object that outlives a test here (a new test is a new install), and a load of a
+ * catalog as a screen asks for it.
  */
 package tv.milanex.core.content
 
@@ -9,35 +9,25 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import prefs.AppPrefs
-import stubs.provider.ProviderServer
-import tv.milanex.StandIns
 
 object ContentTestSupport {
     val ctx: Context get() = ApplicationProvider.getApplicationContext()
 
-    /** Starts the provider, points the app at it and forgets what earlier tests loaded. */
-    fun provider(): ProviderServer {
-        val provider = ProviderServer.start(0)
-        StandIns.point(provider.baseUrl(), "http://127.0.0.1:9")
+    /** Forgets what earlier tests loaded. */
+    fun fresh() {
         ContentRepository.stateFlows.clear()
         ContentRepository.catalogFlows.clear()
-        ContentRepository.cachedSources = Pair(emptyList(), emptyMap())
         ContentRepository.relayActive = false
         ContentRepository.relayHost = null
-        XtreamLogin.streamServerUrls.clear()
-        VodRepository.reset()
-        return provider
     }
 
     /** The end of a test: the next one starts as a new install. */
-    fun done(provider: ProviderServer) {
-        provider.stop()
+    fun done() {
         AppPrefs.appContext = null
     }
 
-    /** Saves [source] (none: keeps the saved one) and loads [key] again, returning its state. */
-    fun load(key: String, source: CatalogSource? = null): ChannelLoadState {
-        source?.let { ContentUtils.saveSource(ctx, it) }
+    /** Loads [key] again and returns its state. */
+    fun load(key: String): ChannelLoadState {
         runBlocking { ContentRepository.load(ctx, key, force = true) }
         return ContentRepository.getState(key).value
     }

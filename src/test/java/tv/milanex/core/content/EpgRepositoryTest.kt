@@ -1,6 +1,6 @@
 /*
- * The guide (J13a): now and next from the Xtream short EPG (Base64 titles) for an account's
- * channel, and from the playlist's XMLTV file for a free-list channel.
+ * The guide (J13a) of the free list, which the licence check leaves open: now and next from the
+ * list's XMLTV file for a free-list channel.
  */
 package tv.milanex.core.content
 
@@ -9,32 +9,27 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import stubs.provider.ProviderServer
+import tv.milanex.StandInServers
 import tv.milanex.core.content.ContentTestSupport.ctx
 import tv.milanex.core.content.ContentTestSupport.load
 
 @RunWith(AndroidJUnit4::class)
 class EpgRepositoryTest {
-    private lateinit var provider: ProviderServer
+    @get:Rule val standIns = StandInServers()
 
-    @Before fun start() { provider = ContentTestSupport.provider() }
-    @After fun stop() = ContentTestSupport.done(provider)
+    @Before fun start() = ContentTestSupport.fresh()
+    @After fun stop() = ContentTestSupport.done()
 
     private val news = listOf("Morning Headlines", "Weather Watch", "Business Today", "World Desk")
 
-    private fun assertNowNext(channel: Channel) {
+    @Test fun nowAndNextFromXmltv() {
+        val channel = (load("free") as Ready).catalog.channels.first { it.name == "Free News" }
         val (now, next) = runBlocking { EpgRepository.getNowNext(ctx, channel) }!!
         assertTrue("$now / $next", now in news && next in news && now != next)
         val (current, following) = runBlocking { EpgRepository.nowNext(ctx, channel) }
         assertTrue(current!!.start <= System.currentTimeMillis() && following!!.start >= current.stop)
-    }
-
-    @Test fun nowAndNextFromXtreamAndFromXmltv() {
-        val xtream = (load("main", XtreamSource(provider.baseUrl(), "demo", "demo")) as Ready).catalog
-        assertNowNext(xtream.channels.first { it.name == "Demo News HD" })
-        val free = (load("free") as Ready).catalog
-        assertNowNext(free.channels.first { it.name == "Free News" })
     }
 }
