@@ -40,6 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import prefs.AppPrefs
 import tv.milanex.LiveTestSupport
+import tv.milanex.LiveTestSupport.openFreeTv
 import tv.milanex.LiveTestSupport.pass
 import tv.milanex.LiveTestSupport.passUntil
 import tv.milanex.MainActivity
@@ -66,13 +67,7 @@ class LiveSectionTest {
         LiveTestSupport.done()
     }
 
-    private fun openFree() {
-        app = ActivityScenario.launch(MainActivity::class.java)
-        rule.onNodeWithText("Free TV").ok()
-        rule.passUntil { rule.onAllNodesWithText("Sports").fetchSemanticsNodes().isNotEmpty() }
-        rule.onNode(hasText("All channels") and hasClickAction()).requestFocus()
-        rule.pass(300)
-    }
+    private fun openFree() { app = rule.openFreeTv() }
 
     /** A click by OK (the semantics action), as a remote gives it: no touch. */
     private fun SemanticsNodeInteraction.ok() = performSemanticsAction(SemanticsActions.OnClick).also { rule.pass(300) }
@@ -98,7 +93,6 @@ class LiveSectionTest {
         val deadline = System.currentTimeMillis() + 90_000
         while (ChannelProber.workingNames.value.size + ContentRepository.catalogState.value.size < 5 &&
             System.currentTimeMillis() < deadline) rule.pass(100)
-        rule.pass(1000)
         // 105 answers HTTP 500: the prober marks it dead, the other four verified; the adult group
         // stays out of the free section.
         assertEquals(setOf("free:3"), ContentRepository.catalogState.value)

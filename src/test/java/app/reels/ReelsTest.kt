@@ -14,6 +14,7 @@ import android.webkit.WebView
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performKeyInput
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import prefs.AppPrefs
+import tv.milanex.LiveTestSupport.passUntil
 import tv.milanex.MainActivity
 import tv.milanex.StandInServers
 import tv.milanex.StartApp
@@ -90,10 +92,9 @@ class ReelsTest {
         CookieManager.getInstance().setCookie(clip1, "sid=42")
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             scenario.onActivity { StartApp.navController(it).navigate("site?u=" + Uri.encode(site)) }
-            pass(100)
-            // The first scan finds the URLs, the one 1200 ms later finds their keys quiet.
-            pass(1500)
-            rule.onNodeWithText("1 / 2   clip1.mp4").assertExists()
+            // The first scan finds the URLs, the one 1200 ms later finds their keys quiet, once the
+            // page's requests (a worker thread's, as a WebView's are) have come in.
+            rule.passUntil { rule.onAllNodesWithText("1 / 2   clip1.mp4").fetchSemanticsNodes().isNotEmpty() }
             val player = MediaPlayerManager.player!!
             assertEquals(clip1, player.currentMediaItem!!.localConfiguration!!.uri.toString())
             rule.waitUntil(5000) { backend.mediaRequests().isNotEmpty() }

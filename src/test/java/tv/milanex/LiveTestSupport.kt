@@ -2,12 +2,21 @@
  * What the live tests share. The app's stores are process-wide objects that outlive a test here
  * (a new test is a new install, as in StartTest), so fresh() puts the live ones back in their
  * state at a first start. pass() lets time go by for the main looper (player callbacks, retries)
- * and the Compose clock (the screens' delays), while background IO runs on real threads.
+ * and the Compose clock (the screens' delays), while background IO runs on real threads;
+ * passUntil() waits so for what a test uses next, and openFreeTv() for the whole free list.
  */
 package tv.milanex
 
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.requestFocus
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.stream.StreamPlayer
 import org.robolectric.Shadows.shadowOf
@@ -66,5 +75,26 @@ object LiveTestSupport {
             pass(100)
             left -= 100
         }
+    }
+
+    /**
+     * Starts the app, opens home's Free TV and selects "All channels", then waits for the rows of
+     * the four working channels: the section lists a channel only once the background prober has
+     * found it working (Free Music Offline always fails), so a category may show before a row a
+     * test uses next. (Rows, not the category counts: those stay as they were while channels join
+     * categories already listed.)
+     */
+    @OptIn(ExperimentalTestApi::class)
+    fun ComposeTestRule.openFreeTv(): ActivityScenario<MainActivity> {
+        val app = ActivityScenario.launch(MainActivity::class.java)
+        onNodeWithText("Free TV").performSemanticsAction(SemanticsActions.OnClick)
+        val all = hasText("All channels") and hasClickAction()
+        passUntil { onAllNodes(all).fetchSemanticsNodes().isNotEmpty() }
+        onNode(all).requestFocus()
+        passUntil {
+            listOf("Free News", "Free World", "Free Hits", "Free Sports")
+                .all { onAllNodes(hasText(it) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        }
+        return app
     }
 }

@@ -17,7 +17,6 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.pressKey
-import androidx.compose.ui.test.requestFocus
 import androidx.media3.common.Player
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -33,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import prefs.AppPrefs
 import tv.milanex.LiveTestSupport
+import tv.milanex.LiveTestSupport.openFreeTv
 import tv.milanex.LiveTestSupport.pass
 import tv.milanex.LiveTestSupport.passUntil
 import tv.milanex.MainActivity
@@ -65,11 +65,7 @@ class LivePlayerTest {
 
     /** J7: overlay, zap with wrap, the channel panel, and Back to the channel's tab. */
     @Test fun playerZapsAndOpensThePanel() {
-        app = ActivityScenario.launch(MainActivity::class.java)
-        rule.onNodeWithText("Free TV").performSemanticsAction(SemanticsActions.OnClick)
-        rule.passUntil { rule.onAllNodesWithText("Sports").fetchSemanticsNodes().isNotEmpty() }
-        rule.onNode(hasText("All channels") and hasClickAction()).requestFocus()
-        rule.pass(300)
+        app = rule.openFreeTv()
         repeat(2) { row("Free News").performSemanticsAction(SemanticsActions.OnClick); rule.pass(500) }
 
         rule.onNodeWithText("1  Free News").assertExists()
@@ -103,7 +99,8 @@ class LivePlayerTest {
         back()
         row("Free Hits").assertDoesNotExist()
         back()
-        rule.onNodeWithText("Free TV  \u203a  All channels").assertExists()
+        // The tab composes again and builds its list in the background.
+        rule.passUntil { rule.onAllNodesWithText("Free TV  \u203a  All channels").fetchSemanticsNodes().isNotEmpty() }
     }
 
     /** J7c: with auto-start on, a start replays the last live channel that is not adult. */
