@@ -17,10 +17,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import prefs.AppPrefs
 import tv.milanex.AppLocales
+import tv.milanex.StandInServers
 
 @RunWith(AndroidJUnit4::class)
 class LanguageTest {
-    @get:Rule val rule = createEmptyComposeRule()
+    @get:Rule(order = 0) val standIns = StandInServers()
+    @get:Rule(order = 1) val rule = createEmptyComposeRule()
 
     @After fun newInstall() { AppPrefs.appContext = null }
 

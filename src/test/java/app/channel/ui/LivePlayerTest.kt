@@ -17,7 +17,6 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.pressKey
-import androidx.compose.ui.test.requestFocus
 import androidx.media3.common.Player
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -32,12 +31,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import prefs.AppPrefs
-import stubs.provider.ProviderServer
 import tv.milanex.LiveTestSupport
+import tv.milanex.LiveTestSupport.openFreeTv
 import tv.milanex.LiveTestSupport.pass
 import tv.milanex.LiveTestSupport.passUntil
 import tv.milanex.MainActivity
-import tv.milanex.StandIns
+import tv.milanex.StandInServers
 import tv.milanex.core.content.Channel
 import tv.milanex.core.content.LibraryStore
 import tv.milanex.core.content.toLibEntry
@@ -45,13 +44,11 @@ import tv.milanex.core.content.toLibEntry
 @RunWith(AndroidJUnit4::class)
 @OptIn(ExperimentalTestApi::class)
 class LivePlayerTest {
-    @get:Rule val rule = createEmptyComposeRule()
-    private lateinit var provider: ProviderServer
+    @get:Rule(order = 0) val standIns = StandInServers()
+    @get:Rule(order = 1) val rule = createEmptyComposeRule()
     private lateinit var app: ActivityScenario<MainActivity>
 
     @Before fun start() {
-        provider = ProviderServer.start(0)
-        StandIns.point(provider.baseUrl(), "http://127.0.0.1:9")
         LiveTestSupport.fresh()
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
     }
@@ -59,7 +56,6 @@ class LivePlayerTest {
     @After fun stop() {
         app.close()
         LiveTestSupport.done()
-        provider.stop()
     }
 
     private fun key(code: Int) = rule.onRoot().performKeyInput { pressKey(Key(code)) }.also { rule.pass(300) }
@@ -69,11 +65,7 @@ class LivePlayerTest {
 
     /** J7: overlay, zap with wrap, the channel panel, and Back to the channel's tab. */
     @Test fun playerZapsAndOpensThePanel() {
-        app = ActivityScenario.launch(MainActivity::class.java)
-        rule.onNodeWithText("Free TV").performSemanticsAction(SemanticsActions.OnClick)
-        rule.passUntil { rule.onAllNodesWithText("Sports").fetchSemanticsNodes().isNotEmpty() }
-        rule.onNode(hasText("All channels") and hasClickAction()).requestFocus()
-        rule.pass(300)
+        app = rule.openFreeTv()
         repeat(2) { row("Free News").performSemanticsAction(SemanticsActions.OnClick); rule.pass(500) }
 
         rule.onNodeWithText("1  Free News").assertExists()
@@ -107,13 +99,14 @@ class LivePlayerTest {
         back()
         row("Free Hits").assertDoesNotExist()
         back()
-        rule.onNodeWithText("Free TV  \u203a  All channels").assertExists()
+        // The tab composes again and builds its list in the background.
+        rule.passUntil { rule.onAllNodesWithText("Free TV  \u203a  All channels").fetchSemanticsNodes().isNotEmpty() }
     }
 
     /** J7c: with auto-start on, a start replays the last live channel that is not adult. */
     @Test fun startResumesTheLastChannel() {
         val ctx = ApplicationProvider.getApplicationContext<android.app.Application>()
-        val base = provider.baseUrl()
+        val base = standIns.provider.baseUrl()
         LibraryStore.addToHistory(ctx, Channel("free:1", "free", "free:News", 2, "Free World", "$base/live/demo/demo/102.m3u8", 1).toLibEntry())
         LibraryStore.addToHistory(ctx, Channel("adult:5", "adult", "adult:Adult", 6, "Free Late Night", "$base/live/demo/demo/107.ts", 5).toLibEntry())
         AppPrefs.autoStart.value = true
