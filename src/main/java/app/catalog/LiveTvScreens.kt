@@ -471,7 +471,7 @@ fun ColumnScope.LiveTvContent(
         } + visibleCats
     }
     // Counts are kept as strings keyed by category id, ready for CategoryButton's count label.
-    val counts = remember(categories, favChannels, recentChannels, newChannels, adultMineChannels, siteChannels) {
+    val counts = remember(index, categories, favChannels, recentChannels, newChannels, adultMineChannels, siteChannels) {
         categories.associate {
             it.id to channelsFor(index, favChannels, recentChannels, newChannels, adultMineChannels, siteChannels, it.id)
                 .size.toString()

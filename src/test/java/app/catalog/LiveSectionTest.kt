@@ -104,6 +104,8 @@ class LiveSectionTest {
         row("Music").requestFocus()
         rule.pass(300)
         rule.onNodeWithText("Free TV  \u203a  Music").assertExists()
+        // The counts follow the channels that the prober lets in.
+        row("All channels").assert(hasText("4"))
         key(Key.DirectionDown)
         rule.onNodeWithText("Free TV  \u203a  News").assertExists()
         row("Free World").assertExists()

@@ -81,8 +81,7 @@ object LiveTestSupport {
      * Starts the app, opens home's Free TV and selects "All channels", then waits for the rows of
      * the four working channels: the section lists a channel only once the background prober has
      * found it working (Free Music Offline always fails), so a category may show before a row a
-     * test uses next. (Rows, not the category counts: those stay as they were while channels join
-     * categories already listed.)
+     * test uses next.
      */
     @OptIn(ExperimentalTestApi::class)
     fun ComposeTestRule.openFreeTv(): ActivityScenario<MainActivity> {
