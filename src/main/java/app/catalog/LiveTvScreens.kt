@@ -430,7 +430,7 @@ fun ColumnScope.LiveTvContent(
         ChannelLoader(isAdult, adultAllowed, ctx, sitesState)(this)
     }
     // Site shortcuts are shown as pseudo channels; the site URLs are kept for the reels player
-    val siteChannels = remember(sites) {
+    val siteChannels = remember(sites, isAdult, adultAllowed) {
         // Preferences are written only when sites exist, so an empty result leaves the previously
         // stored URL list untouched.
         if (sites.isNotEmpty()) {
@@ -440,14 +440,17 @@ fun ColumnScope.LiveTvContent(
         }
         // With two or more sites an extra first shortcut is prepended. For example, 3 sites give 2
         // shortcuts, so there are 5 pseudo channels, site:0 to site:4, and site:2 is the first
-        // real site. 0 sites give 1 pseudo channel.
+        // real site. 0 sites give 1 pseudo channel in the adult section with permission, and none
+        // elsewhere.
         val shortcuts = if (sites.size > 1) {
             listOf(
                 "\ud83d\udd00 \u062e\u0644\u0637\u0629 \u0643\u0644 \u0627\u0644\u0645\u0648\u0627\u0642\u0639" to "milanex:mix",
                 "\u2b50 \u0645\u0641\u0636\u0644\u0627\u062a +18" to "milanex:favs",
             )
-        } else {
+        } else if (isAdult && adultAllowed) {
             listOf("\u2b50 \u0645\u0641\u0636\u0644\u0627\u062a +18" to "milanex:favs")
+        } else {
+            emptyList()
         }
         (shortcuts + sites).mapIndexed { i, (name, url) ->
             Channel("site:$i", section, "__site__", null, name, url, i)
@@ -898,7 +901,7 @@ fun LiveTvScreen(
                 val hiddenKeys = LibraryStore.hiddenKeysFlow.collectAsState()
                 val adultMarked by LibraryStore.adultLiveFlow.collectAsState()
                 // Channels marked as adult are kept out of the other sections
-                val adultKeys = remember(adultMarked) {
+                val adultKeys = remember(adultMarked, section) {
                     // In the adult section the set is empty, so no marked channel is excluded
                     // there.
                     if (section == "adult") emptySet<String>() else adultMarked.mapTo(HashSet()) { it.key }

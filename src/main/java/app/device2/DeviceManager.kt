@@ -245,7 +245,7 @@ object DeviceManager {
                 "PUT", "devices/me/playlist", token,
                 JSONObject()
                     .put("type", "xtream").put("name", "TV")
-                    .put("host", source.host.let { if (it.startsWith("http")) it else "http://$it" })
+                    .put("host", source.host.let { if ("://" in it) it else "http://$it" })
                     .put("username", source.username).put("password", source.password),
             )
             is M3uSource -> sendRequest(
@@ -269,7 +269,7 @@ object DeviceManager {
      */
     fun requestPush(ctx: Context) {
         prefs(ctx).edit().putBoolean("pushPending", true).apply()
-        Thread { pushPendingState(ctx) }.start()
+        Thread { runCatching { pushPendingState(ctx) } }.start()
     }
 
     /** Pede ao servidor (relay) para buscar a URL externa e devolve o corpo da resposta. */

@@ -84,7 +84,7 @@ object ProxyManager {
         val raw = if (proxyRaw.isBlank()) {
             if (enable) lastProxyRaw else ""
         } else {
-            proxyRaw
+            proxyRaw.also { lastProxyRaw = it }
         }
 
         val parsed = runCatching {

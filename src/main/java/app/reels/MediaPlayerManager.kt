@@ -73,6 +73,7 @@ object MediaPlayerManager {
             pendingTasks.clear()
         }
         player?.release()
+        player = null
         extraResource?.release()
     }
 

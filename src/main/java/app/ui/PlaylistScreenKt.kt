@@ -72,6 +72,7 @@ fun PlaylistScreen(onSaved: () -> Unit, onBack: () -> Unit) {
     var m3uUrl by rememberSaveable { mutableStateOf((currentSource as? M3uSource)?.url ?: "") }
     var xHost by rememberSaveable { mutableStateOf((currentSource as? XtreamSource)?.host ?: "") }
     var xUser by rememberSaveable { mutableStateOf((currentSource as? XtreamSource)?.username ?: "") }
+    var xPass by rememberSaveable { mutableStateOf((currentSource as? XtreamSource)?.password ?: "") }
     // These three use plain remember, so an open PIN prompt or an armed clear button resets on a
     // configuration change, unlike the field values.
     var checkingPin by remember { mutableStateOf(false) }
@@ -115,8 +116,6 @@ fun PlaylistScreen(onSaved: () -> Unit, onBack: () -> Unit) {
         )
         return
     }
-
-    var xPass by rememberSaveable { mutableStateOf((currentSource as? XtreamSource)?.password ?: "") }
 
     Column(
         modifier = Modifier
@@ -220,7 +219,7 @@ fun PlaylistScreen(onSaved: () -> Unit, onBack: () -> Unit) {
 /** A source can be saved when its server or playlist URL names an http(s) host. */
 private fun isUsable(src: CatalogSource): Boolean {
     val url = when (src) {
-        is XtreamSource -> if (src.host.startsWith("http")) src.host else "http://${src.host}"
+        is XtreamSource -> if ("://" in src.host) src.host else "http://${src.host}"
         is M3uSource -> src.url
     }
     val uri = runCatching { URI(url) }.getOrNull() ?: return false

@@ -73,8 +73,8 @@ fun ItemListContent(
         }
     }
     // Keyed on Unit, so this runs once when the panel enters composition, after the first card has
-    // attached the requester, and not again on recomposition.
+    // attached the requester, and not again on recomposition. With no items nothing holds it.
     LaunchedEffect(Unit) {
-        focusRequester.requestFocus()
+        if (items.isNotEmpty()) focusRequester.requestFocus()
     }
 }

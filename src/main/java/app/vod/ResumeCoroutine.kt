@@ -101,9 +101,9 @@ class ResumeCoroutine : d8.j_2, j8.e_2 {
                 // throws.
                 PlaybackLauncher.play(ctx, request.url, request.title)
                 val resumeIds = WatchHistory.resumeIds
-                val resumeId = request.resumeId
-                val name = request.name
-                val posterUrl = request.posterUrl
+                val resumeId = request.id
+                val name = request.title
+                val posterUrl = request.poster
                 val url = request.url
                 // Already known when the id or the currently playing VOD is in the resume set
                 val isKnown = if (!(resumeIds.value as Set<*>).contains(resumeId)) {

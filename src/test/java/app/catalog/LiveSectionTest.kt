@@ -106,6 +106,8 @@ class LiveSectionTest {
         rule.onNodeWithText("Free TV  \u203a  Music").assertExists()
         // The counts follow the channels that the prober lets in.
         row("All channels").assert(hasText("4"))
+        // The +18 site shortcuts belong to the adult section alone.
+        row("Sites").assertDoesNotExist()
         key(Key.DirectionDown)
         rule.onNodeWithText("Free TV  \u203a  News").assertExists()
         row("Free World").assertExists()

@@ -88,6 +88,21 @@ class DeviceAccountTest {
         assertEquals("http://127.0.0.1:1/tv.m3u", JSONObject(backend.playlist(id)!!).getString("url"))
         assertEquals(M3uSource("http://127.0.0.1:1/tv.m3u"), ContentUtils.loadSource(ctx))
         assertFalse(device().getBoolean("pushPending", true))
+
+        // With the server out of reach the push waits for a later call, and nothing crashes.
+        System.setProperty("milanex.backend.url", "http://127.0.0.1:1/api/v1/")
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            val running = Thread.getAllStackTraces().keys
+            DeviceManager.requestPush(ctx)
+            (Thread.getAllStackTraces().keys - running).forEach { it.join(10_000) }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+        assertTrue(device().getBoolean("pushPending", false))
     }
 
     @Test fun relayIsTriedWithoutAConnectionAndItsRefusalKeepsTheError() = runBlocking {

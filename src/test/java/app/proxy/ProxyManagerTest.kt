@@ -82,5 +82,8 @@ class ProxyManagerTest {
         assertEquals(8080, ProxyManager.activeProxy!!.port)
         assertEquals(Proxy.NO_PROXY, select("http://iptv.test/a"))
         assertNull(ProxyManager.proxyAuthHeader("http://iptv.test/a"))
+        // Switched on again with no proxy given, the last one is used.
+        ProxyManager.setProxy("", true)
+        assertEquals(ParsedProxy(Proxy.Type.HTTP, "proxy.test", 8080, "u", "p"), ProxyManager.activeProxy)
     }
 }

@@ -393,7 +393,7 @@ object ContentRepository {
                             val count = finalCat.channels.size
                             val info = XtreamLogin.serverInfoSummary ?: "no server_info"
                             val scheme = channel.url.substringBefore("://")
-                            val host = URI(channel.url).host
+                            val host = runCatching { URI(channel.url).host }.getOrNull()
                             DeviceManager.sendText(
                                 context,
                                 "Playlist loaded VIA RELAY ($count channels)\n$info\nstream test $scheme://$host: $streamTest\n\n$lastProbeLog"

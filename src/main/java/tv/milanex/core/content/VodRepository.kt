@@ -12,6 +12,7 @@ import android.content.Context
 
 import app.device2.DeviceManager
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -220,6 +221,8 @@ object VodRepository {
         } catch (e: VodRepositoryNoPlaylist) {
             flow.value = CatalogFailed("NO_PLAYLIST")
         } catch (e: Throwable) {
+            // Cancellation ends the load as cancelled, without publishing a failure.
+            if (e is CancellationException) throw e
             if (force && flow.value is CatalogReady) return
             // Any other error is turned into a message by ContentRepository.classifyError and
             // published as a failure.

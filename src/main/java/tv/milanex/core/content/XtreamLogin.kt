@@ -13,7 +13,7 @@ class XtreamLogin(host: String, username: String, password: String, private val 
 
     init {
         val trimmed = host.trim().trimEnd('/')
-        baseUrl = if (trimmed.startsWith("http")) trimmed else "http://$trimmed"
+        baseUrl = if ("://" in trimmed) trimmed else "http://$trimmed"
     }
 
     fun login() {

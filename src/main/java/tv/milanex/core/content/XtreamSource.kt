@@ -4,5 +4,5 @@
 package tv.milanex.core.content
 
 data class XtreamSource(val host: String, val username: String, val password: String) : CatalogSource {
-    override fun toString(): String = "Xtream(host=$host, username=$username, password=$password)"
+    override fun toString(): String = "Xtream(host=$host, username=$username, password=***)"
 }
