@@ -427,7 +427,7 @@ fun ColumnScope.LiveTvContent(
     // Reruns when either flag changes; the sites are fetched only in the adult section with
     // permission, and otherwise kept as they are.
     LaunchedEffect(isAdult, adultAllowed) {
-        ChannelLoader(isAdult, adultAllowed, ctx, sitesState)(this)
+        AdultSitesLoader(isAdult, adultAllowed, ctx, sitesState)(this)
     }
     // Site shortcuts are shown as pseudo channels; the site URLs are kept for the reels player
     val siteChannels = remember(sites, isAdult, adultAllowed) {
