@@ -1,7 +1,7 @@
 /*
- * Moves the selection to the requested category id, then finds that category's position and
- * scrolls the pager only when the position is not among the visible items, and finally runs the
- * callback.
+ * Moves the selection to the focused category id, then finds that category's position and
+ * scrolls the list only when the position is not among the visible items, and finally requests
+ * focus.
  */
 package app.catalog
 
@@ -14,34 +14,34 @@ import tv.milanex.core.content.Category
 
 class CategorySelector(
      private val categories: List<Category>,
-     private val pager: LazyListState,
-     private val requestedCategory: MutableState<String?>,
+     private val listState: LazyListState,
+     private val focusedCategory: MutableState<String?>,
      private val selectedCategory: MutableState<String>,
-     private val callback: FocusRequester
+     private val focusRequester: FocusRequester
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        val reqId = requestedCategory.value as String?
-        if (reqId != null && reqId != (selectedCategory.value as String?)) {
+        val reqId = focusedCategory.value
+        if (reqId != null && reqId != selectedCategory.value) {
             selectedCategory.value = reqId
             withFrameNanos { }
         }
 
         // A null selection or an id absent from categories falls back to index 0, because
         // indexOfFirst returns -1 and takeIf turns that into null.
-        val idx = ((selectedCategory.value as String?)?.let { id -> categories.indexOfFirst { it.id == id } }
-            ?.takeIf { it >= 0 }) ?: 0
+        val idx = (selectedCategory.value.let { id -> categories.indexOfFirst { it.id == id } }
+            .takeIf { it >= 0 }) ?: 0
 
         // Scroll only when the selected category is not among the visible items
-        val currentVisible = pager.layoutInfo.visibleItemsInfo
+        val currentVisible = listState.layoutInfo.visibleItemsInfo
         val needsScroll = currentVisible.isEmpty() || currentVisible.any { it.index == idx }.not()
         if (needsScroll) {
             // The scroll target never goes below zero: idx 2 gives 0, while idx 10 gives 7.
-            pager.scrollToItem((idx - 3).coerceAtLeast(0))
+            listState.scrollToItem((idx - 3).coerceAtLeast(0))
         }
 
         withFrameNanos { }
 
-        // Any exception thrown by the callback is caught and discarded, so it never leaves invoke.
-        runCatching { callback.requestFocus() }
+        // Any exception thrown by the focus request is caught and discarded, so it never leaves invoke.
+        runCatching { focusRequester.requestFocus() }
     }
 }
