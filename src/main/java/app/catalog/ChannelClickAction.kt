@@ -3,7 +3,7 @@
  * an encoded site route. With the external-player setting on, other entries try an external player
  * chooser and fall back to StreamPlayer if that fails. With the setting off, clicking the already
  * selected channel calls onFallback, and any other channel starts StreamPlayer with a queue built
- * from currentUrl, extras and index.
+ * from selectedCategory, channels and index.
  */
 package app.catalog
 
@@ -21,14 +21,13 @@ class ChannelClickAction(
     val channel: Channel,
     val onOpenSite: (Any?) -> Any?,
     val context: Context,
-    val extras: List<Channel>,
+    val channels: List<Channel>,
     val index: Int,
     val onFallback: () -> Any?,
-    val currentUrl: MutableState<String>,
-    val selectedChannel: State<Channel?>,
+    val selectedCategory: MutableState<String>,
+    val currentChannel: State<Channel?>,
 ) : () -> Any? {
     override fun invoke(): Any? {
-        val channel = this.channel
         if (channel.categoryId == "__site__") {
             // Uri.encode stops characters such as & or ? in the stream URL from splitting the u
             // parameter.
@@ -52,14 +51,14 @@ class ChannelClickAction(
                         true
                     }.getOrDefault(false)
                 // Both player paths build the same queue.
-                if (!opened) StreamPlayer.playChannelGroup(context, ChannelQueue(currentUrl.value as String, extras, index))
+                if (!opened) StreamPlayer.playChannelGroup(context, ChannelQueue(selectedCategory.value, channels, index))
             } else {
                 // Entries are compared by id, so re-clicking the selected channel calls onFallback
                 // instead of restarting playback. With nothing selected, playback always starts.
-                val selected = selectedChannel.value as Channel?
+                val selected = currentChannel.value
                 if (selected?.id == channel.id) onFallback() else StreamPlayer.playChannelGroup(
                                 context,
-                                ChannelQueue(currentUrl.value as String, extras, index)
+                                ChannelQueue(selectedCategory.value, channels, index)
                             )
             }
         }
