@@ -20,11 +20,11 @@ import tv.milanex.core.content.Ready
 class ChannelListBuilder(
      private val source: Ready,
      private val verifiedOnly: Boolean,
-     private val showAllCategories: Boolean,
+     private val showAdult: Boolean,
      private val adultKeys: Set<String>,
      private val deadKeys: State<Set<String>>,
      private val verifiedKeys: State<Set<String>>,
-     private val hiddenKeys: State<Set<String>>,
+     private val hiddenCategoryIds: State<Set<String>>,
      private val adultAllowed: State<Boolean>,
      private val sort: State<String>,
      private val hiddenChannelKeys: State<Set<String>>
@@ -32,13 +32,12 @@ class ChannelListBuilder(
     suspend operator fun invoke(scope: CoroutineScope): ChannelListResult {
         // Each state is read once here, so every filter below uses the same snapshot of values.
         val catalog = source.catalog
-        val dead = deadKeys.value as Set<String>
-        val verified = verifiedKeys.value as Set<String>
-        val hidden = hiddenKeys.value as Set<String>
-        val allowAdult = adultAllowed.value as Boolean
-        val sortType = sort.value as String
-        val hiddenChannels = hiddenChannelKeys.value as Set<String>
-        val adultKeySet = adultKeys
+        val dead = deadKeys.value
+        val verified = verifiedKeys.value
+        val hidden = hiddenCategoryIds.value
+        val allowAdult = adultAllowed.value
+        val sortType = sort.value
+        val hiddenChannels = hiddenChannelKeys.value
 
         // A category counts as adult only when its name passes ParentalControl's word check. Its
         // id then controls the per-channel rule and its removal from the flat list.
@@ -51,26 +50,26 @@ class ChannelListBuilder(
             .filter { ch -> !verifiedOnly || ch.id in verified }
             .filter { ch -> ch.categoryId !in hidden }
             .filter { ch ->
-                if (hiddenChannels.isEmpty() && adultKeySet.isEmpty()) {
+                if (hiddenChannels.isEmpty() && adultKeys.isEmpty()) {
                     true
                 } else {
                     val key = ChannelKeys.keyOf(ch)
-                    key !in hiddenChannels && key !in adultKeySet
+                    key !in hiddenChannels && key !in adultKeys
                 }
             }
             .filter { ch ->
-                // A channel from an adult category follows the category rule: visible when showAllCategories is on.
+                // A channel from an adult category follows the category rule: visible when showAdult is on.
                 val fromAdultCat = ch.categoryId in adultCatIds
                 // return@filter exits only this lambda. A channel in an adult category depends on
-                // showAllCategories alone. Any other channel whose name has an adult word needs
-                // both showAllCategories and allowAdult to stay. For example, showAllCategories
+                // showAdult alone. Any other channel whose name has an adult word needs
+                // both showAdult and allowAdult to stay. For example, showAdult
                 // true with allowAdult false drops it.
-                if (fromAdultCat) return@filter showAllCategories
+                if (fromAdultCat) return@filter showAdult
                 // Otherwise, filter out channels with adult-name keywords unless overridden
-                !ParentalControl.containsAdultWord(ch.name) || showAllCategories && allowAdult
+                !ParentalControl.containsAdultWord(ch.name) || showAdult && allowAdult
             }
             .groupByTo(HashMap()) { it.categoryId }
-            .mapValues { (_, room) -> ContentUtils.sortList(sortType, room) }
+            .mapValues { (_, group) -> ContentUtils.sortList(sortType, group) }
 
         // Categories sorted by catalog order
         val categories: List<Category> = catalog.categories.filter { cat -> groupedByCat.containsKey(cat.id) }
