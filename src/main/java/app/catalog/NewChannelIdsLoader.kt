@@ -1,6 +1,6 @@
 /*
  * Loads the list of new channels (newChannelIds, which works on Dispatchers.IO) and stores it in
- * categoriesState, but only when refresh is true; otherwise invoke does nothing.
+ * newIdsState, but only when refresh is true; otherwise invoke does nothing.
  */
 package app.catalog
 
@@ -10,17 +10,17 @@ import app.browse.newChannelIds
 import kotlinx.coroutines.CoroutineScope
 import tv.milanex.core.content.Ready
 
-class CategoryListLoader(
+class NewChannelIdsLoader(
      private val refresh: Boolean,
      private val context: Context,
-     private val categoryId: String,
+     private val section: String,
      private val source: Ready,
-     private val categoriesState: MutableState<List<*>>
+     private val newIdsState: MutableState<List<*>>
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         when {
             refresh -> {
-                categoriesState.value = newChannelIds(context, categoryId, source.catalog)
+                newIdsState.value = newChannelIds(context, section, source.catalog)
             }
         }
     }
