@@ -435,7 +435,7 @@ fun ColumnScope.LiveTvContent(
         // stored URL list untouched.
         if (sites.isNotEmpty()) {
             val urls = sites.map { it.second }
-            ctx.applicationContext.getSharedPreferences("reels", 0).edit()
+            ctx.applicationContext.getSharedPreferences("reels", android.content.Context.MODE_PRIVATE).edit()
                 .putString("sites", JSONArray(urls).toString()).apply()
         }
         // With two or more sites an extra first shortcut is prepended. For example, 3 sites give 2
@@ -533,7 +533,7 @@ fun ColumnScope.LiveTvContent(
         scope.launch { CategorySelector(categories, categoryListState, focusedState, selectedState, selectedCategoryFocus)(this) }
     }
     // DPAD_LEFT (21), or DPAD_RIGHT (22) in right-to-left layouts, jumps back to the categories
-    val backKeyCode = if (isRtl) 22 else 21
+    val backKeyCode = if (isRtl) android.view.KeyEvent.KEYCODE_DPAD_RIGHT else android.view.KeyEvent.KEYCODE_DPAD_LEFT
     // Put on the whole channel column, so the back key works from any channel row and the event is
     // consumed.
     val channelKeyModifier = Modifier.onKeyEvent { ev ->
