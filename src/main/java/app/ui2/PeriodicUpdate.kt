@@ -16,10 +16,9 @@ suspend fun PeriodicUpdate(currentTime: MutableState<Date>) {
     }
 }
 
-/** Sets [isRefreshing] for four seconds, then clears it. */
-@JvmName("PeriodicUpdateRefreshing")
-suspend fun PeriodicUpdate(isRefreshing: MutableState<Boolean>) {
-    isRefreshing.value = true
+/** Sets [visible] for four seconds, then clears it. */
+suspend fun showOverlayBriefly(visible: MutableState<Boolean>) {
+    visible.value = true
     delay(4000)
-    isRefreshing.value = false
+    visible.value = false
 }

@@ -1,9 +1,9 @@
 /*
  * Hosts two Compose screens. The player screen reads the current channel, its queue and the
  * skipped count from StreamPlayer as Compose state. It also keeps
- * its own remembered state for the overlay, the channel list panel and a pending number, and sends
+ * its own remembered state for the overlay, the channel list panel and an overlay trigger, and sends
  * key presses to handlePlayerKey, which changes that same state. The overlay comes back whenever
- * the channel, the number buffer or the skip count changes, and the list panel holds focus while
+ * the channel, the overlay trigger or the skip count changes, and the list panel holds focus while
  * open and hands it back to the player on Back; Back with the panel closed leaves through exitApp.
  * The library helpers R8 merged into this class are in ScreenUtilsLibrary.kt.
  */
@@ -51,7 +51,7 @@ import app.theme.AppTypography
 import app.ui.EpgInfo
 import app.ui.ScreenHeader
 import app.ui2.ComposeComponents
-import app.ui2.PeriodicUpdate
+import app.ui2.showOverlayBriefly
 import tv.milanex.R
 import tv.milanex.core.content.ChannelKeys
 import tv.milanex.core.content.ContentRepository
@@ -104,22 +104,22 @@ abstract class ScreenUtils {
             val context = LocalContext.current
             // collectAsState turns each StreamPlayer source into Compose state, so a change to the
             // channel, the position or the skipped count recomposes the screen.
-            val zapChannel = StreamPlayer.currentChannelFlow.collectAsState()
-            val zapBuffer = StreamPlayer.channelGroupFlow.collectAsState()
-            val manualLockChannel = StreamPlayer.retryAttemptsFlow.collectAsState()
+            val currentChannel = StreamPlayer.currentChannelFlow.collectAsState()
+            val channelQueue = StreamPlayer.channelGroupFlow.collectAsState()
+            val skippedCount = StreamPlayer.retryAttemptsFlow.collectAsState()
 
             // Starts at 1 and is a key of the overlay effect below, so every change the key
             // handler makes to it restarts showOverlayBriefly.
-            val numberBuffer = remember { mutableIntStateOf(1) }
+            val overlayTrigger = remember { mutableIntStateOf(1) }
             // Starts true, so the overlay is drawn on the first frame; showOverlayBriefly receives
             // the state object itself rather than its value.
-            val hasFocusFlag = remember { mutableStateOf(true) }
+            val overlayVisible = remember { mutableStateOf(true) }
             // True while the channel list panel is open; the Back handler is enabled only while it
             // is true.
-            val showBufferIndicator = remember { mutableStateOf(false) }
+            val listOpen = remember { mutableStateOf(false) }
             // Remembered so its value survives recomposition between key events handled by
             // handlePlayerKey.
-            val applyNumberBuffer = remember { mutableStateOf(false) }
+            val menuOpen = remember { mutableStateOf(false) }
             val focusRequester = remember { FocusRequester() }
 
             // Focus is requested once after the first composition so that the focusable Box
@@ -129,22 +129,22 @@ abstract class ScreenUtils {
             }
 
             // Back closes the channel list and returns focus to the player
-            BackHandler(showBufferIndicator.value) {
+            BackHandler(listOpen.value) {
                 // Closing the panel first removes the list and its focus target, and requesting
                 // focus on the Box then sends keys back to the player.
-                showBufferIndicator.value = false
+                listOpen.value = false
                 focusRequester.requestFocus()
             }
             // Back with the panel closed leaves the player
-            BackHandler(!showBufferIndicator.value, exitApp)
+            BackHandler(!listOpen.value, exitApp)
 
             // Only the id is used as an effect key, so the overlay restarts when the id changes;
             // it is null while no channel is set.
-            val channelId = zapChannel.value?.id
+            val channelId = currentChannel.value?.id
             // A change to any of the three keys cancels the running showOverlayBriefly call and
             // launches a new one, so two quick zaps leave only the second call running.
-            LaunchedEffect(channelId, numberBuffer.intValue, manualLockChannel.value) {
-                PeriodicUpdate(hasFocusFlag)
+            LaunchedEffect(channelId, overlayTrigger.intValue, skippedCount.value) {
+                showOverlayBriefly(overlayVisible)
             }
 
             // The Box is both the focus target and the key sink: every key goes to handlePlayerKey
@@ -159,11 +159,11 @@ abstract class ScreenUtils {
                     .onKeyEvent { event ->
                         KeyEventHandler(
                             context,
-                            numberBuffer,
-                            applyNumberBuffer,
-                            showBufferIndicator,
-                            zapBuffer,
-                            zapChannel
+                            overlayTrigger,
+                            menuOpen,
+                            listOpen,
+                            channelQueue,
+                            currentChannel
                         )(event)
                     }
             ) {
@@ -172,8 +172,8 @@ abstract class ScreenUtils {
                 LivePreview(Modifier.fillMaxSize())
                 // The overlay needs both the visibility flag and a current channel; if either is
                 // missing, only the surface is drawn.
-                if (hasFocusFlag.value) {
-                    val current = zapChannel.value
+                if (overlayVisible.value) {
+                    val current = currentChannel.value
                     if (current != null) {
                         // The gradient runs from transparent at the top to 92% opaque background
                         // at the bottom, so the edge blends into the surface while the text area
@@ -207,7 +207,7 @@ abstract class ScreenUtils {
                                         verticalAlignment = Alignment.CenterVertically
                                     ) {
                                         // Positions are zero-based, channel numbers start at 1
-                                        val number = (zapBuffer.value?.index ?: 0) + 1
+                                        val number = (channelQueue.value?.index ?: 0) + 1
                                         // With no position yet, the number falls back to 1;
                                         // position index 4 is shown as "5" followed by two spaces
                                         // and the normalized name.
@@ -217,7 +217,7 @@ abstract class ScreenUtils {
                                         )
                                         ComposeComponents.ChannelBadge(current.name)
                                     }
-                                    val position = zapBuffer.value
+                                    val position = channelQueue.value
                                     if (position != null) {
                                         Text(
                                             text = position.positionLabel(),
@@ -262,7 +262,7 @@ abstract class ScreenUtils {
                             }
                             // Shown whenever the skipped count is above zero; the same count is an
                             // overlay effect key, so each new skip also brings the overlay back.
-                            if (manualLockChannel.value > 0) {
+                            if (skippedCount.value > 0) {
                                 Text(
                                     text = stringResource(R.string.live_skipped),
                                     color = AppColors.warning,
@@ -274,8 +274,8 @@ abstract class ScreenUtils {
                 }
                 // The panel also needs a position, so with the flag set but no position nothing is
                 // drawn.
-                if (showBufferIndicator.value) {
-                    val position = zapBuffer.value
+                if (listOpen.value) {
+                    val position = channelQueue.value
                     if (position != null) {
                         // Remembered inside this conditional branch, so a fresh requester and list
                         // state are created each time the panel opens and dropped when it closes.
@@ -317,7 +317,7 @@ abstract class ScreenUtils {
                                     context,
                                     listFocusRequester,
                                     focusRequester,
-                                    showBufferIndicator
+                                    listOpen
                                 )
                             }
                         }

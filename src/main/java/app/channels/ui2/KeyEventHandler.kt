@@ -25,11 +25,11 @@ import androidx.compose.ui.input.key.KeyEvent as ComposeKeyEvent
 
 class KeyEventHandler(
     private val context: Context,
-    private val channelIndex: MutableIntState,
+    private val overlayTrigger: MutableIntState,
     private val isMenuOpen: MutableState<Boolean>,
-    private val isOverlayVisible: MutableState<Boolean>,
-    private val currentChannelList: State<ChannelQueue?>,
-    private val selectedChannel: State<Channel?>,
+    private val isListOpen: MutableState<Boolean>,
+    private val queue: State<ChannelQueue?>,
+    private val currentChannel: State<Channel?>,
 ) : (ComposeKeyEvent) -> Boolean {
 
     override fun invoke(event: ComposeKeyEvent): Boolean {
@@ -47,9 +47,9 @@ class KeyEventHandler(
             return true
         }
 
-        // Everything below acts only on key-down and only while the overlay is hidden. Key-ups and
-        // events that arrive while the overlay is shown pass through unconsumed.
-        if (event.type != KeyEventType.KeyDown || isOverlayVisible.value) {
+        // Everything below acts only on key-down and only while the list is closed. Key-ups and
+        // events that arrive while the list is open pass through unconsumed.
+        if (event.type != KeyEventType.KeyDown || isListOpen.value) {
             return false
         }
 
@@ -62,19 +62,19 @@ class KeyEventHandler(
         return when (event.key.nativeKeyCode) {
             KeyEvent.KEYCODE_DPAD_CENTER,
             KeyEvent.KEYCODE_ENTER -> {
-                // When a channel list is present, OK shows the overlay and the menu together.
-                // Otherwise it only increments channelIndex.
-                if (currentChannelList.value != null) {
-                    isOverlayVisible.value = true
+                // When a channel queue is present, OK opens the list and the menu together.
+                // Otherwise it only increments overlayTrigger.
+                if (queue.value != null) {
+                    isListOpen.value = true
                     isMenuOpen.value = true
                 } else {
-                    channelIndex.intValue++
+                    overlayTrigger.intValue++
                 }
                 true
             }
 
             KeyEvent.KEYCODE_INFO -> {
-                channelIndex.intValue++
+                overlayTrigger.intValue++
                 true
             }
 
@@ -106,10 +106,10 @@ class KeyEventHandler(
             KeyEvent.KEYCODE_MENU,
             KeyEvent.KEYCODE_BOOKMARK,
             KeyEvent.KEYCODE_PROG_YELLOW -> {
-                // The favorite is toggled only when a channel is selected, but channelIndex is
+                // The favorite is toggled only when a channel is selected, but overlayTrigger is
                 // incremented either way.
-                selectedChannel.value?.let { LibraryStore.toggleFavorite(context, it) }
-                channelIndex.intValue++
+                currentChannel.value?.let { LibraryStore.toggleFavorite(context, it) }
+                overlayTrigger.intValue++
                 true
             }
 
