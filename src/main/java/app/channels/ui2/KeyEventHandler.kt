@@ -80,7 +80,7 @@ class KeyEventHandler(
 
             KeyEvent.KEYCODE_DPAD_LEFT,
             KeyEvent.KEYCODE_DPAD_DOWN,
-            167 -> {
+            KeyEvent.KEYCODE_CHANNEL_DOWN -> {
                 StreamPlayer.channelGroupState.value?.let { channelQueue ->
                     val channels = channelQueue.channels
                     val player = StreamPlayer.getOrCreatePlayer(context)
@@ -94,7 +94,7 @@ class KeyEventHandler(
 
             KeyEvent.KEYCODE_DPAD_RIGHT,
             KeyEvent.KEYCODE_DPAD_UP,
-            166 -> {
+            KeyEvent.KEYCODE_CHANNEL_UP -> {
                 // The forward step leaves advancing the index to next(), unlike the
                 // backward step, which computes and stores the index here.
                 StreamPlayer.channelGroupState.value?.let { channelQueue ->
