@@ -11,12 +11,12 @@ import app.stream.StreamPlayer
 import tv.milanex.core.content.Channel
 import tv.milanex.core.content.ChannelQueue
 
-/** Switches the current queue to [index] (clamped to the queue), hides the overlay and restores focus. */
+/** Switches the current queue to [index] (clamped to the queue), closes the panel and restores focus. */
 internal fun zapAction(
     context: Context,
     index: Int,
     focusRequester: FocusRequester,
-    overlayVisible: MutableState<Boolean>,
+    panelOpen: MutableState<Boolean>,
 ): () -> Unit = {
     val queue = StreamPlayer.channelGroupFlow.value
     if (queue != null) {
@@ -30,7 +30,7 @@ internal fun zapAction(
         queue.index = target
         StreamPlayer.prepareChannel(player, channels[target])
     }
-    overlayVisible.value = false
+    panelOpen.value = false
     focusRequester.requestFocus()
 }
 

@@ -1,8 +1,8 @@
 /*
  * Draws one row of a lazy channel list, showing its one-based number, a badge and the normalized
- * name. The row whose position equals channelList.index gets the highlight colors and the focus
+ * name. The row whose position equals queue.index gets the highlight colors and the focus
  * requester, so focus can be sent to that row. Each row's click behavior comes from a
- * zapAction, which receives the second focus requester and the shared selectedIndexState. The
+ * zapAction, which receives the second focus requester and the shared panelOpen. The
  * lazy list calls this with each position, and that position must be a valid index into channels.
  */
 package app.channels.ui2
@@ -37,23 +37,23 @@ import androidx.compose.material3.Text
 
 /**
  * The two FocusRequester parameters have different roles. focusRequester is attached only to the
- * current row, while focusModifier is handed to every row's action.
+ * current row, while playerFocus is handed to every row's action.
  */
 class ChannelListItem(
     private val channels: List<Channel>,
-    private val channelList: ChannelQueue,
+    private val queue: ChannelQueue,
     private val context: Context,
     private val focusRequester: FocusRequester,
-    private val focusModifier: FocusRequester,
-    private val selectedIndexState: MutableState<Boolean>,
+    private val playerFocus: FocusRequester,
+    private val panelOpen: MutableState<Boolean>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(receiver: LazyItemScope, index: Int) {
         val channel = channels[index]
-        // The highlight comes from comparing the list position with channelList.index, not from
+        // The highlight comes from comparing the list position with queue.index, not from
         // any property of the channel itself.
-        val background = if (index == channelList.index) {
+        val background = if (index == queue.index) {
             AppColors.SelectedBackground
         } else {
             AppColors.unselectedBackground
@@ -65,18 +65,18 @@ class ChannelListItem(
                 .fillMaxWidth(1.0f)
                 .height(46.dp)
                 .let { currentModifier ->
-                    if (index == channelList.index) currentModifier.focusRequester(focusRequester) else currentModifier
+                    if (index == queue.index) currentModifier.focusRequester(focusRequester) else currentModifier
                 }
 
         // The action is keyed on context and index, so recomposition reuses it. Because
-        // focusModifier and selectedIndexState are not keys, a new holder passed in is not picked
+        // playerFocus and panelOpen are not keys, a new holder passed in is not picked
         // up until one of the keys changes.
         val action =
             remember(context, index) {
-                zapAction(context, index, focusModifier, selectedIndexState)
+                zapAction(context, index, playerFocus, panelOpen)
             }
 
-        FocusButton(action, modifier, background, null, index == channelList.index, false) {
+        FocusButton(action, modifier, background, null, index == queue.index, false) {
             val labelTypography = AppTypography.Label
             val nameTypography = AppTypography.nameStyle
             Row(
@@ -102,7 +102,7 @@ class ChannelListItem(
                 // TitleNormalizer, limited to one line.
                 Text(
                     text = TitleNormalizer.normalizeName(channel.name),
-                    color = if (index == channelList.index) AppColors.selectedText else AppColors.unselectedText,
+                    color = if (index == queue.index) AppColors.selectedText else AppColors.unselectedText,
                     maxLines = 1,
                     style = nameTypography,
                 )
