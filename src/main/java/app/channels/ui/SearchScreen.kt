@@ -60,9 +60,9 @@ fun SearchScreen(
     query: MutableState<String>,
     focused: MutableState<Boolean>,
     includeLive: Boolean,
-    includeVod: Boolean,
+    includeFree: Boolean,
     liveCatalogState: State<ChannelLoadState>,
-    vodCatalogState: State<ChannelLoadState>,
+    freeCatalogState: State<ChannelLoadState>,
     hiddenIdsState: State<Set<String>>,
     searchMovies: Boolean,
     searchSeries: Boolean,
@@ -103,18 +103,18 @@ fun SearchScreen(
     // A catalog that is still loading or has failed yields null here, so its channels simply drop
     // out of the results.
     val catalog = (liveCatalogState.value as? Ready)?.catalog
-    val vodCatalog = (vodCatalogState.value as? Ready)?.catalog
+    val freeCatalog = (freeCatalogState.value as? Ready)?.catalog
     // Gathers the ids of every adult-named category across both catalogs, so channels are excluded
     // by category even when their own name passes the adult check. The set is rebuilt only when
     // either load state changes.
-    val allAdultCategories = remember(liveCatalogState.value, vodCatalogState.value) {
+    val allAdultCategories = remember(liveCatalogState.value, freeCatalogState.value) {
         val cats = mutableSetOf<String>()
         catalog?.categories?.forEach { if (ParentalControl.containsAdultWord(it.name)) cats.add(it.id) }
-        vodCatalog?.categories?.forEach { if (ParentalControl.containsAdultWord(it.name)) cats.add(it.id) }
+        freeCatalog?.categories?.forEach { if (ParentalControl.containsAdultWord(it.name)) cats.add(it.id) }
         cats
     }
     val favorites = LibraryStore.favoritesFlow.collectAsState()
-    val vodFavorites = LibraryStore.adultVodFlow.collectAsState()
+    val adultVodIds = LibraryStore.adultVodFlow.collectAsState()
     val hiddenKeys = LibraryStore.hiddenKeysFlow.collectAsState()
     // A hash set makes the per-channel favorite test constant time, and it is rebuilt only when
     // the favorites list changes.
@@ -122,10 +122,10 @@ fun SearchScreen(
         favorites.value.map { it.key }.toHashSet()
     }
     val live = if (includeLive) catalog else null
-    val vod = if (includeVod) vodCatalog else null
-    // Live channels come before catalog channels, and the cap applies to their combined filtered
-    // list, so with 40 live matches no catalog channel appears.
-    val results = listOfNotNull(live, vod).flatMap { source ->
+    val free = if (includeFree) freeCatalog else null
+    // Live channels come before free channels, and the cap applies to their combined filtered
+    // list, so with 40 live matches no free channel appears.
+    val results = listOfNotNull(live, free).flatMap { source ->
         source.channels.filter { ch ->
             // Skip hidden, adult and favorite channels.
             ch.id !in hiddenIdsState.value &&
@@ -138,8 +138,8 @@ fun SearchScreen(
     }.take(SEARCH_RESULT_CAP)
     // The channel cap is not applied to this list here.
     val vodResults =
-        (if (searchMovies) filterVodItems(q, vodFavorites, hiddenKeys, moviesState.value) else emptyList()) +
-            (if (searchSeries) filterVodItems(q, vodFavorites, hiddenKeys, seriesState.value) else emptyList())
+        (if (searchMovies) filterVodItems(q, adultVodIds, hiddenKeys, moviesState.value) else emptyList()) +
+            (if (searchSeries) filterVodItems(q, adultVodIds, hiddenKeys, seriesState.value) else emptyList())
 
     if (results.isEmpty() && vodResults.isEmpty()) Text(stringResource(R.string.search_none),
         color = AppColors.TextMuted, style = AppTypography.Body)
