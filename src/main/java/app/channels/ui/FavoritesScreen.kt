@@ -42,7 +42,7 @@ fun FavoritesScreen(
     series: List<VodItem>,
     focusRequester: FocusRequester,
     onFavoritesClick: (Channel) -> Unit,
-    onSeriesClick: (VodItem) -> Unit,
+    onVodClick: (VodItem) -> Unit,
 ) {
     // The empty-state message sits outside the scrolling column, so it shows above it, and whether
     // to show it comes from the caller rather than from the lists here.
@@ -104,10 +104,10 @@ fun FavoritesScreen(
                     contentPadding = PaddingValues(horizontal = 4.dp, vertical = 6.dp),
                     horizontalArrangement = Arrangement.spacedBy(14.dp),
                 ) {
-                    // Movie and series cards open the clicked item's details through onSeriesClick.
+                    // Movie and series cards open the clicked item's details through onVodClick.
                     itemsIndexed(items) { index, item ->
                         VodComposables.VodItemCard(
-                            item, true, {}, {}, { onSeriesClick(item) },
+                            item, true, {}, {}, { onVodClick(item) },
                             (if (index == 0) rowModifier else Modifier).width(140.dp),
                         )
                     }
