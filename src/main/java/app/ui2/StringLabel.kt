@@ -17,18 +17,18 @@ import androidx.compose.ui.unit.dp
 import app.theme.AppColors
 import app.theme.AppTypography
 
-class StringLabel(private val n: Int, private val turnOn: Boolean) {
+class StringLabel(private val textRes: Int, private val active: Boolean) {
     @Composable
     operator fun invoke() {
         Box(
             modifier = Modifier.padding(horizontal = 16.dp).height(32.dp),
             contentAlignment = Alignment.CenterStart
         ) {
-            // n must be a string resource id; stringResource resolves it against the current
+            // textRes must be a string resource id; stringResource resolves it against the current
             // configuration on each composition.
             Text(
-                text = stringResource(n),
-                color = if (turnOn) AppColors.TextPrimary else AppColors.TextMuted,
+                text = stringResource(textRes),
+                color = if (active) AppColors.TextPrimary else AppColors.TextMuted,
                 style = AppTypography.Label
             )
         }
