@@ -59,9 +59,9 @@ class RowItemContent(
                 CardLayouts.TitledCard(
                     title = title,
                     poster = poster,
-                    clickLambda = click,
+                    onClick = click,
                     isMovie = isSeries,
-                    showProgress = progressRatio,
+                    progress = progressRatio,
                     qualityBadge = quality
                 )
             }
@@ -77,7 +77,7 @@ class RowItemContent(
                 CardLayouts.TitledCard(
                     title = title,
                     poster = poster,
-                    clickLambda = click,
+                    onClick = click,
                     isMovie = true
                 )
             }

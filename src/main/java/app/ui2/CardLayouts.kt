@@ -61,18 +61,18 @@ object CardLayouts {
     fun TitledCard(
         title: String,
         poster: String?,
-        clickLambda: () -> Unit,
+        onClick: () -> Unit,
         isMovie: Boolean,
-        showProgress: Float? = null,
+        progress: Float? = null,
         qualityBadge: String? = null,
     ) {
-        FocusCard(clickLambda, Modifier.width(cardWidth), AppColors.Surface) {
+        FocusCard(onClick, Modifier.width(cardWidth), AppColors.Surface) {
             if (poster != null) {
                 AsyncImage(poster, title, Modifier.fillMaxWidth().height(if (isMovie) cardHeight else cardHeight / 2))
             }
             Text(title, maxLines = 1, style = AppTypography.CardTitle)
             if (qualityBadge != null) Text(qualityBadge, color = AppColors.Danger, style = AppTypography.Label)
-            if (showProgress != null) LinearProgressIndicator(progress = { showProgress }, modifier = Modifier.fillMaxWidth())
+            if (progress != null) LinearProgressIndicator(progress = { progress }, modifier = Modifier.fillMaxWidth())
         }
     }
 }
