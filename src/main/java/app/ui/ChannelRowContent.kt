@@ -43,9 +43,9 @@ class ChannelRowContent private constructor(
     constructor(title: String, group: String, highlighted: Boolean) : this(2, highlighted, title, group)
 
     /**
-     * Kind 0 keeps only the title, highlight and action; the changed argument is not stored.
+     * Kind 0 keeps only the title, highlight and action.
      */
-    constructor(title: String, highlighted: Boolean, action: () -> Unit, changed: Int) : this(0, highlighted, title, action)
+    constructor(title: String, highlighted: Boolean, action: () -> Unit) : this(0, highlighted, title, action)
 
     /**
      * Kind 1 keeps the subtitle in the title slot, so for channel rows title is the optional
@@ -57,9 +57,9 @@ class ChannelRowContent private constructor(
     override fun invoke() {
         when (kind) {
             0 -> {
-                val spec = payload as () -> Unit
+                val action = payload as () -> Unit
                 // title!! holds because the only kind-0 constructor takes a non-null String.
-                ActionRow(title!!, highlighted, spec)
+                ActionRow(title!!, highlighted, action)
             }
             1 -> {
                 val ch = payload as Channel
