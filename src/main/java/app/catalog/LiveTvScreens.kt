@@ -229,7 +229,7 @@ fun ChannelRow(
                 overflow = TextOverflow.Ellipsis,
                 style = AppTypography.Body,
             )
-            ComposeComponents.ChannelBadge(channel.name)
+            ComposeComponents.ResolutionBadge(channel.name)
             if (favorite) {
                 Text(text = "\u2605", color = AppColors.Gold, style = AppTypography.Label)
             }

@@ -136,7 +136,7 @@ object ComposeComponents {
 
     /** "4K", "FHD", "HD" or "SD" when the channel name says so; nothing otherwise. */
     @Composable
-    fun ChannelBadge(name: String) {
+    fun ResolutionBadge(name: String) {
         val words = name.uppercase().split(Regex("[^A-Z0-9]+"))
         val label = when {
             "4K" in words || "UHD" in words || "2160P" in words -> "4K"

@@ -215,7 +215,7 @@ abstract class ScreenUtils {
                                             text = "$number  " + TitleNormalizer.normalizeName(current.name),
                                             style = AppTypography.channelTitle
                                         )
-                                        ComposeComponents.ChannelBadge(current.name)
+                                        ComposeComponents.ResolutionBadge(current.name)
                                     }
                                     val position = channelQueue.value
                                     if (position != null) {
