@@ -124,7 +124,7 @@ fun SearchSection(scope: String, onPlay: (Channel) -> Unit, onOpenVod: (VodItem)
   val ctx = LocalContext.current
   val query = rememberSaveable { mutableStateOf("") }
   // Unlike query, this flag is not saveable, so it resets to false on recreation.
-  val searching = remember { mutableStateOf(false) }
+  val fieldFocused = remember { mutableStateOf(false) }
   val hasAccount = remember { ContentUtils.loadSource(ctx) != null }
   // Keyed on Unit, so a scope passed on a later recomposition starts no new loads. The main list
   // loads only with an account, while the free list loads regardless.
@@ -146,7 +146,7 @@ fun SearchSection(scope: String, onPlay: (Channel) -> Unit, onOpenVod: (VodItem)
   LaunchedEffect(Unit) { focusRequester.requestFocus() }
   SectionHeader(stringResource(R.string.nav_search)) {
     SearchScreen(
-      ctx, focusRequester, query, searching, includeLive, includeFree, mainChannels, freeChannels,
+      ctx, focusRequester, query, fieldFocused, includeLive, includeFree, mainChannels, freeChannels,
       hiddenKeys, includeMovies, includeSeries, movies, series, onPlay, onOpenVod,
     )
   }
