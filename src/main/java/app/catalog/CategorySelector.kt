@@ -26,7 +26,7 @@ class CategorySelector(
             withFrameNanos { }
         }
 
-        // A null selection or an id absent from categories falls back to index 0, because
+        // An id absent from categories falls back to index 0, because
         // indexOfFirst returns -1 and takeIf turns that into null.
         val idx = (selectedCategory.value.let { id -> categories.indexOfFirst { it.id == id } }
             .takeIf { it >= 0 }) ?: 0
