@@ -25,7 +25,7 @@ class ChannelListBuilder(
      private val deadKeys: State<Set<String>>,
      private val verifiedKeys: State<Set<String>>,
      private val hiddenCategoryIds: State<Set<String>>,
-     private val adultAllowed: State<Boolean>,
+     private val unlocked: State<Boolean>,
      private val sort: State<String>,
      private val hiddenChannelKeys: State<Set<String>>
 ) {
@@ -35,7 +35,7 @@ class ChannelListBuilder(
         val dead = deadKeys.value
         val verified = verifiedKeys.value
         val hidden = hiddenCategoryIds.value
-        val allowAdult = adultAllowed.value
+        val allowAdult = unlocked.value
         val sortType = sort.value
         val hiddenChannels = hiddenChannelKeys.value
 

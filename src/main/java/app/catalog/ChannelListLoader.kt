@@ -23,7 +23,7 @@ class ChannelListLoader(
      private val deadKeys: State<Set<String>>,
      private val verifiedKeys: State<Set<String>>,
      private val hiddenCategoryIds: State<Set<String>>,
-     private val adultAllowed: State<Boolean>,
+     private val unlocked: State<Boolean>,
      private val sort: State<String>,
      private val hiddenChannelKeys: State<Set<String>>
 ) {
@@ -34,7 +34,7 @@ class ChannelListLoader(
         val output = withContext(Dispatchers.Default) {
             ChannelListBuilder(
                 source, verifiedOnly, showAdult, adultKeys,
-                deadKeys, verifiedKeys, hiddenCategoryIds, adultAllowed, sort, hiddenChannelKeys
+                deadKeys, verifiedKeys, hiddenCategoryIds, unlocked, sort, hiddenChannelKeys
             ).invoke(this)
         }
 
