@@ -5,9 +5,9 @@
 package app.vod;
 
 public final class AppState {
-   public static String firstText = "";
-   public static String secondText = "";
-   public static String thirdText = "";
-   public static long numericValue;
-   public static String extraText;
+   public static String playbackId = "";
+   public static String playbackUrl = "";
+   public static String playbackTitle = "";
+   public static long playbackStartMs;
+   public static String playbackPoster;
 }

@@ -37,12 +37,12 @@ class ResumePlaybackTask(
                     return
                 }
 
-                AppState.firstText = key
-                AppState.secondText = entry.url
-                AppState.thirdText = entry.name
-                AppState.extraText = entry.logo
+                AppState.playbackId = key
+                AppState.playbackUrl = entry.url
+                AppState.playbackTitle = entry.name
+                AppState.playbackPoster = entry.logo
                 // Stored resume value holds the position first, then the duration
-                AppState.numericValue =
+                AppState.playbackStartMs =
                     context.applicationContext.getSharedPreferences("resume", 0)
                         .getString(key, null)
                         ?.split('/')

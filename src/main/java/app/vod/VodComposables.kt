@@ -480,11 +480,11 @@ object VodComposables {
 
     /** Writes the pending VOD-player args into AppState, then calls [onDone] (which opens the player). */
     fun storePlaybackArgs(item: VodItem, onDone: () -> Unit, id: String, url: String?, title: String, startMs: Long) {
-        AppState.firstText = id
-        AppState.secondText = url.orEmpty()
-        AppState.thirdText = title
-        AppState.numericValue = startMs
-        AppState.extraText = item.poster
+        AppState.playbackId = id
+        AppState.playbackUrl = url.orEmpty()
+        AppState.playbackTitle = title
+        AppState.playbackStartMs = startMs
+        AppState.playbackPoster = item.poster
         onDone()
     }
 
@@ -506,7 +506,7 @@ object VodComposables {
     fun ExoPlayerScreen(onNavigateBack: () -> Unit) {
         val ctx = LocalContext.current
         val request = remember {
-            PlaybackRequest(AppState.firstText, AppState.secondText, AppState.thirdText, AppState.numericValue, AppState.extraText)
+            PlaybackRequest(AppState.playbackId, AppState.playbackUrl, AppState.playbackTitle, AppState.playbackStartMs, AppState.playbackPoster)
         }
         val player = remember { StreamPlayer.getOrCreatePlayer(ctx) }
         // A position waiting to be applied: first the resume point, later each accelerated seek.

@@ -47,14 +47,14 @@ class VodRulesTest {
         var opened = 0
         EpisodeResumeTask(episode, series, ctx) { opened++ }()
         assertEquals(1, opened)
-        assertEquals(listOf("x:e:3012", "http://p/series/u/p/3012.mp4", "The Test Pattern S1E2"), listOf(AppState.firstText, AppState.secondText, AppState.thirdText))
-        assertEquals(30000L, AppState.numericValue)
+        assertEquals(listOf("x:e:3012", "http://p/series/u/p/3012.mp4", "The Test Pattern S1E2"), listOf(AppState.playbackId, AppState.playbackUrl, AppState.playbackTitle))
+        assertEquals(30000L, AppState.playbackStartMs)
         // A continue-watching card opens the VOD player at its saved position.
         var route: String? = null
         val entry = LibEntry("vod", "x:v:201", "Color Bars Strike Back", null, "http://p/movie/u/p/201.mp4", resumeId = "x:v:201", adult = false)
         ResumePlaybackTask(entry, ctx, { r: String -> route = r }, 2)()
         assertEquals("vod_player", route)
-        assertEquals(25000L, AppState.numericValue)
+        assertEquals(25000L, AppState.playbackStartMs)
     }
 
     @Test fun seasonsAreListedOnceInNumericOrder() {
