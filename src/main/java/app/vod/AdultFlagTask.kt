@@ -18,15 +18,14 @@ class AdultFlagTask(
     val second: Any?,
     val first: Any?,
     val callback: Any?,
-    val second2: Int,
+    val kind: Int,
 ) : () -> Unit {
     constructor(first: Context, second: VodItem, callback: String) : this(second, first, callback, 2)
 
     override fun invoke() {
         val adultRemoved = R.string.adult_removed
         val adultAdded = R.string.adult_added
-        val channelHidden = second2
-        when (channelHidden) {
+        when (kind) {
             0 -> {
                 val item = this@AdultFlagTask.second as VodItem
                 val pair = first as Pair<Long, Long>?

@@ -12,10 +12,10 @@ class ResumePlaybackTask(
     val value: Any?,
     val context: Context,
     val callback: Function<*>,
-    val second: Int,
+    val kind: Int,
 ) : () -> Unit {
     override fun invoke() {
-        when (second) {
+        when (kind) {
             0, 1 -> {
                 val item = value as VodItem
                 VodRepository.currentItem = item
