@@ -7,8 +7,5 @@ public enum LoginStep {
     MENU,
     VERIFY,
     NEW,
-    CONFIRM;
-
-    private LoginStep() {
-    }
+    CONFIRM
 }
