@@ -1,5 +1,5 @@
 /*
- * Immutable value holding a language tag, a display label and an integer sub. Equality and hashing
+ * Immutable value holding a language tag, a display label and an integer labelRes. Equality and hashing
  * both cover all three fields.
  */
 package app.browse;
@@ -7,15 +7,15 @@ package app.browse;
 public final class LanguageOption {
     public final String tag;
     public final String name;
-    public final int sub;
+    public final int labelRes;
 
     /**
-     * The argument order differs from the field order: the leading sourceIndex is stored in sub.
+     * The argument order differs from the field order: the leading labelRes is stored last.
      */
-    public LanguageOption(int sourceIndex, String targetTag, String label) {
+    public LanguageOption(int labelRes, String targetTag, String label) {
         this.tag = targetTag;
         this.name = label;
-        this.sub = sourceIndex;
+        this.labelRes = labelRes;
     }
 
     @Override
@@ -25,7 +25,7 @@ public final class LanguageOption {
                 LanguageOption lanOption = (LanguageOption)obj;
                 // tag.equals and name.equals are called directly on this object's fields, so a
                 // null tag or name throws here instead of returning false.
-                if (this.tag.equals(lanOption.tag) && this.name.equals(lanOption.name) && this.sub == lanOption.sub) {
+                if (this.tag.equals(lanOption.tag) && this.name.equals(lanOption.name) && this.labelRes == lanOption.labelRes) {
                     return true;
                 }
             }
@@ -39,13 +39,13 @@ public final class LanguageOption {
     @Override
     public final int hashCode() {
         int hash = (this.tag.hashCode() * 31 + this.name.hashCode()) * 31;
-        // Integer.hashCode returns sub itself, so a sub of 3 adds exactly 3 to the combined tag
+        // Integer.hashCode returns labelRes itself, so a labelRes of 3 adds exactly 3 to the combined tag
         // and name hash.
-        return Integer.hashCode(this.sub) + hash;
+        return Integer.hashCode(this.labelRes) + hash;
     }
 
     @Override
     public final String toString() {
-        return new StringBuilder("LanguageOption(tag=").append(this.tag).append(", name=").append(this.name).append(", sub=").append(this.sub).append(")").toString();
+        return new StringBuilder("LanguageOption(tag=").append(this.tag).append(", name=").append(this.name).append(", labelRes=").append(this.labelRes).append(")").toString();
     }
 }
