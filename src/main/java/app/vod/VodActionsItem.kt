@@ -35,7 +35,7 @@ import tv.milanex.core.content.VodItem
 internal class VodActionsItem(
     private val vodItem: VodItem,
     private val context: Context,
-    private val modifier: FocusRequester,
+    private val focusRequester: FocusRequester,
     private val onClick: () -> Unit,
     private val details: VodDetails?,
     private val isFavorite: Boolean,
@@ -71,7 +71,7 @@ internal class VodActionsItem(
                 // The primary play button receives the focus requester when this branch is drawn.
                 ActionButton(
                     label = playlabel, primary = true,
-                    modifier = Modifier.focusRequester(modifier),
+                    modifier = Modifier.focusRequester(focusRequester),
                     onClick = remember(vodItem, onClick, resume) {
                         // The handler is keyed on the resume pair as well, so a different saved
                         // position yields a new handler.
@@ -121,7 +121,7 @@ internal class VodActionsItem(
                 }", primary = isFavorite, modifier =
                     // Series without episodes: the favourite button takes the focus requester.
                     if (vodItem.type == ContentType.SERIES && episodes.isEmpty()) {
-                        Modifier.focusRequester(modifier)
+                        Modifier.focusRequester(focusRequester)
                     } else Modifier, onClick =
                     remember(context, vodItem) {
                         // The key omits isFavorite, so the same handler survives a toggle of the
