@@ -24,7 +24,7 @@ class CategoryChipContent(
     val hiddenCategories: Set<String>,
     val selectedCategory: String,
     val focusState: MutableState<Boolean>,
-    val scrollState: State<Boolean>,
+    val unlockedState: State<Boolean>,
     val focusRequester: FocusRequester,
     val selectedFocusRequester: FocusRequester,
     val selectedState: MutableState<Boolean>,
@@ -35,8 +35,8 @@ class CategoryChipContent(
     @Composable
     operator fun invoke(index: Int) {
         val category = categories[index]
-        // Hidden and adult categories are locked unless unlocked through scrollState
-        val skipChipDrawIf = (hiddenCategories.contains(category.id) || category.id == "__v_adult_mine__") && !scrollState.value
+        // Hidden and adult categories are locked unless unlocked through unlockedState
+        val locked = (hiddenCategories.contains(category.id) || category.id == "__v_adult_mine__") && !unlockedState.value
 
         val background = if (category.id == selectedCategory) AppColors.chipSelected else AppColors.chipDefault
 
@@ -55,7 +55,7 @@ class CategoryChipContent(
             chipModifier = chipModifier.focusRequester(selectedFocusRequester)
         }
         chipModifier = chipModifier.onFocusChanged {
-            focusedState.value = skipChipDrawIf && it.isFocused
+            focusedState.value = locked && it.isFocused
         }
 
         FocusButton(
@@ -63,8 +63,7 @@ class CategoryChipContent(
             focusColor = background,
             onClick = {
                 pressedState.value = true
-                val keynavId = category.id
-                if (keynavId != "__v_adult_mine__") {
+                if (category.id != "__v_adult_mine__") {
                     focusState.value = false
                 }
             },
