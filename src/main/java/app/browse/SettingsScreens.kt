@@ -211,40 +211,40 @@ internal fun showSettingsSection(title: String, content: @Composable ColumnScope
 @Composable
 internal fun showParentalControl(onBack: () -> Unit) {
     val context = LocalContext.current
-    var step by remember { mutableStateOf(if (ParentalControl.hasPin(context)) LoginStep.VERIFY else LoginStep.NEW) }
+    var step by remember { mutableStateOf(if (ParentalControl.hasPin(context)) PinStep.VERIFY else PinStep.NEW) }
     var pin by remember { mutableStateOf("") }
     var pinError by remember { mutableStateOf<String?>(null) }
     var showAdult by remember { mutableStateOf(ParentalControl.isAdultVisible(context)) }
     val wrong = stringResource(R.string.pin_wrong)
     val mismatch = stringResource(R.string.pin_mismatch)
     when (step) {
-        LoginStep.VERIFY -> PinDialog(stringResource(R.string.pin_enter), pinError, { entered: String ->
+        PinStep.VERIFY -> PinDialog(stringResource(R.string.pin_enter), pinError, { entered: String ->
             if (ParentalControl.verifyPin(context, entered)) {
                 pinError = null
-                step = LoginStep.MENU
+                step = PinStep.MENU
             } else {
                 pinError = wrong
             }
         }, onBack)
         // The first entry is only held in pin; nothing is stored until CONFIRM matches it.
-        LoginStep.NEW -> PinDialog(stringResource(R.string.pin_new), pinError, { entered: String ->
+        PinStep.NEW -> PinDialog(stringResource(R.string.pin_new), pinError, { entered: String ->
             pin = entered
             pinError = null
-            step = LoginStep.CONFIRM
+            step = PinStep.CONFIRM
         }, onBack)
         // On a mismatch the flow returns to NEW with the error still set, so the new-PIN prompt
         // shows why it came back. The next NEW entry overwrites the held value.
-        LoginStep.CONFIRM -> PinDialog(stringResource(R.string.pin_confirm), pinError, { entered: String ->
+        PinStep.CONFIRM -> PinDialog(stringResource(R.string.pin_confirm), pinError, { entered: String ->
             if (entered == pin) {
                 ParentalControl.setPin(context, entered)
                 pinError = null
-                step = LoginStep.MENU
+                step = PinStep.MENU
             } else {
                 pinError = mismatch
-                step = LoginStep.NEW
+                step = PinStep.NEW
             }
         }, onBack)
-        LoginStep.MENU -> Column(
+        PinStep.MENU -> Column(
             Modifier.fillMaxSize().background(AppColors.ScreenBackground)
                 .padding(horizontal = AppDimens.ScreenPaddingHorizontal, vertical = AppDimens.ScreenPaddingVertical),
             verticalArrangement = Arrangement.spacedBy(12.dp),
@@ -287,7 +287,7 @@ internal fun showParentalControl(onBack: () -> Unit) {
             }
             // Changing the PIN skips VERIFY, because reaching SETTINGS already required a correct
             // or newly set PIN.
-            showSettingRow(stringResource(R.string.pin_change), "\u203a") { step = LoginStep.NEW }
+            showSettingRow(stringResource(R.string.pin_change), "\u203a") { step = PinStep.NEW }
             // Closes the unlocked session, then leaves through the caller's back action; step is
             // not reset here.
             showSettingRow(stringResource(R.string.pin_lock_now), "\ud83d\udd12") {

@@ -3,7 +3,7 @@
  */
 package app.browse;
 
-public enum LoginStep {
+public enum PinStep {
     MENU,
     VERIFY,
     NEW,
