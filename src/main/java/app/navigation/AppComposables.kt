@@ -2,7 +2,7 @@
  * The app's root: one NavController for the whole app and the navigation graph of its routes. The
  * start route is chosen once per composition: welcome until the welcome has been seen, then home.
  * The device account starts with it (registration, state, playlist sync).
- * The root also ends the parental session when the adult area is left (adGateEffect), hands the
+ * The root also ends the parental session when the adult area is left (adultGateEffect), hands the
  * tabs one shared route handler, and at a start with auto-start on replays the last live channel
  * full screen.
  */
@@ -29,7 +29,7 @@ object AppComposables {
     fun Content() {
         val context = LocalContext.current
         val navController = rememberNavController()
-        DisposableEffect(navController, effect = remember(navController) { adGateEffect(navController) })
+        DisposableEffect(navController, effect = remember(navController) { adultGateEffect(navController) })
         val onNavigate = remember(navController) { routeHandler(navController) }
         LaunchedEffect(context, navController) {
             // Nothing happens unless the auto-start setting is on. The first live entry of the

@@ -14,7 +14,7 @@ import tv.milanex.core.content.ParentalControl
  * Effect that listens to destination changes and resets the parental session once the user
  * leaves the adult area.
  */
-internal fun adGateEffect(navController: NavController): DisposableEffectScope.() -> DisposableEffectResult = {
+internal fun adultGateEffect(navController: NavController): DisposableEffectScope.() -> DisposableEffectResult = {
     val listener = NavController.OnDestinationChangedListener { _, d, _ ->
         if (d.route != "adult") {
             // The player of an adult channel still belongs to the adult area
