@@ -4,7 +4,7 @@ import androidx.navigation.NavController
 import app.stream.StreamPlayer
 
 /** Returns to the tab the current channel belongs to: free, adult or live. */
-internal fun navigateOnEnter(navController: NavController): () -> Unit = {
+internal fun returnToChannelTab(navController: NavController): () -> Unit = {
     val sourceId = StreamPlayer.currentChannelFlow.value?.sourceId
     val tab = when (sourceId) {
         "free" -> "free"

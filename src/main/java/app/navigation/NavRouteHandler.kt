@@ -24,7 +24,7 @@ internal fun routeHandler(navController: NavController): (String) -> Unit = { r 
 /**
  * Marks the welcome as done, opens home and then the chosen route if it is not home itself.
  */
-internal fun settingsNavHandler(navController: NavController): (String) -> Unit = { route ->
+internal fun welcomeChoiceHandler(navController: NavController): (String) -> Unit = { route ->
     AppPrefs.welcomed.value = true
     AppPrefs.prefs().edit().putBoolean("welcomed", true).apply()
     navController.navigate("home") { popUpTo("welcome") { inclusive = true } }

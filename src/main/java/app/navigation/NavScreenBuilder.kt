@@ -38,10 +38,10 @@ internal fun homeDestination(navController: NavController): @Composable Animated
 }
 
 /**
- * Same pattern: one settingsNavHandler callback per controller.
+ * Same pattern: one welcomeChoiceHandler callback per controller.
  */
 internal fun welcomeDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    WelcomeScreen(remember(navController) { settingsNavHandler(navController) })
+    WelcomeScreen(remember(navController) { welcomeChoiceHandler(navController) })
 }
 
 /**
@@ -105,12 +105,12 @@ internal fun reelsDestination(navController: NavController): @Composable Animate
 }
 
 /**
- * Keyed on navController, remember keeps one navigateOnEnter callback across recompositions and
+ * Keyed on navController, remember keeps one returnToChannelTab callback across recompositions and
  * rebuilds it only when the controller changes.
  */
 internal fun playerDestination(navController: NavController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     ScreenUtils.showPlayerScreen(
-        exitApp = remember(navController) { navigateOnEnter(navController) },
+        exitApp = remember(navController) { returnToChannelTab(navController) },
     )
 }
 
