@@ -13,7 +13,7 @@ import tv.milanex.core.content.VodItem
 class LazyRowContent(
     private val items: List<Any>,
     private val context: Context,
-    private val itemContent: (String) -> Unit,
+    private val onOpen: (String) -> Unit,
     private val variant: Int
 ) : (LazyListScope) -> Unit {
     /**
@@ -24,7 +24,7 @@ class LazyRowContent(
     override fun invoke(lazyRow: LazyListScope) {
         when (variant) {
             0 -> {
-                val content = RowItemContent(items, context, itemContent, 1)
+                val content = RowItemContent(items, context, onOpen, 1)
                 // Compose requires keys to be unique within a lazy list, so the list must not hold
                 // two items with the same id.
                 lazyRow.items(
@@ -38,7 +38,7 @@ class LazyRowContent(
                 )
             }
             else -> {
-                val content = RowItemContent(items, context, itemContent, 0)
+                val content = RowItemContent(items, context, onOpen, 0)
                 lazyRow.items(
                     count = items.size,
                     key = { index ->

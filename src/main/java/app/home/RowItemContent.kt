@@ -21,7 +21,7 @@ import tv.milanex.core.content.VodItem
 class RowItemContent(
     private val items: List<Any>,
     private val context: Context,
-    private val itemContent: (String) -> Unit,
+    private val onOpen: (String) -> Unit,
     private val variant: Int
 ) {
     @Composable
@@ -30,12 +30,12 @@ class RowItemContent(
             0 -> {
                 val libEntry = items[index] as LibEntry
                 // isMovie receives true for every kind other than "live".
-                val isSeries = libEntry.kind != "live"
+                val isVod = libEntry.kind != "live"
                 val title = TitleNormalizer.normalizeName(libEntry.name)
                 val poster = libEntry.logo
                 // Only live entries receive the live badge, and other kinds pass null.
                 val quality = if (libEntry.kind == "live") stringResource(R.string.live_badge) else null
-                val ctx = context.getApplicationContext()
+                val ctx = context.applicationContext
                 val pref = ctx.getSharedPreferences("resume", 0)
                 // Progress is stored per entry under the entry's own key.
                 val pos = pref.getString(libEntry.key, null)
@@ -53,14 +53,14 @@ class RowItemContent(
                 } else {
                     null
                 }
-                val click = remember(libEntry, context, itemContent) {
-                    ResumePlaybackTask(libEntry, context, itemContent, 2)
+                val click = remember(libEntry, context, onOpen) {
+                    ResumePlaybackTask(libEntry, context, onOpen, 2)
                 }
                 CardLayouts.TitledCard(
                     title = title,
                     poster = poster,
                     clickLambda = click,
-                    isMovie = isSeries,
+                    isMovie = isVod,
                     showProgress = progressRatio,
                     qualityBadge = quality
                 )
@@ -69,10 +69,10 @@ class RowItemContent(
                 val vod = items[index] as VodItem
                 val title = vod.name
                 val poster = vod.poster
-                val click = remember(vod, context, itemContent) {
+                val click = remember(vod, context, onOpen) {
                     // VOD cards use variant 0, which opens the details, while library cards use
                     // variant 2.
-                    ResumePlaybackTask(vod, context, { itemContent("vod_detail") }, 0)
+                    ResumePlaybackTask(vod, context, { onOpen("vod_detail") }, 0)
                 }
                 CardLayouts.TitledCard(
                     title = title,
