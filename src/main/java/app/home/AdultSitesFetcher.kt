@@ -25,7 +25,7 @@ class AdultSitesFetcher(
             else -> {
                 val emptyList = emptyList<Pair<String, String>>()
                 try {
-                    val prefs = context.applicationContext.getSharedPreferences("device", 0)
+                    val prefs = context.applicationContext.getSharedPreferences("device", Context.MODE_PRIVATE)
                     // Without a stored token, no request is made.
                     val token = prefs.getString("token", null)
                     if (token == null) {

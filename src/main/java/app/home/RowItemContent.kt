@@ -36,7 +36,7 @@ class RowItemContent(
                 // Only live entries receive the live badge, and other kinds pass null.
                 val quality = if (libEntry.kind == "live") stringResource(R.string.live_badge) else null
                 val ctx = context.applicationContext
-                val pref = ctx.getSharedPreferences("resume", 0)
+                val pref = ctx.getSharedPreferences("resume", Context.MODE_PRIVATE)
                 // Progress is stored per entry under the entry's own key.
                 val pos = pref.getString(libEntry.key, null)
                 // The stored value holds two numbers separated by '/'

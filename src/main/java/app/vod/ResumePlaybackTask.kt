@@ -43,7 +43,7 @@ class ResumePlaybackTask(
                 AppState.playbackPoster = entry.logo
                 // Stored resume value holds the position first, then the duration
                 AppState.playbackStartMs =
-                    context.applicationContext.getSharedPreferences("resume", 0)
+                    context.applicationContext.getSharedPreferences("resume", Context.MODE_PRIVATE)
                         .getString(key, null)
                         ?.split('/')
                         ?.let { it[0].toLong() to it[1].toLong() }
