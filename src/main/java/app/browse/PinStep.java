@@ -1,5 +1,5 @@
 /*
- * Four login stages. Declaration order sets the ordinals, from MENU at 0 through CONFIRM at 3.
+ * Four parental PIN stages. Declaration order sets the ordinals, from MENU at 0 through CONFIRM at 3.
  */
 package app.browse;
 
