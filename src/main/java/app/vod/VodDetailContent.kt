@@ -56,6 +56,6 @@ internal fun LazyListScope.vodDetailItems(
     // A null or empty cast list adds no row.
     val cast = details?.cast
     if (!cast.isNullOrEmpty()) {
-        item(key = "cast") { ContentLambda(0, cast)(this) }
+        item(key = "cast") { SlotContent(0, cast)(this) }
     }
 }

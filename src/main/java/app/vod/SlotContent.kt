@@ -30,7 +30,7 @@ import tv.milanex.R
 import tv.milanex.core.content.CastMember
 
 /** Composable content chosen by [kind]: 0 the cast row, 1 a surface's content, 2 the search field decoration. */
-internal class ContentLambda(
+internal class SlotContent(
     private val kind: Int, private val data: Any?,
 ) {
 
