@@ -179,7 +179,7 @@ fun ContentRow(type: ContentType, titleRes: Int, onOpen: ItemAction) {
 }
 
 @Composable
-fun SectionTitle(text: String) {
+fun NavBadge(text: String) {
     Text(
         text,
         modifier = Modifier
@@ -207,7 +207,7 @@ fun MyListRow(onOpen: ItemAction) {
 fun NavBadgeButton(text: String, modifier: Modifier, badge: String? = null, onClick: Task) {
     FocusButton(onClick, modifier.fillMaxHeight()) {
         Text(text, Modifier.weight(1f, fill = false))
-        if (badge != null) SectionTitle(badge)
+        if (badge != null) NavBadge(badge)
     }
 }
 
