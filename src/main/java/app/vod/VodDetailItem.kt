@@ -88,7 +88,7 @@ internal class VodDetailItem(
                 )
                 // One InfoLabel per present entry, so an empty list draws no labels and the row
                 // holds only the stars.
-                info.forEach InfoLabel@{ text ->
+                info.forEach { text ->
                     InfoLabel(text)
                 }
                 // Ratings above 5 are on a 10-point scale; halve them for the star row.
