@@ -34,8 +34,8 @@ class AdultSitesFetcher(
                     val pair = DeviceManager.sendRequest("GET", "devices/me/adult-sites", token, null)
                     // sendRequest yields a pair of status code and body text, and only a 2xx code
                     // goes on to parsing.
-                    val code = (pair.first as Number).toInt()
-                    val body = pair.second as String
+                    val code = pair.first
+                    val body = pair.second
                     if (code !in 200..299) {
                         return emptyList
                     }
