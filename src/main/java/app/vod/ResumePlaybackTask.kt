@@ -12,10 +12,10 @@ class ResumePlaybackTask(
     val value: Any?,
     val context: Context,
     val callback: Function<*>,
-    val second: Int,
+    val kind: Int,
 ) : () -> Unit {
     override fun invoke() {
-        when (second) {
+        when (kind) {
             0, 1 -> {
                 val item = value as VodItem
                 VodRepository.currentItem = item
@@ -37,13 +37,13 @@ class ResumePlaybackTask(
                     return
                 }
 
-                AppState.firstText = key
-                AppState.secondText = entry.url
-                AppState.thirdText = entry.name
-                AppState.extraText = entry.logo
+                AppState.playbackId = key
+                AppState.playbackUrl = entry.url
+                AppState.playbackTitle = entry.name
+                AppState.playbackPoster = entry.logo
                 // Stored resume value holds the position first, then the duration
-                AppState.numericValue =
-                    context.applicationContext.getSharedPreferences("resume", 0)
+                AppState.playbackStartMs =
+                    context.applicationContext.getSharedPreferences("resume", Context.MODE_PRIVATE)
                         .getString(key, null)
                         ?.split('/')
                         ?.let { it[0].toLong() to it[1].toLong() }
