@@ -49,12 +49,12 @@ object VodRepository {
      * because prefetch jobs can run alongside details. It keeps the 150 most recently used
      * entries.
      */
-    private val provCache: LinkedHashMap<String, VodDetails> = VodRepositoryProvCache1()
+    private val provCache: LinkedHashMap<String, VodDetails> = ProviderDetailsCache()
 
     fun flowFor(type: ContentType): StateFlow<CatalogResult> =
         catalogFlows.getValue(type).asStateFlow()
 
-    private val fullCache: LinkedHashMap<String, VodDetails> = VodRepositoryFullCache1()
+    private val fullCache: LinkedHashMap<String, VodDetails> = EnrichedDetailsCache()
     private var prefetchJob: Job? = null
 
     /** Thrown while loading a catalog when no playlist is available. */
