@@ -182,25 +182,25 @@ object VodRepository {
         }
 
         if (!force) {
-            val cached = withContext(Dispatchers.IO) { VodRepositoryLoadLockedCached1(context, type)() }
+            val cached = withContext(Dispatchers.IO) { CatalogCacheRead(context, type)() }
             // An empty cached catalog is treated as missing.
             if (cached != null && cached.items.isNotEmpty()) {
                 flow.value = CatalogReady(cached)
                 loadedTypes += type
-                // The type is marked loaded before reloadLoaded is launched, so overlapping load
+                // The type is marked loaded before DelayedCatalogReload is launched, so overlapping load
                 // calls return early.
-                CatalogCache.scope.launch { VodRepositoryLoadLocked3(context, type)() }
+                CatalogCache.scope.launch { DelayedCatalogReload(context, type)() }
                 return
             }
             // Replaces any earlier failure while the fetch runs.
             flow.value = EmptyState
         }
 
-        // The label is resolved before the switch to IO and is passed to loadCatalog.
+        // The label is resolved before the switch to IO and is passed to CatalogFetch.
         val other = context.getString(R.string.category_other)
         try {
             val catalog = withContext(Dispatchers.IO) {
-                VodRepositoryLoadLockedCat1(context, type, other)()
+                CatalogFetch(context, type, other)()
             }
             DeviceManager.statusReason?.let {
                 flow.value = CatalogFailed(it); return
@@ -209,16 +209,16 @@ object VodRepository {
             // until reset.
             loadedTypes += type
             if (catalog.items.isNotEmpty()) {
-                withContext(Dispatchers.IO) { VodRepositoryLoadLocked4(context, type, catalog)() }
+                withContext(Dispatchers.IO) { CatalogCacheWrite(context, type, catalog)() }
                 val existing = flow.value as? CatalogReady
-                // When mergeCatalog returns true, the current CatalogReady value is kept and not
+                // When CatalogUnchanged returns true, the current CatalogReady value is kept and not
                 // replaced.
                 if (force && existing?.catalog != null &&
-                    withContext(Dispatchers.Default) { VodRepositoryLoadLocked5(existing.catalog, catalog)() }
+                    withContext(Dispatchers.Default) { CatalogUnchanged(existing.catalog, catalog)() }
                 ) return
                 flow.value = CatalogReady(catalog)
             } else flow.value = CatalogFailed("EMPTY")
-        } catch (e: VodRepositoryNoPlaylist) {
+        } catch (e: NoPlaylistException) {
             flow.value = CatalogFailed("NO_PLAYLIST")
         } catch (e: Throwable) {
             // Cancellation ends the load as cancelled, without publishing a failure.

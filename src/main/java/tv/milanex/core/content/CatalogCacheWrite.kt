@@ -5,7 +5,7 @@ package tv.milanex.core.content
 
 import android.content.Context
 
-internal class VodRepositoryLoadLocked4(private val ctx: Context, private val type: ContentType, private val cat: VodCatalog) {
+internal class CatalogCacheWrite(private val ctx: Context, private val type: ContentType, private val cat: VodCatalog) {
     operator fun invoke() {
         CatalogCache.writeCache(ctx, type.name, cat)
     }

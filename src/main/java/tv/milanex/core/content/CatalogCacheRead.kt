@@ -5,6 +5,6 @@ package tv.milanex.core.content
 
 import android.content.Context
 
-internal class VodRepositoryLoadLockedCached1(private val ctx: Context, private val type: ContentType) {
+internal class CatalogCacheRead(private val ctx: Context, private val type: ContentType) {
     operator fun invoke() = CatalogCache.readCache<VodCatalog>(ctx, type.name)
 }

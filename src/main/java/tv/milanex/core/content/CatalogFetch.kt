@@ -8,11 +8,11 @@ package tv.milanex.core.content
 
 import android.content.Context
 
-internal class VodRepositoryLoadLockedCat1(private val ctx: Context, private val type: ContentType, private val other: String) {
+internal class CatalogFetch(private val ctx: Context, private val type: ContentType, private val other: String) {
     suspend operator fun invoke(): VodCatalog {
-        // A missing source aborts with VodRepositoryNoPlaylist instead of returning an empty
+        // A missing source aborts with NoPlaylistException instead of returning an empty
         // catalog.
-        val source = ContentUtils.loadSource(ctx) ?: throw VodRepositoryNoPlaylist()
+        val source = ContentUtils.loadSource(ctx) ?: throw NoPlaylistException()
         return when (source) {
             is XtreamSource -> {
                 // Login runs only when serverUrls has no entry for this base URL, and its failures

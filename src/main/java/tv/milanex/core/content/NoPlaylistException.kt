@@ -3,4 +3,4 @@
  */
 package tv.milanex.core.content
 
-internal class VodRepositoryNoPlaylist : Exception()
+internal class NoPlaylistException : Exception()

@@ -8,7 +8,7 @@ import android.content.Context
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.sync.withLock
 
-internal class VodRepositoryLoadLocked3(private val ctx: Context, private val type: ContentType) {
+internal class DelayedCatalogReload(private val ctx: Context, private val type: ContentType) {
     suspend operator fun invoke() {
         delay(1500)
         VodRepository.loadMutex.withLock { VodRepository.loadLocked(ctx, type, force = true) }

@@ -3,6 +3,6 @@
  */
 package tv.milanex.core.content
 
-internal class VodRepositoryLoadLocked5(private val cur: VodCatalog, private val cat: VodCatalog) {
+internal class CatalogUnchanged(private val cur: VodCatalog, private val cat: VodCatalog) {
     operator fun invoke() = cur.items == cat.items && cur.categories == cat.categories
 }
