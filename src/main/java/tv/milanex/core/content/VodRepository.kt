@@ -84,7 +84,7 @@ object VodRepository {
                 synchronized(provCache) { provCache[item.id] = it }
             }
             val raw = withContext(Dispatchers.IO) {
-                VodRepositoryDetailsT1(context, item, pDetails)()
+                TmdbDetailsRequest(context, item, pDetails)()
             } ?: return@launch
             // A blank role or the literal "null" becomes null, and a photo is kept only when it
             // starts with "http". For example, {"name":"A","role":"null","photo":"/p.jpg"} yields
@@ -115,14 +115,14 @@ object VodRepository {
     }
 
     /**
-     * Applies the same merge as prefetch but suspends the caller. When detailsTask returns null,
+     * Applies the same merge as prefetch but suspends the caller. When TmdbDetailsRequest returns null,
      * the provider-only record is returned and fullCache is left untouched.
      */
     suspend fun details(context: Context, item: VodItem): VodDetails? {
         synchronized(fullCache) { fullCache[item.id] }?.let { return it }
         var details = providerDetails(context, item)
         val raw = withContext(Dispatchers.IO) {
-            VodRepositoryDetailsT1(context, item, details)()
+            TmdbDetailsRequest(context, item, details)()
         } ?: return details
         val castList = raw.optJSONArray("cast")?.let { arr ->
             (0 until arr.length()).mapNotNull { arr.optJSONObject(it) }.map { o ->
@@ -240,6 +240,6 @@ object VodRepository {
     }
 
     private suspend fun providerDetailsRaw(context: Context, item: VodItem): VodDetails = withContext(Dispatchers.IO) {
-        VodRepositoryProviderDetailsRaw2(context, item)()
+        ProviderDetailsFetch(context, item)()
     }
 }

@@ -6,7 +6,7 @@ package tv.milanex.core.content
 import android.content.Context
 import kotlinx.coroutines.delay
 
-internal class VodRepositoryPrefetch2(private val ctx: Context, private val item: VodItem) {
+internal class DelayedDetailsPrefetch(private val ctx: Context, private val item: VodItem) {
     suspend operator fun invoke() {
         delay(600)
         runCatching { VodRepository.details(ctx, item) }

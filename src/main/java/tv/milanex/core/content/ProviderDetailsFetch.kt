@@ -7,7 +7,7 @@ package tv.milanex.core.content
 
 import android.content.Context
 
-internal class VodRepositoryProviderDetailsRaw2(private val ctx: Context, private val item: VodItem) {
+internal class ProviderDetailsFetch(private val ctx: Context, private val item: VodItem) {
     operator fun invoke(): VodDetails {
         val source = ContentUtils.loadSource(ctx)
         // Only a series feed in the CatalogReady state supplies M3U episodes; otherwise this is

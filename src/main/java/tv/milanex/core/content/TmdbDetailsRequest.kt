@@ -8,7 +8,7 @@ package tv.milanex.core.content
 import android.content.Context
 import app.device2.DeviceManager
 
-internal class VodRepositoryDetailsT1(private val ctx: Context, private val item: VodItem, private val base: VodDetails) {
+internal class TmdbDetailsRequest(private val ctx: Context, private val item: VodItem, private val base: VodDetails) {
     operator fun invoke(): org.json.JSONObject? = runCatching {
         // Uses the stored device token and passes the provider's numeric TMDB id when available.
         val token = ctx.applicationContext.getSharedPreferences("device", Context.MODE_PRIVATE).getString("token", null)
