@@ -19,7 +19,7 @@ object ContentUtils {
     }.getOrDefault(emptyList())
 
     fun saveSource(ctx: Context, source: CatalogSource) {
-        ctx.getSharedPreferences("sources", 0).edit().clear().apply {
+        ctx.getSharedPreferences("sources", Context.MODE_PRIVATE).edit().clear().apply {
             when (source) {
                 is M3uSource -> putString("type", "m3u").putString("url", source.url)
                 is XtreamSource -> putString("type", "xtream").putString("host", source.host)
@@ -39,7 +39,7 @@ object ContentUtils {
     }
 
     fun loadSource(ctx: Context): CatalogSource? {
-        val p = ctx.getSharedPreferences("sources", 0)
+        val p = ctx.getSharedPreferences("sources", Context.MODE_PRIVATE)
         return when (p.getString("type", null)) {
             "m3u" -> {
                 val url = p.getString("url", null)
@@ -109,7 +109,7 @@ object ContentUtils {
 
     fun saveResumePosition(ctx: Context, id: String, position: Long, duration: Long) {
         if (duration <= 0) return
-        ctx.applicationContext.getSharedPreferences("resume", 0).edit().apply {
+        ctx.applicationContext.getSharedPreferences("resume", Context.MODE_PRIVATE).edit().apply {
             if (position < 15_000 || position > duration * 0.95) remove(id)
             else putString(id, "$position/$duration/${System.currentTimeMillis()}")
         }.apply()

@@ -30,7 +30,7 @@ object ParentalControl {
     /**
      * Checks only that a hash is stored, not what it is.
      */
-    fun hasPin(ctx: Context) = ctx.applicationContext.getSharedPreferences("parental", 0).contains("pin")
+    fun hasPin(ctx: Context) = ctx.applicationContext.getSharedPreferences("parental", Context.MODE_PRIVATE).contains("pin")
 
     fun hashPin(pin: String): String {
         val digest = MessageDigest.getInstance("SHA-256").digest("milanex:$pin".toByteArray())
@@ -45,7 +45,7 @@ object ParentalControl {
         if (wait > 0) return false
         // With no stored hash the stored value reads as null and never matches, so verification
         // fails until a PIN is set.
-        val ok = ctx.applicationContext.getSharedPreferences("parental", 0).getString("pin", null) == hashPin(pin)
+        val ok = ctx.applicationContext.getSharedPreferences("parental", Context.MODE_PRIVATE).getString("pin", null) == hashPin(pin)
         if (ok) {
             startSession(ctx)
             failedAttempts = 0
@@ -57,19 +57,19 @@ object ParentalControl {
 
     /** Stores the new PIN's hash, closes the old session and opens one with the new PIN. */
     fun setPin(ctx: Context, pin: String) {
-        ctx.applicationContext.getSharedPreferences("parental", 0).edit().putString("pin", hashPin(pin)).apply()
+        ctx.applicationContext.getSharedPreferences("parental", Context.MODE_PRIVATE).edit().putString("pin", hashPin(pin)).apply()
         resetSession()
         verifyPin(ctx, pin)
     }
 
     /** Turning adult content off also closes the unlocked session. */
     fun setAdultVisible(ctx: Context, show: Boolean) {
-        ctx.applicationContext.getSharedPreferences("parental", 0).edit().putBoolean("show", show).apply()
+        ctx.applicationContext.getSharedPreferences("parental", Context.MODE_PRIVATE).edit().putBoolean("show", show).apply()
         if (!show) resetSession()
     }
 
     fun isAdultVisible(ctx: Context) =
-        hasPin(ctx) && ctx.applicationContext.getSharedPreferences("parental", 0).getBoolean("show", false)
+        hasPin(ctx) && ctx.applicationContext.getSharedPreferences("parental", Context.MODE_PRIVATE).getBoolean("show", false)
 
     fun containsAdultWord(name: String): Boolean {
         val l = name.lowercase(); return adultKeywords.any { l.contains(it) }
@@ -101,7 +101,7 @@ object ParentalControl {
         _pinFlow.value = false
     }
 
-    fun sessionMinutes(ctx: Context) = ctx.applicationContext.getSharedPreferences("parental", 0).getInt("session", 60)
+    fun sessionMinutes(ctx: Context) = ctx.applicationContext.getSharedPreferences("parental", Context.MODE_PRIVATE).getInt("session", 60)
 
     /**
      * Stores and returns the option after cur in sessionOptions, wrapping to the first; a value
@@ -109,7 +109,7 @@ object ParentalControl {
      */
     fun nextSessionMinutes(ctx: Context, cur: Int): Int {
         val next = sessionOptions[(sessionOptions.indexOf(cur) + 1) % sessionOptions.size]
-        ctx.applicationContext.getSharedPreferences("parental", 0).edit().putInt("session", next).apply()
+        ctx.applicationContext.getSharedPreferences("parental", Context.MODE_PRIVATE).edit().putInt("session", next).apply()
         if (pinFlow.value) startSession(ctx)
         return next
     }
