@@ -18,7 +18,7 @@ object ChannelKeys {
             return channel.id.removePrefix("lib:")
         }
         if (channel.sourceId == "main") {
-            liveIdRegex.find(channel.url)?.let { return "${it.groupValues[1]}" }
+            liveIdRegex.find(channel.url)?.let { return it.groupValues[1] }
         }
         if (channel.epgId != null) {
             return "${channel.sourceId}|${channel.epgId}|${TitleNormalizer.normalizeName(channel.name)}"

@@ -124,9 +124,8 @@ fun Channel.toLibEntry(): LibEntry {
 }
 
 fun JSONObject.firstNonEmptyString(vararg keys: String): String? {
-    val o = this
     for (key in keys) {
-        val value = o.opt(key)?.let { v ->
+        val value = opt(key)?.let { v ->
             if (v is JSONArray) {
                 val arr = (0 until v.length()).map { v.optString(it) }
                 arr.find { it.startsWith("http") }

@@ -73,7 +73,7 @@ object VodRepository {
         // abandoned.
         prefetchJob?.cancel()
         if (getCachedDetails(item.id) != null && synchronized(fullCache) { fullCache.containsKey(item.id) }) return
-        val job = CatalogCache.scope.launch {
+        prefetchJob = CatalogCache.scope.launch {
             val safeCtx = context.applicationContext
             // This is checked again inside the job because details may have stored the full record
             // between launch and start.
@@ -111,7 +111,6 @@ object VodRepository {
             )
             synchronized(fullCache) { fullCache[item.id] = enriched }
         }
-        prefetchJob = job
     }
 
     /**
@@ -226,8 +225,7 @@ object VodRepository {
             if (force && flow.value is CatalogReady) return
             // Any other error is turned into a message by ContentRepository.classifyError and
             // published as a failure.
-            val msg = ContentRepository.classifyError(e)
-            flow.value = CatalogFailed(msg)
+            flow.value = CatalogFailed(ContentRepository.classifyError(e))
         }
     }
 
