@@ -105,11 +105,11 @@ object ChannelProber {
                         ).apply()
                         if (ok) workingNames.update { it + ch.id }
                         else ContentRepository.removeMainEntries(setOf(ch.id))
-                        val n = checked.incrementAndGet()
+                        val checkedNow = checked.incrementAndGet()
                         // With 60 of 100 cached, updates fire at 75 and 100, so the last probe to
                         // finish always publishes the full count.
-                        if (n % 25 == 0 || n == total) progressByFeed.update {
-                            it + (src to (n to total))
+                        if (checkedNow % 25 == 0 || checkedNow == total) progressByFeed.update {
+                            it + (src to (checkedNow to total))
                         }
                     }
                 }
