@@ -826,8 +826,8 @@ fun LiveTvScreen(
 
     val loadState by ContentRepository.getCatalogFlow(section).collectAsState()
     val disabledGroups = AppPrefs.hidden.collectAsState()
-    val deadIds = ContentRepository.catalogStateView.collectAsState()
-    val verifiedIds = ChannelProber.workingNamesFlow.collectAsState()
+    val deadIds = ContentRepository.deadChannelIdsFlow.collectAsState()
+    val verifiedIds = ChannelProber.workingIdsFlow.collectAsState()
     val probeProgress by ChannelProber.progressFlow.collectAsState()
     val isIdle = loadState is Idle
     // Keyed on section and idleness, so switching sections or a state falling back to Idle

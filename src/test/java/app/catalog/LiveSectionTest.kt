@@ -91,12 +91,12 @@ class LiveSectionTest {
         openFree()
         // The prober's marks come in the background, on real threads.
         val deadline = System.currentTimeMillis() + 90_000
-        while (ChannelProber.workingNames.value.size + ContentRepository.catalogState.value.size < 5 &&
+        while (ChannelProber.workingIds.value.size + ContentRepository.deadChannelIds.value.size < 5 &&
             System.currentTimeMillis() < deadline) rule.pass(100)
         // 105 answers HTTP 500: the prober marks it dead, the other four verified; the adult group
         // stays out of the free section.
-        assertEquals(setOf("free:3"), ContentRepository.catalogState.value)
-        assertEquals(4, ChannelProber.workingNames.value.size)
+        assertEquals(setOf("free:3"), ContentRepository.deadChannelIds.value)
+        assertEquals(4, ChannelProber.workingIds.value.size)
         assertTrue(rule.onAllNodesWithText("Free Music Offline").fetchSemanticsNodes().isEmpty())
         assertTrue(rule.onAllNodesWithText("Free Late Night").fetchSemanticsNodes().isEmpty())
 

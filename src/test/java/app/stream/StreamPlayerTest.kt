@@ -83,7 +83,7 @@ class StreamPlayerTest {
             passUntil { StreamPlayer.currentChannelFlow.value == good && ready() }
             assertTrue(uri().endsWith("/hits.ts"))
             assertEquals(1, StreamPlayer.retryAttemptsFlow.value)
-            assertEquals(setOf("free:3"), ContentRepository.catalogState.value)
+            assertEquals(setOf("free:3"), ContentRepository.deadChannelIds.value)
             assertFalse(StreamPlayer.autoplayFlow.value)
             synchronized(headers) {
                 assertEquals("TestAgent/1.0", headers["User-Agent"])
@@ -117,7 +117,7 @@ class StreamPlayerTest {
         // Out of attempts, a main channel stays: the player stops and it is shown unavailable.
         assertEquals(null, retryDelay())
         assertTrue(StreamPlayer.autoplayFlow.value)
-        assertEquals(emptySet<String>(), ContentRepository.catalogState.value)
+        assertEquals(emptySet<String>(), ContentRepository.deadChannelIds.value)
         // With limitRetries a main channel that never played gets two attempts.
         ContentRepository.limitRetries = true
         StreamPlayer.retryCount = 0
@@ -137,6 +137,6 @@ class StreamPlayerTest {
         assertEquals(null, retryDelay())
         assertEquals(next, StreamPlayer.currentChannelFlow.value)
         assertEquals(1, StreamPlayer.retryAttemptsFlow.value)
-        assertEquals(setOf("free:3"), ContentRepository.catalogState.value)
+        assertEquals(setOf("free:3"), ContentRepository.deadChannelIds.value)
     }
 }

@@ -38,8 +38,8 @@ object LiveTestSupport {
         StreamPlayer.resolvedUrls.clear()
         ContentRepository.stateFlows.clear()
         ContentRepository.catalogFlows.clear()
-        ContentRepository.catalogState.value = emptySet()
-        ChannelProber.workingNames.value = emptySet()
+        ContentRepository.deadChannelIds.value = emptySet()
+        ChannelProber.workingIds.value = emptySet()
         ChannelProber.progressByFeed.value = emptyMap()
         ParentalControl.resetSession()
         for ((obj, field, value) in listOf(

@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger
 /**
  * Verifica quais canais realmente respondem (fetch do URL do canal). Sondagem em background,
  * com resultados em cache por 6h no SharedPreferences do feed: um positivo entra em
- * [workingNames]; uma falha remove o canal da lista principal. Resultados negativos são
+ * [workingIds]; uma falha remove o canal da lista principal. Resultados negativos são
  * cacheados também (datados): rever só após a janela de 6h.
  */
 object ChannelProber {
@@ -48,8 +48,8 @@ object ChannelProber {
     /**
      * Within this code it only grows, from cache hits and from successful probes.
      */
-    val workingNames = MutableStateFlow<Set<String>>(emptySet())
-    val workingNamesFlow = workingNames.asStateFlow()
+    val workingIds = MutableStateFlow<Set<String>>(emptySet())
+    val workingIdsFlow = workingIds.asStateFlow()
 
     /** progresso da sondagem por feed: src → (já sondados, total). */
     val progressByFeed = MutableStateFlow<Map<String, Pair<Int, Int>>>(emptyMap())
@@ -83,7 +83,7 @@ object ChannelProber {
                 else -> todo += ch
             }
         }
-        workingNames.update { it + good }
+        workingIds.update { it + good }
         ContentRepository.removeMainEntries(bad)
 
         val total = catalog.channels.size
@@ -103,7 +103,7 @@ object ChannelProber {
                             ch.url.hashCode().toString(),
                             if (ok) System.currentTimeMillis() else -System.currentTimeMillis(),
                         ).apply()
-                        if (ok) workingNames.update { it + ch.id }
+                        if (ok) workingIds.update { it + ch.id }
                         else ContentRepository.removeMainEntries(setOf(ch.id))
                         val checkedNow = checked.incrementAndGet()
                         // With 60 of 100 cached, updates fire at 75 and 100, so the last probe to

@@ -52,9 +52,9 @@ object ContentRepository {
      * Ids of channels found dead (by ChannelProber or after failed playback), which the live
      * screens leave out; removeMainEntries adds to it and clearCache drops the "main:" ids.
      */
-    val catalogState = MutableStateFlow<Set<String>>(emptySet())
+    val deadChannelIds = MutableStateFlow<Set<String>>(emptySet())
     
-    val catalogStateView: StateFlow<Set<String>> = catalogState.asStateFlow()
+    val deadChannelIdsFlow: StateFlow<Set<String>> = deadChannelIds.asStateFlow()
 
     /**
      * Written by loadLocked on failure as the exception's simple class name plus at most 220
@@ -236,7 +236,7 @@ object ContentRepository {
      */
     fun removeMainEntries(keys: Set<String>) {
         val toRemove = keys.filterNot { it.startsWith("main:") }
-        if (toRemove.isNotEmpty()) catalogState.update { it + toRemove }
+        if (toRemove.isNotEmpty()) deadChannelIds.update { it + toRemove }
     }
 
     fun getCatalog(key: String): LiveCatalog? =
@@ -260,7 +260,7 @@ object ContentRepository {
         ctx.getSharedPreferences("probe_main", Context.MODE_PRIVATE).edit().clear().apply()
 
         getState("main").value = Failed("NO_PLAYLIST")
-        catalogState.value = catalogState.value.filterNot { key -> key.startsWith("main:") }.toSet()
+        deadChannelIds.value = deadChannelIds.value.filterNot { key -> key.startsWith("main:") }.toSet()
     }
 
     /**

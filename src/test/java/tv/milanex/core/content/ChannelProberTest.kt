@@ -50,19 +50,19 @@ class ChannelProberTest {
         val failing = channel(3, "105.ts")
         val catalog = LiveCatalog("t", emptyList(), listOf(good, hls, failing), null)
         probe(catalog)
-        assertEquals(setOf("t:1", "t:2"), ChannelProber.workingNames.value)
-        assertEquals(setOf("t:3"), ContentRepository.catalogState.value)
+        assertEquals(setOf("t:1", "t:2"), ChannelProber.workingIds.value)
+        assertEquals(setOf("t:3"), ContentRepository.deadChannelIds.value)
 
         // With the server gone, the kept results answer; a success older than six hours is
         // probed again and now fails.
         provider.stop()
         val prefs = ctx.getSharedPreferences("probe_t", Context.MODE_PRIVATE)
         prefs.edit().putLong(hls.url.hashCode().toString(), System.currentTimeMillis() - 7 * 3_600_000L).commit()
-        ChannelProber.workingNames.value = emptySet()
-        ContentRepository.catalogState.value = emptySet()
+        ChannelProber.workingIds.value = emptySet()
+        ContentRepository.deadChannelIds.value = emptySet()
         probe(catalog)
-        assertEquals(setOf("t:1"), ChannelProber.workingNames.value)
-        assertEquals(setOf("t:2", "t:3"), ContentRepository.catalogState.value)
+        assertEquals(setOf("t:1"), ChannelProber.workingIds.value)
+        assertEquals(setOf("t:2", "t:3"), ContentRepository.deadChannelIds.value)
     }
 
     @Test fun newChannelsAreThoseFirstSeenAfterTheFirstLoad() = runBlocking {
