@@ -32,9 +32,9 @@ internal class CatalogFetch(private val ctx: Context, private val type: ContentT
                 }
             }
             is M3uSource -> {
-                // The load fills ContentRepository.cachedSources, which is read on the next line.
+                // The load fills ContentRepository.playlistVod, which is read on the next line.
                 ContentRepository.load(ctx, "main")
-                val (allCh, allCats) = ContentRepository.cachedSources
+                val (allCh, allCats) = ContentRepository.playlistVod
                 val cats = LinkedHashMap<String, Category>()
                 if (type == ContentType.VOD) {
                     // Ids come from the URL's hash, so repeated URLs share an id and distinctBy

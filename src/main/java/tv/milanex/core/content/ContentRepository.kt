@@ -87,7 +87,7 @@ object ContentRepository {
     /**
      * Filled from a snapshot's channels and vodCats in loadLocked and emptied again by clearCache.
      */
-    @Volatile var cachedSources: Pair<List<Channel>, Map<String, String>> = Pair(emptyList(), emptyMap())
+    @Volatile var playlistVod: Pair<List<Channel>, Map<String, String>> = Pair(emptyList(), emptyMap())
     @Volatile var cloudflareDetected: Boolean = false
     /**
      * Set together with relayHost only after a relay fetch succeeds; later fetches to that host
@@ -255,7 +255,7 @@ object ContentRepository {
         ctx.cacheDir.listFiles { f -> f.name.endsWith(".json") || f.name.endsWith(".m3u") || f.name.endsWith(".gz") }?.forEach { it.delete() }
         
         ctx.getSharedPreferences("sources", Context.MODE_PRIVATE).edit().clear().apply()
-        cachedSources = Pair(emptyList(), emptyMap())
+        playlistVod = Pair(emptyList(), emptyMap())
         CatalogCache.reset()
         ctx.getSharedPreferences("probe_main", Context.MODE_PRIVATE).edit().clear().apply()
 
@@ -323,7 +323,7 @@ object ContentRepository {
         if (key == "main" && !force && !background) {
             val snap = withContext(Dispatchers.IO) { SnapshotLoader.load(context) }
             if (snap != null && snap.catalog.channels.isNotEmpty()) {
-                cachedSources = snap.vod to snap.vodCats
+                playlistVod = snap.vod to snap.vodCats
                 s.value = Ready(snap.catalog)
                 AppScope.scope.launch { load(context, key, force = true, background = true) }
                 return
@@ -349,7 +349,7 @@ object ContentRepository {
 
         val result: ChannelLoadState = try {
             val other = context.getString(R.string.category_other)
-            var catalog = withContext(Dispatchers.IO) { ProbeCatalogs.build(source, key, context, other) }
+            var catalog = withContext(Dispatchers.IO) { LiveCatalogBuilder.build(source, key, context, other) }
 
             // Only the free playlist is normalized and sorted.
             if (key == "free") {

@@ -10,7 +10,7 @@ object SnapshotLoader {
     fun load(ctx: Context): LiveSnapshot? = CatalogCache.readCache(ctx, "live")
 
     fun save(ctx: Context, catalog: LiveCatalog) {
-        val (vod, vodCats) = ContentRepository.cachedSources
+        val (vod, vodCats) = ContentRepository.playlistVod
         CatalogCache.writeCache(ctx, "live", LiveSnapshot(catalog, ArrayList(vod), HashMap(vodCats)))
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Builds a live catalog from a playlist source. An M3U playlist is fetched and parsed; its movie and
- * series entries are kept aside in ContentRepository.cachedSources for the VOD catalogs. An Xtream
+ * series entries are kept aside in ContentRepository.playlistVod for the VOD catalogs. An Xtream
  * account is signed in to and its live categories and streams are read. The "adult" pseudo-URL
  * stands for the adult part of the free list.
  */
@@ -11,7 +11,7 @@ import org.json.JSONArray
 import prefs.AppPrefs
 import java.net.URLEncoder
 
-object ProbeCatalogs {
+object LiveCatalogBuilder {
     fun build(source: CatalogSource, key: String, ctx: Context, otherLabel: String): LiveCatalog = when (source) {
         is XtreamSource -> xtream(source, key, otherLabel)
         is M3uSource -> if (source.url == "adult") adultOfFreeList(otherLabel) else m3u(source.url, key, otherLabel)
@@ -22,7 +22,7 @@ object ProbeCatalogs {
         if (key != "main") return all
         // Movies and series of the playlist feed the VOD catalogs, not the live one.
         val (vod, live) = all.channels.partition { VodParser.isVodUrl(it.url) || it.url.contains("/series/", ignoreCase = true) }
-        ContentRepository.cachedSources = vod to all.categories.associate { it.id to it.name }
+        ContentRepository.playlistVod = vod to all.categories.associate { it.id to it.name }
         val used = live.mapTo(HashSet()) { it.categoryId }
         return all.copy(categories = all.categories.filter { it.id in used }, channels = live)
     }
