@@ -19,7 +19,7 @@ class ResumePlaybackTask(
             0, 1 -> {
                 val item = value as VodItem
                 VodRepository.currentItem = item
-                LibraryStore.removeRecentId(context, item.id)
+                LibraryStore.addRecentId(context, item.id)
                 (callback as () -> Any?).invoke()
             }
 

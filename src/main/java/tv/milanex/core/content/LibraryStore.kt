@@ -42,7 +42,7 @@ object LibraryStore {
         saveEntries(ctx, "favorites", favorites.value)
     }
 
-    fun removeRecentId(ctx: Context, id: String) {
+    fun addRecentId(ctx: Context, id: String) {
         ensureLoaded(ctx)
         recentVodIds.value = (listOf(id) + recentVodIds.value.filter { it != id }).take(60)
         saveIds(ctx, "vodrecent", recentVodIds.value)

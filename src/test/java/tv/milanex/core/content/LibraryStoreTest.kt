@@ -41,8 +41,8 @@ class LibraryStoreTest {
         LibraryStore.hideKey(ctx, "v:x:v:203")
         LibraryStore.toggleFavoriteId(ctx, "x:v:201")
         LibraryStore.toggleFavoriteId(ctx, "x:s:301")
-        LibraryStore.removeRecentId(ctx, "x:v:202")
-        LibraryStore.removeRecentId(ctx, "x:v:204")
+        LibraryStore.addRecentId(ctx, "x:v:202")
+        LibraryStore.addRecentId(ctx, "x:v:204")
         LibraryStore.setEntryFlag(ctx, "free|hits.demo|Free Hits", true)
 
         newProcess()
