@@ -65,7 +65,7 @@ class PlaybackListener(
         // A failing entry is dropped only after at least one retry, while stalled is clear and its
         // source is not "main".
         if (!StreamPlayer.stalled && StreamPlayer.retryCount >= 1 && entry.sourceId != "main") {
-            ContentRepository.removeMainEntries(setOf(entry.id))
+            ContentRepository.markDead(setOf(entry.id))
             StreamPlayer.errorCount++
             if (StreamPlayer.errorCount >= content.channels.size) {
                 player.release()

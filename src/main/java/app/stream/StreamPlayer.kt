@@ -258,7 +258,7 @@ public object StreamPlayer {
             // and inside a queue playback moves to the next channel, which resets retryCount
             // through prepareChannel.
             if (!stalled) {
-               ContentRepository.removeMainEntries(setOf(channel.id))
+               ContentRepository.markDead(setOf(channel.id))
                val queue = channelGroupState.value
                if (queue != null) {
                   retryAttemptsState.value = retryAttemptsState.value + 1

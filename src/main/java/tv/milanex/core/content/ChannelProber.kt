@@ -84,7 +84,7 @@ object ChannelProber {
             }
         }
         workingIds.update { it + good }
-        ContentRepository.removeMainEntries(bad)
+        ContentRepository.markDead(bad)
 
         val total = catalog.channels.size
         // Progress starts at the cached count: 100 channels with 60 cached start at 60/100.
@@ -104,7 +104,7 @@ object ChannelProber {
                             if (ok) System.currentTimeMillis() else -System.currentTimeMillis(),
                         ).apply()
                         if (ok) workingIds.update { it + ch.id }
-                        else ContentRepository.removeMainEntries(setOf(ch.id))
+                        else ContentRepository.markDead(setOf(ch.id))
                         val checkedNow = checked.incrementAndGet()
                         // With 60 of 100 cached, updates fire at 75 and 100, so the last probe to
                         // finish always publishes the full count.

@@ -50,7 +50,7 @@ object ContentRepository {
 
     /**
      * Ids of channels found dead (by ChannelProber or after failed playback), which the live
-     * screens leave out; removeMainEntries adds to it and clearCache drops the "main:" ids.
+     * screens leave out; markDead adds to it and clearCache drops the "main:" ids.
      */
     val deadChannelIds = MutableStateFlow<Set<String>>(emptySet())
     
@@ -234,7 +234,7 @@ object ContentRepository {
      * Marks channels dead, so they leave the lists. Ids with the "main:" prefix are never marked;
      * from {"main:1", "free:2"} only "free:2" is added.
      */
-    fun removeMainEntries(keys: Set<String>) {
+    fun markDead(keys: Set<String>) {
         val toRemove = keys.filterNot { it.startsWith("main:") }
         if (toRemove.isNotEmpty()) deadChannelIds.update { it + toRemove }
     }
