@@ -154,7 +154,7 @@ internal class VodDetailItem(
                     stringResource(R.string.vod_director), director
                 )
             }
-            details?.cast2?.let { cast ->
+            details?.castText?.let { cast ->
                 InfoLabel(
                     stringResource(R.string.vod_cast),
                     cast

@@ -11,7 +11,7 @@ data class VodDetails(
     val backdrop: String? = null,
     val cast: List<CastMember> = emptyList(),
     /** cast as the provider writes it, kept when no cast list was found. */
-    val cast2: String? = null,
+    val castText: String? = null,
     val director: String? = null,
     val trailer: String? = null,
     val country: String? = null,

@@ -247,7 +247,7 @@ object VodParser {
         return VodDetails(
             plot, year, genre, duration, uniqueResult,
             backdrop = info?.firstNonEmptyString("backdrop_path", "cover_big", "cover"),
-            cast2 = info?.firstNonEmptyString("cast", "actors"),
+            castText = info?.firstNonEmptyString("cast", "actors"),
             director = info?.firstNonEmptyString("director"),
             trailer = info?.firstNonEmptyString("youtube_trailer"),
             rating = info?.firstNonEmptyString("rating_5based", "rating"),
@@ -268,7 +268,7 @@ object VodParser {
             duration = info?.firstNonEmptyString("duration"),
             episodes = emptyList(),
             backdrop = info?.firstNonEmptyString("backdrop_path", "cover_big"),
-            cast2 = info?.firstNonEmptyString("cast", "actors"),
+            castText = info?.firstNonEmptyString("cast", "actors"),
             director = info?.firstNonEmptyString("director"),
             trailer = info?.firstNonEmptyString("youtube_trailer", "trailer"),
             country = info?.firstNonEmptyString("country"),

@@ -97,7 +97,7 @@ object VodRepository {
                 }
             }.orEmpty()
             // Provider values win for plot, trailer, director and rating, while the remote value
-            // wins for backdrop. Tagline and cast come only from the remote result, and cast2
+            // wins for backdrop. Tagline and cast come only from the remote result, and castText
             // survives only when no cast was parsed.
             val enriched = pDetails.copy(
                 plot = pDetails.plot ?: raw.optNonBlankString("overview"),
@@ -107,7 +107,7 @@ object VodRepository {
                 rating = pDetails.rating ?: raw.optNonBlankString("rating"),
                 cast = castList,
                 tagline = raw.optNonBlankString("tagline"),
-                cast2 = if (castList.isEmpty()) pDetails.cast2 else null,
+                castText = if (castList.isEmpty()) pDetails.castText else null,
             )
             synchronized(fullCache) { fullCache[item.id] = enriched }
         }
@@ -140,7 +140,7 @@ object VodRepository {
             rating    = details.rating ?: raw.optNonBlankString("rating"),
             cast      = castList,
             tagline   = raw.optNonBlankString("tagline"),
-            cast2     = if (castList.isEmpty()) details.cast2 else null,
+            castText  = if (castList.isEmpty()) details.castText else null,
         )
         synchronized(fullCache) { fullCache[item.id] = details }
         return details
