@@ -50,11 +50,11 @@ object ContentRepository {
 
     /**
      * Ids of channels found dead (by ChannelProber or after failed playback), which the live
-     * screens leave out; removeMainEntries adds to it and clearCache drops the "main:" ids.
+     * screens leave out; markDead adds to it and clearCache drops the "main:" ids.
      */
-    val catalogState = MutableStateFlow<Set<String>>(emptySet())
+    val deadChannelIds = MutableStateFlow<Set<String>>(emptySet())
     
-    val catalogStateView: StateFlow<Set<String>> = catalogState.asStateFlow()
+    val deadChannelIdsFlow: StateFlow<Set<String>> = deadChannelIds.asStateFlow()
 
     /**
      * Written by loadLocked on failure as the exception's simple class name plus at most 220
@@ -87,7 +87,7 @@ object ContentRepository {
     /**
      * Filled from a snapshot's channels and vodCats in loadLocked and emptied again by clearCache.
      */
-    @Volatile var cachedSources: Pair<List<Channel>, Map<String, String>> = Pair(emptyList(), emptyMap())
+    @Volatile var playlistVod: Pair<List<Channel>, Map<String, String>> = Pair(emptyList(), emptyMap())
     @Volatile var cloudflareDetected: Boolean = false
     /**
      * Set together with relayHost only after a relay fetch succeeds; later fetches to that host
@@ -234,9 +234,9 @@ object ContentRepository {
      * Marks channels dead, so they leave the lists. Ids with the "main:" prefix are never marked;
      * from {"main:1", "free:2"} only "free:2" is added.
      */
-    fun removeMainEntries(keys: Set<String>) {
+    fun markDead(keys: Set<String>) {
         val toRemove = keys.filterNot { it.startsWith("main:") }
-        if (toRemove.isNotEmpty()) catalogState.update { it + toRemove }
+        if (toRemove.isNotEmpty()) deadChannelIds.update { it + toRemove }
     }
 
     fun getCatalog(key: String): LiveCatalog? =
@@ -255,12 +255,12 @@ object ContentRepository {
         ctx.cacheDir.listFiles { f -> f.name.endsWith(".json") || f.name.endsWith(".m3u") || f.name.endsWith(".gz") }?.forEach { it.delete() }
         
         ctx.getSharedPreferences("sources", Context.MODE_PRIVATE).edit().clear().apply()
-        cachedSources = Pair(emptyList(), emptyMap())
+        playlistVod = Pair(emptyList(), emptyMap())
         CatalogCache.reset()
         ctx.getSharedPreferences("probe_main", Context.MODE_PRIVATE).edit().clear().apply()
 
         getState("main").value = Failed("NO_PLAYLIST")
-        catalogState.value = catalogState.value.filterNot { key -> key.startsWith("main:") }.toSet()
+        deadChannelIds.value = deadChannelIds.value.filterNot { key -> key.startsWith("main:") }.toSet()
     }
 
     /**
@@ -323,7 +323,7 @@ object ContentRepository {
         if (key == "main" && !force && !background) {
             val snap = withContext(Dispatchers.IO) { SnapshotLoader.load(context) }
             if (snap != null && snap.catalog.channels.isNotEmpty()) {
-                cachedSources = snap.vod to snap.vodCats
+                playlistVod = snap.vod to snap.vodCats
                 s.value = Ready(snap.catalog)
                 AppScope.scope.launch { load(context, key, force = true, background = true) }
                 return
@@ -349,7 +349,7 @@ object ContentRepository {
 
         val result: ChannelLoadState = try {
             val other = context.getString(R.string.category_other)
-            var catalog = withContext(Dispatchers.IO) { ProbeCatalogs.build(source, key, context, other) }
+            var catalog = withContext(Dispatchers.IO) { LiveCatalogBuilder.build(source, key, context, other) }
 
             // Only the free playlist is normalized and sorted.
             if (key == "free") {

@@ -49,12 +49,12 @@ object VodRepository {
      * because prefetch jobs can run alongside details. It keeps the 150 most recently used
      * entries.
      */
-    private val provCache: LinkedHashMap<String, VodDetails> = VodRepositoryProvCache1()
+    private val provCache: LinkedHashMap<String, VodDetails> = ProviderDetailsCache()
 
     fun flowFor(type: ContentType): StateFlow<CatalogResult> =
         catalogFlows.getValue(type).asStateFlow()
 
-    private val fullCache: LinkedHashMap<String, VodDetails> = VodRepositoryFullCache1()
+    private val fullCache: LinkedHashMap<String, VodDetails> = EnrichedDetailsCache()
     private var prefetchJob: Job? = null
 
     /** Thrown while loading a catalog when no playlist is available. */
@@ -73,7 +73,7 @@ object VodRepository {
         // abandoned.
         prefetchJob?.cancel()
         if (getCachedDetails(item.id) != null && synchronized(fullCache) { fullCache.containsKey(item.id) }) return
-        val job = CatalogCache.scope.launch {
+        prefetchJob = CatalogCache.scope.launch {
             val safeCtx = context.applicationContext
             // This is checked again inside the job because details may have stored the full record
             // between launch and start.
@@ -84,7 +84,7 @@ object VodRepository {
                 synchronized(provCache) { provCache[item.id] = it }
             }
             val raw = withContext(Dispatchers.IO) {
-                VodRepositoryDetailsT1(context, item, pDetails)()
+                TmdbDetailsRequest(context, item, pDetails)()
             } ?: return@launch
             // A blank role or the literal "null" becomes null, and a photo is kept only when it
             // starts with "http". For example, {"name":"A","role":"null","photo":"/p.jpg"} yields
@@ -97,7 +97,7 @@ object VodRepository {
                 }
             }.orEmpty()
             // Provider values win for plot, trailer, director and rating, while the remote value
-            // wins for backdrop. Tagline and cast come only from the remote result, and cast2
+            // wins for backdrop. Tagline and cast come only from the remote result, and castText
             // survives only when no cast was parsed.
             val enriched = pDetails.copy(
                 plot = pDetails.plot ?: raw.optNonBlankString("overview"),
@@ -107,22 +107,21 @@ object VodRepository {
                 rating = pDetails.rating ?: raw.optNonBlankString("rating"),
                 cast = castList,
                 tagline = raw.optNonBlankString("tagline"),
-                cast2 = if (castList.isEmpty()) pDetails.cast2 else null,
+                castText = if (castList.isEmpty()) pDetails.castText else null,
             )
             synchronized(fullCache) { fullCache[item.id] = enriched }
         }
-        prefetchJob = job
     }
 
     /**
-     * Applies the same merge as prefetch but suspends the caller. When detailsTask returns null,
+     * Applies the same merge as prefetch but suspends the caller. When TmdbDetailsRequest returns null,
      * the provider-only record is returned and fullCache is left untouched.
      */
     suspend fun details(context: Context, item: VodItem): VodDetails? {
         synchronized(fullCache) { fullCache[item.id] }?.let { return it }
         var details = providerDetails(context, item)
         val raw = withContext(Dispatchers.IO) {
-            VodRepositoryDetailsT1(context, item, details)()
+            TmdbDetailsRequest(context, item, details)()
         } ?: return details
         val castList = raw.optJSONArray("cast")?.let { arr ->
             (0 until arr.length()).mapNotNull { arr.optJSONObject(it) }.map { o ->
@@ -141,7 +140,7 @@ object VodRepository {
             rating    = details.rating ?: raw.optNonBlankString("rating"),
             cast      = castList,
             tagline   = raw.optNonBlankString("tagline"),
-            cast2     = if (castList.isEmpty()) details.cast2 else null,
+            castText  = if (castList.isEmpty()) details.castText else null,
         )
         synchronized(fullCache) { fullCache[item.id] = details }
         return details
@@ -182,25 +181,25 @@ object VodRepository {
         }
 
         if (!force) {
-            val cached = withContext(Dispatchers.IO) { VodRepositoryLoadLockedCached1(context, type)() }
+            val cached = withContext(Dispatchers.IO) { CatalogCacheRead(context, type)() }
             // An empty cached catalog is treated as missing.
             if (cached != null && cached.items.isNotEmpty()) {
                 flow.value = CatalogReady(cached)
                 loadedTypes += type
-                // The type is marked loaded before reloadLoaded is launched, so overlapping load
+                // The type is marked loaded before DelayedCatalogReload is launched, so overlapping load
                 // calls return early.
-                CatalogCache.scope.launch { VodRepositoryLoadLocked3(context, type)() }
+                CatalogCache.scope.launch { DelayedCatalogReload(context, type)() }
                 return
             }
             // Replaces any earlier failure while the fetch runs.
             flow.value = EmptyState
         }
 
-        // The label is resolved before the switch to IO and is passed to loadCatalog.
+        // The label is resolved before the switch to IO and is passed to CatalogFetch.
         val other = context.getString(R.string.category_other)
         try {
             val catalog = withContext(Dispatchers.IO) {
-                VodRepositoryLoadLockedCat1(context, type, other)()
+                CatalogFetch(context, type, other)()
             }
             DeviceManager.statusReason?.let {
                 flow.value = CatalogFailed(it); return
@@ -209,16 +208,16 @@ object VodRepository {
             // until reset.
             loadedTypes += type
             if (catalog.items.isNotEmpty()) {
-                withContext(Dispatchers.IO) { VodRepositoryLoadLocked4(context, type, catalog)() }
+                withContext(Dispatchers.IO) { CatalogCacheWrite(context, type, catalog)() }
                 val existing = flow.value as? CatalogReady
-                // When mergeCatalog returns true, the current CatalogReady value is kept and not
+                // When CatalogUnchanged returns true, the current CatalogReady value is kept and not
                 // replaced.
                 if (force && existing?.catalog != null &&
-                    withContext(Dispatchers.Default) { VodRepositoryLoadLocked5(existing.catalog, catalog)() }
+                    withContext(Dispatchers.Default) { CatalogUnchanged(existing.catalog, catalog)() }
                 ) return
                 flow.value = CatalogReady(catalog)
             } else flow.value = CatalogFailed("EMPTY")
-        } catch (e: VodRepositoryNoPlaylist) {
+        } catch (e: NoPlaylistException) {
             flow.value = CatalogFailed("NO_PLAYLIST")
         } catch (e: Throwable) {
             // Cancellation ends the load as cancelled, without publishing a failure.
@@ -226,8 +225,7 @@ object VodRepository {
             if (force && flow.value is CatalogReady) return
             // Any other error is turned into a message by ContentRepository.classifyError and
             // published as a failure.
-            val msg = ContentRepository.classifyError(e)
-            flow.value = CatalogFailed(msg)
+            flow.value = CatalogFailed(ContentRepository.classifyError(e))
         }
     }
 
@@ -240,6 +238,6 @@ object VodRepository {
     }
 
     private suspend fun providerDetailsRaw(context: Context, item: VodItem): VodDetails = withContext(Dispatchers.IO) {
-        VodRepositoryProviderDetailsRaw2(context, item)()
+        ProviderDetailsFetch(context, item)()
     }
 }

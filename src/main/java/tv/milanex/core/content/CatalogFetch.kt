@@ -8,11 +8,11 @@ package tv.milanex.core.content
 
 import android.content.Context
 
-internal class VodRepositoryLoadLockedCat1(private val ctx: Context, private val type: ContentType, private val other: String) {
+internal class CatalogFetch(private val ctx: Context, private val type: ContentType, private val other: String) {
     suspend operator fun invoke(): VodCatalog {
-        // A missing source aborts with VodRepositoryNoPlaylist instead of returning an empty
+        // A missing source aborts with NoPlaylistException instead of returning an empty
         // catalog.
-        val source = ContentUtils.loadSource(ctx) ?: throw VodRepositoryNoPlaylist()
+        val source = ContentUtils.loadSource(ctx) ?: throw NoPlaylistException()
         return when (source) {
             is XtreamSource -> {
                 // Login runs only when serverUrls has no entry for this base URL, and its failures
@@ -32,9 +32,9 @@ internal class VodRepositoryLoadLockedCat1(private val ctx: Context, private val
                 }
             }
             is M3uSource -> {
-                // The load fills ContentRepository.cachedSources, which is read on the next line.
+                // The load fills ContentRepository.playlistVod, which is read on the next line.
                 ContentRepository.load(ctx, "main")
-                val (allCh, allCats) = ContentRepository.cachedSources
+                val (allCh, allCats) = ContentRepository.playlistVod
                 val cats = LinkedHashMap<String, Category>()
                 if (type == ContentType.VOD) {
                     // Ids come from the URL's hash, so repeated URLs share an id and distinctBy
