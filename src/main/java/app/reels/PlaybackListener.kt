@@ -85,7 +85,7 @@ class PlaybackListener(
     private fun onStreamState(playbackState: Int) {
         // Every state change cancels the pending watchdog, so it fires only if buffering lasts 12
         // s with no further transition.
-        StreamPlayer.handler.removeCallbacks(StreamPlayer.serialExecutor)
+        StreamPlayer.handler.removeCallbacks(StreamPlayer.bufferingWatchdog)
         when (playbackState) {
             Player.STATE_READY -> {
                 // Setting stalled on READY arms the buffering watchdog and blocks the
@@ -98,7 +98,7 @@ class PlaybackListener(
             }
 
             Player.STATE_BUFFERING -> {
-                if (StreamPlayer.stalled) StreamPlayer.handler.postDelayed(StreamPlayer.serialExecutor, 12_000)
+                if (StreamPlayer.stalled) StreamPlayer.handler.postDelayed(StreamPlayer.bufferingWatchdog, 12_000)
             }
 
             Player.STATE_ENDED -> {

@@ -25,7 +25,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy
 import app.reels.PlaybackListener
-import app.tasks.IndexedLambda
+import app.tasks.BufferingWatchdog
 import app.tasks.ResolveRetry
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -96,7 +96,7 @@ public object StreamPlayer {
    public val retryCountState: MutableStateFlow<Int> = MutableStateFlow(0)
    public val retryCountFlow: StateFlow<Int> = retryCountState.asStateFlow()
 
-   public val serialExecutor: IndexedLambda = IndexedLambda(2)
+   public val bufferingWatchdog: BufferingWatchdog = BufferingWatchdog()
 
    /**
     * Maps a blocked-host URL to its redirect target or to itself. A URL is looked up again only
