@@ -28,36 +28,36 @@ internal class ReelScanner(
     val webView: WebView,
     val tracker: StreamUrlSniffer,
     val playlist: SnapshotStateList<ReelItem>,
-    val autoplayMode: Boolean,
+    val favMode: Boolean,
     val feedMode: Boolean,
     val handler: Handler,
-    val indexState: MutableState<String>,
+    val pageUrl: MutableState<String>,
     val addedCount: MutableState<Int>,
     val shownCount: MutableState<Int>,
     val position: MutableState<Int>,
     val lastAddTime: MutableLongState,
-    val videoPresentFlag: MutableState<Boolean>,
-    val attemptsState: MutableState<Int>,
-    val lastGateTime: MutableLongState,
+    val videoMode: MutableState<Boolean>,
+    val gateTaps: MutableState<Int>,
+    val pageStartTime: MutableLongState,
     val context: Context,
-    val navigateA: MutableState<Any?>,
-    val navigateB: MutableState<Any?>,
-    val navigateTimeA: MutableLongState,
+    val current: MutableState<Any?>,
+    val playError: MutableState<Any?>,
+    val startTime: MutableLongState,
     val messageState: MutableState<Any?>,
     val lastFeedTime: MutableLongState,
     val feedList: List<ReelItem>,
-    val firstState: MutableState<Any?>,
-    val secondState: MutableState<Any?>,
-    val runnable: Runnable,
-    val stateH: MutableState<Any?>,
-    val timeI: MutableLongState,
-    val flagJ: MutableState<Boolean>,
-    val flagK: MutableState<Boolean>,
-    val viewState: MutableState<View?>,
-    val flagM: MutableState<Boolean>,
-    val refHolder: Ref.BooleanRef,
-    val stateO: MutableState<Any?>,
-    val stateP: MutableState<Any?>,
+    val feedIndex: MutableState<Any?>,
+    val notFeed: MutableState<Any?>,
+    val hideCursor: Runnable,
+    val cursorVisible: MutableState<Any?>,
+    val lastMoreTime: MutableLongState,
+    val searchState: MutableState<Boolean>,
+    val cursorMode: MutableState<Boolean>,
+    val customView: MutableState<View?>,
+    val typing: MutableState<Boolean>,
+    val hintShown: Ref.BooleanRef,
+    val feedStep: MutableState<Any?>,
+    val feedPlayed: MutableState<Any?>,
 ) : Runnable {
 
     override fun run() {
@@ -68,12 +68,12 @@ internal class ReelScanner(
             "(function(){var o=[];document.querySelectorAll('video,video source').forEach(function(v){var s=v.currentSrc||v.src" +
                 "||v.getAttribute('src')||v.getAttribute('data-src');if(s&&/^https?:/.test(s)&&o.indexOf(s)<0)o.push(s)});" +
                 "return JSON.stringify(o)})()",
-            VideoUrlCallback(this, autoplayMode, tracker),
+            VideoUrlCallback(this, favMode, tracker),
         )
 
         // The tracker's maps are iterated and edited as one step under its monitor, and only the
         // released URLs leave the block.
-        val readySource = synchronized(tracker) {
+        val readyUrls = synchronized(tracker) {
             val now = SystemClock.uptimeMillis()
             buildList {
                 // Take out every key last seen at least 1200 ms ago; held-back URLs go to history.
@@ -95,11 +95,11 @@ internal class ReelScanner(
             }
         }
 
-        for (url in readySource) {
+        for (url in readyUrls) {
             // URLs that are equal after UrlUtils.normalize count as duplicates. Only new ones are
-            // added, tagged with the current indexState value, and bump both counters.
+            // added, tagged with the current pageUrl value, and bump both counters.
             if (playlist.none { UrlUtils.normalize(it.url) == UrlUtils.normalize(url) }) {
-                playlist.add(ReelItem(url, indexState.value))
+                playlist.add(ReelItem(url, pageUrl.value))
                 addedCount.value += 1
                 shownCount.value += 1
             }
@@ -113,11 +113,11 @@ internal class ReelScanner(
             val history = synchronized(tracker) {
                 ArrayList(tracker.history).also { tracker.history.clear() }
             }
-            for (url in history) playlist.add(ReelItem(url, indexState.value))
+            for (url in history) playlist.add(ReelItem(url, pageUrl.value))
         }
-        // videoPresentFlag chooses between driving the video queue and handling the page as an
+        // videoMode chooses between driving the video queue and handling the page as an
         // ordinary page.
-        if (videoPresentFlag.value) {
+        if (videoMode.value) {
             // Every pass re-mutes and pauses all page videos. The result is not used.
             runPageScript(
                 webView,
@@ -125,12 +125,12 @@ internal class ReelScanner(
                 null,
             )
             // Gate taps are requested only while fewer than three have been counted and less than
-            // 25 s have passed since lastGateTime.
-            if (attemptsState.value < 3 && SystemClock.uptimeMillis() - lastGateTime.longValue < 25_000L) {
+            // 25 s have passed since pageStartTime.
+            if (gateTaps.value < 3 && SystemClock.uptimeMillis() - pageStartTime.longValue < 25_000L) {
                 runPageScript(
                     webView,
                     "var p=__ae.gateXY();return p?p[0]+','+p[1]:''",
-                    GatePointParser(attemptsState, webView, 0),
+                    GatePointParser(gateTaps, webView, 0),
                 )
             }
 
@@ -138,20 +138,20 @@ internal class ReelScanner(
                 // Only the first matching branch runs. A negative position with queued items
                 // starts playback through loadItem.
                 position.value < 0 && playlist.isNotEmpty() ->
-                    loadItem(playlist, context, position, navigateA, navigateB, navigateTimeA, 0)
+                    loadItem(playlist, context, position, current, playError, startTime, 0)
 
-                // Once the playlist has been empty for over 15 s, autoplay mode shows a hint. Feed
+                // Once the playlist has been empty for over 15 s, favourites mode shows a hint. Feed
                 // mode advances to the next feed URL at most once per 15 s of lastFeedTime. Any
                 // other mode calls onPageLoaded and shows a message.
                 playlist.isEmpty() && SystemClock.uptimeMillis() - lastAddTime.longValue > 15_000L ->
                     when {
-                        autoplayMode -> showMessage(handler, messageState, "لا توجد مفضلات بعد — OK مطوّل على أي فيديو لإضافته", 4000L)
+                        favMode -> showMessage(handler, messageState, "لا توجد مفضلات بعد — OK مطوّل على أي فيديو لإضافته", 4000L)
                         feedMode -> {
                             if (SystemClock.uptimeMillis() - lastFeedTime.longValue > 15_000L)
-                                advanceToNextUrl(feedList, webView, lastFeedTime, shownCount, firstState)
+                                advanceToNextUrl(feedList, webView, lastFeedTime, shownCount, feedIndex)
                         }
                         else -> {
-                            onPageLoaded(autoplayMode, webView, videoPresentFlag, secondState, handler, runnable, stateH, messageState)
+                            onPageLoaded(favMode, webView, videoMode, notFeed, handler, hideCursor, cursorVisible, messageState)
                             showMessage(handler, messageState, "هذا الموقع لا يدعم وضع الفيديو — يُعرض كصفحة", 4000L)
                         }
                     }
@@ -160,10 +160,10 @@ internal class ReelScanner(
                 // size 0, the test is 0 >= -3. Within three of the end, for example position 7 of
                 // 10, retryOnStall runs.
                 position.value >= playlist.size - 3 ->
-                    retryOnStall(autoplayMode, feedMode, handler, timeI, shownCount, lastFeedTime, feedList, webView, firstState)
+                    retryOnStall(favMode, feedMode, handler, lastMoreTime, shownCount, lastFeedTime, feedList, webView, feedIndex)
             }
-        } else if (!flagJ.value) {
-            // Unless flagJ is set, a style element hiding common ad frames and containers is
+        } else if (!searchState.value) {
+            // Unless searchState is set, a style element hiding common ad frames and containers is
             // added. The id check keeps repeated passes from adding it twice.
             webView.evaluateJavascript(
                 "(function(){if(!document.getElementById('__ae_ad')){var s=document.createElement('style');s.id='__ae_ad';" +
@@ -173,22 +173,22 @@ internal class ReelScanner(
             )
 
             // Same gate request and limits as the video branch, with GatePointParser in mode 1.
-            if (attemptsState.value < 3 && SystemClock.uptimeMillis() - lastGateTime.longValue < 25_000L) {
+            if (gateTaps.value < 3 && SystemClock.uptimeMillis() - pageStartTime.longValue < 25_000L) {
                 runPageScript(
                     webView,
                     "var p=__ae.gateXY();return p?p[0]+','+p[1]:''",
-                    GatePointParser(attemptsState, webView, 1),
+                    GatePointParser(gateTaps, webView, 1),
                 )
             }
 
-            // The feed check runs only while flagK is false, viewState is empty and flagM is
-            // false. flagK is also FeedLoopCallback's loadingFlag, so setting it makes a late
+            // The feed check runs only while cursorMode is false, customView is empty and typing is
+            // false. The same state is FeedLoopCallback's cursorMode, so setting it makes a late
             // answer do nothing.
-            if (!flagK.value && viewState.value == null && !flagM.value) {
+            if (!cursorMode.value && customView.value == null && !typing.value) {
                 runPageScript(
                     webView,
                     "return __ae.isFeed()?'1':'0'",
-                    FeedLoopCallback(0, refHolder, flagK, secondState, handler, runnable, stateH, stateO, stateP, messageState),
+                    FeedLoopCallback(0, hintShown, cursorMode, notFeed, handler, hideCursor, cursorVisible, feedStep, feedPlayed, messageState),
                 )
             }
         }
