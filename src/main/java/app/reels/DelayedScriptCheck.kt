@@ -37,7 +37,7 @@ internal class DelayedScriptCheck(
     private val loadingState: MutableState<Boolean>,
     private val webView: WebView,
     private val scrollState: MutableState<Int>,
-    private val listener: RecentUrlCache,
+    private val urlCache: RecentUrlCache,
     private val context: Context,
     private val visibleState: MutableState<Boolean>,
     private val selectedState: MutableState<Boolean>,
@@ -61,7 +61,7 @@ internal class DelayedScriptCheck(
                 resetState(pageState)
             } else {
                 WebViewVideoExtractor(
-                    listener, url, RetryHandler(this, attempts, handler, pageState, loadingState), webView, context,
+                    urlCache, url, RetryHandler(this, attempts, handler, pageState, loadingState), webView, context,
                     handler, mutableStateOf(null), urlState, visibleState, selectedState, container, url,
                     dialogState, focusState, deadline,
                 ).invoke(answer as String)
@@ -103,7 +103,7 @@ internal fun skipIfCurrent(
     handler: Handler,
     webView: WebView,
     container: FrameLayout,
-    listener: RecentUrlCache,
+    urlCache: RecentUrlCache,
     previousValue: String,
     url: String,
     title: String,
@@ -123,7 +123,7 @@ internal fun skipIfCurrent(
     scrollState.value = position
     runPageScript(webView, "var v=__ae.act();return v?(v.currentSrc||v.src||''):''") { now ->
         PlaybackStarter(
-            position, pageId, context, handler, webView, container, listener, previousValue,
+            position, pageId, context, handler, webView, container, urlCache, previousValue,
             item.url, item.title, items, pageState, urlState, loadingState, scrollState,
             visibleState, selectedState, dialogState, focusState, deadline, playWhenReady,
         ).invoke(now as String)

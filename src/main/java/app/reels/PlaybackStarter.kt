@@ -18,14 +18,14 @@ internal class PlaybackStarter(
     val position: Int, val pageId: Int, val context: Context,
     val handler: android.os.Handler,
     val webView: WebView, val container: FrameLayout,
-    val listener: RecentUrlCache,
+    val urlCache: RecentUrlCache,
     val previousValue: String, val url: String, val title: String,
     val items: List<ReelsItem>,
     val pageState: MutableState<Int>, val urlState: MutableState<String>,
     val loadingState: MutableState<Boolean>, val scrollState: MutableState<Int>,
     val visibleState: MutableState<Boolean>, val selectedState: MutableState<Boolean>,
     val dialogState: MutableState<Boolean>,
-    val focusState: MutableState<Boolean>, val theme: MutableLongState,
+    val focusState: MutableState<Boolean>, val deadline: MutableLongState,
     val playWhenReady: Boolean,
 ) : (String) -> Unit {
     override fun invoke(now: String) {
@@ -41,12 +41,12 @@ internal class PlaybackStarter(
             // Without playWhenReady the play call above has still been issued; only the delayed
             // check is left out.
             if (!playWhenReady) { resetState(pageState); return }
-            val check = Ref.IntRef()
+            val attempts = Ref.IntRef()
             handler.postDelayed(
                 DelayedScriptCheck(
-                    pageId, url, urlState, check, handler, pageState, loadingState,
-                    webView, scrollState, listener, context, visibleState,
-                    selectedState, dialogState, container, title, focusState, theme,
+                    pageId, url, urlState, attempts, handler, pageState, loadingState,
+                    webView, scrollState, urlCache, context, visibleState,
+                    selectedState, dialogState, container, title, focusState, deadline,
                 ),
                 400,
             )
@@ -54,9 +54,9 @@ internal class PlaybackStarter(
         }
         // position + 1 moves on to the following item: from position 2, for example, it passes 3.
         skipIfCurrent(
-            pageId, position + 1, context, handler, webView, container, listener,
+            pageId, position + 1, context, handler, webView, container, urlCache,
             previousValue, url, title, items, urlState, pageState, scrollState,
-            loadingState, visibleState, selectedState, dialogState, focusState, theme,
+            loadingState, visibleState, selectedState, dialogState, focusState, deadline,
             playWhenReady,
         )
     }

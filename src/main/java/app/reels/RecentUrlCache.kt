@@ -15,10 +15,10 @@ internal class RecentUrlCache {
         // Ten minutes. A URL seen exactly 600000 ms before nowMs already falls outside the window.
         private const val RECENT_WINDOW_MS = 600_000L
 
-        /** Newest URL in [set] that differs from [url] and was seen less than ten minutes before [nowMs]. */
+        /** Newest URL in [urls] that differs from [url] and was seen less than ten minutes before [nowMs]. */
         @JvmStatic
-        fun findRecentUrl(url: String, nowMs: Long, set: ArrayDeque<Pair<String, Long>>): String? =
-            set.descendingIterator().asSequence()
+        fun findRecentUrl(url: String, nowMs: Long, urls: ArrayDeque<Pair<String, Long>>): String? =
+            urls.descendingIterator().asSequence()
                 .firstOrNull { (seenUrl, ts) -> url != seenUrl && nowMs - ts < RECENT_WINDOW_MS }
                 ?.first
     }
