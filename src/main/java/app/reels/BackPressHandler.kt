@@ -59,7 +59,7 @@ internal class BackPressHandler(
             // WebView could still go back.
             if (canExit.isActive()) { fallback(); return }
             if (searchState.isFlagSet()) {
-                resumePlayback(queryState, resultState, searchState, webView)
+                closeSearch(queryState, resultState, searchState, webView)
                 return
             }
             if (anchorState.value != null) {

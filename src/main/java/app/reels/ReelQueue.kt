@@ -82,7 +82,7 @@ internal fun advanceToNextUrl(
  * Video mode gives way to the page: the page's videos are unmuted, the feed check starts again from
  * "no feed" ([notFeed]) and the pointer is shown. Favourites have no page and stay.
  */
-internal fun onPageLoaded(
+internal fun showAsPage(
     favMode: Boolean,
     webView: WebView,
     videoMode: MutableState<Boolean>,
@@ -106,7 +106,7 @@ internal fun onPageLoaded(
  * that it loads more videos; in the mix, a site that has given [MIX_ITEMS_PER_SITE] items, or none
  * for 15 s, makes way for the next one.
  */
-internal fun retryOnStall(
+internal fun loadMore(
     favMode: Boolean,
     feedMode: Boolean,
     handler: Handler,
@@ -141,7 +141,7 @@ internal fun hideCustomView(overlay: FrameLayout, popup: MutableState<PopupWindo
 }
 
 /** Closes the search: query and results are cleared and the page's video plays on. */
-internal fun resumePlayback(
+internal fun closeSearch(
     query: MutableState<String>,
     results: MutableState<List<ReelsItem>>,
     search: MutableState<Boolean>,

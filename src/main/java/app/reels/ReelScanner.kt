@@ -142,7 +142,7 @@ internal class ReelScanner(
 
                 // Once the playlist has been empty for over 15 s, favourites mode shows a hint. Feed
                 // mode advances to the next feed URL at most once per 15 s of lastFeedTime. Any
-                // other mode calls onPageLoaded and shows a message.
+                // other mode calls showAsPage and shows a message.
                 playlist.isEmpty() && SystemClock.uptimeMillis() - lastAddTime.longValue > 15_000L ->
                     when {
                         favMode -> showMessage(handler, messageState, "لا توجد مفضلات بعد — OK مطوّل على أي فيديو لإضافته", 4000L)
@@ -151,16 +151,16 @@ internal class ReelScanner(
                                 advanceToNextUrl(feedList, webView, lastFeedTime, shownCount, feedIndex)
                         }
                         else -> {
-                            onPageLoaded(favMode, webView, videoMode, notFeed, handler, hideCursor, cursorVisible, messageState)
+                            showAsPage(favMode, webView, videoMode, notFeed, handler, hideCursor, cursorVisible, messageState)
                             showMessage(handler, messageState, "هذا الموقع لا يدعم وضع الفيديو — يُعرض كصفحة", 4000L)
                         }
                     }
 
                 // This also fires on an empty playlist within its first 15 s: with position 0 and
                 // size 0, the test is 0 >= -3. Within three of the end, for example position 7 of
-                // 10, retryOnStall runs.
+                // 10, loadMore runs.
                 position.value >= playlist.size - 3 ->
-                    retryOnStall(favMode, feedMode, handler, lastMoreTime, shownCount, lastFeedTime, feedList, webView, feedIndex)
+                    loadMore(favMode, feedMode, handler, lastMoreTime, shownCount, lastFeedTime, feedList, webView, feedIndex)
             }
         } else if (!searchState.value) {
             // Unless searchState is set, a style element hiding common ad frames and containers is

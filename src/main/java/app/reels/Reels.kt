@@ -252,7 +252,7 @@ fun ReelsScreen(url: String, onNavigateBack: () -> Unit) {
                     showMessage(handler, message, context.getString(R.string.reels_favorite_added), 2500L)
                 }
                 okShort -> player?.let { it.playWhenReady = !it.playWhenReady }
-                e.key == Key.Menu -> onPageLoaded(favMode, webView, videoMode, notFeed, handler, hideCursor, cursorVisible, message)
+                e.key == Key.Menu -> showAsPage(favMode, webView, videoMode, notFeed, handler, hideCursor, cursorVisible, message)
                 else -> return ok
             }
             return true
