@@ -1,6 +1,6 @@
 /*
- * Handles a back press by undoing one piece of UI state, checked in a fixed order: visibleState,
- * the canExit flag, the search flag, a non-null anchor view, WebView history, and finally
+ * Handles a back press by undoing one piece of UI state, checked in a fixed order: the typing flag,
+ * the videoMode flag, the search flag, a non-null anchor view, WebView history, and finally
  * fallback. Every branch returns, so one press triggers exactly one action. The handler reads and
  * writes the same MutableState objects that the screen composes from, so each change here is seen
  * by that screen.
@@ -20,10 +20,10 @@ import androidx.compose.ui.focus.FocusRequester
 internal class BackPressHandler(
     val fallback: () -> Unit,
     val webView: WebView,
-    val visibleState: MutableState<Boolean>,
+    val typing: MutableState<Boolean>,
     val context: Context,
     val controller: FocusRequester,
-    val canExit: MutableState<Boolean>,
+    val videoMode: MutableState<Boolean>,
     val searchState: MutableState<Boolean>,
     val queryState: MutableState<String>,
     val resultState: MutableState<List<ReelsItem>>,
@@ -32,9 +32,9 @@ internal class BackPressHandler(
     val overlay: FrameLayout,
 ) : () -> Unit {
     override fun invoke() {
-            if (visibleState.value) {
-                if (visibleState.value) {
-                    visibleState.value = false
+            if (typing.value) {
+                if (typing.value) {
+                    typing.value = false
                     // Failures in getting or using the input method service are discarded, so the
                     // focus reset below still runs.
                     runCatching {
@@ -55,9 +55,9 @@ internal class BackPressHandler(
                 }
                 return
             }
-            // canExit is checked before search, anchor and history, so fallback runs even when the
+            // videoMode is checked before search, anchor and history, so fallback runs even when the
             // WebView could still go back.
-            if (canExit.isActive()) { fallback(); return }
+            if (videoMode.isActive()) { fallback(); return }
             if (searchState.isFlagSet()) {
                 closeSearch(queryState, resultState, searchState, webView)
                 return
