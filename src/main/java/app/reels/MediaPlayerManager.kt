@@ -1,7 +1,7 @@
 /*
  * Keeps one process-wide ExoPlayer for reels, built lazily by getPlayer, which reads media through
  * the single disk-backed factory that getCache creates once. The player's listener increments
- * failureCount and retryCount, which callers can collect as StateFlows. cacheRequestHeaders stores
+ * failureCount and endedCount, which callers can collect as StateFlows. cacheRequestHeaders stores
  * HTTP headers per reel in a concurrent map. release cancels queued cache writes before releasing
  * the player, so any code that queues tasks must register them in pendingTasks under the list's
  * own lock.
@@ -41,9 +41,9 @@ object MediaPlayerManager {
      * map. Origin keeps only the referrer's scheme, host and port, dropping path and query.
      */
     internal fun cacheRequestHeaders(item: ReelItem, cookie: String?) {
-        val reelId = item.url
+        val videoUrl = item.url
         val pageUrl = item.ref
-        requestHeaders[reelId] = buildMap(8) {
+        requestHeaders[videoUrl] = buildMap(8) {
             put("Referer", pageUrl)
             val origin = Uri.parse(pageUrl)
             put("Origin", "${origin.scheme}://${origin.host}${if (origin.port == -1) "" else ":" + origin.port}")
@@ -60,7 +60,7 @@ object MediaPlayerManager {
 
     val pendingTasks = mutableListOf<Pair<CacheWriter, Future<*>>>()
 
-    var extraResource: SimpleCache? = null
+    var simpleCache: SimpleCache? = null
 
     fun release() {
         // The lock is on the list itself, so any code that adds tasks must lock the same list.
@@ -74,7 +74,7 @@ object MediaPlayerManager {
         }
         player?.release()
         player = null
-        extraResource?.release()
+        simpleCache?.release()
     }
 
     /**
@@ -82,7 +82,7 @@ object MediaPlayerManager {
      * respectively.
      */
     val failureCount = MutableStateFlow(0)
-    val retryCount = MutableStateFlow(0)
+    val endedCount = MutableStateFlow(0)
     var initialized = false
 
     /** Reels auto-next: the next item follows when one ends ("reels" preference auto_next). */

@@ -27,7 +27,7 @@ class PlaybackListener(
 
     /* MediaPlayerManager: count playbacks that reached the end. */
     private fun onMediaPlayerState(state: Int) {
-        if (state == Player.STATE_ENDED) MediaPlayerManager.retryCount.value++
+        if (state == Player.STATE_ENDED) MediaPlayerManager.endedCount.value++
     }
 
     /* StreamPlayer: retry the current source, drop a failing channel or schedule a retry. */

@@ -328,9 +328,9 @@ fun ReelsScreen(url: String, onNavigateBack: () -> Unit) {
     }
     // Each new item stamps lastAddTime, which the scanner's 8 s and 15 s rules measure from.
     LaunchedEffect(Unit) { snapshotFlow { playlist.size }.drop(1).collect { lastAddTime.longValue = SystemClock.uptimeMillis() } }
-    // The end of an item (retryCount counts them) brings the next one when auto-next is on.
+    // The end of an item (endedCount counts them) brings the next one when auto-next is on.
     LaunchedEffect(Unit) {
-        MediaPlayerManager.retryCount.drop(1).collect {
+        MediaPlayerManager.endedCount.drop(1).collect {
             if (MediaPlayerManager.auto && videoMode.value) play(position.value + 1)
         }
     }
