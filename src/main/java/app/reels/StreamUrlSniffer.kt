@@ -35,9 +35,9 @@ class StreamUrlSniffer(ctx: Context) {
         val withoutFragment = lowered.substringBefore('#')
         val path = withoutFragment.substringBefore('?')
         val host = runCatching { Uri.parse(url).host }.getOrDefault(null)
-        val isAd = path.endsWith(AD_MANIFEST_EXT)
+        val isManifest = path.endsWith(HLS_MANIFEST_EXT)
 
-        if (!isAd && !path.endsWith(DIRECT_VIDEO_EXT) && !path.endsWith(DIRECT_VIDEO_EXT_ALT)) return
+        if (!isManifest && !path.endsWith(DIRECT_VIDEO_EXT) && !path.endsWith(DIRECT_VIDEO_EXT_ALT)) return
         if (WebViewHelpers.isAdUrl(host)) return
         // The keyword search includes the query string, since only the fragment was cut off.
         if (NON_STREAM_PATTERN.matcher(withoutFragment).find()) return
@@ -45,7 +45,7 @@ class StreamUrlSniffer(ctx: Context) {
         val key = UrlUtils.key(url)
         if (ignoredKeys.contains(key)) return
 
-        if (isAd) {
+        if (isManifest) {
             // Skip a new manifest that repeats the last one within the repeat window.
             if (!urlsByKey.containsKey(key)) {
                 val manifest = key.substringAfterLast('/')
@@ -76,7 +76,7 @@ class StreamUrlSniffer(ctx: Context) {
             "preview|thumb|teaser|/ads?/|vast|preroll|banner|imctransfer|/assets/m\\.mp4",
         )
 
-        private const val AD_MANIFEST_EXT = (".m3u8")
+        private const val HLS_MANIFEST_EXT = (".m3u8")
         private const val DIRECT_VIDEO_EXT = (".mp4")
         private const val DIRECT_VIDEO_EXT_ALT = (".webm")
 
