@@ -221,7 +221,7 @@ object ProxyManager {
                 // keep the original URL.
                 if (System.currentTimeMillis() < retryAfter) return null
 
-                var primary = false
+                var gotAnswer = false
 
                 // Servers are tried in order, and the first one that yields an A record wins.
                 for (base in DNS_SERVERS) {
@@ -241,7 +241,7 @@ object ProxyManager {
 
                         // Set once any server returns parseable JSON, even with no A record, so a
                         // valid "no answer" never starts the pause.
-                        primary = true
+                        gotAnswer = true
 
                         json.optJSONArray("Answer")?.let { arr ->
 
@@ -277,7 +277,7 @@ object ProxyManager {
                 }
 
                 // No server gave a readable answer: pause lookups for a while.
-                if (!primary) retryAfter = System.currentTimeMillis() + DNS_RETRY_AFTER
+                if (!gotAnswer) retryAfter = System.currentTimeMillis() + DNS_RETRY_AFTER
                 // Returning null here makes resolveHost return null.
                 null
             } ?: return null
