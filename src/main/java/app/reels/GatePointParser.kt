@@ -13,7 +13,6 @@ import androidx.compose.runtime.MutableState
 internal class GatePointParser(
     private val counter: MutableState<Int>,  // gate tap attempts
     private val webView: WebView,
-    private val mode: Int,                   // 0 = video branch, 1 = page branch; both are handled alike
 ) : (Any?) -> Any? {
 
     override fun invoke(arg: Any?): Any? = pressAt(arg as String)

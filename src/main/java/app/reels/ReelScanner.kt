@@ -130,7 +130,7 @@ internal class ReelScanner(
                 runPageScript(
                     webView,
                     "var p=__ae.gateXY();return p?p[0]+','+p[1]:''",
-                    GatePointParser(gateTaps, webView, 0),
+                    GatePointParser(gateTaps, webView),
                 )
             }
 
@@ -172,12 +172,12 @@ internal class ReelScanner(
                 null,
             )
 
-            // Same gate request and limits as the video branch, with GatePointParser in mode 1.
+            // Same gate request and limits as the video branch.
             if (gateTaps.value < 3 && SystemClock.uptimeMillis() - pageStartTime.longValue < 25_000L) {
                 runPageScript(
                     webView,
                     "var p=__ae.gateXY();return p?p[0]+','+p[1]:''",
-                    GatePointParser(gateTaps, webView, 1),
+                    GatePointParser(gateTaps, webView),
                 )
             }
 
