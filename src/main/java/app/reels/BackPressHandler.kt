@@ -38,7 +38,7 @@ internal class BackPressHandler(
                     // Failures in getting or using the input method service are discarded, so the
                     // focus reset below still runs.
                     runCatching {
-                        (context.getSystemService("input_method") as InputMethodManager)
+                        (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
                             .hideSoftInputFromWindow(webView.windowToken, 0)
                     }
                     webView.clearFocus()

@@ -44,7 +44,7 @@ internal fun loadItem(
         prepare()
         playWhenReady = true
     }
-    val prefs = context.applicationContext.getSharedPreferences("reels", 0)
+    val prefs = context.applicationContext.getSharedPreferences("reels", Context.MODE_PRIVATE)
     val seen = prefs.getStringSet(SEEN_KEY, emptySet())!!.toMutableSet()
     if (seen.add(UrlUtils.key(item.url))) {
         prefs.edit().putStringSet(SEEN_KEY, seen.toList().takeLast(MAX_SEEN).toSet()).apply()
@@ -53,7 +53,7 @@ internal fun loadItem(
 
 /** True when a video with the key of [url] has been played before (see [loadItem]). */
 internal fun isSeen(context: Context, url: String): Boolean =
-    context.applicationContext.getSharedPreferences("reels", 0)
+    context.applicationContext.getSharedPreferences("reels", Context.MODE_PRIVATE)
         .getStringSet(SEEN_KEY, emptySet())!!.contains(UrlUtils.key(url))
 
 private const val SEEN_KEY = "seen"

@@ -93,7 +93,7 @@ internal const val FAVORITES_URL = "milanex:favs"
 fun ReelsScreen(url: String, onNavigateBack: () -> Unit) {
     val context = LocalContext.current
     val handler = remember { Handler(Looper.getMainLooper()) }
-    val prefs = remember { context.applicationContext.getSharedPreferences("reels", 0) }
+    val prefs = remember { context.applicationContext.getSharedPreferences("reels", Context.MODE_PRIVATE) }
     val favMode = url == FAVORITES_URL
     val mixMode = url == MIX_URL
     // The mix walks through the site list that the adult section stores.
@@ -431,7 +431,7 @@ private fun DrawScope.drawPointer(x: MutableFloatState, y: MutableFloatState) {
 
 /** The favourites: the "reels" preference favs, a JSON list of {url, ref}. */
 private fun readFavorites(context: Context): List<ReelItem> = runCatching {
-    val a = JSONArray(context.applicationContext.getSharedPreferences("reels", 0).getString("favs", "[]"))
+    val a = JSONArray(context.applicationContext.getSharedPreferences("reels", Context.MODE_PRIVATE).getString("favs", "[]"))
     List(a.length()) { a.getJSONObject(it).let { o -> ReelItem(o.getString("url"), o.optString("ref")) } }
 }.getOrDefault(emptyList())
 
@@ -440,5 +440,5 @@ private fun addFavorite(context: Context, item: ReelItem) {
     if (favs.any { it.url == item.url }) return
     val a = JSONArray()
     (favs + item).forEach { a.put(JSONObject().put("url", it.url).put("ref", it.ref)) }
-    context.applicationContext.getSharedPreferences("reels", 0).edit().putString("favs", a.toString()).apply()
+    context.applicationContext.getSharedPreferences("reels", Context.MODE_PRIVATE).edit().putString("favs", a.toString()).apply()
 }

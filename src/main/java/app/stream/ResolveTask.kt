@@ -7,6 +7,7 @@
  */
 package app.stream
 
+import android.content.Context
 import androidx.media3.exoplayer.ExoPlayer
 import app.device2.DeviceManager
 import org.json.JSONObject
@@ -28,7 +29,7 @@ public class ResolveTask(
       val result: Pair<String?, String> = if (context == null) {
          Pair(null, "no ctx")
       } else {
-         val token = context.applicationContext.getSharedPreferences("device", 0).getString("token", null)
+         val token = context.applicationContext.getSharedPreferences("device", Context.MODE_PRIVATE).getString("token", null)
          if (token == null) {
             Pair(null, "no token")
          } else {
