@@ -62,9 +62,9 @@ class PlaybackListener(
         val content = StreamPlayer.channelGroupState.value ?: return
         val entry = StreamPlayer.currentChannelState.value ?: return
 
-        // A failing entry is dropped only after at least one retry, while stalled is clear and its
+        // A failing entry is dropped only after at least one retry, while hasPlayed is clear and its
         // source is not "main".
-        if (!StreamPlayer.stalled && StreamPlayer.retryCount >= 1 && entry.sourceId != "main") {
+        if (!StreamPlayer.hasPlayed && StreamPlayer.retryCount >= 1 && entry.sourceId != "main") {
             ContentRepository.removeMainEntries(setOf(entry.id))
             StreamPlayer.errorCount++
             if (StreamPlayer.errorCount >= content.channels.size) {
@@ -88,17 +88,17 @@ class PlaybackListener(
         StreamPlayer.handler.removeCallbacks(StreamPlayer.bufferingWatchdog)
         when (playbackState) {
             Player.STATE_READY -> {
-                // Setting stalled on READY arms the buffering watchdog and blocks the
+                // Setting hasPlayed on READY arms the buffering watchdog and blocks the
                 // channel-dropping branch in onStreamError.
                 StreamPlayer.errorCount = 0
-                StreamPlayer.stalled = true
+                StreamPlayer.hasPlayed = true
                 StreamPlayer.retryCount = 0
                 StreamPlayer.bufferingState.value = false
                 StreamPlayer.lastRetryTime = SystemClock.elapsedRealtime()
             }
 
             Player.STATE_BUFFERING -> {
-                if (StreamPlayer.stalled) StreamPlayer.handler.postDelayed(StreamPlayer.bufferingWatchdog, 12_000)
+                if (StreamPlayer.hasPlayed) StreamPlayer.handler.postDelayed(StreamPlayer.bufferingWatchdog, 12_000)
             }
 
             Player.STATE_ENDED -> {

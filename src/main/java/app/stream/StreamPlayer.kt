@@ -52,7 +52,7 @@ public object StreamPlayer {
    public var httpFactory: DefaultHttpDataSource.Factory? = null
    public var appContext: Context? = null
    public var errorCount: Int = 0
-   public var stalled: Boolean = false
+   public var hasPlayed: Boolean = false
    /**
     * Counts attempts in the current round, is compared with 2 or 6 in scheduleRetry, and is reset
     * by each new stream.
@@ -169,7 +169,7 @@ public object StreamPlayer {
       autoplayState.value = false
       handler.removeCallbacksAndMessages(null)
       currentChannelState.value = channel
-      stalled = false
+      hasPlayed = false
       retryCount = 0
       bufferingState.value = false
       val context = appContext
@@ -192,7 +192,7 @@ public object StreamPlayer {
       active = true
       currentUrl = url
       retryCount = 0
-      stalled = false
+      hasPlayed = false
       // With no channel set, scheduleRetry does nothing and PendingPlayTask compares against
       // currentUrl.
       channelGroupState.value = null
@@ -224,13 +224,13 @@ public object StreamPlayer {
          val channel = currentChannelState.value
          if (channel != null) {
             // A stall long ago starts a fresh round of retries.
-            if (stalled && lastRetryTime > 0L && SystemClock.elapsedRealtime() - lastRetryTime > 15000L) {
+            if (hasPlayed && lastRetryTime > 0L && SystemClock.elapsedRealtime() - lastRetryTime > 15000L) {
                retryCount = 0
             }
 
-            // An unstalled channel in group main gets 2 attempts when limitRetries is set,
+            // A channel in group main that has not played gets 2 attempts when limitRetries is set,
             // otherwise 6. Every other case gets 6.
-            val maxAttempts: Int = if (!stalled && channel.sourceId == "main") {
+            val maxAttempts: Int = if (!hasPlayed && channel.sourceId == "main") {
                if (ContentRepository.limitRetries) 2 else 6
             } else {
                6
@@ -254,10 +254,10 @@ public object StreamPlayer {
                return
             }
 
-            // A stalled channel that runs out stays where it is. Otherwise its id is propagated,
+            // A channel that has played and runs out stays where it is. Otherwise its id is propagated,
             // and inside a queue playback moves to the next channel, which resets retryCount
             // through prepareChannel.
-            if (!stalled) {
+            if (!hasPlayed) {
                ContentRepository.removeMainEntries(setOf(channel.id))
                val queue = channelGroupState.value
                if (queue != null) {

@@ -112,7 +112,7 @@ class StreamPlayerTest {
         val main = Channel("main:105", "main", "main:3", 5, "Offline", "http://127.0.0.1:9/105.ts", 0)
         StreamPlayer.currentChannelState.value = main
         StreamPlayer.retryCount = 0
-        StreamPlayer.stalled = false
+        StreamPlayer.hasPlayed = false
         assertEquals(listOf(0L, 1000L, 2000L, 4000L, 8000L, 15000L), List(6) { retryDelay() })
         // Out of attempts, a main channel stays: the player stops and it is shown unavailable.
         assertEquals(null, retryDelay())
@@ -130,10 +130,10 @@ class StreamPlayerTest {
         StreamPlayer.channelGroupState.value = ChannelQueue("c", listOf(free, next), 0)
         StreamPlayer.currentChannelState.value = free
         StreamPlayer.retryCount = 6
-        StreamPlayer.stalled = true
+        StreamPlayer.hasPlayed = true
         assertEquals(null, retryDelay())
         assertEquals(free, StreamPlayer.currentChannelFlow.value)
-        StreamPlayer.stalled = false
+        StreamPlayer.hasPlayed = false
         assertEquals(null, retryDelay())
         assertEquals(next, StreamPlayer.currentChannelFlow.value)
         assertEquals(1, StreamPlayer.retryAttemptsFlow.value)
