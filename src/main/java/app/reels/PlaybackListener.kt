@@ -54,7 +54,7 @@ class PlaybackListener(
                 StreamPlayer.handler.postDelayed(DelayedPlayTask(player, position), StreamPlayer.retryCount * 1500L)
             } else {
                 // With retries used up or no current URL, only the observable counter changes.
-                StreamPlayer.retryCountState.value++
+                StreamPlayer.directPlayFailuresState.value++
             }
             return
         }

@@ -93,8 +93,8 @@ public object StreamPlayer {
    public val autoplayState: MutableStateFlow<Boolean> = MutableStateFlow(false)
    public val autoplayFlow: StateFlow<Boolean> = autoplayState.asStateFlow()
 
-   public val retryCountState: MutableStateFlow<Int> = MutableStateFlow(0)
-   public val retryCountFlow: StateFlow<Int> = retryCountState.asStateFlow()
+   public val directPlayFailuresState: MutableStateFlow<Int> = MutableStateFlow(0)
+   public val directPlayFailuresFlow: StateFlow<Int> = directPlayFailuresState.asStateFlow()
 
    public val bufferingWatchdog: BufferingWatchdog = BufferingWatchdog()
 
