@@ -752,7 +752,7 @@ fun ColumnScope.LiveTvContent(
             }
             // The provider-blocked flag on ContentRepository picks which unavailable message is
             // shown.
-            val unavailable by StreamPlayer.autoplayFlow.collectAsState()
+            val unavailable by StreamPlayer.unavailableFlow.collectAsState()
             if (unavailable) {
                 Text(
                     text = stringResource(

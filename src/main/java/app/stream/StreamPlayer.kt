@@ -90,8 +90,8 @@ public object StreamPlayer {
 
    public val bufferingState: MutableStateFlow<Boolean> = MutableStateFlow(false)
 
-   public val autoplayState: MutableStateFlow<Boolean> = MutableStateFlow(false)
-   public val autoplayFlow: StateFlow<Boolean> = autoplayState.asStateFlow()
+   public val unavailableState: MutableStateFlow<Boolean> = MutableStateFlow(false)
+   public val unavailableFlow: StateFlow<Boolean> = unavailableState.asStateFlow()
 
    public val directPlayFailuresState: MutableStateFlow<Int> = MutableStateFlow(0)
    public val directPlayFailuresFlow: StateFlow<Int> = directPlayFailuresState.asStateFlow()
@@ -166,7 +166,7 @@ public object StreamPlayer {
     * scheduleRetry also calls this to advance to the next channel in the queue.
     */
    public fun prepareChannel(player: ExoPlayer, channel: Channel) {
-      autoplayState.value = false
+      unavailableState.value = false
       handler.removeCallbacksAndMessages(null)
       currentChannelState.value = channel
       hasPlayed = false
@@ -246,11 +246,11 @@ public object StreamPlayer {
             }
 
             bufferingState.value = false
-            // main channels never advance; the player is stopped and autoplayState is raised for
+            // main channels never advance; the player is stopped and unavailableState is raised for
             // observers.
             if (channel.sourceId == "main") {
                current.stop()
-               autoplayState.value = true
+               unavailableState.value = true
                return
             }
 

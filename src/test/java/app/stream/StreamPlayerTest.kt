@@ -84,7 +84,7 @@ class StreamPlayerTest {
             assertTrue(uri().endsWith("/hits.ts"))
             assertEquals(1, StreamPlayer.retryAttemptsFlow.value)
             assertEquals(setOf("free:3"), ContentRepository.catalogState.value)
-            assertFalse(StreamPlayer.autoplayFlow.value)
+            assertFalse(StreamPlayer.unavailableFlow.value)
             synchronized(headers) {
                 assertEquals("TestAgent/1.0", headers["User-Agent"])
                 assertEquals("http://referrer.example/", headers["Referer"])
@@ -116,7 +116,7 @@ class StreamPlayerTest {
         assertEquals(listOf(0L, 1000L, 2000L, 4000L, 8000L, 15000L), List(6) { retryDelay() })
         // Out of attempts, a main channel stays: the player stops and it is shown unavailable.
         assertEquals(null, retryDelay())
-        assertTrue(StreamPlayer.autoplayFlow.value)
+        assertTrue(StreamPlayer.unavailableFlow.value)
         assertEquals(emptySet<String>(), ContentRepository.catalogState.value)
         // With limitRetries a main channel that never played gets two attempts.
         ContentRepository.limitRetries = true

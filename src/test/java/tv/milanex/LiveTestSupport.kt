@@ -34,7 +34,7 @@ object LiveTestSupport {
         StreamPlayer.channelGroupState.value = null
         StreamPlayer.currentChannelState.value = null
         StreamPlayer.retryAttemptsState.value = 0
-        StreamPlayer.autoplayState.value = false
+        StreamPlayer.unavailableState.value = false
         StreamPlayer.resolvedUrls.clear()
         ContentRepository.stateFlows.clear()
         ContentRepository.catalogFlows.clear()

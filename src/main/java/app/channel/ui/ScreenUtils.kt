@@ -246,11 +246,11 @@ abstract class ScreenUtils {
                                 color = AppColors.TextSecondary,
                                 style = AppTypography.Caption
                             )
-                            // autoplayFlow (raised when a main channel has used up its retries) is
+                            // unavailableFlow (raised when a main channel has used up its retries) is
                             // collected as state and decides whether a warning shows, while
                             // cloudflareDetected is read as a plain value and only picks which
                             // message is used.
-                            if (StreamPlayer.autoplayFlow.collectAsState().value) {
+                            if (StreamPlayer.unavailableFlow.collectAsState().value) {
                                 Text(
                                     text = stringResource(
                                         if (ContentRepository.cloudflareDetected) R.string.live_blocked_provider
