@@ -547,7 +547,7 @@ fun ColumnScope.LiveTvContent(
 
     val currentChannelState = StreamPlayer.currentChannelFlow.collectAsState()
     val currentChannel by currentChannelState
-    val skipped by StreamPlayer.retryAttemptsFlow.collectAsState()
+    val skipped by StreamPlayer.skippedCountFlow.collectAsState()
     // Recomputed on each composition from the current selection through the same resolver used for
     // counts.
     val channels = channelsFor(

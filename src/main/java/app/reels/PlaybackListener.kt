@@ -73,7 +73,7 @@ class PlaybackListener(
                 StreamPlayer.player = null
                 return
             }
-            StreamPlayer.retryAttemptsState.value++
+            StreamPlayer.skippedCountState.value++
             StreamPlayer.prepareChannel(player, content.next())
             return
         }

@@ -85,8 +85,8 @@ public object StreamPlayer {
    /**
     * Raised each time scheduleRetry gives up on a channel and moves to the next one in the queue.
     */
-   public val retryAttemptsState: MutableStateFlow<Int> = MutableStateFlow(0)
-   public val retryAttemptsFlow: StateFlow<Int> = retryAttemptsState.asStateFlow()
+   public val skippedCountState: MutableStateFlow<Int> = MutableStateFlow(0)
+   public val skippedCountFlow: StateFlow<Int> = skippedCountState.asStateFlow()
 
    public val bufferingState: MutableStateFlow<Boolean> = MutableStateFlow(false)
 
@@ -261,7 +261,7 @@ public object StreamPlayer {
                ContentRepository.removeMainEntries(setOf(channel.id))
                val queue = channelGroupState.value
                if (queue != null) {
-                  retryAttemptsState.value = retryAttemptsState.value + 1
+                  skippedCountState.value = skippedCountState.value + 1
                   prepareChannel(current, queue.next())
                }
             }

@@ -82,7 +82,7 @@ class StreamPlayerTest {
             StreamPlayer.playChannelGroup(ctx, ChannelQueue("c", listOf(bad, good), 0))
             passUntil { StreamPlayer.currentChannelFlow.value == good && ready() }
             assertTrue(uri().endsWith("/hits.ts"))
-            assertEquals(1, StreamPlayer.retryAttemptsFlow.value)
+            assertEquals(1, StreamPlayer.skippedCountFlow.value)
             assertEquals(setOf("free:3"), ContentRepository.catalogState.value)
             assertFalse(StreamPlayer.unavailableFlow.value)
             synchronized(headers) {
@@ -136,7 +136,7 @@ class StreamPlayerTest {
         StreamPlayer.hasPlayed = false
         assertEquals(null, retryDelay())
         assertEquals(next, StreamPlayer.currentChannelFlow.value)
-        assertEquals(1, StreamPlayer.retryAttemptsFlow.value)
+        assertEquals(1, StreamPlayer.skippedCountFlow.value)
         assertEquals(setOf("free:3"), ContentRepository.catalogState.value)
     }
 }

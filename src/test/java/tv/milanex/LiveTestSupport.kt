@@ -33,7 +33,7 @@ object LiveTestSupport {
         StreamPlayer.player = null
         StreamPlayer.channelGroupState.value = null
         StreamPlayer.currentChannelState.value = null
-        StreamPlayer.retryAttemptsState.value = 0
+        StreamPlayer.skippedCountState.value = 0
         StreamPlayer.unavailableState.value = false
         StreamPlayer.resolvedUrls.clear()
         ContentRepository.stateFlows.clear()

@@ -106,7 +106,7 @@ abstract class ScreenUtils {
             // channel, the position or the skipped count recomposes the screen.
             val zapChannel = StreamPlayer.currentChannelFlow.collectAsState()
             val zapBuffer = StreamPlayer.channelGroupFlow.collectAsState()
-            val manualLockChannel = StreamPlayer.retryAttemptsFlow.collectAsState()
+            val manualLockChannel = StreamPlayer.skippedCountFlow.collectAsState()
 
             // Starts at 1 and is a key of the overlay effect below, so every change the key
             // handler makes to it restarts showOverlayBriefly.
