@@ -44,7 +44,7 @@ class PlaybackListener(
             return
         }
 
-        if (StreamPlayer.active) {
+        if (StreamPlayer.directPlay) {
             // The backoff grows linearly, with the first retry after 1500 ms and the second after
             // 3000 ms, until retryCount reaches retryLimit; the replay resumes at the position
             // read now.
@@ -102,7 +102,7 @@ class PlaybackListener(
             }
 
             Player.STATE_ENDED -> {
-                if (!StreamPlayer.active && StreamPlayer.currentChannelState.value != null) StreamPlayer.scheduleRetry()
+                if (!StreamPlayer.directPlay && StreamPlayer.currentChannelState.value != null) StreamPlayer.scheduleRetry()
             }
         }
     }

@@ -58,7 +58,7 @@ public object StreamPlayer {
     * by each new stream.
     */
    public var retryCount: Int = 0
-   public var active: Boolean = false
+   public var directPlay: Boolean = false
    public var currentUrl: String? = null
 
    /**
@@ -189,7 +189,7 @@ public object StreamPlayer {
       retryLimit = 3
       getOrCreatePlayer(ctx).repeatMode = Player.REPEAT_MODE_OFF
       handler.removeCallbacksAndMessages(null)
-      active = true
+      directPlay = true
       currentUrl = url
       retryCount = 0
       hasPlayed = false
@@ -278,7 +278,7 @@ public object StreamPlayer {
       player?.stop()
       player?.repeatMode = Player.REPEAT_MODE_OFF
       retryLimit = 3
-      active = false
+      directPlay = false
       currentUrl = null
       bufferingState.value = false
    }
@@ -328,11 +328,11 @@ public object StreamPlayer {
    }
 
    /**
-    * Starts the queue at its stored index and clears active and errorCount. This queue is the one
+    * Starts the queue at its stored index and clears directPlay and errorCount. This queue is the one
     * scheduleRetry later advances through.
     */
    public fun playChannelGroup(ctx: Context, group: ChannelQueue) {
-      active = false
+      directPlay = false
       channelGroupState.value = group
       errorCount = 0
       prepareChannel(getOrCreatePlayer(ctx), group.channels.get(group.index))
