@@ -27,7 +27,7 @@ class PlaybackListener(
 
     /* MediaPlayerManager: count playbacks that reached the end. */
     private fun onMediaPlayerState(state: Int) {
-        if (state == Player.STATE_ENDED) MediaPlayerManager.retryCount.value++
+        if (state == Player.STATE_ENDED) MediaPlayerManager.endedCount.value++
     }
 
     /* StreamPlayer: retry the current source, drop a failing channel or schedule a retry. */
@@ -44,7 +44,7 @@ class PlaybackListener(
             return
         }
 
-        if (StreamPlayer.active) {
+        if (StreamPlayer.directPlay) {
             // The backoff grows linearly, with the first retry after 1500 ms and the second after
             // 3000 ms, until retryCount reaches retryLimit; the replay resumes at the position
             // read now.
@@ -54,7 +54,7 @@ class PlaybackListener(
                 StreamPlayer.handler.postDelayed(DelayedPlayTask(player, position), StreamPlayer.retryCount * 1500L)
             } else {
                 // With retries used up or no current URL, only the observable counter changes.
-                StreamPlayer.retryCountState.value++
+                StreamPlayer.directPlayFailuresState.value++
             }
             return
         }
@@ -62,9 +62,9 @@ class PlaybackListener(
         val content = StreamPlayer.channelGroupState.value ?: return
         val entry = StreamPlayer.currentChannelState.value ?: return
 
-        // A failing entry is dropped only after at least one retry, while stalled is clear and its
+        // A failing entry is dropped only after at least one retry, while hasPlayed is clear and its
         // source is not "main".
-        if (!StreamPlayer.stalled && StreamPlayer.retryCount >= 1 && entry.sourceId != "main") {
+        if (!StreamPlayer.hasPlayed && StreamPlayer.retryCount >= 1 && entry.sourceId != "main") {
             ContentRepository.markDead(setOf(entry.id))
             StreamPlayer.errorCount++
             if (StreamPlayer.errorCount >= content.channels.size) {
@@ -73,7 +73,7 @@ class PlaybackListener(
                 StreamPlayer.player = null
                 return
             }
-            StreamPlayer.retryAttemptsState.value++
+            StreamPlayer.skippedCountState.value++
             StreamPlayer.prepareChannel(player, content.next())
             return
         }
@@ -85,24 +85,24 @@ class PlaybackListener(
     private fun onStreamState(playbackState: Int) {
         // Every state change cancels the pending watchdog, so it fires only if buffering lasts 12
         // s with no further transition.
-        StreamPlayer.handler.removeCallbacks(StreamPlayer.serialExecutor)
+        StreamPlayer.handler.removeCallbacks(StreamPlayer.bufferingWatchdog)
         when (playbackState) {
             Player.STATE_READY -> {
-                // Setting stalled on READY arms the buffering watchdog and blocks the
+                // Setting hasPlayed on READY arms the buffering watchdog and blocks the
                 // channel-dropping branch in onStreamError.
                 StreamPlayer.errorCount = 0
-                StreamPlayer.stalled = true
+                StreamPlayer.hasPlayed = true
                 StreamPlayer.retryCount = 0
                 StreamPlayer.bufferingState.value = false
                 StreamPlayer.lastRetryTime = SystemClock.elapsedRealtime()
             }
 
             Player.STATE_BUFFERING -> {
-                if (StreamPlayer.stalled) StreamPlayer.handler.postDelayed(StreamPlayer.serialExecutor, 12_000)
+                if (StreamPlayer.hasPlayed) StreamPlayer.handler.postDelayed(StreamPlayer.bufferingWatchdog, 12_000)
             }
 
             Player.STATE_ENDED -> {
-                if (!StreamPlayer.active && StreamPlayer.currentChannelState.value != null) StreamPlayer.scheduleRetry()
+                if (!StreamPlayer.directPlay && StreamPlayer.currentChannelState.value != null) StreamPlayer.scheduleRetry()
             }
         }
     }

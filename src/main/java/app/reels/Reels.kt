@@ -93,7 +93,7 @@ internal const val FAVORITES_URL = "milanex:favs"
 fun ReelsScreen(url: String, onNavigateBack: () -> Unit) {
     val context = LocalContext.current
     val handler = remember { Handler(Looper.getMainLooper()) }
-    val prefs = remember { context.applicationContext.getSharedPreferences("reels", 0) }
+    val prefs = remember { context.applicationContext.getSharedPreferences("reels", Context.MODE_PRIVATE) }
     val favMode = url == FAVORITES_URL
     val mixMode = url == MIX_URL
     // The mix walks through the site list that the adult section stores.
@@ -252,7 +252,7 @@ fun ReelsScreen(url: String, onNavigateBack: () -> Unit) {
                     showMessage(handler, message, context.getString(R.string.reels_favorite_added), 2500L)
                 }
                 okShort -> player?.let { it.playWhenReady = !it.playWhenReady }
-                e.key == Key.Menu -> onPageLoaded(favMode, webView, videoMode, notFeed, handler, hideCursor, cursorVisible, message)
+                e.key == Key.Menu -> showAsPage(favMode, webView, videoMode, notFeed, handler, hideCursor, cursorVisible, message)
                 else -> return ok
             }
             return true
@@ -328,9 +328,9 @@ fun ReelsScreen(url: String, onNavigateBack: () -> Unit) {
     }
     // Each new item stamps lastAddTime, which the scanner's 8 s and 15 s rules measure from.
     LaunchedEffect(Unit) { snapshotFlow { playlist.size }.drop(1).collect { lastAddTime.longValue = SystemClock.uptimeMillis() } }
-    // The end of an item (retryCount counts them) brings the next one when auto-next is on.
+    // The end of an item (endedCount counts them) brings the next one when auto-next is on.
     LaunchedEffect(Unit) {
-        MediaPlayerManager.retryCount.drop(1).collect {
+        MediaPlayerManager.endedCount.drop(1).collect {
             if (MediaPlayerManager.auto && videoMode.value) play(position.value + 1)
         }
     }
@@ -431,7 +431,7 @@ private fun DrawScope.drawPointer(x: MutableFloatState, y: MutableFloatState) {
 
 /** The favourites: the "reels" preference favs, a JSON list of {url, ref}. */
 private fun readFavorites(context: Context): List<ReelItem> = runCatching {
-    val a = JSONArray(context.applicationContext.getSharedPreferences("reels", 0).getString("favs", "[]"))
+    val a = JSONArray(context.applicationContext.getSharedPreferences("reels", Context.MODE_PRIVATE).getString("favs", "[]"))
     List(a.length()) { a.getJSONObject(it).let { o -> ReelItem(o.getString("url"), o.optString("ref")) } }
 }.getOrDefault(emptyList())
 
@@ -440,5 +440,5 @@ private fun addFavorite(context: Context, item: ReelItem) {
     if (favs.any { it.url == item.url }) return
     val a = JSONArray()
     (favs + item).forEach { a.put(JSONObject().put("url", it.url).put("ref", it.ref)) }
-    context.applicationContext.getSharedPreferences("reels", 0).edit().putString("favs", a.toString()).apply()
+    context.applicationContext.getSharedPreferences("reels", Context.MODE_PRIVATE).edit().putString("favs", a.toString()).apply()
 }

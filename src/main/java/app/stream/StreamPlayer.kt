@@ -25,7 +25,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy
 import app.reels.PlaybackListener
-import app.tasks.IndexedLambda
+import app.tasks.BufferingWatchdog
 import app.tasks.ResolveRetry
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -52,13 +52,13 @@ public object StreamPlayer {
    public var httpFactory: DefaultHttpDataSource.Factory? = null
    public var appContext: Context? = null
    public var errorCount: Int = 0
-   public var stalled: Boolean = false
+   public var hasPlayed: Boolean = false
    /**
     * Counts attempts in the current round, is compared with 2 or 6 in scheduleRetry, and is reset
     * by each new stream.
     */
    public var retryCount: Int = 0
-   public var active: Boolean = false
+   public var directPlay: Boolean = false
    public var currentUrl: String? = null
 
    /**
@@ -85,18 +85,18 @@ public object StreamPlayer {
    /**
     * Raised each time scheduleRetry gives up on a channel and moves to the next one in the queue.
     */
-   public val retryAttemptsState: MutableStateFlow<Int> = MutableStateFlow(0)
-   public val retryAttemptsFlow: StateFlow<Int> = retryAttemptsState.asStateFlow()
+   public val skippedCountState: MutableStateFlow<Int> = MutableStateFlow(0)
+   public val skippedCountFlow: StateFlow<Int> = skippedCountState.asStateFlow()
 
    public val bufferingState: MutableStateFlow<Boolean> = MutableStateFlow(false)
 
-   public val autoplayState: MutableStateFlow<Boolean> = MutableStateFlow(false)
-   public val autoplayFlow: StateFlow<Boolean> = autoplayState.asStateFlow()
+   public val unavailableState: MutableStateFlow<Boolean> = MutableStateFlow(false)
+   public val unavailableFlow: StateFlow<Boolean> = unavailableState.asStateFlow()
 
-   public val retryCountState: MutableStateFlow<Int> = MutableStateFlow(0)
-   public val retryCountFlow: StateFlow<Int> = retryCountState.asStateFlow()
+   public val directPlayFailuresState: MutableStateFlow<Int> = MutableStateFlow(0)
+   public val directPlayFailuresFlow: StateFlow<Int> = directPlayFailuresState.asStateFlow()
 
-   public val serialExecutor: IndexedLambda = IndexedLambda(2)
+   public val bufferingWatchdog: BufferingWatchdog = BufferingWatchdog()
 
    /**
     * Maps a blocked-host URL to its redirect target or to itself. A URL is looked up again only
@@ -166,10 +166,10 @@ public object StreamPlayer {
     * scheduleRetry also calls this to advance to the next channel in the queue.
     */
    public fun prepareChannel(player: ExoPlayer, channel: Channel) {
-      autoplayState.value = false
+      unavailableState.value = false
       handler.removeCallbacksAndMessages(null)
       currentChannelState.value = channel
-      stalled = false
+      hasPlayed = false
       retryCount = 0
       bufferingState.value = false
       val context = appContext
@@ -189,10 +189,10 @@ public object StreamPlayer {
       retryLimit = 3
       getOrCreatePlayer(ctx).repeatMode = Player.REPEAT_MODE_OFF
       handler.removeCallbacksAndMessages(null)
-      active = true
+      directPlay = true
       currentUrl = url
       retryCount = 0
-      stalled = false
+      hasPlayed = false
       // With no channel set, scheduleRetry does nothing and PendingPlayTask compares against
       // currentUrl.
       channelGroupState.value = null
@@ -224,13 +224,13 @@ public object StreamPlayer {
          val channel = currentChannelState.value
          if (channel != null) {
             // A stall long ago starts a fresh round of retries.
-            if (stalled && lastRetryTime > 0L && SystemClock.elapsedRealtime() - lastRetryTime > 15000L) {
+            if (hasPlayed && lastRetryTime > 0L && SystemClock.elapsedRealtime() - lastRetryTime > 15000L) {
                retryCount = 0
             }
 
-            // An unstalled channel in group main gets 2 attempts when limitRetries is set,
+            // A channel in group main that has not played gets 2 attempts when limitRetries is set,
             // otherwise 6. Every other case gets 6.
-            val maxAttempts: Int = if (!stalled && channel.sourceId == "main") {
+            val maxAttempts: Int = if (!hasPlayed && channel.sourceId == "main") {
                if (ContentRepository.limitRetries) 2 else 6
             } else {
                6
@@ -246,22 +246,22 @@ public object StreamPlayer {
             }
 
             bufferingState.value = false
-            // main channels never advance; the player is stopped and autoplayState is raised for
+            // main channels never advance; the player is stopped and unavailableState is raised for
             // observers.
             if (channel.sourceId == "main") {
                current.stop()
-               autoplayState.value = true
+               unavailableState.value = true
                return
             }
 
-            // A stalled channel that runs out stays where it is. Otherwise its id is propagated,
+            // A channel that has played and runs out stays where it is. Otherwise its id is propagated,
             // and inside a queue playback moves to the next channel, which resets retryCount
             // through prepareChannel.
-            if (!stalled) {
+            if (!hasPlayed) {
                ContentRepository.markDead(setOf(channel.id))
                val queue = channelGroupState.value
                if (queue != null) {
-                  retryAttemptsState.value = retryAttemptsState.value + 1
+                  skippedCountState.value = skippedCountState.value + 1
                   prepareChannel(current, queue.next())
                }
             }
@@ -278,7 +278,7 @@ public object StreamPlayer {
       player?.stop()
       player?.repeatMode = Player.REPEAT_MODE_OFF
       retryLimit = 3
-      active = false
+      directPlay = false
       currentUrl = null
       bufferingState.value = false
    }
@@ -328,11 +328,11 @@ public object StreamPlayer {
    }
 
    /**
-    * Starts the queue at its stored index and clears active and errorCount. This queue is the one
+    * Starts the queue at its stored index and clears directPlay and errorCount. This queue is the one
     * scheduleRetry later advances through.
     */
    public fun playChannelGroup(ctx: Context, group: ChannelQueue) {
-      active = false
+      directPlay = false
       channelGroupState.value = group
       errorCount = 0
       prepareChannel(getOrCreatePlayer(ctx), group.channels.get(group.index))

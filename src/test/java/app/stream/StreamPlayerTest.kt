@@ -82,9 +82,9 @@ class StreamPlayerTest {
             StreamPlayer.playChannelGroup(ctx, ChannelQueue("c", listOf(bad, good), 0))
             passUntil { StreamPlayer.currentChannelFlow.value == good && ready() }
             assertTrue(uri().endsWith("/hits.ts"))
-            assertEquals(1, StreamPlayer.retryAttemptsFlow.value)
+            assertEquals(1, StreamPlayer.skippedCountFlow.value)
             assertEquals(setOf("free:3"), ContentRepository.deadChannelIds.value)
-            assertFalse(StreamPlayer.autoplayFlow.value)
+            assertFalse(StreamPlayer.unavailableFlow.value)
             synchronized(headers) {
                 assertEquals("TestAgent/1.0", headers["User-Agent"])
                 assertEquals("http://referrer.example/", headers["Referer"])
@@ -112,11 +112,11 @@ class StreamPlayerTest {
         val main = Channel("main:105", "main", "main:3", 5, "Offline", "http://127.0.0.1:9/105.ts", 0)
         StreamPlayer.currentChannelState.value = main
         StreamPlayer.retryCount = 0
-        StreamPlayer.stalled = false
+        StreamPlayer.hasPlayed = false
         assertEquals(listOf(0L, 1000L, 2000L, 4000L, 8000L, 15000L), List(6) { retryDelay() })
         // Out of attempts, a main channel stays: the player stops and it is shown unavailable.
         assertEquals(null, retryDelay())
-        assertTrue(StreamPlayer.autoplayFlow.value)
+        assertTrue(StreamPlayer.unavailableFlow.value)
         assertEquals(emptySet<String>(), ContentRepository.deadChannelIds.value)
         // With limitRetries a main channel that never played gets two attempts.
         ContentRepository.limitRetries = true
@@ -130,13 +130,13 @@ class StreamPlayerTest {
         StreamPlayer.channelGroupState.value = ChannelQueue("c", listOf(free, next), 0)
         StreamPlayer.currentChannelState.value = free
         StreamPlayer.retryCount = 6
-        StreamPlayer.stalled = true
+        StreamPlayer.hasPlayed = true
         assertEquals(null, retryDelay())
         assertEquals(free, StreamPlayer.currentChannelFlow.value)
-        StreamPlayer.stalled = false
+        StreamPlayer.hasPlayed = false
         assertEquals(null, retryDelay())
         assertEquals(next, StreamPlayer.currentChannelFlow.value)
-        assertEquals(1, StreamPlayer.retryAttemptsFlow.value)
+        assertEquals(1, StreamPlayer.skippedCountFlow.value)
         assertEquals(setOf("free:3"), ContentRepository.deadChannelIds.value)
     }
 }
