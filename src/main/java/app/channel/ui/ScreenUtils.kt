@@ -2,7 +2,7 @@
  * Hosts two Compose screens. The player screen reads the current channel, its queue and the
  * skipped count from StreamPlayer as Compose state. It also keeps
  * its own remembered state for the overlay, the channel list panel and an overlay trigger, and sends
- * key presses to handlePlayerKey, which changes that same state. The overlay comes back whenever
+ * key presses to KeyEventHandler, which changes that same state. The overlay comes back whenever
  * the channel, the overlay trigger or the skip count changes, and the list panel holds focus while
  * open and hands it back to the player on Back; Back with the panel closed leaves through exitApp.
  * The library helpers R8 merged into this class are in ScreenUtilsLibrary.kt.
@@ -118,7 +118,7 @@ abstract class ScreenUtils {
             // is true.
             val listOpen = remember { mutableStateOf(false) }
             // Remembered so its value survives recomposition between key events handled by
-            // handlePlayerKey.
+            // KeyEventHandler.
             val menuOpen = remember { mutableStateOf(false) }
             val focusRequester = remember { FocusRequester() }
 
@@ -147,7 +147,7 @@ abstract class ScreenUtils {
                 showOverlayBriefly(overlayVisible)
             }
 
-            // The Box is both the focus target and the key sink: every key goes to handlePlayerKey
+            // The Box is both the focus target and the key sink: every key goes to KeyEventHandler
             // with the shared states, and its Boolean result decides whether the event is
             // consumed.
             Box(
