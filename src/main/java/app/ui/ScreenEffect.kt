@@ -16,7 +16,7 @@ import a0.k
 import app.browse.ItemContentLambda
 import app.browse.ItemRenderLambda
 import app.browse.ListItemAccessor
-import app.browse.LoginStep
+import app.browse.PinStep
 import app.browse.RouteLambda
 import app.catalog.OptionLambda
 import app.channels.ui.NavigationScreens
@@ -45,7 +45,7 @@ class ScreenEffect private constructor(@JvmField val kind: Int, @JvmField val co
     constructor(context: Context, sink: () -> Any?, value: String, flag: MutableState<Boolean>, state: MutableState<Any?>) : this(0, context, value, flag, state, sink)
 
     /**
-     * Kind 1: flag holds the PIN to match and sink receives the next LoginStep.
+     * Kind 1: flag holds the PIN to match and sink receives the next PinStep.
      */
     constructor(context: Context, value: String, flag: MutableState<String>, state: MutableState<Any?>, sink: MutableState<Any?>) : this(1, context, value, flag, state, sink)
 
@@ -75,9 +75,9 @@ class ScreenEffect private constructor(@JvmField val kind: Int, @JvmField val co
             0 -> { if (ParentalControl.verifyPin(context, (pin as String))) { (flag as MutableState<Any?>).value = false; (sink as () -> Any?).invoke() } else (state as MutableState<Any?>).value = value }
             // If the entry equals the value held in flag, its hash is saved under key pin in the
             // parental preferences, the session is reset and the PIN verified, state is cleared
-            // and sink moves to LoginStep.MENU; otherwise state shows the captured string and sink
-            // goes back to LoginStep.NEW.
-            1 -> { val stored = flag as State<String?>; if ((pin as String) == stored.value) { val pinKey = "pin"; val keywords = ParentalControl.adultKeywords; (context.applicationContext.getSharedPreferences("parental", 0).edit().putString(pinKey, ParentalControl.hashPin(pin)).apply()); ParentalControl.resetSession(); ParentalControl.verifyPin(context, pin); (state as MutableState<Any?>).value = null; (sink as MutableState<Any?>).value = LoginStep.MENU } else { (state as MutableState<Any?>).value = value; (sink as MutableState<Any?>).value = LoginStep.NEW } }
+            // and sink moves to PinStep.MENU; otherwise state shows the captured string and sink
+            // goes back to PinStep.NEW.
+            1 -> { val stored = flag as State<String?>; if ((pin as String) == stored.value) { val pinKey = "pin"; val keywords = ParentalControl.adultKeywords; (context.applicationContext.getSharedPreferences("parental", 0).edit().putString(pinKey, ParentalControl.hashPin(pin)).apply()); ParentalControl.resetSession(); ParentalControl.verifyPin(context, pin); (state as MutableState<Any?>).value = null; (sink as MutableState<Any?>).value = PinStep.MENU } else { (state as MutableState<Any?>).value = value; (sink as MutableState<Any?>).value = PinStep.NEW } }
             // Acts only on input 1 while flag is false, so later presses do nothing once flag is
             // set. It makes the WebView focusable and requests focus, posts a TaskRunnable after
             // 150 ms, and shows a message for 4000 ms.

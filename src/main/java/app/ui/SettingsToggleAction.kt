@@ -9,7 +9,7 @@
 package app.ui
 
 import androidx.compose.runtime.MutableState
-import app.browse.LoginStep
+import app.browse.PinStep
 import app.settings.Settings
 
 // Sets, cycles or toggles the value held in [state]; settings actions also persist the new value.
@@ -18,10 +18,10 @@ class SettingsToggleAction(@JvmField val action: Int, @JvmField val state: Mutab
         when (action) {
             0 -> { state.value = true }
             1 -> { state.value = false }
-            // Sets the state to LoginStep.NEW instead of a Boolean, so the same class also serves
+            // Sets the state to PinStep.NEW instead of a Boolean, so the same class also serves
             // login-step state.
             2 -> {
-                state.value = LoginStep.NEW
+                state.value = PinStep.NEW
             }
             3 -> {
                 val ctx = Settings.appContext
