@@ -19,7 +19,7 @@ class SettingsToggleAction(@JvmField val action: Int, @JvmField val state: Mutab
             0 -> { state.value = true }
             1 -> { state.value = false }
             // Sets the state to PinStep.NEW instead of a Boolean, so the same class also serves
-            // login-step state.
+            // PIN-step state.
             2 -> {
                 state.value = PinStep.NEW
             }
